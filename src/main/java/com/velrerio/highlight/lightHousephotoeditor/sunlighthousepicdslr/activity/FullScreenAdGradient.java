@@ -1,0 +1,121 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.AppLinks;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.CircleImageView;
+
+/**
+ * Full screen ad activity with gradient background style
+ * Displays interstitial ad with app details
+ */
+@SuppressLint("ClickableViewAccessibility")
+public class FullScreenAdGradient extends AppCompatActivity implements View.OnClickListener {
+    /**
+     * Read from the "resultCode" extra (default 0) and returned through setResult on close or
+     * click-through.
+     */
+    private int resultCode;
+    private AdResponse.BannerItem adItem;
+    private Activity activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.full_screen_ad_gradient);
+        getWindow().setFlags(1024, 1024);
+        activity = this;
+
+        try {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                resultCode = extras.getInt("resultCode", 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // adIndex is the round-robin cursor shared with the other full-screen ad screens. An empty
+        // list, or an index beyond the list's end, makes get throw.
+        adItem = ApiHolder.listItems.get(AdManager.adIndex);
+        AdManager.adIndex++;
+
+        // Wraps to 0 after the last item. With 2 items the index alternates 0, 1, 0.
+        if (AdManager.adIndex > ApiHolder.listItems.size() - 1) {
+            AdManager.adIndex = 0;
+        }
+
+        findViewById(R.id.rootView).setOnClickListener(this);
+        CircleImageView iconImageView = findViewById(R.id.imgAppIcon);
+        iconImageView.setOnClickListener(this);
+        TextView nameTextView = findViewById(R.id.txtAppName);
+        nameTextView.setOnClickListener(this);
+        ImageView bannerImageView = findViewById(R.id.imgAppBanner);
+        bannerImageView.setOnClickListener(this);
+        TextView ratingTextView = findViewById(R.id.txtRating);
+        ratingTextView.setOnClickListener(this);
+        TextView installsTextView = findViewById(R.id.txtInstalls);
+        installsTextView.setOnClickListener(this);
+        ((TextView) findViewById(R.id.btnClose)).setOnClickListener(this);
+
+        // A null item leaves the layout's default content. Its string getters must not return
+        // null.
+        if (adItem != null) {
+            if (!adItem.getIcon().isEmpty()) {
+                // The icon value is a relative path appended to a fixed host.
+                String iconUrl = "http://images.example/" + adItem.getIcon();
+                d.a.a.c_2.t(getApplicationContext())
+                        .o(iconUrl)
+                        .l(iconImageView);
+            }
+            if (!adItem.getName().isEmpty()) {
+                nameTextView.setText(adItem.getName());
+            }
+            if (!adItem.getBanner().isEmpty()) {
+                String bannerUrl = "http://images.example/" + adItem.getBanner();
+                d.a.a.c_2.t(getApplicationContext())
+                        .o(bannerUrl)
+                        .l(bannerImageView);
+            }
+            ratingTextView.setText(adItem.getRating());
+            installsTextView.setText(adItem.getInstalls());
+        }
+    }
+
+    @Override
+    public void onClick(View clickedView) {
+        switch (clickedView.getId()) {
+            // Close hands back the caller's code and opens nothing.
+            case R.id.btnClose:
+                setResult(resultCode);
+                finish();
+                break;
+
+            case R.id.imgAppBanner:
+            case R.id.imgAppIcon:
+            case R.id.rootView:
+            case R.id.txtAppName:
+            case R.id.txtRating:
+            case R.id.txtInstalls:
+                // Taps anywhere on the content open the store page. Without a package name,
+                // nothing happens and the screen stays.
+                if (adItem != null && adItem.getPackageName() != null) {
+                    AppLinks.openAppPage(activity, adItem.getPackageName());
+                    setResult(resultCode);
+                    finish();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.StickerSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.n.e_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Sticker picker. The first ShapeConstants.paths.size() positions come from that shared static
+ * list and the rest from items. With 4 paths, position 6 maps to items.get(2).
+ */
+public class PaintAdapter extends RecyclerView.Adapter {
+
+    /**
+     * This is a raw list. Every element must be a StickerCategoryItem, because it is cast both on
+     * click and on bind.
+     */
+    private final ArrayList items;
+
+    private final Context context;
+    private final g_2 options;
+
+    private final StickerSelectListener listener;
+    /**
+     * Unlike in ShapeAdapter, the selection is per instance, so two PaintAdapters keep separate
+     * highlights.
+     */
+    private ImageView selectedView;
+
+    public PaintAdapter(Context context, ArrayList items, StickerSelectListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        g_2.b_2 builder = new g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        this.options = builder.u();
+    }
+
+    private void bindItem(PaintViewHolder holder, int position) {
+        holder.imageView.setOnClickListener(view -> {
+            String anImagePath;
+            if (holder.j() < ShapeConstants.paths.size()) {
+                anImagePath = ShapeConstants.paths.get(holder.j());
+            } else {
+                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(holder.j() - ShapeConstants.paths.size())).getImagePath();
+            }
+
+            Bitmap anImageFile = null;
+            try {
+                anImageFile = h_2.g().m(anImagePath, Boolean.TRUE);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            // The highlight moves only when the image produced a bitmap. The two branches differ
+            // only in which getDrawable overload they use.
+            if (anImageFile != null && Build.VERSION.SDK_INT >= 23) {
+                if (this.selectedView != null) {
+                    Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                    if (Build.VERSION.SDK_INT < 16) {
+                        this.selectedView.setBackgroundDrawable(drawable);
+                    } else {
+                        this.selectedView.setBackground(drawable);
+                    }
+                }
+                // The id being looked up is the view's own, so this returns the clicked view
+                // itself.
+                this.selectedView = view.findViewById(view.getId());
+                Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                if (Build.VERSION.SDK_INT < 16) {
+                    this.selectedView.setBackgroundDrawable(drawable);
+                } else {
+                    this.selectedView.setBackground(drawable);
+                }
+            } else if (anImageFile != null) {
+                if (this.selectedView != null) {
+                    Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                    if (Build.VERSION.SDK_INT < 16) {
+                        this.selectedView.setBackgroundDrawable(drawable);
+                    } else {
+                        this.selectedView.setBackground(drawable);
+                    }
+                }
+                this.selectedView = view.findViewById(view.getId());
+                Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                if (Build.VERSION.SDK_INT < 16) {
+                    this.selectedView.setBackgroundDrawable(drawable);
+                } else {
+                    this.selectedView.setBackground(drawable);
+                }
+            }
+
+            // The listener gets the path even when the image failed to load.
+            listener.onStickerSelected(anImagePath);
+        });
+        try {
+            String anImagePath;
+            if (position < ShapeConstants.paths.size()) {
+                anImagePath = ShapeConstants.paths.get(position);
+            } else {
+                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImagePath();
+            }
+            e_2 iv = new e_2(50, 50);
+            h_2.g().j(anImagePath, iv, options, new c_2() {
+
+                @Override
+                public void a(String str, View view, Bitmap loadedImage) {
+                    try {
+                        // Any exception while setting the loaded bitmap is dropped and the row
+                        // keeps its previous image.
+                        holder.imageView.setImageBitmap(loadedImage);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }, Boolean.FALSE);
+        } catch (OutOfMemoryError error) {
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count is the shared paths plus items. It changes if ShapeConstants.paths changes
+        // elsewhere.
+        return ShapeConstants.paths.size() + this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((PaintViewHolder) viewHolder, position);
+    }
+
+    @Override
+    public PaintViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new PaintViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, viewGroup, false));
+    }
+
+    public class PaintViewHolder extends RecyclerView.ViewHolder {
+
+        private final ImageView imageView;
+
+        PaintViewHolder(View view) {
+            super(view);
+            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+        }
+    }
+}

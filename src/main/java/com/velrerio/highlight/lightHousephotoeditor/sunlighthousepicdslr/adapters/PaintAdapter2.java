@@ -1,0 +1,168 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.BorderService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.ShapeConstants;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Rows list ShapeConstants.paintItems first, then the supplied items. Any index at or past the
+ * built-in count is shifted down by that count before it is used on items.
+ */
+public class PaintAdapter2 extends RecyclerView.g_2 {
+    private final Context context;
+    private final ArrayList<BorderService.FrameItem> items;
+    private final ImageClickListener listener;
+    private final g_2 options;
+    /**
+     * Static, so every instance of this adapter shares this one value. Each successful click
+     * overwrites it.
+     */
+    private static int selectedId;
+    /**
+     * This is the view that currently shows the visible stroke, and it is null until the first
+     * successful click. Only one view carries the stroke at a time.
+     */
+    private ImageView selectedView;
+
+    /**
+     * The display options are built once here and reused for every thumbnail this adapter binds.
+     */
+    public PaintAdapter2(Context context, ArrayList<BorderService.FrameItem> items, ImageClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        g_2.b_2 options_ = new g_2.b_2();
+        options_.C(R.drawable.img_loading);
+        options_.A(R.drawable.no_image);
+        options_.B(R.drawable.no_image);
+        options_.v(true);
+        options_.w(true);
+        options_.y(true);
+        options_.t(Bitmap.Config.ARGB_8888);
+        options = options_.u();
+    }
+
+    @Override
+    public PaintViewHolder m(ViewGroup parent, int viewType) {
+        return new PaintViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
+    }
+
+    @Override
+    public void k(RecyclerView.d0 holder, int position) {
+        bindItem((PaintViewHolder) holder, position);
+    }
+
+    private void bindItem(final PaintViewHolder holder, int position) {
+        holder.imageView.setOnClickListener(v -> {
+            ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
+            boolean flag = true;
+            // The lookup is split the same way as the row count. For example, with 3 built-in
+            // items, index 5 resolves to items.get(2).
+            BorderService.FrameItem item = holder.j() < ShapeConstants.paintItems.size() ? ShapeConstants.paintItems.get(holder.j()) : items.get(holder.j() - ShapeConstants.paintItems.size());
+            // A throw or a null result marks the item incomplete, but the loop still goes on to
+            // the remaining URLs. So frameBitmaps can end up with fewer entries than the item has
+            // URLs.
+            for (int i = 0; i < item.getImageUrls().size(); i++) {
+                String fileName = (String) item.getImageUrls().get(i);
+                Bitmap bitmap = null;
+                try {
+                    bitmap = h_2.g().m(fileName, false);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (bitmap != null) {
+                    frameBitmaps.add(bitmap);
+                } else {
+                    flag = false;
+                }
+            }
+            // Only mark the item as selected when all of its images could be loaded
+            if (flag) {
+                int currentId;
+                if (selectedView != null) {
+                    // getDrawable(int, Theme) exists only from API 23, and setBackground only from
+                    // API 16. Older versions use the one-argument getDrawable and
+                    // setBackgroundDrawable.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible, null));
+                    } else {
+                        if (Build.VERSION.SDK_INT < 16) {
+                            selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stroke_invisible));
+                        } else {
+                            selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
+                        }
+                    }
+                }
+                currentId = v.getId();
+                selectedId = currentId;
+                selectedView = (ImageView) v.findViewById(currentId);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
+                } else {
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
+                    } else {
+                        selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
+                    }
+                }
+            }
+            // This runs even when some images failed. The listener then gets whatever bitmaps did
+            // load, possibly none, and the stroke stays on the previous view.
+            listener.onImageClick(holder.j(), frameBitmaps, false);
+        });
+        // Built-in items come first, followed by the supplied ones
+        final BorderService.FrameItem item = position < ShapeConstants.paintItems.size()
+                ? ShapeConstants.paintItems.get(holder.j())
+                : items.get(holder.j() - ShapeConstants.paintItems.size());
+        // Errors here are caught so one bad thumbnail does not stop the row from binding.
+        try {
+            String thumbnail = item.getThumbUrl();
+            h_2.g().d(thumbnail, holder.imageView, options, new c_2() {
+            }, null, false);
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Every full image URL is handed to BitmapUtils.loadImage at bind time, before any click
+        // happens.
+        for (int i = 0; i < item.getImageUrls().size(); i++) {
+            String fileName = (String) item.getImageUrls().get(i);
+            BitmapUtils.loadImage(fileName, new c_2(), false);
+        }
+    }
+
+    @Override
+    public int c() {
+        // For example, 4 built-in items and 6 supplied ones give 10 rows.
+        return ShapeConstants.paintItems.size() + items.size();
+    }
+
+    public class PaintViewHolder extends RecyclerView.d0 {
+        private final ImageView imageView;
+
+        PaintViewHolder(View view) {
+            super(view);
+            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+        }
+    }
+}

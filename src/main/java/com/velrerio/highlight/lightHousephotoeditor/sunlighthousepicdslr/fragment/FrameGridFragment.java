@@ -1,0 +1,268 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.FrameClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.NetworkUtils;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Four-column grid of border items. Tapping a cell asks for confirmation, then loads the full
+ * image and passes its URL, not the bitmap, to the callback.
+ */
+public class FrameGridFragment extends Fragment {
+    private RelativeLayout adContainer;
+    private FrameClickListener callback;
+    private ArrayList<AdService.BorderItem> items;
+    private FragmentActivity activity;
+    private boolean useCache;
+
+    /**
+     * Dependencies come through the constructor rather than a Bundle; useCache is passed to each
+     * thumbnail load.
+     */
+    @SuppressLint("ValidFragment")
+    public FrameGridFragment(FrameClickListener callback, ArrayList<AdService.BorderItem> items, boolean useCache) {
+        this.callback = callback;
+        this.items = items;
+        this.useCache = useCache;
+    }
+
+    /**
+     * Facebook banner first; its onError falls back once to the AdManager.createStartAppBanner
+     * banner. Any exception while building a banner hides the container.
+     */
+    private void loadAd(boolean isFacebookAdPriority) {
+        try {
+            if (isFacebookAdPriority) {
+                AdListener listener = new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                };
+                adContainer.addView(AdManager.loadBannerAd(activity, listener));
+            } else {
+                adContainer.addView(AdManager.createStartAppBanner(activity));
+            }
+        } catch (Exception ex) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStart runs after onViewCreated, so adContainer is already assigned; offline hides it.
+        try {
+            if (NetworkUtils.isOnline())
+                loadAd(true);
+            else
+                adContainer.setVisibility(View.GONE);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adContainer = view.findViewById(R.id.adView);
+        RecyclerView grid = view.findViewById(R.id.stickerRecyclerView);
+        // If the divider decoration throws, the error is swallowed so the grid still shows without
+        // it.
+        try {
+            d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
+            _dividerItemDecoration.e(1);
+            grid.k(_dividerItemDecoration);
+        } catch (Exception e) {
+        }
+        grid.setLayoutManager(new GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false));
+        // The adapter is always set, so items must be non-null: getItemCount calls items.size().
+        FrameAdapter adapter = new FrameAdapter(activity, items);
+        grid.setAdapter(adapter);
+    }
+
+    public class FrameAdapter extends RecyclerView.Adapter {
+        private final ArrayList<AdService.BorderItem> items;
+        private final LayoutInflater inflater;
+        private final g_2 imageOptions;
+
+        FrameAdapter(Context context, ArrayList<AdService.BorderItem> groups) {
+            items = groups;
+            inflater = LayoutInflater.from(context);
+
+            // Options are built once per adapter and reused for every thumbnail.
+            g_2.b_2 builder = new g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+
+            imageOptions = builder.u();
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindViewHolder((FrameViewHolder) holder, position);
+        }
+
+        void bindViewHolder(FrameViewHolder holder, int position) {
+            String url = "http://cdn.example/" + items.get(position).getThumb();
+            // a and c hide the cell's progress bar and b shows it. Each call is wrapped so that a
+            // failure there does nothing.
+            h_2.g().d(url, holder.image, imageOptions, new c_2() {
+                        @Override
+                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                            try {
+                                holder.progressBar.setVisibility(View.GONE);
+                            } catch (Exception ignored) {
+                            }
+                        }
+
+                        @Override
+                        public void b(String imageUri, View view) {
+                            try {
+                                holder.progressBar.setVisibility(View.VISIBLE);
+                            } catch (Exception ignored) {
+                            }
+                        }
+
+                        @Override
+                        public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                            try {
+                                holder.progressBar.setVisibility(View.GONE);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }, null
+                    , useCache);
+            // The position is read from the holder when the dialog resolves, through
+            // FrameSaveListener.
+            holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new FrameSaveListener(FrameAdapter.this, holder)));
+        }
+
+
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
+            private final ImageView image;
+            private final ProgressBar progressBar;
+
+            FrameViewHolder(View itemView) {
+                super(itemView);
+                image = itemView.findViewById(R.id.imageView);
+                progressBar = itemView.findViewById(R.id.progressBar);
+            }
+        }
+
+        @Override
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FrameViewHolder(inflater.inflate(R.layout.adapter_frame, parent, false));
+        }
+
+        /**
+         * Opens a non-cancelable progress dialog and dismisses it from the load listener. On a
+         * non-null bitmap, when manual is true, the border is first recorded through
+         * PhotoBorderDao, then the callback gets the URL.
+         */
+        final void saveFrame(int position, final boolean manual) {
+            final ProgressDialog pd = new ProgressDialog(activity);
+            pd.setCancelable(false);
+            pd.setMessage("Saving Image ...");
+            pd.show();
+            final AdService.BorderItem item = items.get(position);
+            final String url = "http://cdn.example/" + item.getImage();
+            BitmapUtils.loadImage(url, new c_2() {
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    if (loadedImage != null) {
+                        try {
+                            if (manual) {
+                                PhotoBorderDao controller = new PhotoBorderDao();
+                                controller.savePhotoBorder(activity, item.getId(), url);
+                            }
+                            pd.dismiss();
+                            // callback may be null; in that case the save does nothing beyond the
+                            // optional record.
+                            if (callback != null) {
+                                callback.onFrameSelected(0, url, true);
+                            }
+
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+
+                @Override
+                public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                    // The superclass handler runs before the dialog is dismissed.
+                    super.c(imageUri, view, failReason);
+                    try {
+                        pd.dismiss();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }, true);
+        }
+    }
+}

@@ -1,0 +1,307 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ShapeSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BlurShapeDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BwShapeDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoShapeDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
+
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of shapes of one type, with a banner slot. A confirmed tap loads the shape and frame
+ * bitmaps and reports their URLs.
+ */
+public class ShapeGridFragment extends Fragment {
+    private boolean showAds, animate;
+    /**
+     * shapeType picks the DAO and whether a frame is used: 0 uses BlurShapeDao, 1 uses BwShapeDao,
+     * 2 uses PhotoShapeDao with no frame. With any other value, nothing is recorded or reported.
+     */
+    private int shapeType;
+    /**
+     * This is a raw list. Every element is cast to ShapeResponse.ShapeItem, so an element of any
+     * other type throws ClassCastException when bound or saved.
+     */
+    private ArrayList shapes;
+    private RelativeLayout adContainer;
+    private ShapeSelectListener listener;
+    private androidx.fragment.app.FragmentActivity activity;
+
+    @SuppressLint("ValidFragment")
+    public ShapeGridFragment(ShapeSelectListener listener, boolean showAds, int shapeType, ArrayList shapes,
+                             boolean animate) {
+        this.listener = listener;
+        this.shapeType = shapeType;
+        this.shapes = shapes;
+        this.showAds = showAds;
+        this.animate = animate;
+    }
+
+    /**
+     * true requests the AdManager banner, and its error callback calls back with false, which adds
+     * the other banner. The false branch never calls back, so there is at most one retry. Any
+     * exception hides the slot.
+     */
+    private void loadAd(boolean overlayAdShown){
+        try {
+            if(overlayAdShown) {
+                View ad = AdManager.loadBannerAd(activity, new AdListener() {
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                });
+                adContainer.addView(ad);
+            } else {
+                View banner = AdManager.createStartAppBanner(activity);
+                adContainer.addView(banner);
+            }
+        } catch (Exception exc){
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        View rootView = inflater.inflate(R.layout.fragment_shape_grid, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+
+            if (NetworkUtils.isNetworkAvailable()) {
+                loadAd(true);
+            } else {
+                adContainer.setVisibility(View.GONE);
+            }
+        } catch (Exception e){
+
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.shapeRecyclerView);
+        try {
+            d.f.a.e.a decorator = new d.f.a.e.a();
+            decorator.e(1);
+            recyclerView.k(decorator);
+        } catch (Exception e2) {
+        }
+
+        // Must be assigned here, because onStart and loadAd use it.
+        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4, GridLayoutManager.VERTICAL, false));
+        // Unlike the sticker grids, the adapter is set even for an empty list. shapes must not be
+        // null, because getItemCount calls size on it.
+        ShapeGridAdapter adapter = new ShapeGridAdapter(activity, showAds, shapes);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public class ShapeGridAdapter extends RecyclerView.Adapter {
+        private final d.e.a.b.g_2 displayOptions;
+        private final LayoutInflater inflater;
+        private final ArrayList items;
+
+        ShapeGridAdapter(Context context, boolean showAd, ArrayList items) {
+            this.items = items;
+            this.inflater = LayoutInflater.from(context);
+            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+            this.displayOptions = builder.u();
+        }
+
+        /**
+         * Both bitmaps are obtained in-line before any recording. The dialog stays up until the
+         * end of this method.
+         */
+        final void saveImage(int position, boolean updateUrl) {
+            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Saving Image ...");
+            progressDialog.show();
+            ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) items.get(position);
+            String url = "http://assets.example/" + item.getShape();
+
+            // A failed load, including OutOfMemoryError, leaves this null. Then nothing is
+            // recorded or reported.
+            Bitmap shapeBitmap = null;
+            try {
+                shapeBitmap = h_2.g().m(url, true);
+            } catch (OutOfMemoryError err) {
+                err.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Built only for types other than 2. For type 2 the listener receives it unchanged.
+            String frameUrl = "";
+            Bitmap frameBitmap = null;
+            if(shapeType != 2) {
+                frameUrl = "http://assets.example/" + item.getFrame();
+                try {
+                    frameBitmap = h_2.g().m(frameUrl, true);
+                } catch (OutOfMemoryError err) {
+                    err.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            // The thumb URL is stored by the DAO alongside the shape URL and, for types 0 and 1,
+            // the frame URL.
+            String dataUrl = "http://assets.example/" + item.getThumb();
+            if(shapeBitmap != null){
+                try {
+                    // Types 0 and 1 need both bitmaps. Type 2 needs only the shape bitmap.
+                    switch (shapeType) {
+                        case 0:
+                            if(frameBitmap != null) {
+                                try {
+                                    if (updateUrl) {
+                                        BlurShapeDao dao = new BlurShapeDao();
+                                        dao.insert(activity, item.getId(), dataUrl, url, frameUrl);
+                                    }
+
+                                    if(listener != null) {
+                                        listener.onShapeSelected(0, url, frameUrl, true);
+                                    }
+                                } catch (Exception exc) {
+                                    exc.printStackTrace();
+                                }
+                            }
+                            break;
+                        case 1:
+                            if(frameBitmap != null) {
+                                try {
+                                    if (updateUrl) {
+                                        BwShapeDao dao = new BwShapeDao();
+                                        dao.insert(activity, item.getId(), dataUrl, url, frameUrl);
+                                    }
+
+                                    if(listener != null) {
+                                        listener.onShapeSelected(0, url, frameUrl, true);
+                                    }
+                                } catch (Exception exc) {
+                                    exc.printStackTrace();
+                                }
+                            }
+                            break;
+                        case 2:
+                            try {
+                                if (updateUrl) {
+                                    PhotoShapeDao dao = new PhotoShapeDao();
+                                    dao.insert(activity, item.getId(), dataUrl, url);
+                                }
+                                if(listener != null) {
+                                    listener.onShapeSelected(0, url, frameUrl, true);
+                                }
+                            } catch (Exception exc) {
+                                exc.printStackTrace();
+                            }
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // Reached on every path, because all failures above are caught, so the dialog always
+            // closes.
+            progressDialog.dismiss();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((ShapeViewHolder)holder, position);
+        }
+
+        void bindHolder(final ShapeViewHolder holder, int position) {
+            holder.itemView.setOnClickListener(v -> ConfirmDialogs.showConfirmDialog(activity, getString(R.string.confirm_save_title),
+                    new ShapeSaveCallback(this, holder)));
+
+            // The cell shows the thumb. Shape and frame are only preloaded here.
+            String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
+            h_2.g().d(shapeUrl, holder.image, displayOptions, new c_2() {}, null, animate);
+
+            // Preload the frame and shape images into the cache
+            if(shapeType != 2) {
+                String frameUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.j())).getFrame();
+                BitmapUtils.loadImage(frameUrl, new c_2() {}, animate);
+            }
+
+
+            String dataUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.j())).getShape();
+            BitmapUtils.loadImage(dataUrl, new c_2() {}, animate);
+        }
+
+        @Override
+        public ShapeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ShapeViewHolder(inflater.inflate(R.layout.adapter_shape2, parent, false));
+        }
+
+        public class ShapeViewHolder extends RecyclerView.ViewHolder {
+            private final ImageView image;
+
+            ShapeViewHolder(View itemView) {
+                super(itemView);
+                image = itemView.findViewById(R.id.imageView);
+            }
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.StickerSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
+
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+public class StickerFragment extends Fragment {
+    private RelativeLayout adContainer;
+    private StickerSelectListener stickerSource;
+    private FragmentActivity activity;
+    private ViewPager viewPager;
+    private SmartTabLayout tabLayout;
+    private ArrayList<CategoryService.StickerCategory> stickers;
+    private d.e.a.b.g_2 imageOptions;
+    private boolean landscape;
+
+    /**
+     * Arguments come through the constructor rather than a Bundle. setRetainInstance(true) in
+     * onViewCreated keeps this same instance across configuration changes.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerFragment(StickerSelectListener stickersource, ArrayList<CategoryService.StickerCategory> stickers, boolean isLandscape) {
+        this.stickerSource = stickersource;
+        this.stickers = stickers;
+        // The icon display options are built once here and reused for every tab.
+        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
+        builder.C(R.drawable.img_loading);
+        builder.A(R.drawable.no_image);
+        builder.B(R.drawable.no_image);
+        builder.v(true);
+        builder.w(true);
+        builder.y(true);
+        builder.t(Bitmap.Config.ARGB_8888);
+        imageOptions = builder.u();
+        landscape = isLandscape;
+    }
+
+    /**
+     * There is one page per category, in the order of stickers, so a tab position indexes both the
+     * pager and the stickers list. Every page gets the same title; the visible label comes from
+     * createTabView.
+     */
+    private void setupPager() {
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getChildFragmentManager());
+        for (int pos = 0; pos < stickers.size(); pos++) {
+            adapter.addFragment(createPageFragment(pos), "FragmentSticker");
+        }
+        viewPager.setAdapter(adapter);
+        tabLayout.setViewPager(viewPager);
+    }
+
+    private Fragment createPageFragment(int position) {
+        return new StickerCategoryFragment(stickerSource, stickers.get(position), false, landscape);
+    }
+
+    private View createTabView(ViewGroup parent, int position) {
+        View tabView;
+        if (landscape){
+            tabView = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon_landscape, parent, false);
+        }else{
+            tabView = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon, parent, false);
+        }
+        ImageView imageView = tabView.findViewById(R.id.imageView);
+        TextView textView = tabView.findViewById(R.id.textView);
+        String iconUrl = "http://content.example/" + stickers.get(position).getIcon();
+        h_2.g().d(iconUrl, imageView, imageOptions, new c_2() {
+        }, null, false);
+        textView.setText(stickers.get(position).getName());
+        return tabView;
+    }
+
+    /**
+     * When the first banner reports an error, it falls back once to the other banner. The false
+     * path never recurses, so there is at most one fallback. Any exception hides the ad container
+     * instead.
+     */
+    private void loadAd(boolean trueAd) {
+        try {
+            if (trueAd) {
+                adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                }));
+            } else {
+                adContainer.addView(AdManager.createStartAppBanner(activity));
+            }
+        } catch (Exception e) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupTabs() {
+        tabLayout.setCustomTabView((container, position, adapter) -> createTabView(container, position));
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int position) {
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // activity is captured here because loadAd, which runs from onStart, needs it.
+        activity = getActivity();
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (NetworkUtils.isNetworkAvailable()) {
+                loadAd(true);
+            } else {
+                adContainer.setVisibility(View.GONE);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adContainer = view.findViewById(R.id.adView);
+        tabLayout = view.findViewById(R.id.viewpager_tab);
+        viewPager = view.findViewById(R.id.viewpager);
+        // The custom tab view must be set before setupPager, because setViewPager builds the tab
+        // views.
+        setupTabs();
+        setupPager();
+        setRetainInstance(true);
+    }
+
+    /**
+     * fragments and titles are parallel lists. addFragment keeps them the same length, so one
+     * position indexes both.
+     */
+    static class StickerPagerAdapter extends m {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
+        private final ArrayList<String> titles = new ArrayList<>();
+
+        StickerPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public int d() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence f(int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public Fragment s(int position) {
+            return fragments.get(position);
+        }
+
+        void addFragment(Fragment frag, String title) {
+            fragments.add(frag);
+            titles.add(title);
+        }
+    }
+}

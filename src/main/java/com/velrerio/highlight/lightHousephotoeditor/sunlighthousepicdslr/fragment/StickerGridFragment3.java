@@ -1,0 +1,262 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ImageClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.NetworkUtils;
+
+import d.e.a.b.g_2;
+import d.e.a.b.h_2;
+import d.e.a.b.s.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Four-column grid of a BorderService's frame items. Tapping a cell asks for confirmation, then
+ * loads all of the item's images and passes the resulting bitmaps to the callback.
+ */
+public class StickerGridFragment3 extends Fragment {
+    private BorderService stickers;
+    private FragmentActivity activity;
+    private ImageClickListener callback;
+    private RelativeLayout adContainer;
+    private boolean useCache;
+
+
+    /**
+     * Dependencies come through the constructor, not a Bundle; useCache is passed to each
+     * thumbnail load.
+     */
+    @SuppressLint("ValidFragment")
+    public StickerGridFragment3(ImageClickListener callback, BorderService stickers, boolean useCache) {
+        this.callback = callback;
+        this.stickers = stickers;
+        this.useCache = useCache;
+    }
+
+    /**
+     * Facebook banner first; its onError falls back once to the AdManager.createStartAppBanner
+     * banner. Any exception while building a banner hides the container.
+     */
+    private void loadAd(boolean isFacebookAdPriority) {
+        try {
+            if (isFacebookAdPriority) {
+                AdListener listener = new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                };
+                adContainer.addView(AdManager.loadBannerAd(activity, listener));
+            } else {
+                adContainer.addView(AdManager.createStartAppBanner(activity));
+            }
+        } catch (Exception ex) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
+        return view;
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            // onStart runs after onViewCreated, so adContainer is already set; offline hides it
+            // without requesting an ad.
+            if (NetworkUtils.isOnline())
+                loadAd(true);
+            else
+                adContainer.setVisibility(View.GONE);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView grid = view.findViewById(R.id.stickerRecyclerView);
+        // If the divider decoration throws, the error is swallowed so the grid still shows without
+        // it.
+        try {
+            d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
+            _dividerItemDecoration.e(1);
+            grid.k(_dividerItemDecoration);
+        } catch (Exception e) {
+
+        }
+        // Must be assigned here because onStart uses it.
+        adContainer = view.findViewById(R.id.adView);
+        grid.setLayoutManager(new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false));
+        // Null stickers, null items or an empty list leave the grid without an adapter rather than
+        // failing.
+        if (stickers != null && stickers.getItems() != null && stickers.getItems().size() != 0) {
+            StickerAdapter adapter = new StickerAdapter(activity, stickers.getItems());
+            grid.setAdapter(adapter);
+        }
+
+    }
+
+
+    public class StickerAdapter extends RecyclerView.Adapter {
+        private ArrayList<BorderService.FrameItem> items;
+        private LayoutInflater inflater;
+        private g_2 imageOptions;
+
+        /**
+         * Options are built once per adapter and reused for every thumbnail.
+         */
+        StickerAdapter(Context context, ArrayList<BorderService.FrameItem> paints) {
+            items = paints;
+            inflater = LayoutInflater.from(context);
+            g_2.b_2 builder = new g_2.b_2();
+            builder.C(R.drawable.img_loading);
+            builder.A(R.drawable.no_image);
+            builder.B(R.drawable.no_image);
+            builder.v(true);
+            builder.w(true);
+            builder.y(true);
+            builder.t(Bitmap.Config.ARGB_8888);
+
+            imageOptions = builder.u();
+
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindViewHolder((StickerViewHolder) holder, position);
+        }
+
+        void bindViewHolder(StickerViewHolder holder, int position) {
+            // The position is read from the holder when the dialog resolves, through
+            // StickerSaveListener, not captured at bind time.
+            holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener(StickerAdapter.this, holder)));
+            String url = "http://cdn.example/" + items.get(holder.j()).getThumb();
+            h_2.g().d(url, holder.image, imageOptions, new c_2() {
+                              }, null
+                    , useCache);
+            // Every full image of the item is requested each time the cell binds.
+            for (int i = 0; i < items.get(position).getImages().size(); i++) {
+                String url2 = "http://cdn.example/" + items.get(position).getImages().get(i);
+                BitmapUtils.loadImage(url2, new c_2(), false);
+            }
+        }
+
+
+        public class StickerViewHolder extends RecyclerView.ViewHolder {
+            private ImageView image;
+
+            StickerViewHolder(View itemView) {
+                super(itemView);
+                image = itemView.findViewById(R.id.imageView);
+
+            }
+        }
+
+        @Override
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(inflater.inflate(R.layout.adapter_paint2, parent, false));
+        }
+
+        /**
+         * Opens a non-cancelable progress dialog, then fetches each image in order. Images that
+         * return null or throw are skipped, so bitmaps can be shorter than urls, or empty, while
+         * urlString still lists every URL. When manual is true the item is also stored through
+         * PaintDao.
+         */
+        final void saveStickers(int position, boolean manual) {
+            final ProgressDialog pd = new ProgressDialog(activity);
+            pd.setCancelable(false);
+            pd.setMessage("Saving Image ...");
+            pd.show();
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            ArrayList<String> urls = new ArrayList<>();
+            for (int i = 0; i < items.get(position).getImages().size(); i++) {
+
+                String url = items.get(position).getImages().get(i);
+                url = "http://cdn.example/" + url;
+                urls.add(url);
+
+                Bitmap bitmap = null;
+                try {
+                    bitmap = h_2.g().m(url, false);
+                } catch (OutOfMemoryError ex) {
+                    ex.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                if (bitmap != null) {
+                    bitmaps.add(bitmap);
+                }
+            }
+            // Comma-separated list of the overlay image URLs
+            StringBuilder urlString = new StringBuilder();
+            for (int i = 0; i < urls.size(); i++) {
+                // The comma goes after every URL but the last: [a, b, c] gives "a,b,c", a single
+                // URL gives no comma, and no URLs give "".
+                urlString.append(urls.size() - 1 == i ? urls.get(i) : urls.get(i) + ",");
+            }
+            int overlayId = items.get(position).getId();
+            String topText = "http://cdn.example/" + items.get(position).getThumb();
+
+            if (manual) {
+                PaintDao controller = new PaintDao();
+                controller.savePaint(activity, overlayId, topText, urlString.toString());
+            }
+            callback.onImagesSelected(0, bitmaps, true);
+            pd.dismiss();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
+
+public class BlurUtils {
+
+    @SuppressLint({"NewApi"})
+    private static Bitmap blurRenderScript(Bitmap bitmap, int radius, Context context) {
+        RenderScript rs;
+        Allocation input;
+        Allocation output;
+        int size = bitmap.getWidth();
+        int size2 = bitmap.getHeight();
+        Bitmap outputBitmap = Bitmap.createBitmap(size, size2, Bitmap.Config.ARGB_8888);
+        ScriptIntrinsicBlur theIntrinsic;
+        rs = RenderScript.create(context);
+
+        theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        input = Allocation.createFromBitmap(rs, bitmap);
+
+        output = Allocation.createFromBitmap(rs, outputBitmap);
+
+        // ScriptIntrinsicBlur accepts radii above 0 and up to 25; any other value throws.
+        theIntrinsic.setRadius((float) radius);
+        theIntrinsic.setInput(input);
+        theIntrinsic.forEach(output);
+        output.copyTo(outputBitmap);
+        // Destroying the context frees its native allocations, but the returned bitmap stays
+        // valid.
+        rs.destroy();
+
+
+        return outputBitmap;
+    }
+
+
+    /**
+     * Draws onto a new bitmap, so the result has the requested config whatever the source's config
+     * is.
+     */
+    private static Bitmap copyBitmap(Bitmap bitmap, Bitmap.Config config) {
+        Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+        Canvas canvas = new Canvas(copy);
+        Paint paint = new Paint();
+        paint.setColor(0);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        return copy;
+    }
+
+    /**
+     * Works on a copy, so the caller's bitmap is never changed. It uses the application context
+     * from AppController, so no Activity is needed.
+     */
+    public static Bitmap blurBitmap(Bitmap bitmapToBlur, int radius) {
+        Bitmap copy = copyBitmap(bitmapToBlur, Bitmap.Config.ARGB_8888);
+        copy.getConfig();
+        return blurRenderScript(copy, radius, AppController.getInstance().getApplicationContext());
+    }
+}
