@@ -6,7 +6,8 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.l.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
@@ -16,12 +17,15 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.mo
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ImageItem;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
-import d.c.b.e_2;
-import d.e.a.b.h_2;
-import d.e.a.b.i;
-import d.e.a.c.f_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AppController extends b_2 {
+public class AppController extends MultiDexApplication {
 
   public static String appKey = "";
   private static AppController instance;
@@ -42,7 +46,7 @@ public class AppController extends b_2 {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    c.l.a.l(this);
+    MultiDex.install(this);
   }
 
   private void checkForUpdate() {
@@ -65,18 +69,16 @@ public class AppController extends b_2 {
         RetrofitClient.getClient().create(ApiInterface.class);
     // The version URL is built from the package name, so each package asks for its own version
     // file.
-    Call<d0> call = apiService.getVersionDataFromServer("http://apps.example/api/public/" + getPackageName() + "/Version");
-    call.enqueue(new Callback<d0>() {
+    Call<ResponseBody> call = apiService.getVersionDataFromServer("http://apps.example/api/public/" + getPackageName() + "/Version");
+    call.enqueue(new Callback<ResponseBody>() {
       @Override
-      public void onResponse(Call<d0> call, Response<d0> response) {
+      public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
           if (response.body() != null) {
             String jsonOutput = response.body().string();
-            ArrayList<AppState.VersionInfo> jsonObject = new e_2().i(jsonOutput, AppState.class).getVersionList();
-            // An empty version list throws here, and the catch below swallows it, so neither ad
-            // setting changes.
-            AdManager.nativeAdCountB = jsonObject.get(0).getVersion();
+            ArrayList<AppState.VersionInfo> jsonObject = new Gson().fromJson(jsonOutput, AppState.class).getVersionList();
             if (jsonObject.size() != 0) {
+              AdManager.nativeAdCountB = jsonObject.get(0).getVersion();
               int currentVersion = jsonObject.get(0).getVersion();
               // Ads are switched on once the server reports a version above 3
               if (currentVersion > 3)
@@ -88,23 +90,23 @@ public class AppController extends b_2 {
       }
 
       @Override
-      public void onFailure(Call<d0> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
       }
     });
   }
 
   private static void initImageLoader(Context context) {
-    File cacheDir = f_2.a(context);
-    i.b_2 config = new i.b_2(context);
-    config.A(3);
-    config.u();
-    config.v(new d.e.a.a.a.b.b_2(cacheDir));
+    File cacheDir = StorageUtils.getCacheDirectory(context);
+    ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+    config.threadPriority(3);
+    config.denyCacheImageMultipleSizesInMemory();
+    config.diskCache(new UnlimitedDiskCache(cacheDir));
     // 52428800 is 50 × 1024 × 1024.
-    config.x(52428800);
-    config.w(new d.e.a.a.a.c.b_2());
-    config.z(d.e.a.b.n.g_2.LIFO);
-    config.B();
-    h_2.g().h(config.t());
+    config.diskCacheSize(52428800);
+    config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+    config.tasksProcessingOrder(QueueProcessingType.LIFO);
+    config.writeDebugLogs();
+    ImageLoader.getInstance().init(config.build());
   }
 
   public void addImage(ImageItem image) {

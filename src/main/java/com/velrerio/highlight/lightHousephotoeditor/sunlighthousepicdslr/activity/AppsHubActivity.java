@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.NativeAd;
@@ -46,7 +46,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.mo
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -189,9 +189,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         // Opens the image ad that showAdImage last displayed, because showAdImage
                         // leaves the index on the entry it showed. The index then advances and
                         // wraps to 0 at the list size.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getAdImages().get(AdManager.imageAdIndex).getPackageName());
-                        if (++AdManager.imageAdIndex == ApiHolder.listApi.getAdImages().size()) {
-                            AdManager.imageAdIndex = 0;
+                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                        if (++AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
+                            AdManager.nativeAdCountD = 0;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -325,7 +325,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         // fails.
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new FileReader(StorageUtils.getStoreAdDataFile(activity)));
+            bufferedReader = new BufferedReader(new FileReader(StorageUtils.getStoreAdDataDir(activity)));
             String line;
             StringBuilder text = new StringBuilder();
             while ((line = bufferedReader.readLine()) != null) {
@@ -334,7 +334,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 // final line ending.
                 text.append("\n");
             }
-            adsData = new d.c.b.e_2().i(text.toString(), AdsResponse.class);
+            adsData = new com.google.gson.Gson().fromJson(text.toString(), AdsResponse.class);
             if (adsData != null) {
                 setupPages(viewPager);
             }
@@ -449,8 +449,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.v(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         findViewById(R.id.img_home).setOnClickListener(this);
         findViewById(R.id.img_likeApp).setOnClickListener(this);
@@ -501,18 +501,18 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         tabLayout = findViewById(R.id.tabViewPagerApps);
         ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
         if (NetworkUtils.isNetworkAvailable()) {
-            Call<d0> call = apiInterface.getStoreAdsData();
+            Call<ResponseBody> call = apiInterface.getStoreAdsData();
             if (call != null) {
-                call.enqueue(new Callback<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String jsonResponse = response.body().string();
                                 // The raw body is parsed here and then written to the cache file.
                                 // This is the file loadAdsFromFile reads when the network is
                                 // missing or this callback fails.
-                                adsData = new d.c.b.e_2().i(jsonResponse, AdsResponse.class);
+                                adsData = new com.google.gson.Gson().fromJson(jsonResponse, AdsResponse.class);
                                 if (adsData != null) {
                                     setupPages(viewPager);
                                 } else {
@@ -520,7 +520,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 // The body is cached even when parsing gave null. A later offline
                                 // start reads the same text again.
-                                StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataFile(activity), jsonResponse);
+                                StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataDir(activity), jsonResponse);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -531,7 +531,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         loadAdsFromFile();
                     }
                 });
@@ -584,7 +584,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                     showBannerAd();
                     // An empty image list hides the image ad area instead of advancing an index
                     // over nothing.
-                    if (ApiHolder.listApi.getAdImages().size() != 0) {
+                    if (ApiHolder.listApi.getPromos().size() != 0) {
                         showAdImage();
                     } else {
                         adContainer.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Fragments and titles are kept as parallel lists, so one position indexes both.
      */
-    class AppsPagerAdapter extends m {
+    class AppsPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
@@ -616,17 +616,17 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -643,12 +643,12 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showAdImage() {
         // The index advances before it is read, so this shows the entry after the stored one. With
         // 3 images and index 2, it becomes 3, equals the size, wraps to 0, and image 0 is shown.
-        if (++AdManager.imageAdIndex == ApiHolder.listApi.getAdImages().size()) {
-            AdManager.imageAdIndex = 0;
+        if (++AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
+            AdManager.nativeAdCountD = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String imgUrl = "http://cdn.example/" + ApiHolder.listApi.getAdImages().get(AdManager.imageAdIndex).getImage();
-        d.a.a.c_2.t(getApplicationContext()).o(imgUrl).l(adImage);
+        String imgUrl = "http://cdn.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
 
@@ -667,20 +667,20 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showBannerAd() {
         // The banner is read at the current index before advancing, unlike showAdImage. With 4
         // items and index 3, item 3 is shown and the index becomes 0.
-        currentBanner = ApiHolder.listItems.get(AdManager.bannerAdIndex);
+        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
 
-        if (++AdManager.bannerAdIndex == ApiHolder.listItems.size()) {
-            AdManager.bannerAdIndex = 0;
+        if (++AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
+            AdManager.nativeAdCountC = 0;
         }
         // An empty icon hides the whole banner rather than showing it without an image.
         if (!currentBanner.getIcon().isEmpty()) {
             String imgUrl = "http://cdn.example/" + currentBanner.getIcon();
-            d.a.a.c_2.t(getApplicationContext()).o(imgUrl).l(bannerIcon);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(bannerIcon);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
-        if (!currentBanner.getName().isEmpty()) {
-            bannerName.setText(currentBanner.getName());
+        if (!currentBanner.getAppName().isEmpty()) {
+            bannerName.setText(currentBanner.getAppName());
         }
         bannerRating.setText(currentBanner.getRating());
         bannerInstalls.setText(currentBanner.getInstalls());

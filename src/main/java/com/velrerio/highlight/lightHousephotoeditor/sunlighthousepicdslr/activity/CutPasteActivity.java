@@ -15,14 +15,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.touch.ActionHost;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.action.ActionHost;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.CutView;
 
 /**
  * Cut-out editor. The source bitmap is scaled to screen width and edited in a CutView. Saving
- * hands the result on through BitmapUtils.cutBitmap and then opens FeatherActivity.
+ * hands the result on through BitmapUtils.originalBitmap and then opens FeatherActivity.
  */
 public class CutPasteActivity extends Activity implements View.OnClickListener {
 
@@ -54,7 +54,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
     private TextView insideCutText;
 
     private void finishEditing() {
-        if (NetworkUtils.isConnected())
+        if (NetworkUtils.isNetworkAvailable())
             openFeatherActivity();
         else
             openFeatherActivity();
@@ -69,7 +69,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         previewView = new CutView(this);
         // The image is scaled to the display width from onCreate, not to the measured size of
         // mainLayout.
-        cutView.setImageBitmap(BitmapUtils.scaleToWidth(BitmapUtils.sourceBitmap, this.screenWidth));
+        cutView.setImageBitmap(BitmapUtils.scaleToWidth(BitmapUtils.pendingBitmap, this.screenWidth));
         cutView.setTouchEnabled(false);
         cutView.setMODE(0);
         cutView.invalidate();
@@ -130,7 +130,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
             case R.id.saveBtn:
                 // The final bitmap must be stored before leaving, because FeatherActivity is
                 // started with no extras.
-                BitmapUtils.cutBitmap = cutView.getFinalBitmap();
+                BitmapUtils.originalBitmap = cutView.getFinalBitmap();
                 finishEditing();
                 break;
             case R.id.targetAreaBtn:

@@ -100,7 +100,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         }
         view.draw(canvas);
         // The capture is handed to the next screen through this shared static.
-        BitmapUtils.editedBitmap = bitmap;
+        BitmapUtils.selectedBitmap = bitmap;
     }
 
     /**

@@ -78,18 +78,18 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
             if (!adItem.getIcon().isEmpty()) {
                 // The icon value is a relative path appended to a fixed host.
                 String iconUrl = "http://images.example/" + adItem.getIcon();
-                d.a.a.c_2.t(getApplicationContext())
-                        .o(iconUrl)
-                        .l(iconImageView);
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(iconUrl)
+                        .into(iconImageView);
             }
-            if (!adItem.getName().isEmpty()) {
-                nameTextView.setText(adItem.getName());
+            if (!adItem.getAppName().isEmpty()) {
+                nameTextView.setText(adItem.getAppName());
             }
             if (!adItem.getBanner().isEmpty()) {
                 String bannerUrl = "http://images.example/" + adItem.getBanner();
-                d.a.a.c_2.t(getApplicationContext())
-                        .o(bannerUrl)
-                        .l(bannerImageView);
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(bannerUrl)
+                        .into(bannerImageView);
             }
             ratingTextView.setText(adItem.getRating());
             installsTextView.setText(adItem.getInstalls());

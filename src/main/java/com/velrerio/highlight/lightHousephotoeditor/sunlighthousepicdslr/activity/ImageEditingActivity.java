@@ -72,23 +72,22 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragmen
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerGridFragment3;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerTabFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.TextFragment;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ActionHost;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.action.ActionHost;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.BgBorderSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.FrameSelectListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.OverlaySelectListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.PaintSelectListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.PhotoBorderSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageSaveListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.FrameClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.StickerSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.AppLinks;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BlurUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.PermissionHelper;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ResultCallback;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.resources.SaveCallbacks;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.AdListenerHelper;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.ApiInterface;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RetrofitClient;
@@ -101,8 +100,8 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.FrameService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.PaintResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BlurService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.StickerResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.sticker.DrawableSticker;
@@ -115,9 +114,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.C
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.PaintView;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import d.c.b.m;
+import com.google.gson.JsonObject;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +130,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ImageEditingActivity extends BaseActivity implements View.OnClickListener, AdjustFragment.OnAdjustListener, ShapeFragment.ShapeActionListener, EffectFragment.OnEffectFragmentListener, SaveCallbacks.ImageSaveListener {
+public class ImageEditingActivity extends BaseActivity implements View.OnClickListener, AdjustFragment.OnAdjustListener, ShapeFragment.ShapeActionListener, EffectFragment.OnEffectFragmentListener, AdListenerHelper.ImageSaveListener {
 
     /**
      * Set in onCreate and used as the context for dialogs, toasts and the image picker.
@@ -227,17 +226,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private boolean isBgBorderLoading;
     private TextView txtDescriptionbanner;
     /**
-     * Blocks a second save while one is running. It is cleared on error, in onSaveResult, and in
+     * Blocks a second save while one is running. It is cleared on error, in onImageSaved, and in
      * onStart.
      */
     private boolean isSaving;
     private TextView txtRatingbanner;
     private TextView txtInstallsbanner;
     private ProgressDialog progressDialog;
-    private OverlaySelectListener overlayListener;
-    private PaintSelectListener paintListener;
+    private ImageSaveListener overlayListener;
+    private ImageClickListener paintListener;
     private FrameSelectListener frameListener;
-    private PhotoBorderSelectListener photoBorderListener;
+    private FrameClickListener photoBorderListener;
     private BgBorderSelectListener bgBorderListener;
     private StickerSelectListener showStickerListener;
     private EditText addTxtEditText;
@@ -295,7 +294,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * Holds the bitmaps of the current paint. It is cleared when a new paint is picked.
      */
     private final ArrayList<Bitmap> overylayBitmapList = new ArrayList<>();
-    private final d.e.a.b.g_2 options;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private final CGENativeLibrary.LoadImageCallback mLoadImageCallback;
     private TextSticker selectedSticker;
     /**
@@ -320,15 +319,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     {
         // These options are built once per activity instance and passed to the default-frame load
         // in onCreate.
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
 
         // Loads assets by name for CGENativeLibrary. A missing asset returns null instead of
         // throwing.
@@ -471,7 +470,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 selectedSticker.setText(opString);
                 selectedSticker.setTypeface(addTxtEditText.getTypeface());
                 selectedSticker.setTextColor(addTxtEditText.getCurrentTextColor());
-                Drawable drawable = androidx.core.content.a.d(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
                     // With backgroundType 0, backgroundValue is a color used to tint stroke_rect.
                     // With any other type it is a drawable resource id, tiled across viewBG.
@@ -512,7 +511,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 selectedSticker.resizeText();
                 stickerView.invalidate();
             } else {
-                Drawable drawable = androidx.core.content.a.d(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
                     if (TextFragment.backgroundType == 0) {
                         Drawable drawable3 = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
@@ -590,10 +589,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 progressBar.setVisibility(View.VISIBLE);
 
                 if (imageBitmap != null) {
-                    // BitmapUtils.savedImage keeps the prepared copy, while saveBitmap writes the
+                    // BitmapUtils.currentBitmap keeps the prepared copy for PhotoSaveActivity; saveBitmap writes the
                     // bitmap as rendered. The two flags passed here choose the branch taken in
-                    // onSaveResult.
-                    BitmapUtils.savedImage = BitmapUtils.prepareForSave(imageBitmap);
+                    // onImageSaved.
+                    BitmapUtils.currentBitmap = BitmapUtils.prepareForSave(imageBitmap);
                     BitmapUtils.saveBitmap(this, imageFile, imageBitmap, isShareAction, isSetWallAction);
                     imgFilePath = imageFile.getAbsolutePath();
                 } else {
@@ -621,9 +620,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showEffectFragment() {
         effectFragment = EffectFragment.newInstance();
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, effectFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, effectFragment);
+        fragmentTransaction.commit();
     }
 
     private void setAsWallpaper() {
@@ -707,7 +706,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 DiscreteSeekBar opacitySeek = (DiscreteSeekBar) findViewById(R.id.sticker_seekBar2);
                 opacitySeek.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void a(DiscreteSeekBar seekBar) {
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
 
@@ -720,7 +719,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void c(DiscreteSeekBar seekBar) {
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
                 });
@@ -792,11 +791,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         recyclerBottom.setVisibility(View.GONE);
         bgLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<FrameService.FrameItem> stickerList = new FrameDao().loadFrames(this);
+        ArrayList<BlurService.FrameItem> stickerList = new FrameDao().loadFrames(this);
 
         recyclerBg.setAdapter(new FrameAdapter(this, stickerList, frameListener));
 
-        recyclerBg.r1(backImageId);
+        recyclerBg.scrollToPosition(backImageId);
     }
 
     private void showBgBorders(int backImageId) {
@@ -805,10 +804,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         recyclerBottom.setVisibility(View.GONE);
         bgBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.FrameItem> stickerList = new BgBorderDao().loadBgBorders(this);
+        ArrayList<AdService.BorderItem> stickerList = new BgBorderDao().loadBgBorders(this);
         recyclerBgBorder.setAdapter(new TemplateAdapter(this, stickerList, bgBorderListener));
 
-        recyclerBgBorder.r1(backImageId);
+        recyclerBgBorder.scrollToPosition(backImageId);
     }
 
     /**
@@ -851,17 +850,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         pages.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
         pages.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
         pages.add(FragmentPagerItem.of("Fragment_Text", TextFragment.class));
-        textStickerViewPager.setAdapter(new FragmentPagerItemAdapter(t(), pages));
+        textStickerViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), pages));
         viewpagerSmartTabLayout.setViewPager(textStickerViewPager);
         // Starting on tab 1 keeps the keyboard closed when the panel first opens.
         textStickerViewPager.setCurrentItem(1, true);
-        textStickerViewPager.c(new ViewPager.OnPageChangeListener() {
+        textStickerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pos, float offStart, int offPixel) {
             }
 
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 // the first tab is the keyboard tab
                 if (pos == 0) {
                     TextFragment.showKeyboard(inputMethodManager, addTxtEditText);
@@ -871,7 +870,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
         });
     }
@@ -905,7 +904,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<StickerResponse.OverlayGroup.OverlayItem> stickerList = new OverlayDao().loadOverlays(this);
         recyclerOverlay.setAdapter(new FrameListAdapter(this, stickerList, overlayListener));
 
-        recyclerOverlay.r1(backImageId);
+        recyclerOverlay.scrollToPosition(backImageId);
     }
 
     /**
@@ -937,10 +936,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         layoutPenSize.setVisibility(View.GONE);
         layoutPenOpacity.setVisibility(View.GONE);
 
-        ArrayList<PaintResponse.PaintItem> paintList = new PaintDao().loadPaints(this);
+        ArrayList<BorderService.FrameItem> paintList = new PaintDao().loadPaints(this);
         recyclerPaint.setAdapter(new PaintAdapter2(this, paintList, paintListener));
 
-        recyclerPaint.r1(backImageId);
+        recyclerPaint.scrollToPosition(backImageId);
     }
 
     /**
@@ -948,7 +947,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * first default frame loaded into bgBitmap and the frame view.
      */
     private void resetEditor() {
-        ShapeFragment.selectedShape = null;
+        ShapeFragment.sharedPreviewView = null;
         isBgFrameSet = false;
         isBgBorderSet = false;
         imgViewOverlay.setVisibility(View.GONE);
@@ -956,9 +955,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         paintView.mode = PaintView.Mode.FALSE;
         shapeLayout.setVisibility(View.VISIBLE);
         overlayEnabled = false;
-        EffectFragment.selectedEffect = null;
-        EffectFragment.selectedEffectName = null;
-        bgBitmap = d.e.a.b.h_2.g().m(ShapeConstants.defaultFrames.get(0), Boolean.TRUE);
+        EffectFragment.savedEffectView = null;
+        EffectFragment.savedFilterConfig = null;
+        bgBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(ShapeConstants.frameList.get(0));
         imgViewFrame.setImageBitmap(bgBitmap);
         imgViewOverlay = imgViewFrame;
         imgViewOverlay.setVisibility(View.VISIBLE);
@@ -970,10 +969,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         recyclerBottom.setVisibility(View.GONE);
         photoBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.FrameItem> stickerList = new PhotoBorderDao().loadPhotoBorders(this);
+        ArrayList<AdService.BorderItem> stickerList = new PhotoBorderDao().loadPhotoBorders(this);
         recyclerPhotoBorder.setAdapter(new FrameAdapter2(this, stickerList, photoBorderListener));
 
-        recyclerPhotoBorder.r1(backImageId);
+        recyclerPhotoBorder.scrollToPosition(backImageId);
     }
 
     /**
@@ -982,7 +981,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showFrameAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1039,11 +1038,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         // With no icon the whole promo banner is hidden. The other fields below are still filled
         // in.
-        if (!bannerItem.getIconPath().isEmpty()) {
+        if (!bannerItem.getIcon().isEmpty()) {
 
-            String newUrl = "http://assets.example/" + bannerItem.getIconPath();
+            String newUrl = "http://assets.example/" + bannerItem.getIcon();
 
-            d.a.a.c_2.t(getApplicationContext()).o(newUrl).l(imgAppIconbanner);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(newUrl).into(imgAppIconbanner);
 
         } else {
 
@@ -1084,7 +1083,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showBgBorderAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1125,14 +1124,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private void showShapeFragment()
     {
         shapeFragment = ShapeFragment.newInstance();
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, shapeFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, shapeFragment);
+        fragmentTransaction.commit();
     }
 
     private void showOverlayAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1183,7 +1182,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showPaintAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1240,7 +1239,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showPhotoBorderAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1284,9 +1283,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showFrameFragment()
     {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, frameFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, frameFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1294,7 +1293,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showStickerAd()
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1334,9 +1333,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showBgBorderFragment()
     {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, bgBorderFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, bgBorderFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1344,7 +1343,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showSaveAd(boolean isShareAction, boolean isSetWallAction)
     {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1384,9 +1383,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showOverlayFragment()
     {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, overlayFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, overlayFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1402,9 +1401,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showPaintFragment() {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, paintFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, paintFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1412,30 +1411,30 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * fetch methods send their own keys the same way.
      */
     private void fetchBgBorders() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<AdService.FrameItem> borderList = new BgBorderDao().loadBgBorders(this);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<AdService.BorderItem> borderList = new BgBorderDao().loadBgBorders(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < borderList.size(); i++) {
             currentIds.add(borderList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("BGBorders", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("BGBorders", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/BGBorder", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/BGBorder", jsonBody);
 
         // Retrofit on Android delivers these callbacks on the main thread, so views are updated
         // directly. On success the loading flag stays set until the fragment is hidden or an item
         // is picked, which blocks a second request meanwhile.
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isBgBorderLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "BG Borders ",
                             new ResultCallback() {
                                 @Override
@@ -1456,13 +1455,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
-                        ApiHolder.adApi = gson.i(jsonData, AdService.class);
+                        ApiHolder.adApi = gson.fromJson(jsonData, AdService.class);
 
                         setupBgBorderData();
 
@@ -1474,7 +1473,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isBgBorderLoading = false;
                     try {
                         progressBar.setVisibility(View.GONE);
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "BG Borders ",
                                 new ResultCallback() {
                                     @Override
@@ -1498,33 +1497,33 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showPhotoBorderFragment()
     {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, photoBorderFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, photoBorderFragment);
+        fragmentTransaction.commit();
     }
 
     private void fetchFrames() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<FrameService.FrameItem> frameList = new FrameDao().loadFrames(this);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<BlurService.FrameItem> frameList = new FrameDao().loadFrames(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < frameList.size(); i++) {
             currentIds.add(frameList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("Frames", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("Frames", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Frames", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Frames", jsonBody);
 
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isFrameLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "Frames ",
                             new ResultCallback() {
                                 @Override
@@ -1545,14 +1544,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
 
-                        ApiHolder.blurApi = gson.i(jsonData, FrameService.class);
+                        ApiHolder.blurApi = gson.fromJson(jsonData, BlurService.class);
 
                         setupFrameData();
 
@@ -1564,7 +1563,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isFrameLoading = false;
                     try {
                         progressBar.setVisibility(View.GONE);
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "Frames ",
                                 new ResultCallback() {
                                     @Override
@@ -1588,13 +1587,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void showStickerFragment()
     {
-        FragmentTransaction fragmentTransaction = t().a();
-        fragmentTransaction.b(R.id.source_fragment, stickerFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.source_fragment, stickerFragment);
+        fragmentTransaction.commit();
     }
 
     private void fetchOverlays() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<StickerResponse.OverlayGroup.OverlayItem> overlayList = new OverlayDao().loadOverlays(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
@@ -1602,19 +1601,19 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             currentIds.add(overlayList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("Overlays", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("Overlays", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Overlay", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Overlay", jsonBody);
 
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isOverlayLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "Overlay ",
                             new ResultCallback() {
                                 @Override
@@ -1632,12 +1631,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() != null) {
                         String jsonData = response.body().string();
 
-                        ApiHolder.stickerApi = gson.i(jsonData, StickerResponse.class);
+                        ApiHolder.stickerApi = gson.fromJson(jsonData, StickerResponse.class);
 
                         setupOverlayData();
 
@@ -1652,7 +1651,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     try {
                         progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "Overlay ",
                                 new ResultCallback() {
                                     @Override
@@ -1696,27 +1695,27 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fetchPaints() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<PaintResponse.PaintItem> paintList = new PaintDao().loadPaints(this);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<BorderService.FrameItem> paintList = new PaintDao().loadPaints(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < paintList.size(); i++) {
             currentIds.add(paintList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("Paints", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("Paints", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Paint", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/Paint", jsonBody);
 
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isPaintLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "Paints ",
                             new ResultCallback() {
                                 @Override
@@ -1736,14 +1735,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
 
-                        ApiHolder.borderApi = gson.i(jsonData, PaintResponse.class);
+                        ApiHolder.borderApi = gson.fromJson(jsonData, BorderService.class);
 
                         setupPaintData();
 
@@ -1755,7 +1754,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isPaintLoading = false;
                     try {
                         progressBar.setVisibility(View.GONE);
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "Paints ",
                                 new ResultCallback() {
                                     @Override
@@ -1778,27 +1777,27 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fetchPhotoBorders() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        ArrayList<AdService.FrameItem> borderList = new PhotoBorderDao().loadPhotoBorders(this);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<AdService.BorderItem> borderList = new PhotoBorderDao().loadPhotoBorders(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < borderList.size(); i++) {
             currentIds.add(borderList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("PhotoBorders", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("PhotoBorders", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/PhotoBorder", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/PhotoBorder", jsonBody);
 
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isPhotoBorderLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "Photo Borders ",
                             new ResultCallback() {
                                 @Override
@@ -1819,13 +1818,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
-                        ApiHolder.adApi = gson.i(jsonData, AdService.class);
+                        ApiHolder.adApi = gson.fromJson(jsonData, AdService.class);
                         setupPhotoBorderData();
 
                     } else {
@@ -1837,7 +1836,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     try {
                         progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "Photo Borders ",
                                 new ResultCallback() {
                                     @Override
@@ -1865,7 +1864,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private void showTextEditor()
     {
 
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
            AdManager.showInterstitialWithPriority(this,
                     new InterstitialAdListener() {
                         @Override
@@ -1915,7 +1914,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fetchStickers() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<CategoryService.StickerCategory.StickerCategoryItem> stickerList = new StickerDao().loadStickers(this);
         ArrayList<Integer> currentIds = new ArrayList<>();
 
@@ -1923,19 +1922,19 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             currentIds.add(stickerList.get(i).getId());
         }
 
-        m jsonBody = ApiHolder.toJsonObject("NormalStickers", currentIds);
+        JsonObject jsonBody = ApiHolder.toJsonObject("NormalStickers", currentIds);
 
         ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-        Call<d0> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/NormalSticker", jsonBody);
+        Call<ResponseBody> responseBodyCall = apiService.getUrlData("http://assets.example/api/public/"+getPackageName()+"/NormalSticker", jsonBody);
 
-        responseBodyCall.enqueue(new Callback<d0>() {
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isStickerLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                    ConfirmDialogs.showNoDataDialog(activityInstance,
                             "Stickers ",
                             new ResultCallback() {
                                 @Override
@@ -1956,12 +1955,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() != null) {
                         String jsonData = response.body().string();
 
-                        ApiHolder.categoryApi = gson.i(jsonData, CategoryService.class);
+                        ApiHolder.categoryApi = gson.fromJson(jsonData, CategoryService.class);
 
                         setupStickerData();
 
@@ -1975,7 +1974,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isStickerLoading = false;
                     try {
                         progressBar.setVisibility(View.GONE);
-                        ConfirmDialogs.showLoadErrorDialog(activityInstance,
+                        ConfirmDialogs.showNoDataDialog(activityInstance,
                                 "Stickers ",
                                 new ResultCallback() {
                                     @Override
@@ -2015,7 +2014,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             isFrameLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "Frames ",
                         new ResultCallback() {
                             @Override
@@ -2066,9 +2065,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 hideAllPanels();
                 if (hasImageSelected) {
                     adjustFragment = AdjustFragment.newInstance();
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.b(R.id.source_fragment, adjustFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.source_fragment, adjustFragment);
+                    fragmentTransaction.commit();
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2194,7 +2193,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             isBgBorderLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "BG Borders ",
                         new ResultCallback() {
                             @Override
@@ -2265,7 +2264,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             isOverlayLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "Overlays ",
                         new ResultCallback() {
                             @Override
@@ -2305,7 +2304,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "Paints ",
                         new ResultCallback() {
                             @Override
@@ -2338,7 +2337,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             isPhotoBorderLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "Photo Borders ",
                         new ResultCallback() {
                             @Override
@@ -2372,7 +2371,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             isStickerLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showLoadErrorDialog(this,
+                ConfirmDialogs.showNoDataDialog(this,
                         "Stickers ",
                         new ResultCallback() {
                             @Override
@@ -2457,9 +2456,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         // The effect panel is closed only when it is on screen.
         if (effectFragment != null && effectFragment.isVisible()) {
-            FragmentTransaction fragmentTransaction = t().a();
-            fragmentTransaction.l(effectFragment);
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(effectFragment);
+            fragmentTransaction.commit();
         }
         progressBar.setVisibility(View.GONE);
     }
@@ -2469,7 +2468,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * progress bar is hidden.
      */
     @Override
-    public void onSaveResult(boolean isShareAction, boolean isSetWallAction) {
+    public void onImageSaved(boolean isShareAction, boolean isSetWallAction) {
         if (isShareAction) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpg");
@@ -2481,7 +2480,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
             Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imageUri = FileProvider.e(this, getPackageName() + ".fileprovider", new File(imgFilePath));
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imgFilePath));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 imageUri = Uri.fromFile(new File(imgFilePath));
@@ -2540,9 +2539,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             setImageOpacity(mainImageView, imageAlpha);
 
             if (shapeFragment != null && shapeFragment.isVisible()) {
-                FragmentTransaction fragmentTransaction = t().a();
-                fragmentTransaction.l(shapeFragment);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(shapeFragment);
+                fragmentTransaction.commit();
             }
 
             shapeLayout.setVisibility(View.GONE);
@@ -2566,7 +2565,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         Bitmap cachedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
         mainImageView.setImageBitmap(cachedBitmap);
         setImageOpacity(mainImageView, imageAlpha);
-        ShapeAdapter.selectedShape = null;
+        ShapeAdapter.selectedImage = null;
     }
 
     /**
@@ -2589,9 +2588,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         mainImageView.setImageBitmap(previewBitmap);
         setImageOpacity(mainImageView, imageAlpha);
         if (adjustFragment != null && adjustFragment.isVisible()) {
-            FragmentTransaction fragmentTransaction = t().a();
-            fragmentTransaction.l(adjustFragment);
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(adjustFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -2646,27 +2645,27 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         // If adjustFragment is visible, hide it
         if (adjustFragment != null && adjustFragment.isVisible()) {
-            FragmentTransaction ft = t().a();
-            ft.l(adjustFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(adjustFragment);
+            ft.commit();
         }
         // If effectFragment is visible, handle its back press
         else if (effectFragment != null && effectFragment.isVisible()) {
 
             // The effect and shape fragments decide for themselves whether back should close them.
             if (effectFragment.handleBackPress()) {
-                FragmentTransaction ft = t().a();
-                ft.l(effectFragment);
-                ft.g();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(effectFragment);
+                ft.commit();
             }
         }
         // If shapeFragment is visible, handle its back press
         else if (shapeFragment != null && shapeFragment.isVisible()) {
 
             if (shapeFragment.handleBackPress()) {
-                FragmentTransaction ft = t().a();
-                ft.l(shapeFragment);
-                ft.g();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(shapeFragment);
+                ft.commit();
             }
         }
         // Close the text editing panel
@@ -2676,9 +2675,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // If frameFragment is visible, hide it
         else if (frameFragment != null && frameFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(frameFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(frameFragment);
+            ft.commit();
             // Hiding a fetched-item fragment clears its loading flag so the "more" button works
             // again.
             isFrameLoading = false;
@@ -2686,41 +2685,41 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // If overlayFragment is visible, hide it
         else if (overlayFragment != null && overlayFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(overlayFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(overlayFragment);
+            ft.commit();
             isOverlayLoading = false;
         }
         // If photoBorderFragment is visible, hide it
         else if (photoBorderFragment != null && photoBorderFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(photoBorderFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(photoBorderFragment);
+            ft.commit();
             isPhotoBorderLoading = false;
         }
         // If bgBorderFragment is visible, hide it
         else if (bgBorderFragment != null && bgBorderFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(bgBorderFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(bgBorderFragment);
+            ft.commit();
             isBgBorderLoading = false;
         }
         // If paintFragment is visible, hide it
         else if (paintFragment != null && paintFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(paintFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(paintFragment);
+            ft.commit();
             isPaintLoading = false;
         }
         // If stickerFragment is visible, hide it
         else if (stickerFragment != null && stickerFragment.isVisible()) {
 
-            FragmentTransaction ft = t().a();
-            ft.l(stickerFragment);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(stickerFragment);
+            ft.commit();
             isStickerLoading = false;
         }
         // If no sub-panels are visible, check if user wants to exit
@@ -2868,8 +2867,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.txtInstallsbanner:
             case R.id.txtRatingbanner:
 
-                if (bannerItem != null && bannerItem.getAppUrl() != null) {
-                    AppLinks.openAppPage(activityInstance, bannerItem.getAppUrl());
+                if (bannerItem != null && bannerItem.getPackageName() != null) {
+                    AppLinks.openAppPage(activityInstance, bannerItem.getPackageName());
                 }
 
                 break;
@@ -2879,13 +2878,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (progressDialog != null) {
                         progressDialog.show();
                     }
-                    // The save runs only after the storage permission callback. Its exceptions
+                    // The save, then the save screen, run only after the storage permission callback. Its exceptions
                     // reset isSaving so another try is possible.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
                             () -> {
                                 try {
                                     saveImage(false, false);
+                                    showSaveAd(true, false);
                                 } catch (Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     isSaving = false;
@@ -2897,7 +2897,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                             "Pl's Select Image .",
                             Toast.LENGTH_SHORT).show();
                 }
-                showSaveAd(true, false);
                 break;
 
             case R.id.eraserImageView:
@@ -2912,7 +2911,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.moreBgBorderImageView:
             case R.id.moreBgBorderTextView:
             case R.id.moreBgBorderView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     // The loading flag blocks a second request while one is in flight. The other
                     // "more" buttons below follow the same pattern.
                     if (!isBgBorderLoading) {
@@ -2928,7 +2927,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.moreBgImageView:
             case R.id.moreBgTextView:
             case R.id.moreBgView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     if (!isFrameLoading) {
                         isFrameLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -2942,7 +2941,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.moreOverlayImageView:
             case R.id.moreOverlayTextView:
             case R.id.moreOverlayView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     if (!isOverlayLoading) {
                         isOverlayLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -2956,7 +2955,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.morePaintImageView:
             case R.id.morePaintTextView:
             case R.id.morePaintView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     if (!isPaintLoading) {
                         isPaintLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -2970,7 +2969,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.morePhotoBorderImageView:
             case R.id.morePhotoBorderTextView:
             case R.id.morePhotoBorderView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     if (!isPhotoBorderLoading) {
                         isPhotoBorderLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -2984,7 +2983,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.moreStickerImageView:
             case R.id.moreStickerTextView:
             case R.id.moreStickerView:
-                if(NetworkUtils.isConnected()) {
+                if(NetworkUtils.isNetworkAvailable()) {
                     if (!isStickerLoading) {
                         isStickerLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -3109,9 +3108,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             // Default frame 2 is shown at start. The loaded bitmap is kept as bgBitmap so a BG
             // border can be blended over it without picking a background first.
-            d.e.a.b.h_2.g().d(ShapeConstants.defaultFrames.get(2), imgViewFrame, options, new d.e.a.b.s.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ShapeConstants.frameList.get(2), imgViewFrame, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     try {
                         bgBitmap = loadedBitmap;
                     } catch (Exception e) {
@@ -3120,7 +3119,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                 }
 
-            }, null, Boolean.TRUE);
+            }, null);
 
             // Loads the chosen sticker image and adds it to the sticker view. If loading fails,
             // including out-of-memory, nothing is added, but the fragment is still closed.
@@ -3128,7 +3127,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                 Bitmap loadedBitmap = null;
                 try {
-                    loadedBitmap = d.e.a.b.h_2.g().m(imagePath, Boolean.TRUE);
+                    loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -3148,9 +3147,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (stickerFragment != null && stickerFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(stickerFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(stickerFragment);
+                    fragmentTransaction.commit();
                     isStickerLoading = false;
                 }
             };
@@ -3165,7 +3164,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 isOverlaySet = true;
                 Bitmap loadedBitmap = null;
                 try {
-                    loadedBitmap = d.e.a.b.h_2.g().m(imagePath, Boolean.TRUE);
+                    loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -3180,9 +3179,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
                 progressBar.setVisibility(View.GONE);
                 if (overlayFragment != null && overlayFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(overlayFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(overlayFragment);
+                    fragmentTransaction.commit();
                     isOverlayLoading = false;
                 }
                 if (isLast) {
@@ -3202,9 +3201,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (paintFragment != null && paintFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(paintFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(paintFragment);
+                    fragmentTransaction.commit();
                     isPaintLoading = false;
                 }
                 if (isLast) {
@@ -3222,7 +3221,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             frameListener = (backImageId, imagePath, isLast) -> {
                 Bitmap loadedBitmap = null;
                 try {
-                    loadedBitmap = d.e.a.b.h_2.g().m(imagePath, Boolean.TRUE);
+                    loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -3243,9 +3242,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (frameFragment != null && frameFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(frameFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(frameFragment);
+                    fragmentTransaction.commit();
                     isFrameLoading = false;
                 }
                 if (isLast) {
@@ -3257,7 +3256,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             photoBorderListener = (backImageId, imagePath, isLast) -> {
                 Bitmap loadedBitmap = null;
                 try {
-                    loadedBitmap = d.e.a.b.h_2.g().m(imagePath, Boolean.TRUE);
+                    loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -3287,9 +3286,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (photoBorderFragment != null && photoBorderFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(photoBorderFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(photoBorderFragment);
+                    fragmentTransaction.commit();
                     isPhotoBorderLoading = false;
                 }
                 if (isLast) {
@@ -3299,7 +3298,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             bgBorderListener = (backImageId, imagePath, isLast) -> {
                 Bitmap loadedBitmap = null;
                 try {
-                    loadedBitmap = d.e.a.b.h_2.g().m(imagePath, Boolean.TRUE);
+                    loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -3334,9 +3333,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (bgBorderFragment != null && bgBorderFragment.isVisible()) {
-                    FragmentTransaction fragmentTransaction = t().a();
-                    fragmentTransaction.l(bgBorderFragment);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(bgBorderFragment);
+                    fragmentTransaction.commit();
                     isBgBorderLoading = false;
                 }
 
@@ -3550,7 +3549,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         try {
                             // In erase mode the progress is used as the blur amount for the frame
                             // view. If that fails, the unblurred original is shown instead.
-                            Bitmap erasedBitmap = BlurUtils.blur(BitmapHolder.cachedBitmap, progress);
+                            Bitmap erasedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, progress);
                             imgViewFrame.setImageBitmap(erasedBitmap);
                         }
                         catch (Exception e)
@@ -3672,7 +3671,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         try {
 
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 addAdView(true);
             } else {
                 promoBanner.setVisibility(View.GONE);
@@ -3726,8 +3725,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The slide direction follows the scroll direction: a position after the last bound
             // one slides left to right.
             Animation anim = AnimationUtils.loadAnimation(context, position > lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
-            holder.a.startAnimation(anim);
-            lastPosition = holder.j();
+            holder.itemView.startAnimation(anim);
+            lastPosition = holder.getAdapterPosition();
             // The item id is its position, which the click handler reads back as clickId.
             holder.itemLayout.setId(position);
             if (clickId == position && prevImg != null && prevTextView != null) {
@@ -3751,14 +3750,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 prevImg.setColorFilter(defaultAssign);
                 prevTextView.setTextColor(defaultAssign);
 
-                int posPlus = holder.j();
+                int posPlus = holder.getAdapterPosition();
 
                 // keep the neighbouring tool visible when an edge item is tapped
                 if (recyclerBottom.getLayoutManager() != null) {
-                    if (posPlus > linearLayoutManagerBottom.c2() - 1) {
-                        recyclerBottom.getLayoutManager().x1(linearLayoutManagerBottom.c2() + 1);
-                    } else if (posPlus < linearLayoutManagerBottom.Z1() + 1) {
-                        recyclerBottom.getLayoutManager().x1(linearLayoutManagerBottom.Z1() - 1);
+                    if (posPlus > linearLayoutManagerBottom.findLastVisibleItemPosition() - 1) {
+                        recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findLastVisibleItemPosition() + 1);
+                    } else if (posPlus < linearLayoutManagerBottom.findFirstVisibleItemPosition() + 1) {
+                        recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findFirstVisibleItemPosition() - 1);
                     }
                 }
                 // The tapped position goes straight to onToolSelected, so it must match the tool

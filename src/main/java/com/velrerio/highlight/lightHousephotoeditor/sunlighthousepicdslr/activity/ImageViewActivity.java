@@ -38,7 +38,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.mo
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AlbumImage;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.ExtendedViewPager;
 
-import d.a.a.i;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,9 +174,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
             AdManager.nativeAdCountC = 0;
         }
-        if (!bannerItem.getIconPath().isEmpty()) {
-            String format = "http://promo.example/" + bannerItem.getIconPath();
-            d.a.a.c_2.t(getApplicationContext()).o(format).l(appIcon);
+        if (!bannerItem.getIcon().isEmpty()) {
+            String format = "http://promo.example/" + bannerItem.getIcon();
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(format).into(appIcon);
         } else {
             // With no icon path, the whole promo banner is hidden, not just the icon.
             bannerLayout.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             case R.id.txtRatingbanner:
             case R.id.qctbanner:
                 if (promoItem != null) {
-                    if (promoItem.getAppLink() != null) {
-                        AppLinks.openAppPage(activity, promoItem.getAppLink());
+                    if (promoItem.getPackageName() != null) {
+                        AppLinks.openAppPage(activity, promoItem.getPackageName());
                         return;
                     }
                 }
@@ -461,11 +461,11 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             // With no shared list, the page is added empty.
             if (AlbumFragment.sharedImages != null) {
                 String src = AlbumFragment.sharedImages.get(position).getPath();
-                i<Bitmap> request = d.a.a.c_2.t(ImageViewActivity.this.getApplicationContext()).j();
-                request.o(src);
-                request.h(new d.a.a.r.i.f_2<Bitmap>() {
+                RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(ImageViewActivity.this.getApplicationContext()).asBitmap();
+                request.load(src);
+                request.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap, d.a.a.r.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // The bitmap arrives through a callback, so the page is already attached
                         // when it is set.
                         imageView.setImageBitmap(bitmap);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
-import c.a.n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -50,8 +50,8 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.C
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import d.a.a.c_2;
-import d.e.a.b.h_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Type 0 shows the promo behind the ad image (nativeAdCountD). Type 1 shows the promo
             // in the rotating switcher (promoIndex). Both assume the index is within the current
             // promo list.
-            c_2.u(MainActivity.this).o("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage()).l(img_screenshot);
+            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage()).into(img_screenshot);
         } else {
             String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
-            c_2.u(MainActivity.this).o(url).l(img_screenshot);
+            Glide.with(MainActivity.this).load(url).into(img_screenshot);
         }
         textNo.setText("Cancel");
         textYes.setText("Install");
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // This opens the promo whose image showNextAd last displayed, then moves
                         // the shared counter one step with the same wrap rule. The picture on
                         // screen does not change until the next showNextAd.
-                        AppLinks.openPlayStore(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getPackageName());
+                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getPackageName());
                         AdManager.nativeAdCountD++;
                         if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
                             AdManager.nativeAdCountD = 0;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // surrounding catch instead.
                     if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null) {
                         if (ApiHolder.listApi.getPromos().size() != 0) {
-                            AppLinks.openPlayStore(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getPackageName());
+                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getPackageName());
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AppLinks.openMoreApps(currentActivity);
+                AppLinks.openDeveloperPage(currentActivity);
             }
         });
 
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AppLinks.openPlayStore(currentActivity, "com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr");
+                AppLinks.openAppPage(currentActivity, "com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr");
             }
         });
 
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         adContainer.setVisibility(View.VISIBLE);
         String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage();
-        c_2.t(getApplicationContext()).o(url).l(adImage);
+        Glide.with(getApplicationContext()).load(url).into(adImage);
         adText.setVisibility(View.VISIBLE);
     }
 
@@ -465,16 +465,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // An empty image hides the whole banner layout, not just the icon. Nothing here makes it
         // visible again.
-        if (!currentBanner.getImage().isEmpty()) {
-            String url = "http://images.appvendor.example/" + currentBanner.getImage();
-            c_2.t(getApplicationContext()).o(url).l(bannerIcon);
+        if (!currentBanner.getIcon().isEmpty()) {
+            String url = "http://images.appvendor.example/" + currentBanner.getIcon();
+            Glide.with(getApplicationContext()).load(url).into(bannerIcon);
         } else {
             bannerLayout.setVisibility(View.GONE);
         }
         // An empty title keeps the text from the previous banner. Rating and installs below have
         // no such check.
-        if (!currentBanner.getTitle().isEmpty()) {
-            bannerTitle.setText(currentBanner.getTitle());
+        if (!currentBanner.getAppName().isEmpty()) {
+            bannerTitle.setText(currentBanner.getAppName());
         }
         bannerRating.setText(currentBanner.getRating());
         bannerInstalls.setText(currentBanner.getInstalls());
@@ -594,21 +594,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.k("New Version " + AdManager.nativeAdCountB + " Available");
-        mBuilder.f(getResources().getString(R.string.getUpdateData));
-        mBuilder.i("Update", (dialogInterface, i) -> {
+        mBuilder.setTitle("New Version " + AdManager.nativeAdCountB + " Available");
+        mBuilder.setMessage(getResources().getString(R.string.getUpdateData));
+        mBuilder.setPositiveButton("Update", (dialogInterface, i) -> {
             if (updateDialog != null) {
                 updateDialog.dismiss();
             }
-            AppLinks.openPlayStore(currentActivity, getPackageName());
+            AppLinks.openAppPage(currentActivity, getPackageName());
         });
-        mBuilder.g("No Thanks", (dialogInterface, i) -> {
+        mBuilder.setNegativeButton("No Thanks", (dialogInterface, i) -> {
             if (updateDialog != null) {
                 updateDialog.dismiss();
             }
         });
         try {
-            updateDialog = mBuilder.a();
+            updateDialog = mBuilder.create();
             // The flag is set only after show() runs, so a builder failure leaves the prompt
             // eligible on the next onCreate.
             runOnUiThread(() -> {
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
                 if (currentBanner != null) {
                     if (currentBanner.getPackageName() != null) {
-                        AppLinks.openPlayStore(currentActivity, currentBanner.getPackageName());
+                        AppLinks.openAppPage(currentActivity, currentBanner.getPackageName());
                     }
                 }
                 break;
@@ -699,17 +699,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // opens Basic then becomes 1; 1 opens Gradient then becomes 2; 2 is reset
                         // to 0, opens RoundRect, then becomes 1. After the first visit the order
                         // alternates Gradient, RoundRect, Gradient, and so on.
-                        if (AdManager.nativeAdCountG == 0) {
+                        if (AdManager.fullScreenAdType == 0) {
                             // Request code 100 is the value onActivityResult matches to open the
                             // apps hub after the full-screen screen returns.
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdBasic.class).putExtra("resultCode", 100), 100);
-                        } else if (AdManager.nativeAdCountG == 1) {
+                        } else if (AdManager.fullScreenAdType == 1) {
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
-                        } else if (AdManager.nativeAdCountG == 2) {
-                            AdManager.nativeAdCountG = 0;
+                        } else if (AdManager.fullScreenAdType == 2) {
+                            AdManager.fullScreenAdType = 0;
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                         }
-                        AdManager.nativeAdCountG += 1;
+                        AdManager.fullScreenAdType += 1;
                     }
                 } else {
                     Toast.makeText(currentActivity, getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
                 // The edit mode is stored in a static field before the picker opens, so the chosen
                 // mode outlives this activity instance.
-                PermissionHelper.checkStoragePermission(currentActivity, snackBarLayout,
+                PermissionHelper.requestStoragePermission(currentActivity, snackBarLayout,
                         getString(R.string.permission_read_external_storage_rationale), () -> {
                     editMode = EditMode.BLUR_SHAPE;
                     AppController.getInstance().loadImages();
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.linearBlurShape:
                 if ((SystemClock.elapsedRealtime() - AdManager.lastAdTime) < 1000) return;
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
-                PermissionHelper.checkStoragePermission(currentActivity, snackBarLayout,
+                PermissionHelper.requestStoragePermission(currentActivity, snackBarLayout,
                         getString(R.string.permission_read_external_storage_rationale), () -> {
                     editMode = EditMode.BLUR_3D;
                     AppController.getInstance().loadImages();
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.linearPencilSketch:
                 if ((SystemClock.elapsedRealtime() - AdManager.lastAdTime) < 1000) return;
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
-                PermissionHelper.checkStoragePermission(currentActivity, snackBarLayout,
+                PermissionHelper.requestStoragePermission(currentActivity, snackBarLayout,
                         getString(R.string.permission_read_external_storage_rationale), () -> {
                     editMode = EditMode.PENCIL_SKETCH;
                     AppController.getInstance().loadImages();
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.linearStart:
                 if ((SystemClock.elapsedRealtime() - AdManager.lastAdTime) < 1000) return;
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
-                PermissionHelper.checkStoragePermission(currentActivity, snackBarLayout,
+                PermissionHelper.requestStoragePermission(currentActivity, snackBarLayout,
                         getString(R.string.permission_read_external_storage_rationale), () -> {
                     editMode = EditMode.PHOTO_EDIT;
                     AppController.getInstance().loadImages();
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The factory must be installed before the first setImageDrawable, because the
             // switcher builds its two child views from it.
             promoImageSwitcher.setFactory(() -> {
-                ImageView view = new CircleImageView(new d_2(currentActivity, null), null, 0);
+                ImageView view = new CircleImageView(new ContextThemeWrapper(currentActivity, null), null, 0);
                 view.setClickable(false);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // OutOfMemoryError is an Error rather than an Exception, so it needs its own catch to
             // keep a large promo image from ending onCreate.
             try {
-                promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), h_2.g().m(url, Boolean.FALSE)));
+                promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), ImageLoader.getInstance().loadImageSync(url)));
             } catch (OutOfMemoryError oe) {
                 oe.printStackTrace();
             } catch (Exception e) {
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     promoContainer.setVisibility(View.VISIBLE);
                     try {
                         final String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
-                        promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), h_2.g().m(url, Boolean.FALSE)));
+                        promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), ImageLoader.getInstance().loadImageSync(url)));
                         String promoText = ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getTitle();
                         promoButtonText.setText(promoText);
                     } catch (OutOfMemoryError oe) {

@@ -618,7 +618,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     private float readExifRotation(String path) {
         int orientation;
         try {
-            orientation = new c.i.a.a(path).e("Orientation", 1);
+            orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt("Orientation", 1);
         } catch (IOException e) {
             e.printStackTrace();
             return 0.0f;
@@ -821,12 +821,12 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
 
         // Icon
-        if (!currentBanner.getIconUrl().isEmpty()) {
-            String iconUrl = "http://banner.example/" + currentBanner.getIconUrl();
+        if (!currentBanner.getIcon().isEmpty()) {
+            String iconUrl = "http://banner.example/" + currentBanner.getIcon();
 
-            d.a.a.c_2.t(getApplicationContext())
-                    .o(iconUrl)
-                    .l(bannerIcon);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load(iconUrl)
+                    .into(bannerIcon);
         } else {
             // An empty icon hides the whole banner layout, not only the icon.
             bannerLayout.setVisibility(View.GONE);
@@ -1057,57 +1057,57 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 // Case 0 turns the fixed aspect ratio off. Every other listed case turns it on
                 // before passing its width:height pair. Values not listed leave the crop settings
                 // unchanged.
-                switch (cropViewHolder.j()) {
+                switch (cropViewHolder.getAdapterPosition()) {
                     case 0:
                         cropImageView.setFixedAspectRatio(false);
                         return;
                     case 1:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(1, 1);
+                        cropImageView.setAspectRatio(1, 1);
                         return;
                     case 2:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(2, 1);
+                        cropImageView.setAspectRatio(2, 1);
                         return;
                     case 3:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(1, 2);
+                        cropImageView.setAspectRatio(1, 2);
                         return;
                     case 4:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(3, 2);
+                        cropImageView.setAspectRatio(3, 2);
                         return;
                     case 5:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(2, 3);
+                        cropImageView.setAspectRatio(2, 3);
                         return;
                     case 6:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 3);
+                        cropImageView.setAspectRatio(4, 3);
                         return;
                     case 8:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 6);
+                        cropImageView.setAspectRatio(4, 6);
                         return;
                     case 9:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(4, 5);
+                        cropImageView.setAspectRatio(4, 5);
                         return;
                     case 10:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(5, 6);
+                        cropImageView.setAspectRatio(5, 6);
                         return;
                     case 11:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(5, 7);
+                        cropImageView.setAspectRatio(5, 7);
                         return;
                     case 12:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(8, 10);
+                        cropImageView.setAspectRatio(8, 10);
                         return;
                     case 13:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.o(16, 9);
+                        cropImageView.setAspectRatio(16, 9);
                         return;
                     default:
                         return;
@@ -1557,8 +1557,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             case R.id.txtRatingbanner:
 
 
-                if (currentBanner != null && currentBanner.getLink() != null)
-                    AppLinks.openAppPage(activity, currentBanner.getLink());
+                if (currentBanner != null && currentBanner.getPackageName() != null)
+                    AppLinks.openAppPage(activity, currentBanner.getPackageName());
                 break;
         }
 
@@ -1592,7 +1592,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             d.f.a.e.a decoration = new d.f.a.e.a();
             decoration.e(5);
-            cropRatioList.k(decoration);
+            cropRatioList.addItemDecoration(decoration);
         } catch (Exception e) {
 
         }

@@ -25,11 +25,11 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters.EffectAdapter;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters.EffectAdapter2;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.callbacks.EffectCallbacks;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.display.ScreenUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.EffectCallbacks;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.utils.ScreenUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.EffectFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.data.ShapeConstants;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.AdListenerHelper;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
@@ -186,7 +186,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void saveBitmapToFile(File file) {
-        Bitmap bitmap = BitmapUtils.prepareBitmap(this.photoView.getContent());
+        Bitmap bitmap = BitmapUtils.prepareForSave(this.photoView.getContent());
         // The saved bitmap goes into the shared BitmapUtils.currentBitmap, the same field onCreate
         // reads its starting image from.
         BitmapUtils.currentBitmap = bitmap;
@@ -199,7 +199,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         }
         // imagePath is what openImageViewer passes on as "imgFilePath".
         imagePath = file.getAbsolutePath();
-        BitmapUtils.clearDirectory(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
+        BitmapUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
     }
 
     private void showEffectList() {
@@ -350,10 +350,10 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         this.saveDialog.setMessage("Saving Image ...");
         this.onEffectSelected = selectedPosition -> {
             if (this.effectRecyclerView.getLayoutManager() != null) {
-                if (selectedPosition > this.effectLayoutManager.c2() - 1) {
-                    this.effectRecyclerView.getLayoutManager().x1(this.effectLayoutManager.c2() + 1);
-                } else if (selectedPosition < this.effectLayoutManager.Z1() + 1) {
-                    this.effectRecyclerView.getLayoutManager().x1(this.effectLayoutManager.Z1() - 1);
+                if (selectedPosition > this.effectLayoutManager.findLastVisibleItemPosition() - 1) {
+                    this.effectRecyclerView.getLayoutManager().scrollToPosition(this.effectLayoutManager.findLastVisibleItemPosition() + 1);
+                } else if (selectedPosition < this.effectLayoutManager.findFirstVisibleItemPosition() + 1) {
+                    this.effectRecyclerView.getLayoutManager().scrollToPosition(this.effectLayoutManager.findFirstVisibleItemPosition() - 1);
                 }
             }
             this.categoryIndex = selectedPosition;
@@ -449,7 +449,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             // once this surface exists, because the adapters are handed this view.
             this.effectGlView.setSurfaceCreatedCallback(() -> runOnUiThread(() -> {
                 try {
-                    effectGlView.setImageBitmap(BitmapUtils.scaleBitmap(currentBitmap, 320));
+                    effectGlView.setImageBitmap(BitmapUtils.scaleDown(currentBitmap, 320));
                     effectGlView.setFilterWithConfig(FilterConfigs.configs[0]);
                     effectGlView.setAlpha(0.0f);
                     showEffectList();
@@ -469,10 +469,10 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     final void applyEffect(int effectPosition) {
         progressBar.setVisibility(View.VISIBLE);
         if (this.subEffectRecyclerView.getLayoutManager() != null) {
-            if (effectPosition > this.subEffectLayoutManager.c2() - 1) {
-                this.subEffectRecyclerView.getLayoutManager().x1(this.subEffectLayoutManager.c2() + 1);
-            } else if (effectPosition < this.subEffectLayoutManager.Z1() + 1) {
-                this.subEffectRecyclerView.getLayoutManager().x1(this.subEffectLayoutManager.Z1() - 1);
+            if (effectPosition > this.subEffectLayoutManager.findLastVisibleItemPosition() - 1) {
+                this.subEffectRecyclerView.getLayoutManager().scrollToPosition(this.subEffectLayoutManager.findLastVisibleItemPosition() + 1);
+            } else if (effectPosition < this.subEffectLayoutManager.findFirstVisibleItemPosition() + 1) {
+                this.subEffectRecyclerView.getLayoutManager().scrollToPosition(this.subEffectLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         }
         EffectFragment.savedCategory = this.categoryIndex;
@@ -494,9 +494,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             } else {
                 EffectAdapter2.lastView = null;
             }
-            // This is a two-level lookup. The category's row in ShapeConstants.filterIndexes maps
+            // This is a two-level lookup. The category's row in ShapeConstants.filterGroups maps
             // the position to an index in FilterConfigs.configs, and both must be in range.
-            this.currentFilterConfig = FilterConfigs.configs[ShapeConstants.filterIndexes.get(this.categoryIndex).get(effectPosition)];
+            this.currentFilterConfig = FilterConfigs.configs[ShapeConstants.filterGroups.get(this.categoryIndex).get(effectPosition)];
         }
         this.imageGlView.post(() -> {
             try {

@@ -50,7 +50,7 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,11 +98,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         TextView installText = (TextView) dialog.findViewById(R.id.yes);
         ImageView iconImage = (ImageView) dialog.findViewById(R.id.image_icon);
 
-        // AdManager.appIndex must already be a valid index into getApps(); it is shared and
+        // AdManager.nativeAdCountD must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
-        c_2.u(this)
-                .o("http://promo.example/" + ApiHolder.listApi.getApps().get(AdManager.appIndex).getIcon())
-                .l(iconImage);
+        Glide.with(this)
+                .load("http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage())
+                .into(iconImage);
 
         cancelText.setText("Cancel");
         installText.setText("Install");
@@ -185,13 +185,13 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 // closes the dialog.
                 if (mode == 0) {
                     try {
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getApps().get(AdManager.appIndex).getAppLink());
+                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
                         // Wraps to 0 after the last app, e.g. size 3: index 2 becomes 3, then
                         // resets to 0. Any failure here is swallowed after the dialog has already
                         // closed.
-                        AdManager.appIndex++;
-                        if (AdManager.appIndex == ApiHolder.listApi.getApps().size()) {
-                            AdManager.appIndex = 0;
+                        AdManager.nativeAdCountD++;
+                        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
+                            AdManager.nativeAdCountD = 0;
                         }
 
                     } catch (Exception e) {
@@ -214,15 +214,15 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
 
     /**
      * An album tap only refreshes the image grid. An image tap routes on
-     * MainActivity.selectedTool; any tool other than PENCIL_SKETCH goes through cropping first.
+     * MainActivity.editMode; any tool other than PENCIL_SKETCH goes through cropping first.
      */
     private void setAdapterListeners() {
         try {
             albumAdapter.setOnItemClickListener((pos, item) -> {
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             });
             imageAdapter.setOnItemClickListener((pos, item) -> {
-                switch (MainActivity.selectedTool) {
+                switch (MainActivity.editMode) {
                     case PENCIL_SKETCH:
                         String[] tools = {"CROP"};
                         // The chosen image reaches PencilSketchActivity through this static field,
@@ -271,7 +271,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // A uri without a path shows an error and closes the screen. An IOException only logs
             // and leaves the picker open.
             if (uri.getPath() != null) {
-                Bitmap bitmap = new e.a.a.a(activity).a(new File(uri.getPath()));
+                Bitmap bitmap = new id.zelory.compressor.Compressor(activity).compressToBitmap(new File(uri.getPath()));
                 // Both static bitmaps point at the same instance before CutPasteActivity starts.
                 BitmapUtils.pendingBitmap = bitmap;
                 BitmapUtils.currentBitmap = bitmap;
@@ -287,7 +287,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupViews() {
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
         appIconView = (ImageView) findViewById(R.id.imgAppIconbanner);
         appIconView.setOnClickListener(this);
@@ -320,10 +320,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         imageRecycler.setAdapter(imageAdapter);
 
 
-        if (E() != null) {
-            E().w(true);
-            E().t(true);
-            E().v(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -411,34 +411,34 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Advances before showing, so each call moves one step, e.g. index 0 shows app 1. The caller
-     * must ensure getApps() is not empty.
+     * must ensure getPromos() is not empty.
      */
     private void showNextAdImage() {
-        AdManager.appIndex++;
-        if (AdManager.appIndex == ApiHolder.listApi.getApps().size()) {
-            AdManager.appIndex = 0;
+        AdManager.nativeAdCountD++;
+        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
+            AdManager.nativeAdCountD = 0;
         }
 
         adViewLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://promo.example/" + ApiHolder.listApi.getApps().get(AdManager.appIndex).getIcon();
-        c_2.t(getApplicationContext()).o(url).l(adImageView);
+        String url = "http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        Glide.with(getApplicationContext()).load(url).into(adImageView);
     }
 
     /**
-     * Shows the item at bannerIndex, then advances and wraps it. listItems must be non-empty and
-     * bannerIndex in range. An empty icon hides the whole banner.
+     * Shows the item at nativeAdCountC, then advances and wraps it. listItems must be non-empty and
+     * nativeAdCountC in range. An empty icon hides the whole banner.
      */
     private void showNextPromo() {
-        currentPromo = ApiHolder.listItems.get(AdManager.bannerIndex);
-        AdManager.bannerIndex++;
+        currentPromo = ApiHolder.listItems.get(AdManager.nativeAdCountC);
+        AdManager.nativeAdCountC++;
 
-        if (AdManager.bannerIndex == ApiHolder.listItems.size()) {
-            AdManager.bannerIndex = 0;
+        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
+            AdManager.nativeAdCountC = 0;
         }
         if (!currentPromo.getIcon().isEmpty()) {
             String iconUrl = "http://promo.example/" + currentPromo.getIcon();
-            c_2.t(getApplicationContext()).o(iconUrl).l(appIconView);
+            Glide.with(getApplicationContext()).load(iconUrl).into(appIconView);
         } else {
             bannerLayout.setVisibility(View.GONE);
         }
@@ -466,7 +466,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                handleSelectedUri(result.g());
+                handleSelectedUri(result.getUri());
             }
         }
         // Reuses pendingUri regardless of resultCode.
@@ -480,7 +480,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         try {
             // Failures in the controller are ignored so back navigation always goes ahead.
-            appController.handleBackPressed();
+            appController.reset();
         } catch (Exception e) {
 
         }
@@ -507,8 +507,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             case R.id.txtInstallsbanner:
             case R.id.txtRatingbanner:
                 // Banner taps do nothing until showNextPromo has set a promo with a link.
-                if (currentPromo != null && currentPromo.getAppLink() != null) {
-                    AppLinks.openAppPage(activity, currentPromo.getAppLink());
+                if (currentPromo != null && currentPromo.getPackageName() != null) {
+                    AppLinks.openAppPage(activity, currentPromo.getPackageName());
                 }
                 break;
         }
@@ -611,13 +611,13 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 wasPaused = false;
                 // The grid is refreshed only after a pause, since the adapter presumably loads its
                 // contents when it is created.
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             }
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {
                     // Every resume advances both the promo and the ad image rotation.
                     showNextPromo();
-                    if (ApiHolder.listApi.getApps().size() != 0) {
+                    if (ApiHolder.listApi.getPromos().size() != 0) {
                         showNextAdImage();
                     } else {
                         // Hides the ad image when there are no apps, which also keeps
@@ -642,7 +642,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         adContainer = (RelativeLayout) findViewById(R.id.adView);
 
         try {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 loadAds(true, false);
             } else {
                 // Offline, both the promo banner and the ad container stay hidden.

@@ -56,7 +56,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
     private void initViews() {
         findViewById(R.id.ic_back).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.final_img)).setImageBitmap(PencilSketchActivity.i0);
+        ((ImageView) findViewById(R.id.final_img)).setImageBitmap(PencilSketchActivity.bitmapToSave);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.adView);
@@ -109,8 +109,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // non-empty, and any exception while checking keeps it hidden.
         adsLayout.setVisibility(View.GONE);
         try {
-            if (ApiHolder.listApi != null && ApiHolder.listApi.getBottomAds() != null && ApiHolder.listApi.getBottomAds().size() != 0) {
-                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.listApi.getBottomAds()));
+            if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null && ApiHolder.listApi.getPromos().size() != 0) {
+                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.listApi.getPromos()));
                 adsLayout.setVisibility(View.VISIBLE);
             } else {
                 adsLayout.setVisibility(View.GONE);
@@ -149,15 +149,15 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // entry.
         AdManager.nativeAdCountD = AdManager.nativeAdCountD + 1;
 
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromoItems().size()) {
+        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
             AdManager.nativeAdCountD = 0;
 
         }
 
         adLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://ads.example/" + ApiHolder.listApi.getPromoItems().get(AdManager.nativeAdCountD).getImageUrl();
-        d.a.a.c_2.t(getApplicationContext()).o(url).l(adImage);
+        String url = "http://ads.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(adImage);
         adsText.setVisibility(View.VISIBLE);
 
     }
@@ -176,8 +176,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         }
 
         // An empty icon URL hides the whole banner, not just the icon.
-        if (!currentBanner.getIconUrl().isEmpty())
-            d.a.a.c_2.t(getApplicationContext()).o("http://ads.example/" + currentBanner.getIconUrl()).l(appIconBanner);
+        if (!currentBanner.getIcon().isEmpty())
+            com.bumptech.glide.Glide.with(getApplicationContext()).load("http://ads.example/" + currentBanner.getIcon()).into(appIconBanner);
         else
             bannerLayout.setVisibility(View.GONE);
 
@@ -315,7 +315,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PencilSketchActivity.j0));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PencilSketchActivity.savedImagePath));
 
         switch (view.getId()) {
             case R.id.btnInstall2:
@@ -329,8 +329,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 // currentBanner stays null until bindBanner has run in onResume, so clicks before
                 // that do nothing.
                 if (currentBanner != null)
-                    if (currentBanner.getLink() != null)
-                        AppLinks.openAppPage(activity, currentBanner.getLink());
+                    if (currentBanner.getPackageName() != null)
+                        AppLinks.openAppPage(activity, currentBanner.getPackageName());
                 break;
 
             case R.id.imgShare:
@@ -339,10 +339,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= 24) {
 
-                    imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.j0));
+                    imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.savedImagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    imageUri = Uri.fromFile(new File(PencilSketchActivity.j0));
+                    imageUri = Uri.fromFile(new File(PencilSketchActivity.savedImagePath));
                 }
                 share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(share, "Share Image"));
@@ -366,11 +366,11 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                     // Opens the link of the item currently on screen, then advances with the same
                     // wrap rule as rotateAdImage. The next onResume advances again, so one item is
                     // skipped after a click.
-                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromoItems().get(AdManager.nativeAdCountD).getLink());
+                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
 
                     AdManager.nativeAdCountD = AdManager.nativeAdCountD + 1;
 
-                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromoItems().size()) {
+                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
                         AdManager.nativeAdCountD = 0;
                     }
                 } catch (Exception e) {
@@ -385,9 +385,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
 
                 if (currentBanner != null)
-                    if (currentBanner.getLink() != null) {
+                    if (currentBanner.getPackageName() != null) {
 
-                        AppLinks.openAppPage(activity, currentBanner.getLink());
+                        AppLinks.openAppPage(activity, currentBanner.getPackageName());
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -425,7 +425,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
                     // An empty promo list hides the image instead of calling rotateAdImage, which
                     // would index into it.
-                    if (ApiHolder.listApi.getPromoItems().size() != 0) {
+                    if (ApiHolder.listApi.getPromos().size() != 0) {
                         rotateAdImage();
                     } else {
                         adLayout.setVisibility(View.GONE);
@@ -481,9 +481,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     private class BottomAdsAdapter extends RecyclerView.Adapter<BottomAdsAdapter.AdViewHolder> {
 
         private final Context context;
-        private final ArrayList<AdResponse.PromoItem> items;
+        private final ArrayList<AdResponse.Promo> items;
 
-        BottomAdsAdapter(Context context, ArrayList<AdResponse.PromoItem> items) {
+        BottomAdsAdapter(Context context, ArrayList<AdResponse.Promo> items) {
             this.context = context;
             this.items = items;
         }
@@ -506,15 +506,15 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         void bindItem(AdViewHolder holder, final int position) {
             // Image URLs are stored relative and prefixed with the ad host, as in rotateAdImage
             // and bindBanner.
-            String url = "http://ads.example/" + items.get(position).getImageUrl();
-            d.a.a.c_2.t(getApplicationContext()).o(url).l(holder.iconView);
-            holder.nameView.setText(items.get(position).getName());
+            String url = "http://ads.example/" + items.get(position).getImage();
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(holder.iconView);
+            holder.nameView.setText(items.get(position).getTitle());
             holder.layoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is the one captured at bind time. A recycled holder is rebound,
                     // which replaces the listener with one for its new position.
-                    AppLinks.openAppPage(activity, items.get(position).getLink());
+                    AppLinks.openAppPage(activity, items.get(position).getPackageName());
                 }
             });
         }

@@ -46,11 +46,11 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.mo
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.utils.ScreenUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.BlurView;
 
-import d.c.b.e_2;
-import d.c.b.m;
-import d.e.a.b.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,12 +77,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private boolean isSaving;
 
     private void requestStoragePermission() {
-        PermissionHelper.requestPermission(activityContext, snackBarLayout, getString(R.string.permission_read_external_storage_rationale),
+        PermissionHelper.requestStoragePermission(activityContext, snackBarLayout, getString(R.string.permission_read_external_storage_rationale),
                 () -> {
                     try {
                         // The mode and app state are reset before opening the picker, which starts
                         // with NEW_TASK | CLEAR_TOP, and this editor is finished.
-                        MainActivity.currentMode = MainActivity.EditMode.PHOTO_EDIT;
+                        MainActivity.editMode = MainActivity.EditMode.PHOTO_EDIT;
                         AppController.getInstance().reset();
                         startActivity(new Intent(activityContext, PicsSelectActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -176,7 +176,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadShapesFromServer() {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         BlurShapeDao shapeDao = new BlurShapeDao();
         // The ids of locally stored shapes are sent under "BlurShapes" with the request.
         ArrayList<ShapeResponse.ShapeItem> shapeArrayList = shapeDao.loadBlurShapes(this);
@@ -185,18 +185,18 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             idList.add(shapeArrayList.get(i).getId());
         }
 
-        m jsonObject = ApiHolder.toJsonObject("BlurShapes", idList);
+        JsonObject jsonObject = ApiHolder.toJsonObject("BlurShapes", idList);
         RetrofitClient.getClient().create(ApiInterface.class)
                 .getUrlData("http://api.example/api/public/" + getPackageName() + "/BlurShape", jsonObject)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             if (response.body() != null) {
                                 String result = response.body().string();
                                 // The body is read as ShapeResponse into ApiHolder.paintApi, and
                                 // onShapesLoaded builds the grid from it.
-                                ApiHolder.paintApi = gson.i(result, ShapeResponse.class);
+                                ApiHolder.paintApi = gson.fromJson(result, ShapeResponse.class);
                                 onShapesLoaded();
                             }
                         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                             isLoadingShapes = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                ConfirmDialogs.showErrorDialog(ShapeBlurActivity.this, "Shapes ", new ResultCallback() {
+                                ConfirmDialogs.showNoDataDialog(ShapeBlurActivity.this, "Shapes ", new ResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                     }
@@ -221,11 +221,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isLoadingShapes = false;
                         try {
                             progressBar.setVisibility(View.GONE);
-                            ConfirmDialogs.showErrorDialog(ShapeBlurActivity.this, "Shapes ", new ResultCallback() {
+                            ConfirmDialogs.showNoDataDialog(ShapeBlurActivity.this, "Shapes ", new ResultCallback() {
                                 @Override
                                 public void onSuccess() {
                                 }
@@ -244,10 +244,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private void showBlurPreview(Bitmap photoBitmap, Bitmap shapeBitmap) {
         // Without a source image no preview is built; the no-image layout is shown instead, and
         // tapping it asks for storage permission.
-        if (BitmapUtils.sourceBitmap != null) {
+        if (BitmapUtils.selectedBitmap != null) {
             // The source is scaled to screen width, and its scaled size becomes the size of
             // motionLayout below.
-            Bitmap bitmap = BitmapUtils.scaleToWidth(BitmapUtils.sourceBitmap, screenWidth);
+            Bitmap bitmap = BitmapUtils.scaleToWidth(BitmapUtils.selectedBitmap, screenWidth);
             Bitmap blurBitmap = BlurUtils.blurBitmap(bitmap, 20);
             // Measures motionLayout without constraints before its layout params and position are
             // set.
@@ -308,7 +308,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 }
                 // Runs on every save tap whose image file was created, including taps ignored
                 // because a save is in progress.
-                BitmapUtils.deleteFolder(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
+                BitmapUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
                 isSaving = false;
@@ -332,14 +332,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         ShapeAdapter shapeAdapter = new ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 0,
                 shapeArrayList, ShapeConstants.previewList, ShapeConstants.overlayList, ShapeConstants.maskList, shapeSelectListener);
         shapeRecyclerView.setAdapter(shapeAdapter);
-        // position is passed to r1 so the rebuilt list matches the selected shape.
-        shapeRecyclerView.r1(position);
+        // position is passed to scrollToPosition so the rebuilt list matches the selected shape.
+        shapeRecyclerView.scrollToPosition(position);
     }
 
     private void showShapeFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.source_fragment, shapeFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, shapeFragment);
+        transaction.commit();
     }
 
     // Retries until the first overlay bitmap is loaded
@@ -350,7 +350,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             try {
                 // OutOfMemoryError is caught separately because it is not an Exception. Either
                 // failure leaves bitmap null and triggers a retry.
-                bitmap = h_2.g().m(ShapeConstants.overlayList.get(0), true);
+                bitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.overlayList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
@@ -372,7 +372,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         try {
             Bitmap shapeBitmap = null;
             try {
-                shapeBitmap = h_2.g().m(ShapeConstants.maskList.get(0), true);
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.maskList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
@@ -401,18 +401,18 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void onShapesLoaded() {
-        if (ApiHolder.paintApi != null && ApiHolder.paintApi.shapeList != null
-                && ApiHolder.paintApi.shapeList.size() != 0) {
+        if (ApiHolder.paintApi != null && ApiHolder.paintApi.getShapes() != null
+                && ApiHolder.paintApi.getShapes().size() != 0) {
             // On success isLoadingShapes stays set until the grid is closed, by back or by picking
             // a shape, so a second fetch cannot start while it is open.
-            shapeFragment = new ShapeGridFragment(shapeSelectListener, false, 0, ApiHolder.paintApi.shapeList, false);
+            shapeFragment = new ShapeGridFragment(shapeSelectListener, false, 0, ApiHolder.paintApi.getShapes(), false);
             progressBar.setVisibility(View.GONE);
             showInterstitialThenFragment();
         } else {
             isLoadingShapes = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showErrorDialog(this, "Shapes ", new ResultCallback() {
+                ConfirmDialogs.showNoDataDialog(this, "Shapes ", new ResultCallback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -452,8 +452,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // The first back press only closes an open grid; otherwise a confirm dialog is shown.
         if (shapeFragment != null && shapeFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(shapeFragment);
-            transaction.g();
+            transaction.remove(shapeFragment);
+            transaction.commit();
             isLoadingShapes = false;
         } else {
             try {
@@ -553,7 +553,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             try {
                 d.f.a.e.a decoration = new d.f.a.e.a();
                 decoration.e(5);
-                shapeRecyclerView.k(decoration);
+                shapeRecyclerView.addItemDecoration(decoration);
             } catch (Exception ignored) {
             }
 
@@ -564,14 +564,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 Bitmap photoBitmap = null, shapeBitmap = null;
 
                 try {
-                    photoBitmap = h_2.g().m(overlayPath, true);
+                    photoBitmap = ImageLoader.getInstance().loadImageSync(overlayPath);
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    shapeBitmap = h_2.g().m(shapePath, true);
+                    shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 } catch (Exception e) {
@@ -581,14 +581,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 if (photoBitmap != null && shapeBitmap != null) {
                     alphaMask = shapeBitmap.extractAlpha();
                     this.photoBitmap = photoBitmap;
-                    blurView.setShape(alphaMask, photoBitmap);
+                    blurView.updateShape(alphaMask, photoBitmap);
                     blurView.invalidate();
                 }
 
                 if (shapeFragment != null && shapeFragment.isVisible()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.l(shapeFragment);
-                    transaction.g();
+                    transaction.remove(shapeFragment);
+                    transaction.commit();
                     isLoadingShapes = false;
                 }
                 showPreviewDelayed(photoBitmap, shapeBitmap);

@@ -36,7 +36,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.resources.ImageSaver;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.AdListenerHelper;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.PermissionHelper;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ResultCallback;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
@@ -47,11 +47,11 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.mo
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.BlurView;
 
-import d.c.b.e_2;
-import d.c.b.m;
-import d.e.a.b.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ShapeBwActivity extends AppCompatActivity implements View.OnClickListener, ImageSaver.ImageSaveListener {
+public class ShapeBwActivity extends AppCompatActivity implements View.OnClickListener, AdListenerHelper.ImageSaveListener {
 
     /*Views*/
     private ProgressBar progressBar;
@@ -163,7 +163,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 Bitmap shapeBitmap = null;
                 Bitmap croppedBitmap = null;
                 try {
-                    shapeBitmap = h_2.g().m(shapePath, true);
+                    shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 } catch (Exception error) {
@@ -171,7 +171,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 try {
-                    croppedBitmap = h_2.g().m(bwShapePath, true);
+                    croppedBitmap = ImageLoader.getInstance().loadImageSync(bwShapePath);
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 } catch (Exception error) {
@@ -192,9 +192,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 // This applies only while the downloaded shape grid is visible, and clearing
                 // isLoading lets the more-shapes button fetch again.
                 if (sourceFragment != null && sourceFragment.isVisible()) {
-                    FragmentTransaction transaction = t().a();
-                    transaction.l(sourceFragment);
-                    transaction.g();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(sourceFragment);
+                    transaction.commit();
                     isLoading = false;
                 }
 
@@ -242,7 +242,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.moreShapeView:
 
                 // A fetch starts only when the device is online and none is already in flight.
-                if (NetworkUtils.isConnected()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     if (!isLoading) {
                         isLoading = true;
                         progressBar.setVisibility(View.VISIBLE);
@@ -272,9 +272,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (sourceFragment != null && sourceFragment.isVisible()) {
-            FragmentTransaction transaction = t().a();
-            transaction.l(sourceFragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(sourceFragment);
+            transaction.commit();
             isLoading = false;
         } else {
             try {
@@ -303,9 +303,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         // Once the helper runs this callback, the app switches to photo-edit mode, reloads images
         // and restarts the picker. CLEAR_TOP and NEW_TASK are set on it, and this screen is
         // finished.
-        PermissionHelper.checkStoragePermission(activity, snackBarLayout, getString(R.string.permission_read_external_storage_rationale), () -> {
+        PermissionHelper.requestStoragePermission(activity, snackBarLayout, getString(R.string.permission_read_external_storage_rationale), () -> {
             try {
-                MainActivity.openMode = MainActivity.OpenMode.PHOTO_EDIT;
+                MainActivity.editMode = MainActivity.EditMode.PHOTO_EDIT;
                 AppController.getInstance().loadImages();
                 startActivity(new Intent(activity, PicsSelectActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -319,7 +319,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
      * The grid is shown after the interstitial is dismissed or fails. Offline it is shown at once.
      */
     private void showFragmentAfterAd() {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitial(this, new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -360,7 +360,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
      * The viewer opens after the interstitial is dismissed or fails. Offline it opens at once.
      */
     private void openImageViewerAfterAd() {
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             AdManager.showInterstitial(this, new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -401,7 +401,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     /*Fetch Shapes*/
     private void fetchShapes() {
         /*GSON*/
-        final e_2 gson = new e_2();
+        final Gson gson = new Gson();
 
         // The ids of locally stored shapes are sent under the key "BWShapes" in the request body.
         BwShapeDao shapeDao = new BwShapeDao();
@@ -413,13 +413,13 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         /*Encode*/
-        final m jsonObject = ApiHolder.toJsonObject("BWShapes", shapeIds);
+        final JsonObject jsonObject = ApiHolder.toJsonObject("BWShapes", shapeIds);
 
         /*Request*/
         ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
-        apiInterface.getUrlData("http://shapes.example/api/public/" + getPackageName() + "/BWShape", jsonObject).enqueue(new Callback<d0>() {
+        apiInterface.getUrlData("http://shapes.example/api/public/" + getPackageName() + "/BWShape", jsonObject).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body only clears the loading state with no dialog, while read or
                     // parse errors also show the error dialog.
@@ -428,7 +428,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                         final String respond = response.body().string();
 
                         /*Parse Json*/
-                        ApiHolder.shapeResponse = gson.i(respond, ShapeResponse.class);
+                        ApiHolder.shapeApi = gson.fromJson(respond, ShapeResponse.class);
 
                         /*Show*/
                         showShapeFragment();
@@ -442,7 +442,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     progressBar.setVisibility(View.GONE);
                     ex.printStackTrace();
 
-                    ConfirmDialogs.showErrorDialog(ShapeBwActivity.this, "Shapes ", new ResultCallback() {
+                    ConfirmDialogs.showNoDataDialog(ShapeBwActivity.this, "Shapes ", new ResultCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -457,13 +457,13 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // isLoading is cleared outside the try, so a failure in the dialog cannot leave
                 // fetching blocked.
                 isLoading = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    ConfirmDialogs.showErrorDialog(ShapeBwActivity.this, "Shapes ", new ResultCallback() {
+                    ConfirmDialogs.showNoDataDialog(ShapeBwActivity.this, "Shapes ", new ResultCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -489,7 +489,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         if (selectedImage != null) {
             // The image is scaled to screen width, so the overlay and motionView span the full
             // width at x = 0.
-            selectedImage = BitmapUtils.resizeToWidth(selectedImage, screenWidth);
+            selectedImage = BitmapUtils.scaleToWidth(selectedImage, screenWidth);
             // bottomView.getHeight() reads 0 until it has been laid out. Callers reach this method
             // 500 ms after making bottomView visible.
             motionView.measure(0, 0);
@@ -580,16 +580,16 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         // selectedTheme is handed to the recycler after the adapter is set.
         ShapeAdapter adapter = new ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 1, shapes, ShapeConstants.shapeThumbList, ShapeConstants.bwShapeList, ShapeConstants.maskShapeList, shapeListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.r1(selectedTheme);
+        recyclerView.scrollToPosition(selectedTheme);
     }
 
     private void showSourceFragment() {
         /*Show Shapes*/
-        FragmentTransaction transaction = t().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // sourceFragment is assigned only in showShapeFragment, so this must follow a successful
         // fetch.
-        transaction.b(R.id.source_fragment, sourceFragment);
-        transaction.g();
+        transaction.add(R.id.source_fragment, sourceFragment);
+        transaction.commit();
     }
 
 
@@ -601,7 +601,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
             Bitmap shapeBitmap = null;
             try {
-                shapeBitmap = h_2.g().m(ShapeConstants.bwShapeList.get(0), true);
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.bwShapeList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception error) {
@@ -626,7 +626,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Bitmap shapeBitmap = null;
             try {
-                shapeBitmap = h_2.g().m(ShapeConstants.maskShapeList.get(0), true);
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.maskShapeList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception error) {
@@ -644,7 +644,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSaveComplete(boolean success, boolean isBackground) {
+    public void onImageSaved(boolean success, boolean isBackground) {
         // The save callback may arrive off the main thread, so UI work is posted to it. success
         // and isBackground are not checked; every completion shows the toast and the viewer.
         runOnUiThread(() -> {
@@ -672,9 +672,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showShapeFragment() {
         /*Show Shapes*/
-        if (ApiHolder.shapeResponse != null && ApiHolder.shapeResponse.getShapes() != null && ApiHolder.shapeResponse.getShapes().size() != 0) {
+        if (ApiHolder.shapeApi != null && ApiHolder.shapeApi.getShapes() != null && ApiHolder.shapeApi.getShapes().size() != 0) {
             // The grid reports choices through the same shapeListener as the bottom list.
-            sourceFragment = new ShapeGridFragment(shapeListener, false, 1, ApiHolder.shapeResponse.getShapes(), false);
+            sourceFragment = new ShapeGridFragment(shapeListener, false, 1, ApiHolder.shapeApi.getShapes(), false);
 
             /*Hide Progress*/
             progressBar.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             isLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                ConfirmDialogs.showErrorDialog(this, "Shapes ", new ResultCallback() {
+                ConfirmDialogs.showNoDataDialog(this, "Shapes ", new ResultCallback() {
                     @Override
                     public void onSuccess() {
 

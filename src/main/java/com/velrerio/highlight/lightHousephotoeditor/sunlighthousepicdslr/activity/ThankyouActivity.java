@@ -22,7 +22,7 @@ public class ThankyouActivity extends AppCompatActivity {
 
         try {
             // A failure here is ignored so the screen still shows.
-            E().l();
+            getSupportActionBar().hide();
         } catch (Exception ignored) {
         }
 

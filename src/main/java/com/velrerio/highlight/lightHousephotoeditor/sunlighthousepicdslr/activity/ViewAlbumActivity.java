@@ -33,7 +33,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.Ap
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 
-import image.loading.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,9 +241,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {
                     // showNextBanner reads ApiHolder.listItems rather than the ad list, so it runs
-                    // even when getAds() is empty.
+                    // even when getPromos() is empty.
                     showNextBanner();
-                    if (ApiHolder.listApi.getAds().size() != 0) {
+                    if (ApiHolder.listApi.getPromos().size() != 0) {
                         showNextAdImage();
                     } else {
                         this.adLayout.setVisibility(View.GONE);
@@ -310,8 +310,8 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             case R.id.txtRatingbanner:
             case R.id.btnInstall2:
                 // Banner clicks do nothing until showNextBanner has set currentBanner.
-                if (this.currentBanner != null && this.currentBanner.getAppLink() != null) {
-                    AppLinks.openAppPage(activeInstance, currentBanner.getAppLink());
+                if (this.currentBanner != null && this.currentBanner.getPackageName() != null) {
+                    AppLinks.openAppPage(activeInstance, currentBanner.getPackageName());
                     return;
                 }
                 return;
@@ -320,9 +320,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                     // Opens the ad currently displayed, then advances the shared counter with
                     // wraparound. With 3 ads, index 2 becomes 0. An empty or null list ends in the
                     // catch.
-                    AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getAds().get(AdManager.nativeAdCountD).getAppLink());
+                    AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
                     AdManager.nativeAdCountD++;
-                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getAds().size()) {
+                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
                         AdManager.nativeAdCountD = 0;
                         return;
                     }
@@ -360,9 +360,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             AdManager.nativeAdCountC = 0;
         }
         // An empty icon path hides the whole banner, but the text fields below are still updated.
-        if (!this.currentBanner.getIconPath().isEmpty()) {
-            String str = "http://media.example/" + this.currentBanner.getIconPath();
-            ImageLoader.with(getApplicationContext()).load(str).into(this.bannerIcon);
+        if (!this.currentBanner.getIcon().isEmpty()) {
+            String str = "http://media.example/" + this.currentBanner.getIcon();
+            Glide.with(getApplicationContext()).load(str).into(this.bannerIcon);
         } else {
             this.bannerLayout.setVisibility(View.GONE);
         }
@@ -385,12 +385,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         // The counter advances before loading, so each resume shows the next image. With 3 ads and
         // counter 2, index 0 is shown, and the imgAd click opens that same index.
         AdManager.nativeAdCountD++;
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getAds().size()) {
+        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
             AdManager.nativeAdCountD = 0;
         }
         this.adLayout.setVisibility(View.VISIBLE);
-        String str = "http://media.example/" + ApiHolder.listApi.getAds().get(AdManager.nativeAdCountD).getImagePath();
-        ImageLoader.with(getApplicationContext()).load(str).into(this.adImage);
+        String str = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        Glide.with(getApplicationContext()).load(str).into(this.adImage);
         this.adStatusText.setVisibility(View.VISIBLE);
     }
 

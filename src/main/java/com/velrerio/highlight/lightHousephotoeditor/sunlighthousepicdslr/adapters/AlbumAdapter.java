@@ -15,8 +15,8 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.OnItemClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ImageItem;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,14 +31,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private LayoutInflater inflater;
     private ArrayList<String> keys;
     private OnItemClickListener<Object> listener;
-    private j imageLoader;
+    private RequestManager imageLoader;
 
     public AlbumAdapter(Context context) {
         // With no buckets, keys.get(0) throws after keys and imageLoader are set. The exception is
         // dropped, so getItemCount returns 0 and inflater stays unset.
         try {
             this.keys = new ArrayList<>(this.controller.getBucketImages().keySet());
-            imageLoader = c_2.t(context);
+            imageLoader = Glide.with(context);
             // Sorting happens before the first key is picked. For ["beach", "Alps"], "Alps"
             // becomes the current bucket.
             Collections.sort(keys, String::compareToIgnoreCase);
@@ -66,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             ImageItem item = (ImageItem) this.controller.getImagesForBucket(key).get(0);
             viewHolder.titleView.setSelected(true);
             viewHolder.titleView.setText(item.getBucketName());
-            imageLoader.o(item.getPath()).l(viewHolder.imageView);
+            imageLoader.load(item.getPath()).into(viewHolder.imageView);
             // Only the current bucket's row is checked.
             viewHolder.checkBox.setChecked(key.equals(this.controller.getCurrentBucketId()));
             viewHolder.clickableView.setOnClickListener(view -> {
@@ -76,7 +76,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 if (this.listener != null) {
                     this.listener.onItemClick(view, item);
                 }
-                h();
+                notifyDataSetChanged();
             });
         } catch (Exception ignored) {
         }

@@ -45,9 +45,9 @@ public class EffectAdapter extends RecyclerView.Adapter {
         this.category = category;
         this.glView = glView;
         this.callback = callback;
-        // The category must have an entry in effectMap, because getItemCount reads this list
+        // The category must have an entry in filterGroups, because getItemCount reads this list
         // directly.
-        effectIds = ShapeConstants.effectMap.get(category);
+        effectIds = ShapeConstants.filterGroups.get(category);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     private void bindEffect(final EffectViewHolder holder, int position) {
         Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.fall_down);
-        holder.a.startAnimation(anim);
+        holder.itemView.startAnimation(anim);
         holder.effectView.setId(position);
         // The border is reset to white on every bind, since holders are recycled from other
         // positions.
@@ -88,7 +88,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             selectedView = holder.effectView;
         }
 
-        holder.effectView.setOnClickListener(view -> onItemClick(view, holder.j()));
+        holder.effectView.setOnClickListener(view -> onItemClick(view, holder.getAdapterPosition()));
 
         // Each effect id is an index into FilterConfigs.configs and must be within its range.
         final String config = FilterConfigs.configs[effectIds.get(position)];
@@ -98,7 +98,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             try {
                 glView.setFilterWithConfig(config);
                 // The preview image is set only through runOnUiThread.
-                glView.b(bitmap -> activity.runOnUiThread(() -> holder.effectView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
+                glView.getResultBitmap(bitmap -> activity.runOnUiThread(() -> holder.effectView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

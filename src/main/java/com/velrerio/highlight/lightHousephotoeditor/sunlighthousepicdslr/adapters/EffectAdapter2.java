@@ -75,7 +75,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         // left_to_right, and any other plays right_to_left. lastPosition starts at 0.
         Animation animation = AnimationUtils.loadAnimation(activity, (position > lastPosition) ? R.anim.left_to_right : R.anim.right_to_left);
         holder.itemView.startAnimation(animation);
-        lastPosition = holder.j();
+        lastPosition = holder.getAdapterPosition();
         // The thumbnail id is set to its position. onItemClick reads it back as selectedIndex.
         holder.thumb.setId(position);
         // The border is reset to white on every bind because holders are reused. Only the saved
@@ -96,13 +96,13 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
             selectedView = holder.thumb;
         }
 
-        holder.thumb.setOnClickListener(view -> onItemClick(view, holder.j()));
+        holder.thumb.setOnClickListener(view -> onItemClick(view, holder.getAdapterPosition()));
 
         // Render the preview thumbnail with this filter on the GL view.
         glView.post(() -> {
             try {
-                glView.setFilterWithConfig(FilterConfigs.getConfig(holder.j()));
-                glView.b(bitmap ->
+                glView.setFilterWithConfig(FilterConfigs.getConfig(holder.getAdapterPosition()));
+                glView.getResultBitmap(bitmap ->
                         activity.runOnUiThread(() -> holder.thumb.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap))));
             } catch (Exception e) {
             }
@@ -127,7 +127,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
         if (selectedIndex == 0)
             selectedView = null;
 
-        listener.onSelected(position);
+        listener.onEffectSelected(position);
     }
 
 }

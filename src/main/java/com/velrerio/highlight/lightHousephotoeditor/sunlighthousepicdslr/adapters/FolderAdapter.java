@@ -15,8 +15,8 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.OnItemClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ImageItem;
 
-import d.a.a.c_2;
-import d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows the images of the controller's current bucket. The list is fetched from the controller on
@@ -27,11 +27,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private final AppController controller = AppController.getInstance();
     private final LayoutInflater inflater;
     private OnItemClickListener<Object> listener;
-    private final j imageLoader;
+    private final RequestManager imageLoader;
 
     public FolderAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = c_2.t(context);
+        this.imageLoader = Glide.with(context);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @SuppressLint("DefaultLocale")
     public void onBindViewHolder(FolderViewHolder viewHolder, int position) {
         final ImageItem item = getItem(position);
-        this.imageLoader.o(item.getPath()).l(viewHolder.imageView);
+        this.imageLoader.load(item.getPath()).into(viewHolder.imageView);
         viewHolder.clickableView.setOnClickListener(view -> {
             // A missing drawable means the image could not be shown. The user is told, and the
             // image is neither added to the controller nor passed to the listener.
@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             // The selection flag is cleared before the item is handed to the controller.
             item.setSelected(false);
             controller.addImage(item);
-            i(viewHolder.j());
+            notifyItemChanged(viewHolder.getAdapterPosition());
             // The listener is optional. The image has already been added to the controller either
             // way.
             if (listener != null) {
@@ -78,6 +78,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     public void setOnItemClickListener(OnItemClickListener<Object> onItemClickListener) {
         this.listener = onItemClickListener;
+    }
+
+    /** Rebinds the grid, for instance after the current bucket changed. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     class FolderViewHolder extends RecyclerView.ViewHolder {

@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ItemCallback;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.FrameSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BlurService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -30,25 +30,25 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<BlurService.FrameItem> items;
-    private final ItemCallback callback;
+    private final FrameSelectListener callback;
     private ImageView selectedImage;
-    private final g_2 options;
+    private final DisplayImageOptions options;
 
-    public FrameAdapter(Context context, ArrayList<BlurService.FrameItem> items, ItemCallback callback) {
+    public FrameAdapter(Context context, ArrayList<BlurService.FrameItem> items, FrameSelectListener callback) {
         this.context = context;
         this.items = items;
         this.callback = callback;
 
         // One option set is built here and reused for every thumbnail load in bindItem.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     public class ThumbHolder extends RecyclerView.ViewHolder {
@@ -97,13 +97,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // Built-in entries come first, downloaded ones follow them.
             if (position < ShapeConstants.frameList.size())
                 url = ShapeConstants.frameList.get(position);
-            else url = items.get(position - ShapeConstants.frameList.size()).getUrl();
+            else url = items.get(position - ShapeConstants.frameList.size()).getFrameImage();
 
             // Both errors are caught, so a failed load leaves bitmap null and skips the highlight
             // instead of ending the click.
             Bitmap bitmap = null;
             try {
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -148,22 +148,22 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // The position passed here comes from holder.j(), not from the captured position.
-            callback.onSelected(holder.j(), url, false);
+            // The position passed here comes from holder.getAdapterPosition(), not from the captured position.
+            callback.onSelected(holder.getAdapterPosition(), url, false);
         });
 
         // The url is resolved with the same built-in-first mapping as the click handler.
         try {
-            String url = holder.j() < ShapeConstants.frameList.size()
-                    ? ShapeConstants.frameList.get(holder.j())
-                    : items.get(holder.j() - ShapeConstants.frameList.size()).getUrl();
+            String url = holder.getAdapterPosition() < ShapeConstants.frameList.size()
+                    ? ShapeConstants.frameList.get(holder.getAdapterPosition())
+                    : items.get(holder.getAdapterPosition() - ShapeConstants.frameList.size()).getFrameImage();
 
 
-            // The progress bar is made visible in b and hidden in a and c. Any exception from
-            // setVisibility is dropped there.
-            h_2.g().d(url, holder.getImageView(), options, new c_2() {
+            // The progress bar is made visible in onLoadingStarted and hidden in onLoadingComplete and
+            // onLoadingFailed. Any exception from setVisibility is dropped there.
+            ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -179,13 +179,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.FrameClickListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.AdService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.ShapeConstants;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Rows list ShapeConstants.framePaths first, then the image URLs of the supplied items. Indexes
  * past the built-in count are shifted down by that count.
  */
-public class FrameAdapter2 extends RecyclerView.g_2 {
+public class FrameAdapter2 extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList<AdService.BorderItem> items;
     private final FrameClickListener listener;
@@ -36,7 +36,7 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
      * loads on click. Only one view carries the stroke at a time.
      */
     private ImageView selectedView;
-    private final g_2 options;
+    private final DisplayImageOptions options;
 
     /**
      * The display options are built once here and shared by all thumbnails.
@@ -45,37 +45,37 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        g_2.b_2 options_ = new g_2.b_2();
-        options_.C(R.drawable.img_loading);
-        options_.A(R.drawable.no_image);
-        options_.B(R.drawable.no_image);
-        options_.v(true);
-        options_.w(true);
-        options_.y(true);
-        options_.t(Bitmap.Config.ARGB_8888);
-        options = options_.u();
+        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
+        options_.showImageOnLoading(R.drawable.img_loading);
+        options_.showImageForEmptyUri(R.drawable.no_image);
+        options_.showImageOnFail(R.drawable.no_image);
+        options_.cacheInMemory(true);
+        options_.cacheOnDisk(true);
+        options_.considerExifParams(true);
+        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = options_.build();
     }
 
     @Override
-    public FrameViewHolder m(ViewGroup parent, int viewType) {
+    public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FrameViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((FrameViewHolder) holder, position);
     }
 
     private void bindItem(final FrameViewHolder holder, final int position) {
         holder.imageView.setOnClickListener(v -> {
             // Built-in frames come first, followed by the supplied ones
-            String filePath = holder.j() < ShapeConstants.framePaths.size()
-                    ? ShapeConstants.framePaths.get(holder.j())
-                    : items.get(holder.j() - ShapeConstants.framePaths.size()).getImageUrl();
+            String filePath = holder.getAdapterPosition() < ShapeConstants.framePaths.size()
+                    ? ShapeConstants.framePaths.get(holder.getAdapterPosition())
+                    : items.get(holder.getAdapterPosition() - ShapeConstants.framePaths.size()).getImage();
             // If the load throws or returns null, the stroke stays where it was.
             Bitmap frameBitmap = null;
             try {
-                frameBitmap = h_2.g().m(filePath, true);
+                frameBitmap = ImageLoader.getInstance().loadImageSync(filePath);
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
             } catch (Exception e) {
@@ -109,19 +109,19 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
             }
             // This is called whether or not the bitmap loaded, and it passes the path rather than
             // the bitmap.
-            listener.onFrameClick(holder.j(), filePath, false);
+            listener.onFrameSelected(holder.getAdapterPosition(), filePath, false);
         });
         // The bar is hidden on every bind so a recycled row does not keep the previous item's
-        // state. Within the callbacks below, only b shows it, while a and c hide it again.
+        // state. Within the callbacks below, only onLoadingStarted shows it, while onLoadingComplete and onLoadingFailed hide it again.
         holder.progressBar.setVisibility(View.GONE);
         try {
-            // For example, with 2 built-in paths, position 3 loads items.get(1).getImageUrl().
+            // For example, with 2 built-in paths, position 3 loads items.get(1).getImage().
             String thumbnail = position < ShapeConstants.framePaths.size()
                     ? ShapeConstants.framePaths.get(position)
-                    : items.get(position - ShapeConstants.framePaths.size()).getImageUrl();
-            h_2.g().d(thumbnail, holder.imageView, options, new c_2() {
+                    : items.get(position - ShapeConstants.framePaths.size()).getImage();
+            ImageLoader.getInstance().displayImage(thumbnail, holder.imageView, options, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // Any exception from changing visibility is dropped, so a callback never
                     // throws out of the loader.
                     try {
@@ -131,7 +131,7 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -139,13 +139,13 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError ex) {
 
         } catch (Exception ex) {
@@ -154,12 +154,12 @@ public class FrameAdapter2 extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // For example, 5 built-in frames and 3 supplied items give 8 rows.
         return ShapeConstants.framePaths.size() + items.size();
     }
 
-    public class FrameViewHolder extends RecyclerView.d0 {
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
         private final ProgressBar progressBar;
 

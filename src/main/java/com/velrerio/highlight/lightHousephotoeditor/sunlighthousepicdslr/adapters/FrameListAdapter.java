@@ -16,9 +16,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listene
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.StickerResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class FrameListAdapter extends RecyclerView.Adapter {
     private ArrayList<StickerResponse.OverlayGroup.OverlayItem> items;
     private ImageSaveListener callback;
     private ImageView selectedImage;
-    private g_2 options;
+    private DisplayImageOptions options;
 
     public FrameListAdapter(Context context, ArrayList<StickerResponse.OverlayGroup.OverlayItem> items, ImageSaveListener callback) {
         this.context = context;
@@ -40,15 +40,15 @@ public class FrameListAdapter extends RecyclerView.Adapter {
         this.callback = callback;
 
         // The options are built once per adapter and reused for every thumbnail load.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     public class FrameHolder extends RecyclerView.ViewHolder {
@@ -89,12 +89,12 @@ public class FrameListAdapter extends RecyclerView.Adapter {
             // Built-in entries come first, downloaded ones follow them.
             if (position < ShapeConstants.overlayList.size())
                 url = ShapeConstants.overlayList.get(position);
-            else url = items.get(position - ShapeConstants.overlayList.size()).getUrl();
+            else url = items.get(position - ShapeConstants.overlayList.size()).getImage();
 
             // Caught errors leave bitmap null, so the current highlight stays where it is.
             Bitmap bitmap = null;
             try {
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -138,8 +138,8 @@ public class FrameListAdapter extends RecyclerView.Adapter {
             }
 
             // This passes the position captured at bind time, unlike the sibling adapters, which
-            // pass holder.j().
-            callback.onSelected(position, url, false);
+            // pass holder.getAdapterPosition().
+            callback.onImageSelected(position, url, false);
         });
 
         // The bar starts hidden on every bind, and the load callbacks toggle it afterwards.
@@ -147,15 +147,15 @@ public class FrameListAdapter extends RecyclerView.Adapter {
 
         try {
             // The url uses the same overlay-first mapping as the click handler.
-            String url = holder.j() < ShapeConstants.overlayList.size()
-                    ? ShapeConstants.overlayList.get(holder.j())
-                    : items.get(holder.j() - ShapeConstants.overlayList.size()).getUrl();
+            String url = holder.getAdapterPosition() < ShapeConstants.overlayList.size()
+                    ? ShapeConstants.overlayList.get(holder.getAdapterPosition())
+                    : items.get(holder.getAdapterPosition() - ShapeConstants.overlayList.size()).getImage();
 
-            // The bar is shown in b and hidden in a and c. Exceptions from setVisibility are
-            // dropped.
-            h_2.g().d(url, holder.imageView, options, new c_2() {
+            // The bar is shown in onLoadingStarted and hidden in onLoadingComplete and onLoadingFailed.
+            // Exceptions from setVisibility are dropped.
+            ImageLoader.getInstance().displayImage(url, holder.imageView, options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -163,7 +163,7 @@ public class FrameListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -171,13 +171,13 @@ public class FrameListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,10 +16,10 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listene
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.n.e_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
     private final ArrayList items;
 
     private final Context context;
-    private final g_2 options;
+    private final DisplayImageOptions options;
 
     private final StickerSelectListener listener;
     /**
@@ -49,29 +49,29 @@ public class PaintAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        this.options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.options = builder.build();
     }
 
     private void bindItem(PaintViewHolder holder, int position) {
         holder.imageView.setOnClickListener(view -> {
             String anImagePath;
-            if (holder.j() < ShapeConstants.paths.size()) {
-                anImagePath = ShapeConstants.paths.get(holder.j());
+            if (holder.getAdapterPosition() < ShapeConstants.paths.size()) {
+                anImagePath = ShapeConstants.paths.get(holder.getAdapterPosition());
             } else {
-                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(holder.j() - ShapeConstants.paths.size())).getImagePath();
+                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(holder.getAdapterPosition() - ShapeConstants.paths.size())).getImage();
             }
 
             Bitmap anImageFile = null;
             try {
-                anImageFile = h_2.g().m(anImagePath, Boolean.TRUE);
+                anImageFile = ImageLoader.getInstance().loadImageSync(anImagePath);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception exception) {
@@ -123,13 +123,13 @@ public class PaintAdapter extends RecyclerView.Adapter {
             if (position < ShapeConstants.paths.size()) {
                 anImagePath = ShapeConstants.paths.get(position);
             } else {
-                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImagePath();
+                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImage();
             }
-            e_2 iv = new e_2(50, 50);
-            h_2.g().j(anImagePath, iv, options, new c_2() {
+            ImageSize iv = new ImageSize(50, 50);
+            ImageLoader.getInstance().loadImage(anImagePath, iv, options, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String str, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
                     try {
                         // Any exception while setting the loaded bitmap is dropped and the row
                         // keeps its previous image.
@@ -137,7 +137,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                     } catch (Exception ignored) {
                     }
                 }
-            }, Boolean.FALSE);
+            });
         } catch (OutOfMemoryError error) {
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.BorderService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.models.ShapeConstants;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -26,11 +26,11 @@ import java.util.ArrayList;
  * Rows list ShapeConstants.paintItems first, then the supplied items. Any index at or past the
  * built-in count is shifted down by that count before it is used on items.
  */
-public class PaintAdapter2 extends RecyclerView.g_2 {
+public class PaintAdapter2 extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList<BorderService.FrameItem> items;
     private final ImageClickListener listener;
-    private final g_2 options;
+    private final DisplayImageOptions options;
     /**
      * Static, so every instance of this adapter shares this one value. Each successful click
      * overwrites it.
@@ -49,24 +49,24 @@ public class PaintAdapter2 extends RecyclerView.g_2 {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        g_2.b_2 options_ = new g_2.b_2();
-        options_.C(R.drawable.img_loading);
-        options_.A(R.drawable.no_image);
-        options_.B(R.drawable.no_image);
-        options_.v(true);
-        options_.w(true);
-        options_.y(true);
-        options_.t(Bitmap.Config.ARGB_8888);
-        options = options_.u();
+        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
+        options_.showImageOnLoading(R.drawable.img_loading);
+        options_.showImageForEmptyUri(R.drawable.no_image);
+        options_.showImageOnFail(R.drawable.no_image);
+        options_.cacheInMemory(true);
+        options_.cacheOnDisk(true);
+        options_.considerExifParams(true);
+        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = options_.build();
     }
 
     @Override
-    public PaintViewHolder m(ViewGroup parent, int viewType) {
+    public PaintViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PaintViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false));
     }
 
     @Override
-    public void k(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((PaintViewHolder) holder, position);
     }
 
@@ -76,15 +76,15 @@ public class PaintAdapter2 extends RecyclerView.g_2 {
             boolean flag = true;
             // The lookup is split the same way as the row count. For example, with 3 built-in
             // items, index 5 resolves to items.get(2).
-            BorderService.FrameItem item = holder.j() < ShapeConstants.paintItems.size() ? ShapeConstants.paintItems.get(holder.j()) : items.get(holder.j() - ShapeConstants.paintItems.size());
+            BorderService.FrameItem item = holder.getAdapterPosition() < ShapeConstants.paintItems.size() ? ShapeConstants.paintItems.get(holder.getAdapterPosition()) : items.get(holder.getAdapterPosition() - ShapeConstants.paintItems.size());
             // A throw or a null result marks the item incomplete, but the loop still goes on to
             // the remaining URLs. So frameBitmaps can end up with fewer entries than the item has
             // URLs.
-            for (int i = 0; i < item.getImageUrls().size(); i++) {
-                String fileName = (String) item.getImageUrls().get(i);
+            for (int i = 0; i < item.getImages().size(); i++) {
+                String fileName = (String) item.getImages().get(i);
                 Bitmap bitmap = null;
                 try {
-                    bitmap = h_2.g().m(fileName, false);
+                    bitmap = ImageLoader.getInstance().loadImageSync(fileName);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -128,36 +128,36 @@ public class PaintAdapter2 extends RecyclerView.g_2 {
             }
             // This runs even when some images failed. The listener then gets whatever bitmaps did
             // load, possibly none, and the stroke stays on the previous view.
-            listener.onImageClick(holder.j(), frameBitmaps, false);
+            listener.onImagesSelected(holder.getAdapterPosition(), frameBitmaps, false);
         });
         // Built-in items come first, followed by the supplied ones
         final BorderService.FrameItem item = position < ShapeConstants.paintItems.size()
-                ? ShapeConstants.paintItems.get(holder.j())
-                : items.get(holder.j() - ShapeConstants.paintItems.size());
+                ? ShapeConstants.paintItems.get(holder.getAdapterPosition())
+                : items.get(holder.getAdapterPosition() - ShapeConstants.paintItems.size());
         // Errors here are caught so one bad thumbnail does not stop the row from binding.
         try {
-            String thumbnail = item.getThumbUrl();
-            h_2.g().d(thumbnail, holder.imageView, options, new c_2() {
-            }, null, false);
+            String thumbnail = item.getThumb();
+            ImageLoader.getInstance().displayImage(thumbnail, holder.imageView, options, new SimpleImageLoadingListener() {
+            }, null);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Every full image URL is handed to BitmapUtils.loadImage at bind time, before any click
         // happens.
-        for (int i = 0; i < item.getImageUrls().size(); i++) {
-            String fileName = (String) item.getImageUrls().get(i);
-            BitmapUtils.loadImage(fileName, new c_2(), false);
+        for (int i = 0; i < item.getImages().size(); i++) {
+            String fileName = (String) item.getImages().get(i);
+            BitmapUtils.loadImage(fileName, new SimpleImageLoadingListener(), false);
         }
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // For example, 4 built-in items and 6 supplied ones give 10 rows.
         return ShapeConstants.paintItems.size() + items.size();
     }
 
-    public class PaintViewHolder extends RecyclerView.d0 {
+    public class PaintViewHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
 
         PaintViewHolder(View view) {

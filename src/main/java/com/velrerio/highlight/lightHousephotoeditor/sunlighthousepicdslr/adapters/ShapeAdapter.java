@@ -17,9 +17,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listene
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     public static ImageView selectedImage;
     public static int selectedId;
     private final Context context;
-    private final g_2 options;
+    private final DisplayImageOptions options;
     private final ArrayList<ShapeResponse.ShapeItem> entries;
     private final ArrayList<String> primaryPaths;
     private final ArrayList<String> secondaryPaths;
@@ -58,15 +58,15 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         this.secondaryPaths = secondaryPaths;
         this.listener = listener;
         // Display options are built once here and reused for every thumbnail this adapter loads.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        this.options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.options = builder.build();
     }
 
     // Positions first cover the local path lists, then continue into the entries list.
@@ -75,17 +75,17 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             String maskPath;
             // Mask and border use different split points. With 3 primary and 2 secondary paths,
             // position 2 takes its mask from primaryPaths but its border from entries.get(0).
-            if (holder.j() < primaryPaths.size()) {
-                maskPath = primaryPaths.get(holder.j());
+            if (holder.getAdapterPosition() < primaryPaths.size()) {
+                maskPath = primaryPaths.get(holder.getAdapterPosition());
             } else {
-                maskPath = entries.get(holder.j() - primaryPaths.size()).getMaskPath();
+                maskPath = entries.get(holder.getAdapterPosition() - primaryPaths.size()).getShape();
             }
 
             // If loading throws, including OutOfMemoryError, the bitmap stays null. The highlight
             // is then skipped, but the listener is still called.
             Bitmap maskBitmap = null;
             try {
-                maskBitmap = h_2.g().m(maskPath, Boolean.TRUE);
+                maskBitmap = ImageLoader.getInstance().loadImageSync(maskPath);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception exception) {
@@ -95,14 +95,14 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             String borderPath;
             Bitmap borderBitmap = null;
             if (shapeType != 2) {
-                if (holder.j() < secondaryPaths.size()) {
-                    borderPath = secondaryPaths.get(holder.j());
+                if (holder.getAdapterPosition() < secondaryPaths.size()) {
+                    borderPath = secondaryPaths.get(holder.getAdapterPosition());
                 } else {
-                    borderPath = entries.get(holder.j() - secondaryPaths.size()).getBorderPath();
+                    borderPath = entries.get(holder.getAdapterPosition() - secondaryPaths.size()).getFrame();
                 }
 
                 try {
-                    borderBitmap = h_2.g().m(borderPath, Boolean.TRUE);
+                    borderBitmap = ImageLoader.getInstance().loadImageSync(borderPath);
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 } catch (Exception exception) {
@@ -126,7 +126,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                 }
             }
             // This is called whether or not the bitmaps loaded.
-            listener.onShapeSelected(holder.j(), maskPath, borderPath, Boolean.FALSE);
+            listener.onShapeSelected(holder.getAdapterPosition(), maskPath, borderPath, Boolean.FALSE);
         });
 
         // The view id becomes the position. highlightSelected later reads it back as selectedId,
@@ -139,10 +139,10 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             if (position < thumbnailPaths.size()) {
                 thumbPath = thumbnailPaths.get(position);
             } else {
-                thumbPath = entries.get(position - thumbnailPaths.size()).getThumbnailPath();
+                thumbPath = entries.get(position - thumbnailPaths.size()).getThumb();
             }
-            h_2.g().d(thumbPath, holder.imageView, this.options, new c_2() {
-            }, null, Boolean.FALSE);
+            ImageLoader.getInstance().displayImage(thumbPath, holder.imageView, this.options, new SimpleImageLoadingListener() {
+            }, null);
         } catch (OutOfMemoryError error) {
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -155,9 +155,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             if (position < secondaryPaths.size()) {
                 path = secondaryPaths.get(position);
             } else {
-                path = entries.get(position - secondaryPaths.size()).getBorderPath();
+                path = entries.get(position - secondaryPaths.size()).getFrame();
             }
-            BitmapUtils.loadImage(path, new c_2() {
+            BitmapUtils.loadImage(path, new SimpleImageLoadingListener() {
             }, false);
         }
 
@@ -165,10 +165,10 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         if (position < this.primaryPaths.size()) {
             path = this.primaryPaths.get(position);
         } else {
-            path = entries.get(position - this.primaryPaths.size()).getMaskPath();
+            path = entries.get(position - this.primaryPaths.size()).getShape();
         }
 
-        BitmapUtils.loadImage(path, new c_2() {
+        BitmapUtils.loadImage(path, new SimpleImageLoadingListener() {
         }, false);
     }
 

@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.TemplateCallback;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.BgBorderSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -31,25 +31,25 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<AdService.BorderItem> items;
-    private final TemplateCallback callback;
-    private final g_2 options;
+    private final BgBorderSelectListener callback;
+    private final DisplayImageOptions options;
     private ImageView selectedImage;
 
-    public TemplateAdapter(Context context, ArrayList<AdService.BorderItem> items, TemplateCallback callback) {
+    public TemplateAdapter(Context context, ArrayList<AdService.BorderItem> items, BgBorderSelectListener callback) {
         this.context = context;
         this.items = items;
         this.callback = callback;
 
         // The options are built once and shared by every thumbnail load.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     public class TemplateHolder extends RecyclerView.ViewHolder {
@@ -90,7 +90,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     private void bindItem(final TemplateHolder holder, final int position) {
-        // The highlight moves only when a bitmap is returned for the url. onSelected is called in
+        // The highlight moves only when a bitmap is returned for the url. onImageSelected is called in
         // every case.
         holder.getImageView().setOnClickListener(view -> {
             final String url;
@@ -98,11 +98,11 @@ public class TemplateAdapter extends RecyclerView.Adapter {
             // Built-in entries come first, downloaded ones follow them.
             if (position < ShapeConstants.templateList.size())
                 url = ShapeConstants.templateList.get(position);
-            else url = items.get(position - ShapeConstants.templateList.size()).getUrl();
+            else url = items.get(position - ShapeConstants.templateList.size()).getImage();
             // Errors leave bitmap null, so the highlight is not changed.
             Bitmap bitmap = null;
             try {
-                bitmap = h_2.g().m(url, true);
+                bitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -145,23 +145,23 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // onSelected receives holder.j() and the url that was resolved at click time.
-            callback.onSelected(holder.j(), url, false);
+            // onImageSelected receives holder.getAdapterPosition() and the url that was resolved at click time.
+            callback.onImageSelected(holder.getAdapterPosition(), url, false);
         });
 
         // The bar starts hidden on every bind. The load callbacks below then toggle it.
         holder.getProgressBar().setVisibility(View.GONE);
 
         try {
-            String url = holder.j() < ShapeConstants.templateList.size()
-                    ? ShapeConstants.templateList.get(holder.j())
-                    : items.get(holder.j() - ShapeConstants.templateList.size()).getUrl();
+            String url = holder.getAdapterPosition() < ShapeConstants.templateList.size()
+                    ? ShapeConstants.templateList.get(holder.getAdapterPosition())
+                    : items.get(holder.getAdapterPosition() - ShapeConstants.templateList.size()).getImage();
 
-            // The progress bar is shown in b and hidden in a and c. Exceptions from those calls
-            // are discarded.
-            h_2.g().d(url, holder.getImageView(), options, new c_2() {
+            // The progress bar is shown in onLoadingStarted and hidden in onLoadingComplete and
+            // onLoadingFailed. Exceptions from those calls are discarded.
+            ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -169,7 +169,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     try {
                         holder.getProgressBar().setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -177,13 +177,13 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void c(String str, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.St
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AlbumImage;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.utils.ScreenUtils;
 
-import d.a.a.i;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -316,17 +316,17 @@ public class AlbumFragment extends Fragment {
             try {
                 // If the lookup throws, an empty path is used so the rest of the binding still
                 // runs.
-                path = images.get(holder.j()).getPath();
+                path = images.get(holder.getAdapterPosition()).getPath();
             } catch (Exception e) {
                 e.printStackTrace();
                 path = "";
             }
 
             holder.thumbnailFrame.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-            i<Bitmap> requestBuilder = d.a.a.c_2.u(activity).j();
-            requestBuilder.o(path);
-            requestBuilder.a(new d.a.a.r.e_2().c());
-            requestBuilder.l(holder.thumbnail);
+            RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap();
+            requestBuilder.load(path);
+            requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
+            requestBuilder.into(holder.thumbnail);
 
             holder.clickArea.setOnClickListener(v -> {
                 sharedImages = images;
@@ -336,11 +336,11 @@ public class AlbumFragment extends Fragment {
             });
 
             try {
-                holder.titleText.setText(images.get(holder.j()).getTitle());
+                holder.titleText.setText(images.get(holder.getAdapterPosition()).getTitle());
                 // getDateTaken is epoch milliseconds; DateFormat.format accepts a Number and reads
                 // it as milliseconds.
-                holder.dateText.setText(DateFormat.getDateInstance().format(images.get(holder.j()).getDateTaken()));
-                holder.sizeText.setText(StorageUtils.formatSize(images.get(holder.j()).getSize()));
+                holder.dateText.setText(DateFormat.getDateInstance().format(images.get(holder.getAdapterPosition()).getDateTaken()));
+                holder.sizeText.setText(StorageUtils.formatSize(images.get(holder.getAdapterPosition()).getSize()));
             } catch (Exception ignored) {
             }
             // Each bind gets a new listener holding that position's image, so menu actions never
@@ -401,10 +401,10 @@ public class AlbumFragment extends Fragment {
                         break;
                     case R.id.action_set_wallpaper:
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.k("Do You Want to Set Image As Wallpaper?");
-                        builder.i("Yes", (dialogInterface, i) -> setAsWallpaper(image));
-                        builder.g("No", (dialogInterface, i) -> dialogInterface.dismiss());
-                        builder.l();
+                        builder.setTitle("Do You Want to Set Image As Wallpaper?");
+                        builder.setPositiveButton("Yes", (dialogInterface, i) -> setAsWallpaper(image));
+                        builder.setNegativeButton("No", (dialogInterface, i) -> dialogInterface.dismiss());
+                        builder.show();
                         break;
                     case R.id.action_delete:
                         ConfirmDialogs.showSimpleConfirmDialog(activity, activity.getString(R.string.delete_file), new ResultCallback() {

@@ -19,11 +19,11 @@ class ApplyChoiceListener implements ResultCallback {
     public void onSuccess() {
         // The position is read from the holder when the dialog is answered, not when it was
         // opened.
-        adapter.saveImage(holder.j(), false);
+        adapter.saveImage(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFailure() {
-        adapter.saveImage(holder.j(), true);
+        adapter.saveImage(holder.getAdapterPosition(), true);
     }
 }

@@ -27,7 +27,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.FullScreenAdRoundRect;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters.EffectAdapter;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters.EffectAdapter2;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.display.ScreenUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.utils.ScreenUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.EffectCallbacks;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
@@ -49,7 +49,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
     public static CircleImageView savedEffectView;
     public static CircleImageView savedBaseView;
-    private static String savedFilterConfig = "";
+    public static String savedFilterConfig = "";
 
     @SuppressLint("StaticFieldLeak")
     private LinearLayout subCategoryContainer;
@@ -84,10 +84,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
      */
     private void selectCategory(final int selectedIndex) {
         if (categoryList.getLayoutManager() != null) {
-            if (selectedIndex > categoryLayoutManager.c2() - 1) {
-                categoryList.getLayoutManager().x1(categoryLayoutManager.c2() + 1);
-            } else if (selectedIndex < categoryLayoutManager.Z1() + 1) {
-                categoryList.getLayoutManager().x1(categoryLayoutManager.Z1() - 1);
+            if (selectedIndex > categoryLayoutManager.findLastVisibleItemPosition() - 1) {
+                categoryList.getLayoutManager().scrollToPosition(categoryLayoutManager.findLastVisibleItemPosition() + 1);
+            } else if (selectedIndex < categoryLayoutManager.findFirstVisibleItemPosition() + 1) {
+                categoryList.getLayoutManager().scrollToPosition(categoryLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         }
         // savedSubCategory holds the chosen category. Index 0 means no filter: all selection state
@@ -108,7 +108,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     effectSurface.setFilterWithConfig(filterConfig);
                     // The render callback is not assumed to run on the main thread, so view and
                     // field updates are posted to it.
-                    effectSurface.b(bitmap -> hostActivity.runOnUiThread(() -> {
+                    effectSurface.getResultBitmap(bitmap -> hostActivity.runOnUiThread(() -> {
                         filterConfig = "";
                         previewBitmap = bitmap;
                         imageView.setImageBitmap(previewBitmap);
@@ -133,10 +133,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
 
         if (subCategoryList.getLayoutManager() != null) {
-            if (selectedIndex > subLayoutManager.c2() - 1) {
-                subCategoryList.getLayoutManager().x1(subLayoutManager.c2() + 1);
-            } else if (selectedIndex < subLayoutManager.Z1() + 1) {
-                subCategoryList.getLayoutManager().x1(subLayoutManager.Z1() - 1);
+            if (selectedIndex > subLayoutManager.findLastVisibleItemPosition() - 1) {
+                subCategoryList.getLayoutManager().scrollToPosition(subLayoutManager.findLastVisibleItemPosition() + 1);
+            } else if (selectedIndex < subLayoutManager.findFirstVisibleItemPosition() + 1) {
+                subCategoryList.getLayoutManager().scrollToPosition(subLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         }
 
@@ -171,7 +171,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         effectSurface.post(() -> {
             try {
                 effectSurface.setFilterWithConfig(filterConfig);
-                effectSurface.b(bitmap -> hostActivity.runOnUiThread(() -> {
+                effectSurface.getResultBitmap(bitmap -> hostActivity.runOnUiThread(() -> {
                     imageView.setImageBitmap(bitmap);
                     previewBitmap = bitmap;
                     progressBar.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 if (progress != 0) {
                     effectSurface.setFilterIntensity((progress));
                 }
-                effectSurface.b(bitmap -> {
+                effectSurface.getResultBitmap(bitmap -> {
                     effectSurface.setAlpha(0.0f);
                     hostActivity.runOnUiThread(() -> {
                         effectSurface.setAlpha(0.0f);
@@ -242,7 +242,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         categoryList.setAdapter(categoryAdapter);
 
         if (categoryList.getLayoutManager() != null)
-            categoryList.getLayoutManager().x1(savedCategory);
+            categoryList.getLayoutManager().scrollToPosition(savedCategory);
     }
 
     private void showSubCategories() {
@@ -252,7 +252,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         subCategoryList.setAdapter(effectAdapter);
         if (subCategoryList.getLayoutManager() != null) {
             // Restores the scroll position to the last chosen effect in this category.
-            subCategoryList.getLayoutManager().x1(savedSubIndex);
+            subCategoryList.getLayoutManager().scrollToPosition(savedSubIndex);
         }
     }
 
@@ -412,7 +412,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         // While online, every fourth pick may show an ad before the effect is applied
         subCategoryListener = index -> {
 
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 // The counter runs 0,1,2,3 and then wraps. Offline picks apply directly and do not
                 // advance it.
                 if (AdManager.effectAdCounter != 3) {
@@ -492,7 +492,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 savedCategory = savedCategoryIndex;
                 filterConfig = savedFilterConfig;
                 effectSurface.setFilterWithConfig(filterConfig);
-                effectSurface.b(bitmap -> hostActivity.runOnUiThread(() -> {
+                effectSurface.getResultBitmap(bitmap -> hostActivity.runOnUiThread(() -> {
                     effectSurface.setAlpha(0.0f);
                     previewBitmap = bitmap;
                     imageView.setImageBitmap(previewBitmap);

@@ -22,16 +22,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.FrameClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.FrameClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.NetworkUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,7 @@ public class FrameGridFragment extends Fragment {
     private boolean useCache;
 
     /**
-     * Dependencies come through the constructor rather than a Bundle; useCache is passed to each
-     * thumbnail load.
+     * Dependencies come through the constructor rather than a Bundle.
      */
     @SuppressLint("ValidFragment")
     public FrameGridFragment(FrameClickListener callback, ArrayList<AdService.BorderItem> items, boolean useCache) {
@@ -107,7 +106,7 @@ public class FrameGridFragment extends Fragment {
         super.onStart();
         // onStart runs after onViewCreated, so adContainer is already assigned; offline hides it.
         try {
-            if (NetworkUtils.isOnline())
+            if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
                 adContainer.setVisibility(View.GONE);
@@ -126,7 +125,7 @@ public class FrameGridFragment extends Fragment {
         try {
             d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
             _dividerItemDecoration.e(1);
-            grid.k(_dividerItemDecoration);
+            grid.addItemDecoration(_dividerItemDecoration);
         } catch (Exception e) {
         }
         grid.setLayoutManager(new GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false));
@@ -138,23 +137,23 @@ public class FrameGridFragment extends Fragment {
     public class FrameAdapter extends RecyclerView.Adapter {
         private final ArrayList<AdService.BorderItem> items;
         private final LayoutInflater inflater;
-        private final g_2 imageOptions;
+        private final DisplayImageOptions imageOptions;
 
         FrameAdapter(Context context, ArrayList<AdService.BorderItem> groups) {
             items = groups;
             inflater = LayoutInflater.from(context);
 
             // Options are built once per adapter and reused for every thumbnail.
-            g_2.b_2 builder = new g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-            imageOptions = builder.u();
+            imageOptions = builder.build();
         }
 
 
@@ -170,11 +169,11 @@ public class FrameGridFragment extends Fragment {
 
         void bindViewHolder(FrameViewHolder holder, int position) {
             String url = "http://cdn.example/" + items.get(position).getThumb();
-            // a and c hide the cell's progress bar and b shows it. Each call is wrapped so that a
+            // onLoadingComplete and onLoadingFailed hide the cell's progress bar and onLoadingStarted shows it. Each call is wrapped so that a
             // failure there does nothing.
-            h_2.g().d(url, holder.image, imageOptions, new c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.image, imageOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 holder.progressBar.setVisibility(View.GONE);
                             } catch (Exception ignored) {
@@ -182,7 +181,7 @@ public class FrameGridFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             try {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                             } catch (Exception ignored) {
@@ -190,14 +189,14 @@ public class FrameGridFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             try {
                                 holder.progressBar.setVisibility(View.GONE);
                             } catch (Exception ignored) {
                             }
                         }
                     }, null
-                    , useCache);
+                    );
             // The position is read from the holder when the dialog resolves, through
             // FrameSaveListener.
             holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new FrameSaveListener(FrameAdapter.this, holder)));
@@ -232,9 +231,9 @@ public class FrameGridFragment extends Fragment {
             pd.show();
             final AdService.BorderItem item = items.get(position);
             final String url = "http://cdn.example/" + item.getImage();
-            BitmapUtils.loadImage(url, new c_2() {
+            BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         try {
                             if (manual) {
@@ -254,9 +253,9 @@ public class FrameGridFragment extends Fragment {
                 }
 
                 @Override
-                public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     // The superclass handler runs before the dialog is dismissed.
-                    super.c(imageUri, view, failReason);
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         pd.dismiss();
                     } catch (Exception ignored) {

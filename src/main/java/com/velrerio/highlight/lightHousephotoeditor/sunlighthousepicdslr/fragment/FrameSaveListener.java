@@ -17,11 +17,11 @@ class FrameSaveListener implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        adapter.saveFrame(holder.j(), false);
+        adapter.saveFrame(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFailure() {
-        adapter.saveFrame(holder.j(), true);
+        adapter.saveFrame(holder.getAdapterPosition(), true);
     }
 }

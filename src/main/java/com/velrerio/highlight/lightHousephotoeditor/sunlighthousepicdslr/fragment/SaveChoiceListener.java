@@ -17,11 +17,11 @@ class SaveChoiceListener implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        adapter.saveImage(holder.j(), false);
+        adapter.saveImage(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFailure() {
-        adapter.saveImage(holder.j(), true);
+        adapter.saveImage(holder.getAdapterPosition(), true);
     }
 }

@@ -28,7 +28,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageEditingActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.adapters.ShapeAdapter;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ShapeSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ShapeSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapHolder;
@@ -41,9 +41,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 
-import d.c.b.m;
+import com.google.gson.JsonObject;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
@@ -133,21 +133,21 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
 
     // Sends the ids of the locally stored shapes and loads the shape list from the server
     private void fetchShapes() {
-        d.c.b.e_2 gson = new d.c.b.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<ShapeResponse.ShapeItem> shapeItems = new PhotoShapeDao().loadPhotoShapes(hostActivity);
         ArrayList<Integer> shapeIds = new ArrayList<>();
         for (int index = 0; index < shapeItems.size(); index++) {
             shapeIds.add(Integer.valueOf(shapeItems.get(index).getId()));
         }
-        m requestBody = ApiHolder.buildRequest("PhotoShapes", shapeIds);
+        JsonObject requestBody = ApiHolder.toJsonObject("PhotoShapes", shapeIds);
         ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
         // Without an activity there is no package name for the URL. In that case no request is
         // sent and loadingShapes stays true.
         if (hostActivity != null) {
             apiInterface.getUrlData("http://content.example/api/public/" + hostActivity.getPackageName() + "/PhotoShape", requestBody)
-                    .enqueue(new Callback<d0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(Call<d0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             loadingShapes = false;
                             // progressBar is assigned only when the view was created without saved
                             // state, so these calls can throw. The catch drops that, and
@@ -171,14 +171,14 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResponse(Call<d0> call, Response<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 // On success loadingShapes stays true until the grid is removed
                                 // again, by handleBackPress or by picking a shape. A null body
                                 // only hides the progress bar and shows no dialog.
                                 if (response.body() != null) {
                                     String json = response.body().string();
-                                    ApiHolder.paintApi = gson.i(json, ShapeResponse.class);
+                                    ApiHolder.paintApi = gson.fromJson(json, ShapeResponse.class);
                                     openShapePanel();
                                 } else {
                                     loadingShapes = false;
@@ -218,15 +218,15 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                 shapeItems, ShapeConstants.primaryPaths, ShapeConstants.secondaryPaths,
                 null, imageLoadCallback);
         shapeRecycler.setAdapter(adapter);
-        shapeRecycler.r1(selectedIndex);
+        shapeRecycler.scrollToPosition(selectedIndex);
     }
 
     private void addShapeFragment() {
-        if (hostActivity != null && hostActivity.t() != null) {
-            FragmentManager fragmentManager = hostActivity.t();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.source_fragment, shapeListFragment);
-            transaction.g();
+        if (hostActivity != null && hostActivity.getSupportFragmentManager() != null) {
+            FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.source_fragment, shapeListFragment);
+            transaction.commit();
         }
     }
 
@@ -235,8 +235,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
      * all end in the "no data" dialog, with loadingShapes cleared so the user can retry.
      */
     private void openShapePanel() {
-        if (ApiHolder.paintApi != null && ApiHolder.paintApi.getItems() != null && ApiHolder.paintApi.getItems().size() != 0) {
-            shapeListFragment = new ShapeGridFragment(imageLoadCallback, true, 2, ApiHolder.paintApi.getItems(), false);
+        if (ApiHolder.paintApi != null && ApiHolder.paintApi.getShapes() != null && ApiHolder.paintApi.getShapes().size() != 0) {
+            shapeListFragment = new ShapeGridFragment(imageLoadCallback, true, 2, ApiHolder.paintApi.getShapes(), false);
             progressBar.setVisibility(View.GONE);
             showAdThenClose();
         } else {
@@ -265,11 +265,11 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
      */
     public boolean handleBackPress() {
         if (shapeListFragment != null && shapeListFragment.isVisible()) {
-            if (hostActivity != null && hostActivity.t() != null) {
-                FragmentManager fm = hostActivity.t();
-                FragmentTransaction ft = fm.a();
-                ft.l(shapeListFragment);
-                ft.g();
+            if (hostActivity != null && hostActivity.getSupportFragmentManager() != null) {
+                FragmentManager fm = hostActivity.getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(shapeListFragment);
+                ft.commit();
             }
             loadingShapes = false;
         } else {
@@ -436,13 +436,13 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             view.findViewById(R.id.layoutBottom).setOnClickListener(this);
             imageLoadCallback = new ShapeSelectListener() {
                 @Override
-                public void onShapeSelect(int position, String shapePath, String imageName, boolean isHeader) {
+                public void onShapeSelected(int position, String shapePath, String imageName, boolean isHeader) {
                     progressBar.setVisibility(View.VISIBLE);
                     Bitmap bitmap = null;
                     // The load may throw, including OutOfMemoryError. Either case leaves bitmap
                     // null, so the current shape and preview stay as they were.
                     try{
-                        bitmap = d.e.a.b.h_2.g().m(shapePath, true);
+                        bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shapePath);
                     }catch (OutOfMemoryError e){
                        e.printStackTrace();
                     }catch (Exception e){
@@ -461,11 +461,11 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     // button. This is the other place besides handleBackPress where loadingShapes
                     // is reset after success.
                     if (shapeListFragment != null && shapeListFragment.isVisible()) {
-                        if (hostActivity != null && hostActivity.t() != null) {
-                            FragmentManager fragmentManager = hostActivity.t();
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.l(shapeListFragment);
-                            transaction.g();
+                        if (hostActivity != null && hostActivity.getSupportFragmentManager() != null) {
+                            FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.remove(shapeListFragment);
+                            transaction.commit();
                             loadingShapes = false;
                         }
                     }
@@ -486,7 +486,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                 currentImagePath = savedImagePath;
                 Bitmap bitmap = null;
                 try{
-                    bitmap = d.e.a.b.h_2.g().m(currentImagePath, true);
+                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(currentImagePath);
                 }catch (OutOfMemoryError e){
                     e.printStackTrace();
                 }catch (Exception e){

@@ -20,7 +20,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ShapeSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ShapeSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
@@ -29,8 +29,8 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class ShapeGridFragment extends Fragment {
         try {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
-            recyclerView.k(decorator);
+            recyclerView.addItemDecoration(decorator);
         } catch (Exception e2) {
         }
 
@@ -143,22 +143,22 @@ public class ShapeGridFragment extends Fragment {
     }
 
     public class ShapeGridAdapter extends RecyclerView.Adapter {
-        private final d.e.a.b.g_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         private final LayoutInflater inflater;
         private final ArrayList items;
 
         ShapeGridAdapter(Context context, boolean showAd, ArrayList items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            this.displayOptions = builder.u();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.displayOptions = builder.build();
         }
 
         /**
@@ -177,7 +177,7 @@ public class ShapeGridFragment extends Fragment {
             // recorded or reported.
             Bitmap shapeBitmap = null;
             try {
-                shapeBitmap = h_2.g().m(url, true);
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(url);
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class ShapeGridFragment extends Fragment {
             if(shapeType != 2) {
                 frameUrl = "http://assets.example/" + item.getFrame();
                 try {
-                    frameBitmap = h_2.g().m(frameUrl, true);
+                    frameBitmap = ImageLoader.getInstance().loadImageSync(frameUrl);
                 } catch (OutOfMemoryError err) {
                     err.printStackTrace();
                 } catch (Exception e) {
@@ -211,7 +211,7 @@ public class ShapeGridFragment extends Fragment {
                                 try {
                                     if (updateUrl) {
                                         BlurShapeDao dao = new BlurShapeDao();
-                                        dao.insert(activity, item.getId(), dataUrl, url, frameUrl);
+                                        dao.saveBlurShape(activity, item.getId(), dataUrl, frameUrl, url);
                                     }
 
                                     if(listener != null) {
@@ -227,7 +227,7 @@ public class ShapeGridFragment extends Fragment {
                                 try {
                                     if (updateUrl) {
                                         BwShapeDao dao = new BwShapeDao();
-                                        dao.insert(activity, item.getId(), dataUrl, url, frameUrl);
+                                        dao.saveBwShape(activity, item.getId(), dataUrl, frameUrl, url);
                                     }
 
                                     if(listener != null) {
@@ -242,7 +242,7 @@ public class ShapeGridFragment extends Fragment {
                             try {
                                 if (updateUrl) {
                                     PhotoShapeDao dao = new PhotoShapeDao();
-                                    dao.insert(activity, item.getId(), dataUrl, url);
+                                    dao.savePhotoShape(activity, item.getId(), dataUrl, url);
                                 }
                                 if(listener != null) {
                                     listener.onShapeSelected(0, url, frameUrl, true);
@@ -277,17 +277,17 @@ public class ShapeGridFragment extends Fragment {
 
             // The cell shows the thumb. Shape and frame are only preloaded here.
             String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
-            h_2.g().d(shapeUrl, holder.image, displayOptions, new c_2() {}, null, animate);
+            ImageLoader.getInstance().displayImage(shapeUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
 
             // Preload the frame and shape images into the cache
             if(shapeType != 2) {
-                String frameUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.j())).getFrame();
-                BitmapUtils.loadImage(frameUrl, new c_2() {}, animate);
+                String frameUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getFrame();
+                BitmapUtils.loadImage(frameUrl, new SimpleImageLoadingListener() {}, animate);
             }
 
 
-            String dataUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.j())).getShape();
-            BitmapUtils.loadImage(dataUrl, new c_2() {}, animate);
+            String dataUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getShape();
+            BitmapUtils.loadImage(dataUrl, new SimpleImageLoadingListener() {}, animate);
         }
 
         @Override

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.StickerSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.StickerSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.StickerDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
 
-import d.e.a.b.h_2;
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class StickerCategoryFragment extends Fragment {
         try {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
-            recyclerView.k(decorator);
+            recyclerView.addItemDecoration(decorator);
         } catch (Exception e2) {
         }
         // Six columns here, against four in the other grids that share this layout. The ad slot is
@@ -82,20 +82,20 @@ public class StickerCategoryFragment extends Fragment {
     public class StickerCategoryAdapter extends RecyclerView.Adapter {
         private final ArrayList<CategoryService.StickerCategory.StickerCategoryItem> items;
         private final LayoutInflater inflater;
-        private final d.e.a.b.g_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         StickerCategoryAdapter(Context context, ArrayList<CategoryService.StickerCategory.StickerCategoryItem> items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            this.displayOptions = builder.u();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.displayOptions = builder.build();
         }
 
         /**
@@ -110,16 +110,16 @@ public class StickerCategoryFragment extends Fragment {
             progressDialog.show();
             CategoryService.StickerCategory.StickerCategoryItem item = items.get(position);
             final String url = "http://assets.example/" + item.getImage();
-            BitmapUtils.loadImage(url, new c_2() {
+            BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String string, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
                     // Without a bitmap, nothing is recorded and the listener is not called.
                     if (bitmap != null) {
                         try {
                             if (updateUrl) {
                                 StickerDao dao = new StickerDao();
                                 String shapeUrl = "http://assets.example/" + item.getImage();
-                                dao.insert(activity, item.getId(), shapeUrl);
+                                dao.saveSticker(activity, item.getId(), shapeUrl);
                             }
                             // The dialog is dismissed before the listener runs.
                             progressDialog.dismiss();
@@ -133,10 +133,10 @@ public class StickerCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // After passing through to the base, this only closes the dialog. Nothing is
                     // recorded or reported.
-                    super.c(imageUri, view, failReason);
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception ignored) {
@@ -158,7 +158,7 @@ public class StickerCategoryFragment extends Fragment {
         void bindHolder(final StickerCategoryViewHolder holder, int position) {
             // Cells load the same image path that saving fetches, not a separate thumb.
             String imageUrl = "http://assets.example/" + items.get(position).getImage();
-            h_2.g().d(imageUrl, holder.image, displayOptions, new c_2() {}, null, animate);
+            ImageLoader.getInstance().displayImage(imageUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
 
             // The position is read from the holder when the dialog answers, not fixed at bind
             // time.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -22,12 +22,12 @@ import com.facebook.ads.AdListener;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.StickerSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.StickerSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
 
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class StickerFragment extends Fragment {
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
     private ArrayList<CategoryService.StickerCategory> stickers;
-    private d.e.a.b.g_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private boolean landscape;
 
     /**
@@ -50,15 +50,15 @@ public class StickerFragment extends Fragment {
         this.stickerSource = stickersource;
         this.stickers = stickers;
         // The icon display options are built once here and reused for every tab.
-        d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
-        imageOptions = builder.u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        imageOptions = builder.build();
         landscape = isLandscape;
     }
 
@@ -90,8 +90,8 @@ public class StickerFragment extends Fragment {
         ImageView imageView = tabView.findViewById(R.id.imageView);
         TextView textView = tabView.findViewById(R.id.textView);
         String iconUrl = "http://content.example/" + stickers.get(position).getIcon();
-        h_2.g().d(iconUrl, imageView, imageOptions, new c_2() {
-        }, null, false);
+        ImageLoader.getInstance().displayImage(iconUrl, imageView, imageOptions, new SimpleImageLoadingListener() {
+        }, null);
         textView.setText(stickers.get(position).getName());
         return tabView;
     }
@@ -141,11 +141,11 @@ public class StickerFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -187,7 +187,7 @@ public class StickerFragment extends Fragment {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so one
      * position indexes both.
      */
-    static class StickerPagerAdapter extends m {
+    static class StickerPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
 
@@ -196,17 +196,17 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

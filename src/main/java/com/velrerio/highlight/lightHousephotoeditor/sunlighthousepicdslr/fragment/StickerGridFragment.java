@@ -22,14 +22,14 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageSelectListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.BgBorderSelectListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BgBorderDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
 
-import d.e.a.b.h_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -39,18 +39,17 @@ import java.util.ArrayList;
  */
 public class StickerGridFragment extends Fragment {
 
-    private ImageSelectListener listener;
+    private BgBorderSelectListener listener;
     private FragmentActivity activity;
     private ArrayList<AdService.BorderItem> stickers;
     private boolean useDiskCache;
     private RelativeLayout adContainer;
 
     /**
-     * These arguments live only in fields. useDiskCache is passed on to every thumbnail load the
-     * adapter makes.
+     * These arguments live only in fields.
      */
     @SuppressLint("ValidFragment")
-    public StickerGridFragment(ImageSelectListener listener, ArrayList<AdService.BorderItem> stickers, boolean useDiskCache) {
+    public StickerGridFragment(BgBorderSelectListener listener, ArrayList<AdService.BorderItem> stickers, boolean useDiskCache) {
         this.listener = listener;
         this.stickers = stickers;
         this.useDiskCache = useDiskCache;
@@ -108,7 +107,7 @@ public class StickerGridFragment extends Fragment {
         try {
             // adContainer is assigned in onViewCreated, which runs before onStart. Offline, the
             // container is hidden rather than left empty.
-            if (NetworkUtils.isConnected())
+            if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
                 adContainer.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class StickerGridFragment extends Fragment {
         try {
             d.f.a.e.a decoration = new d.f.a.e.a();
             decoration.e(1);
-            stickerRecyclerView.k(decoration);
+            stickerRecyclerView.addItemDecoration(decoration);
         }catch (Exception ex){}
         adContainer= view.findViewById(R.id.adView);
         stickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false));
@@ -144,7 +143,7 @@ public class StickerGridFragment extends Fragment {
     public class StickerAdapter extends RecyclerView.Adapter {
 
         private final LayoutInflater inflater;
-        private final d.e.a.b.g_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         private final ArrayList<AdService.BorderItem> items;
 
         StickerAdapter(Context context, ArrayList<AdService.BorderItem> items) {
@@ -152,15 +151,15 @@ public class StickerGridFragment extends Fragment {
             inflater = LayoutInflater.from(context);
             // Loading, failure and empty states all use placeholder drawables. Decoded bitmaps use
             // ARGB_8888.
-            d.e.a.b.g_2.b_2 optionsBuilder = new d.e.a.b.g_2.b_2();
-            optionsBuilder.C(R.drawable.img_loading);
-            optionsBuilder.A(R.drawable.no_image);
-            optionsBuilder.B(R.drawable.no_image);
-            optionsBuilder.v(true);
-            optionsBuilder.w(true);
-            optionsBuilder.y(true);
-            optionsBuilder.t(Bitmap.Config.ARGB_8888);
-            displayOptions = optionsBuilder.u();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionsBuilder.showImageOnLoading(R.drawable.img_loading);
+            optionsBuilder.showImageForEmptyUri(R.drawable.no_image);
+            optionsBuilder.showImageOnFail(R.drawable.no_image);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
+            optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            displayOptions = optionsBuilder.build();
         }
 
         @Override
@@ -181,9 +180,9 @@ public class StickerGridFragment extends Fragment {
          */
         void y(final StickerViewHolder holder, int position) {
             // Load items into the view
-            h_2.g().d("http://media.example/" + items.get(position).getThumb(), holder.imageView, displayOptions, new d.e.a.b.s.c_2() {
+            ImageLoader.getInstance().displayImage("http://media.example/" + items.get(position).getThumb(), holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     }
@@ -191,20 +190,20 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }catch (Exception ex){}
                 }
 
                 @Override
-                public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try{
                         holder.progressBar.setVisibility(View.GONE);
                     }catch (Exception ex){}
                 }
 
-            }, null, useDiskCache);
+            }, null);
 
             // The click handler is replaced on every bind. The holder is passed rather than the
             // bound position, so the position is read only when the dialog is answered.
@@ -228,14 +227,14 @@ public class StickerGridFragment extends Fragment {
             // at this position when the call was made.
             AdService.BorderItem item = items.get(position);
             final String url = "http://media.example/" + item.getImage();
-            BitmapUtils.loadImage(url, new d.e.a.b.s.c_2() {
+            BitmapUtils.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // A null bitmap skips the insert, the dismiss and the listener call.
                     if(loadedImage != null){
                         try {
                             if (applySticker){
-                                new BgBorderDao().insert(StickerGridFragment.this.getContext(), item.getId(), url);
+                                new BgBorderDao().saveBgBorder(StickerGridFragment.this.getContext(), item.getId(), url);
                             }
                             saveDialog.dismiss();
                             if(listener != null){
@@ -248,9 +247,9 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void c(String imageUri, View view, d.e.a.b.n.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     // The base failure handling runs first; then only the dialog is closed.
-                    super.c(imageUri, view, failReason);
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         saveDialog.dismiss();
                     }

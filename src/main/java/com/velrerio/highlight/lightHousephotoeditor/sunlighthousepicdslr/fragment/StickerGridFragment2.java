@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ImageSaveListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageSaveListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.OverlayDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.StickerResponse;
 
-import d.e.a.b.h_2;
-import d.e.a.b.n.b_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class StickerGridFragment2 extends Fragment {
         try {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
-            recyclerView.k(decorator);
+            recyclerView.addItemDecoration(decorator);
         } catch (Exception e2) {
         }
         // Four columns with vertical scrolling.
@@ -94,20 +94,20 @@ public class StickerGridFragment2 extends Fragment {
     public class StickerGridAdapter extends RecyclerView.Adapter {
         private final ArrayList<StickerResponse.OverlayGroup.OverlayItem> items;
         private final LayoutInflater inflater;
-        private final d.e.a.b.g_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         StickerGridAdapter(Context context, ArrayList<StickerResponse.OverlayGroup.OverlayItem> items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
-            d.e.a.b.g_2.b_2 builder = new d.e.a.b.g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
-            this.displayOptions = builder.u();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            this.displayOptions = builder.build();
         }
 
         /**
@@ -125,16 +125,16 @@ public class StickerGridFragment2 extends Fragment {
             // same string, rebuilt as shapeUrl.
             final String url = "http://assets.example/" + items.get(position).getImage();
             StickerResponse.OverlayGroup.OverlayItem item = items.get(position);
-            BitmapUtils.loadImage(url, new c_2() {
+            BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String string, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
                     // Without a bitmap, nothing is recorded and the listener is not called.
                     if (bitmap != null) {
                         try {
                             if (updateUrl) {
                                 OverlayDao dao = new OverlayDao();
                                 String shapeUrl = "http://assets.example/" + item.getImage();
-                                dao.insert(getContext(), item.getId(), shapeUrl);
+                                dao.saveOverlay(getContext(), item.getId(), shapeUrl);
                             }
                             // The dialog is dismissed before the listener runs, so whatever the
                             // listener opens is not covered by it.
@@ -149,10 +149,10 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // After passing through to the base, this override only closes the dialog. No
                     // DAO row is written and the listener is not called.
-                    super.c(imageUri, view, failReason);
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                     } catch (Exception ignored) {
@@ -176,9 +176,9 @@ public class StickerGridFragment2 extends Fragment {
             String imageUrl = "http://assets.example/" + items.get(position).getThumb();
             // One override shows the cell's spinner and the other two hide it, so it ends hidden
             // whichever way the load finishes.
-            h_2.g().d(imageUrl, holder.image, displayOptions, new c_2() {
+            ImageLoader.getInstance().displayImage(imageUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         holder.progress.setVisibility(View.GONE);
                     } catch (Exception ignored) {
@@ -186,7 +186,7 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progress.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
@@ -194,14 +194,14 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void c(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         holder.progress.setVisibility(View.GONE);
                     } catch (Exception ignored) {
                     }
                 }
 
-            }, null, animate);
+            }, null);
 
 
 

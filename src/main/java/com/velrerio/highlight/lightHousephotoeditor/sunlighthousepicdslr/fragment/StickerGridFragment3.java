@@ -21,16 +21,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ImageClickListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.NetworkUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -47,8 +47,7 @@ public class StickerGridFragment3 extends Fragment {
 
 
     /**
-     * Dependencies come through the constructor, not a Bundle; useCache is passed to each
-     * thumbnail load.
+     * Dependencies come through the constructor, not a Bundle.
      */
     @SuppressLint("ValidFragment")
     public StickerGridFragment3(ImageClickListener callback, BorderService stickers, boolean useCache) {
@@ -109,7 +108,7 @@ public class StickerGridFragment3 extends Fragment {
         try {
             // onStart runs after onViewCreated, so adContainer is already set; offline hides it
             // without requesting an ad.
-            if (NetworkUtils.isOnline())
+            if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
                 adContainer.setVisibility(View.GONE);
@@ -127,7 +126,7 @@ public class StickerGridFragment3 extends Fragment {
         try {
             d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
             _dividerItemDecoration.e(1);
-            grid.k(_dividerItemDecoration);
+            grid.addItemDecoration(_dividerItemDecoration);
         } catch (Exception e) {
 
         }
@@ -136,8 +135,8 @@ public class StickerGridFragment3 extends Fragment {
         grid.setLayoutManager(new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false));
         // Null stickers, null items or an empty list leave the grid without an adapter rather than
         // failing.
-        if (stickers != null && stickers.getItems() != null && stickers.getItems().size() != 0) {
-            StickerAdapter adapter = new StickerAdapter(activity, stickers.getItems());
+        if (stickers != null && stickers.getPaints() != null && stickers.getPaints().size() != 0) {
+            StickerAdapter adapter = new StickerAdapter(activity, stickers.getPaints());
             grid.setAdapter(adapter);
         }
 
@@ -147,7 +146,7 @@ public class StickerGridFragment3 extends Fragment {
     public class StickerAdapter extends RecyclerView.Adapter {
         private ArrayList<BorderService.FrameItem> items;
         private LayoutInflater inflater;
-        private g_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
         /**
          * Options are built once per adapter and reused for every thumbnail.
@@ -155,16 +154,16 @@ public class StickerGridFragment3 extends Fragment {
         StickerAdapter(Context context, ArrayList<BorderService.FrameItem> paints) {
             items = paints;
             inflater = LayoutInflater.from(context);
-            g_2.b_2 builder = new g_2.b_2();
-            builder.C(R.drawable.img_loading);
-            builder.A(R.drawable.no_image);
-            builder.B(R.drawable.no_image);
-            builder.v(true);
-            builder.w(true);
-            builder.y(true);
-            builder.t(Bitmap.Config.ARGB_8888);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.img_loading);
+            builder.showImageForEmptyUri(R.drawable.no_image);
+            builder.showImageOnFail(R.drawable.no_image);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-            imageOptions = builder.u();
+            imageOptions = builder.build();
 
         }
 
@@ -183,14 +182,14 @@ public class StickerGridFragment3 extends Fragment {
             // The position is read from the holder when the dialog resolves, through
             // StickerSaveListener, not captured at bind time.
             holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener(StickerAdapter.this, holder)));
-            String url = "http://cdn.example/" + items.get(holder.j()).getThumb();
-            h_2.g().d(url, holder.image, imageOptions, new c_2() {
+            String url = "http://cdn.example/" + items.get(holder.getAdapterPosition()).getThumb();
+            ImageLoader.getInstance().displayImage(url, holder.image, imageOptions, new SimpleImageLoadingListener() {
                               }, null
-                    , useCache);
+                    );
             // Every full image of the item is requested each time the cell binds.
             for (int i = 0; i < items.get(position).getImages().size(); i++) {
                 String url2 = "http://cdn.example/" + items.get(position).getImages().get(i);
-                BitmapUtils.loadImage(url2, new c_2(), false);
+                BitmapUtils.loadImage(url2, new SimpleImageLoadingListener(), false);
             }
         }
 
@@ -231,7 +230,7 @@ public class StickerGridFragment3 extends Fragment {
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = h_2.g().m(url, false);
+                    bitmap = ImageLoader.getInstance().loadImageSync(url);
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {

@@ -17,11 +17,11 @@ class StickerSaveCallback implements ResultCallback {
 
     @Override
     public void onFailure() {
-        adapter.saveImage(holder.j(), true);
+        adapter.saveImage(holder.getAdapterPosition(), true);
     }
 
     @Override
     public void onSuccess() {
-        adapter.saveImage(holder.j(), false);
+        adapter.saveImage(holder.getAdapterPosition(), false);
     }
 }

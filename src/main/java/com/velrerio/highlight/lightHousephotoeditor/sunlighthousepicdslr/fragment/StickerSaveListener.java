@@ -17,11 +17,11 @@ class StickerSaveListener implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        adapter.saveStickers(holder.j(), false);
+        adapter.saveStickers(holder.getAdapterPosition(), false);
     }
 
     @Override
     public void onFailure() {
-        adapter.saveStickers(holder.j(), true);
+        adapter.saveStickers(holder.getAdapterPosition(), true);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -22,13 +22,13 @@ import com.facebook.ads.AdListener;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listener.ImageSaveListener;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageSaveListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.StickerResponse;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.NetworkUtils;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
 
-import d.e.a.b.g_2;
-import d.e.a.b.h_2;
-import d.e.a.b.s.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class StickerTabFragment extends Fragment {
     private ArrayList<StickerResponse.OverlayGroup> items;
     private FragmentActivity activity;
 
-    private g_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Dependencies come in through the constructor rather than an arguments Bundle, so the
@@ -56,16 +56,16 @@ public class StickerTabFragment extends Fragment {
         this.items = items;
 
         // These options are built once and shared by every tab icon load in createTabView.
-        g_2.b_2 builder = new g_2.b_2();
-        builder.C(R.drawable.img_loading);
-        builder.A(R.drawable.no_image);
-        builder.B(R.drawable.no_image);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.ARGB_8888);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        imageOptions = builder.u();
+        imageOptions = builder.build();
     }
 
 
@@ -99,8 +99,8 @@ public class StickerTabFragment extends Fragment {
         final ImageView icon_iv = tabIcon.findViewById(R.id.imageView);
         final TextView text_tv = tabIcon.findViewById(R.id.textView);
         String url = "http://cdn.example/" + items.get(position).getIcon();
-        h_2.g().d(url, icon_iv, imageOptions, new c_2() {
-        }, null, true);
+        ImageLoader.getInstance().displayImage(url, icon_iv, imageOptions, new SimpleImageLoadingListener() {
+        }, null);
         text_tv.setText(items.get(position).getName());
         return tabIcon;
     }
@@ -152,11 +152,11 @@ public class StickerTabFragment extends Fragment {
                                               }
 
                                               @Override
-                                              public void b(int position) {
+                                              public void onPageScrollStateChanged(int position) {
                                               }
 
                                               @Override
-                                              public void c(int position) {
+                                              public void onPageSelected(int position) {
                                               }
                                           }
         );
@@ -174,7 +174,7 @@ public class StickerTabFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            if (NetworkUtils.isOnline())
+            if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
                 adContainer.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class StickerTabFragment extends Fragment {
      * fragments and titles are parallel lists kept at the same index by addFragment. addFragment
      * does not notify, so every page must be added before the adapter is set on the pager.
      */
-    static class TabPagerAdapter extends m {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
 

@@ -1,13 +1,14 @@
 package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util;
 
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.AdService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.AdResponse;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.BlurService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.BorderService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.CategoryService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.ShapeResponse;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.ShapeService;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RestServices.StickerResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BlurService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.StickerResponse;
 
 import java.util.ArrayList;
 
@@ -21,22 +22,22 @@ public class ApiHolder {
     public static StickerResponse stickerApi;
     public static ShapeResponse paintApi;
     public static CategoryService categoryApi;
-    public static ShapeService shapeApi;
+    public static ShapeResponse shapeApi;
     public static BlurService blurApi;
     public static BorderService borderApi;
 
 
     /**
-     * Each list element is cast to Number and passed to i in list order, so any other element type
-     * throws ClassCastException. An empty list still yields a g_2, stored under str via h.
+     * Each list element is cast to Number and added in list order, so any other element type
+     * throws ClassCastException. An empty list still yields an array, stored under str.
      */
-    public static d.c.b.m toJsonObject(String str, ArrayList list) {
-        d.c.b.g_2 jsonArray = new d.c.b.g_2();
+    public static JsonObject toJsonObject(String str, ArrayList list) {
+        JsonArray jsonArray = new JsonArray();
         for (int i = 0; i < list.size(); i++) {
-            jsonArray.i((Number) list.get(i));
+            jsonArray.add((Number) list.get(i));
         }
-        d.c.b.m jsonObject = new d.c.b.m();
-        jsonObject.h(str, jsonArray);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add(str, jsonArray);
         return jsonObject;
     }
 }

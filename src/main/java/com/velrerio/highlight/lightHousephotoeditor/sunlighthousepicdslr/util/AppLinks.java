@@ -13,8 +13,8 @@ public class AppLinks {
     public static void openDeveloperPage(Activity activity) {
         // Replaces AppConstants.appName with the first entry's name only when the list exists, is
         // non-empty and that name is non-empty. Otherwise the earlier value stays.
-        if (!(ApiHolder.listApi == null || ApiHolder.listApi.getEntries() == null || ApiHolder.listApi.getEntries().size() == 0 || TextUtils.isEmpty(((AdResponse.DeveloperEntry) ApiHolder.listApi.getEntries().get(0)).getName()))) {
-            AppConstants.appName = ((AdResponse.DeveloperEntry) ApiHolder.listApi.getEntries().get(0)).getName();
+        if (!(ApiHolder.listApi == null || ApiHolder.listApi.getDevelopers() == null || ApiHolder.listApi.getDevelopers().size() == 0 || TextUtils.isEmpty(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getName()))) {
+            AppConstants.appName = ((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getName();
         }
         // startActivity throws ActivityNotFoundException if no app handles the VIEW intent.
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConstants.appName)));

@@ -30,7 +30,7 @@ public class DarkenTextureFilter extends BaseFilter {
         Bitmap loadTempBitmap = TempImageLoader.loadTempBitmap(this.activity, TextureResources.altSketchCacheNames.get(6));
         // loadTempBitmap always returns null, so this branch always runs.
         if (loadTempBitmap == null) {
-            SketchFilterAlt sketchFilterAlt = new SketchFilterAlt();
+            SketchFilter sketchFilterAlt = new SketchFilter();
             sketchFilterAlt.setRadius(6);
             loadTempBitmap = sketchFilterAlt.createSketch(bitmap);
             CurveFilter curveFilter = new CurveFilter();

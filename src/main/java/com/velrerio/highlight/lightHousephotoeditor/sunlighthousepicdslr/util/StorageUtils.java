@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,9 +83,9 @@ public class StorageUtils {
      */
     public static File createImageFile(Context context) {
         File storageFile;
-        if (MainActivity.currentMode == MainActivity.EditMode.BLUR_3D) {
+        if (MainActivity.editMode == MainActivity.EditMode.BLUR_3D) {
             storageFile = getStorageFile(context.getApplicationContext(), prefixedName(context.getString(R.string.blur_3d)));
-        } else if (MainActivity.currentMode == MainActivity.EditMode.BLUR_SHAPE) {
+        } else if (MainActivity.editMode == MainActivity.EditMode.BLUR_SHAPE) {
             storageFile = getStorageFile(context.getApplicationContext(), prefixedName(context.getString(R.string.txt_shape)));
         } else {
             storageFile = getStorageFile(context.getApplicationContext(), prefixedName(context.getString(R.string.photo_editor)));
@@ -120,7 +121,7 @@ public class StorageUtils {
     public static void writeStringToFile(File file, String str) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(str.getBytes(f.g0.c_2.i));
+            fileOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

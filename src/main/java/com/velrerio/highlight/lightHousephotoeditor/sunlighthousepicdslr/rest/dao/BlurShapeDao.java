@@ -44,9 +44,9 @@ public class BlurShapeDao {
                 // Each name read here must match the one written in saveBlurShape, because
                 // getColumnIndex returns -1 for a column it cannot find.
                 shape.setShapeId(cursor.getInt(cursor.getColumnIndex("blurShapeId")));
-                shape.setIcon(cursor.getString(cursor.getColumnIndex("blurShapeIcon")));
+                shape.setThumb(cursor.getString(cursor.getColumnIndex("blurShapeIcon")));
                 shape.setFrame(cursor.getString(cursor.getColumnIndex("blurShapeFrame")));
-                shape.setMask(cursor.getString(cursor.getColumnIndex("blurShapeMask")));
+                shape.setShape(cursor.getString(cursor.getColumnIndex("blurShapeMask")));
                 blurShapes.add(shape);
             } while (cursor.moveToNext());
         }

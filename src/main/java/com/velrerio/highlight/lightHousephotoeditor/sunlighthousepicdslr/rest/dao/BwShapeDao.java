@@ -43,9 +43,9 @@ public class BwShapeDao {
                 shape.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 // The bw-prefixed names must match those used in saveBwShape.
                 shape.setShapeId(cursor.getInt(cursor.getColumnIndex("bwShapeId")));
-                shape.setIcon(cursor.getString(cursor.getColumnIndex("bwShapeIcon")));
+                shape.setThumb(cursor.getString(cursor.getColumnIndex("bwShapeIcon")));
                 shape.setFrame(cursor.getString(cursor.getColumnIndex("bwShapeFrame")));
-                shape.setMask(cursor.getString(cursor.getColumnIndex("bwShapeMask")));
+                shape.setShape(cursor.getString(cursor.getColumnIndex("bwShapeMask")));
                 bwShapes.add(shape);
             } while (cursor.moveToNext());
         }

@@ -38,7 +38,7 @@ public class OverlayDao {
                 item.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 // overlay_id and overlay_image must match the names written by saveOverlay.
                 item.setOverlayId(cursor.getInt(cursor.getColumnIndex("overlay_id")));
-                item.setOverlayImage(cursor.getString(cursor.getColumnIndex("overlay_image")));
+                item.setImage(cursor.getString(cursor.getColumnIndex("overlay_image")));
                 overlays.add(item);
             } while (cursor.moveToNext());
         }

@@ -39,14 +39,14 @@ public class PaintDao {
                 FrameItem item = new FrameItem();
                 item.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 item.setPaintId(cursor.getInt(cursor.getColumnIndex("paint_id")));
-                item.setPaintImage(cursor.getString(cursor.getColumnIndex("paint_image")));
+                item.setThumb(cursor.getString(cursor.getColumnIndex("paint_image")));
                 // paint_images is stored as a comma-separated list
                 String paitnImageStr = cursor.getString(cursor.getColumnIndex("paint_images"));
                 ArrayList<String> paintImages = new ArrayList();
                 // For example, "a.png,b.png" becomes [a.png, b.png]. String.split drops trailing
                 // empty pieces, so "a.png,b.png," gives the same two entries.
                 paintImages.addAll(Arrays.asList(paitnImageStr.split(",")));
-                item.setPaintImages(paintImages);
+                item.setImages(paintImages);
                 paints.add(item);
             } while (cursor.moveToNext());
         }

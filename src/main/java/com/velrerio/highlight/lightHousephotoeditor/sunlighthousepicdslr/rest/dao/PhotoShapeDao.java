@@ -26,8 +26,8 @@ public class PhotoShapeDao {
     }
 
     /**
-     * Returns one ShapeItem per row, or an empty list when the table is empty. setMask is never
-     * called here, so each item's mask is whatever ShapeItem holds by default.
+     * Returns one ShapeItem per row, or an empty list when the table is empty. A photo shape has
+     * no frame: its frame column holds the shape picture.
      */
     public ArrayList<ShapeItem> loadPhotoShapes(Context context) {
         ArrayList<ShapeItem> photoShapes = new ArrayList();
@@ -39,8 +39,8 @@ public class PhotoShapeDao {
                 shape.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 // These names must match the ones written by savePhotoShape.
                 shape.setShapeId(cursor.getInt(cursor.getColumnIndex("photoShapeId")));
-                shape.setIcon(cursor.getString(cursor.getColumnIndex("photoShapeIcon")));
-                shape.setFrame(cursor.getString(cursor.getColumnIndex("photoShapeFrame")));
+                shape.setThumb(cursor.getString(cursor.getColumnIndex("photoShapeIcon")));
+                shape.setShape(cursor.getString(cursor.getColumnIndex("photoShapeFrame")));
                 photoShapes.add(shape);
             } while (cursor.moveToNext());
         }

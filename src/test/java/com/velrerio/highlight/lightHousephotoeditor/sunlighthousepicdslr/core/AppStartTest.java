@@ -1,0 +1,80 @@
+package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ContentServer;
+
+/** The app's start against the content server: app key, version check, house-ad data. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.start();
+    }
+
+    /** Lets the main thread run the server's answers until done holds (10 s at most). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void startMakesTheAppKeyAndTheServerVersionSwitchesAdsOn() throws Exception {
+        AppController app = (AppController) RuntimeEnvironment.getApplication();
+        AdManager.adsEnabled = false;
+        AdManager.nativeAdCountB = 0;
+        app.onCreate();
+        assertEquals(app.getString(R.string.app_name) + "_" + app.getString(R.string.dev_code), AppController.appKey);
+        waitFor(() -> AdManager.adsEnabled);
+        assertTrue(AdManager.adsEnabled);
+        assertTrue(AdManager.nativeAdCountB > 3);
+    }
+
+    @Test
+    public void houseAdDataReachesApiHolderOnlineAndOfflineFromItsCopy() throws Exception {
+        AppController app = (AppController) RuntimeEnvironment.getApplication();
+        ApiHolder.listApi = null;
+        new AdManager(app);
+        waitFor(() -> ApiHolder.listApi != null);
+        assertNotNull(ApiHolder.listApi);
+        assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
+        assertFalse(ApiHolder.listItems.isEmpty());
+        String firstPackage = ApiHolder.listItems.get(0).getPackageName();
+        assertNotNull(firstPackage);
+        assertTrue(StorageUtils.getHomeAdDataDir(app).exists());
+
+        ApiHolder.listApi = null;
+        ApiHolder.listItems = null;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new AdManager(app);
+        assertEquals(firstPackage, ApiHolder.listItems.get(0).getPackageName());
+        assertFalse(ApiHolder.listApi.getPromos().isEmpty());
+    }
+}
