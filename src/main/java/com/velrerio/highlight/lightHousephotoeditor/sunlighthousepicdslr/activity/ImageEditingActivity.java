@@ -959,8 +959,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         EffectFragment.savedFilterConfig = null;
         bgBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(ShapeConstants.frameList.get(0));
         imgViewFrame.setImageBitmap(bgBitmap);
-        imgViewOverlay = imgViewFrame;
-        imgViewOverlay.setVisibility(View.VISIBLE);
+        imgViewFrame.setVisibility(View.VISIBLE);
     }
 
     private void showFrameList(int backImageId) {
@@ -1416,7 +1415,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < borderList.size(); i++) {
-            currentIds.add(borderList.get(i).getId());
+            currentIds.add(borderList.get(i).getBorderId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("BGBorders", currentIds);
@@ -1508,7 +1507,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < frameList.size(); i++) {
-            currentIds.add(frameList.get(i).getId());
+            currentIds.add(frameList.get(i).getFrameId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("Frames", currentIds);
@@ -1598,7 +1597,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < overlayList.size(); i++) {
-            currentIds.add(overlayList.get(i).getId());
+            currentIds.add(overlayList.get(i).getOverlayId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("Overlays", currentIds);
@@ -1671,8 +1670,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Opens PhotoSaveActivity with the last saved path, which is null if no save has finished
-     * since onCreate.
+     * Opens PhotoSaveActivity with the path of the save just finished.
      */
     private void openPhotoSave() {
 
@@ -1700,7 +1698,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < paintList.size(); i++) {
-            currentIds.add(paintList.get(i).getId());
+            currentIds.add(paintList.get(i).getPaintId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("Paints", currentIds);
@@ -1782,7 +1780,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < borderList.size(); i++) {
-            currentIds.add(borderList.get(i).getId());
+            currentIds.add(borderList.get(i).getBorderId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("PhotoBorders", currentIds);
@@ -1919,7 +1917,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Integer> currentIds = new ArrayList<>();
 
         for (int i = 0; i < stickerList.size(); i++) {
-            currentIds.add(stickerList.get(i).getId());
+            currentIds.add(stickerList.get(i).getStickerId());
         }
 
         JsonObject jsonBody = ApiHolder.toJsonObject("NormalStickers", currentIds);
@@ -2464,8 +2462,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs after a save. The share flag wins over the wallpaper flag. With neither set, only the
-     * progress bar is hidden.
+     * Runs after a save. The share flag wins over the wallpaper flag. With neither set (Done), the
+     * progress bar is hidden and the save screen opens.
      */
     @Override
     public void onImageSaved(boolean isShareAction, boolean isSetWallAction) {
@@ -2515,6 +2513,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             runOnUiThread(() -> progressBar.setVisibility(View.GONE));
+            showSaveAd(isShareAction, isSetWallAction);
         }
     }
 
@@ -2878,14 +2877,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (progressDialog != null) {
                         progressDialog.show();
                     }
-                    // The save, then the save screen, run only after the storage permission callback. Its exceptions
-                    // reset isSaving so another try is possible.
+                    // The save runs only after the storage permission callback; the save screen opens once it is
+                    // written (onImageSaved). Its exceptions reset isSaving so another try is possible.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
                             () -> {
                                 try {
                                     saveImage(false, false);
-                                    showSaveAd(true, false);
                                 } catch (Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     isSaving = false;
@@ -3445,7 +3443,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                         sBitmap = blendBitmap(sBitmap, photoBorderBitmap, overlayAlpha);
                         if(overlayEnabled) {
-                            Bitmap accumulateBlur = BitmapUtils.blur(sBitmap, overlayAlpha);
+                            Bitmap accumulateBlur = BitmapUtils.blur(sBitmap, blurRadius);
                             sBitmap = BitmapUtils.applyMask(accumulateBlur, overlayBitmap);
                         }
                     }

@@ -1085,27 +1085,27 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(4, 3);
                         return;
-                    case 8:
+                    case 7:
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(4, 6);
                         return;
-                    case 9:
+                    case 8:
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(4, 5);
                         return;
-                    case 10:
+                    case 9:
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(5, 6);
                         return;
-                    case 11:
+                    case 10:
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(5, 7);
                         return;
-                    case 12:
+                    case 11:
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.setAspectRatio(8, 10);
+                        cropImageView.setAspectRatio(9, 16);
                         return;
-                    case 13:
+                    case 12:
                         cropImageView.setFixedAspectRatio(true);
                         cropImageView.setAspectRatio(16, 9);
                         return;

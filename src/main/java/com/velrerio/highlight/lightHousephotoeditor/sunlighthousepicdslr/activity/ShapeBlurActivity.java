@@ -182,7 +182,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         ArrayList<ShapeResponse.ShapeItem> shapeArrayList = shapeDao.loadBlurShapes(this);
         ArrayList<Integer> idList = new ArrayList<>();
         for (int i = 0; i < shapeArrayList.size(); i++) {
-            idList.add(shapeArrayList.get(i).getId());
+            idList.add(shapeArrayList.get(i).getShapeId());
         }
 
         JsonObject jsonObject = ApiHolder.toJsonObject("BlurShapes", idList);

@@ -409,7 +409,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
         ArrayList<Integer> shapeIds = new ArrayList<>();
         for (int i = 0; i < shapes.size(); i++) {
-            shapeIds.add(shapes.get(i).getId());
+            shapeIds.add(shapes.get(i).getShapeId());
         }
 
         /*Encode*/

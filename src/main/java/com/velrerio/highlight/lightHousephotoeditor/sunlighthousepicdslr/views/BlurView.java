@@ -8,13 +8,16 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 /**
  * Shows a photo sharp inside a shape, over a background copy of the same photo (blurred by the
  * caller, or drawn through the given paint, e.g. one that greys it). The shape is an alpha mask;
  * its frame picture is drawn on top of it. Both are fitted, centred, into the photo's size, which
- * is the view's size and the size of the result.
+ * is the view's size and the size of the result. The photo inside the shape follows the fingers:
+ * a drag moves it, a pinch scales it (the background stays).
  */
 public class BlurView extends View {
 
@@ -22,10 +25,21 @@ public class BlurView extends View {
     private Paint backgroundPaint;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Matrix photoMatrix = new Matrix();
+    private final ScaleGestureDetector scaleDetector;
+    private float lastX, lastY;
 
     public BlurView(Context context) {
         super(context);
         photoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                photoMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                invalidate();
+                return true;
+            }
+        });
     }
 
     /**
@@ -68,6 +82,32 @@ public class BlurView extends View {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (photo == null) return super.onTouchEvent(event);
+        scaleDetector.onTouchEvent(event);
+        // The photo moves with the mean point of the fingers that stay down.
+        int action = event.getActionMasked();
+        int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        float x = 0, y = 0;
+        int count = 0;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (i == lifted) continue;
+            x += event.getX(i);
+            y += event.getY(i);
+            count++;
+        }
+        x /= count;
+        y /= count;
+        if (action == MotionEvent.ACTION_MOVE) {
+            photoMatrix.postTranslate(x - lastX, y - lastY);
+            invalidate();
+        }
+        lastX = x;
+        lastY = y;
+        return true;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (photo != null) render(canvas);
     }
@@ -79,7 +119,7 @@ public class BlurView extends View {
         // The mask is drawn into a layer and the photo kept only where the mask is.
         int layer = canvas.saveLayer(0, 0, width, height, null);
         canvas.drawBitmap(alphaMask, fit(alphaMask, width, height), bitmapPaint);
-        canvas.drawBitmap(photo, 0, 0, photoPaint);
+        canvas.drawBitmap(photo, photoMatrix, photoPaint);
         canvas.restoreToCount(layer);
         if (overlay != null) canvas.drawBitmap(overlay, fit(overlay, width, height), bitmapPaint);
     }

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageEditingActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -123,12 +125,10 @@ public class PaintView extends View {
     }
 
     /**
-     * The eraser's width in dp, from the eraser size bar (id resize_EraseSeek) in this view's
-     * window. The id is looked up by name, so this view builds without the editor's layout.
+     * The eraser's width in dp, from the editor's eraser size bar (ImageEditingActivity.eraseSizeSeekBar).
      */
     private int eraseSize() {
-        int id = getResources().getIdentifier("resize_EraseSeek", "id", getContext().getPackageName());
-        View bar = id == 0 ? null : getRootView().findViewById(id);
+        View bar = ImageEditingActivity.eraseSizeSeekBar;
         return bar instanceof SeekBar ? ((SeekBar) bar).getProgress() : DEFAULT_ERASE_SIZE;
     }
 }

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -53,7 +52,6 @@ import stubs.server.ContentServer;
 
 /** Each screen of the home side starts from the intent its caller builds and shows its layout. */
 @RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class HomeScreensTest {
 
     @BeforeClass
@@ -61,18 +59,21 @@ public class HomeScreensTest {
         ContentServer.start();
     }
 
-    /** Frames come only as the clock is moved: the screens' ad pulses restart each other at every end. */
+    /**
+     * Frames come only as the clock is moved (the screens' ad pulses restart each other at every end, so a free-running
+     * frame clock never idles); the tap debounce time is static while each test's clock starts anew.
+     */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
         AdManager.lastAdTime = 0;
     }
 
-    /** Lets the main thread run the server's answers until done holds (10 s at most). */
+    /** Lets the main thread run frames and the server's answers until done holds (10 s at most). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -83,7 +84,7 @@ public class HomeScreensTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         waitFor(() -> ApiHolder.listItems != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return main;
     }
 
@@ -159,14 +160,13 @@ public class HomeScreensTest {
             TextView name = ad.findViewById(R.id.txtAppName);
             assertTrue(name.isShown());
             assertEquals(expected, name.getText().toString());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         }
 
         shadowOf(main).receiveResult(adIntent, 100, null);
         AppsHubActivity hub = start(AppsHubActivity.class, shadowOf(main).getNextStartedActivity());
         ViewPager pages = hub.findViewById(R.id.viewpagerApps);
         waitFor(() -> pages.getAdapter() != null);
-        System.out.println("DBG nodata=" + hub.findViewById(R.id.textNoData).getVisibility() + " progress=" + hub.findViewById(R.id.progressBar).getVisibility() + " net=" + com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils.isNetworkAvailable());
         assertTrue(pages.isShown());
         assertEquals(4, pages.getAdapter().getCount());
     }
