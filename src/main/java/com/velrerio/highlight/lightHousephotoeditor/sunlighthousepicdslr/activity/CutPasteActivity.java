@@ -169,7 +169,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.offsetContainer.setVisibility(View.VISIBLE);
                 previewView.setVisibility(View.GONE);
 
-                offsetSeekBar.setProgress(cutView.getOffset() + 150);
+                offsetSeekBar.setProgress(cutView.getOffset() + 250);
                 cutView.setTouchEnabled(true);
 
                 mainLayout.setOnTouchListener(null);
@@ -190,7 +190,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
                 this.offsetContainer.setVisibility(View.VISIBLE);
                 previewView.setVisibility(View.VISIBLE);
 
-                offsetSeekBar.setProgress(cutView.getOffset() + 150);
+                offsetSeekBar.setProgress(cutView.getOffset() + 250);
                 this.widthContainer.setVisibility(View.VISIBLE);
                 this.thresholdContainer.setVisibility(View.GONE);
 

@@ -634,6 +634,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        startActivity(new Intent(this, ThankyouActivity.class));
         super.onBackPressed();
     }
 
@@ -695,17 +696,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
                 if (NetworkUtils.isNetworkAvailable()) {
                     if (ApiHolder.listItems != null) {
-                        // The counter lives in AdManager and outlasts this activity. Trace: 0
-                        // opens Basic then becomes 1; 1 opens Gradient then becomes 2; 2 is reset
-                        // to 0, opens RoundRect, then becomes 1. After the first visit the order
-                        // alternates Gradient, RoundRect, Gradient, and so on.
-                        if (AdManager.fullScreenAdType == 0) {
+                        // The counter lives in AdManager and outlasts this activity; it runs 1, 2, 3
+                        // as on the editor's screens: 1 opens Basic, 2 Gradient, 3 is reset to 0,
+                        // opens RoundRect, then becomes 1 again.
+                        if (AdManager.fullScreenAdType == 1) {
                             // Request code 100 is the value onActivityResult matches to open the
                             // apps hub after the full-screen screen returns.
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdBasic.class).putExtra("resultCode", 100), 100);
-                        } else if (AdManager.fullScreenAdType == 1) {
-                            startActivityForResult(new Intent(MainActivity.this, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
                         } else if (AdManager.fullScreenAdType == 2) {
+                            startActivityForResult(new Intent(MainActivity.this, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
+                        } else if (AdManager.fullScreenAdType == 3) {
                             AdManager.fullScreenAdType = 0;
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                         }
@@ -767,6 +767,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(currentActivity, PicsSelectActivity.class));
                 });
                 break;
+            case R.id.btnMoreApps:
             case R.id.linearmore:
                 if ((SystemClock.elapsedRealtime() - AdManager.lastAdTime) < 1000) return;
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
@@ -971,10 +972,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         if (ApiHolder.listApi != null) {
-            if (ApiHolder.listApi.getBanners() != null) {
-                if (ApiHolder.listApi.getBanners().size() != 0) {
+            if (ApiHolder.listApi.getPromos() != null) {
+                if (ApiHolder.listApi.getPromos().size() != 0) {
                     // The stop conditions mirror the start conditions in onResume (non-null list
-                    // with at least one banner), so the flag is cleared exactly when a chain could
+                    // with at least one promo), so the flag is cleared exactly when a chain could
                     // have been started.
                     handler.removeCallbacks(promoRunnable);
                     handler.removeCallbacksAndMessages(null);
@@ -1010,8 +1011,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Without this check, every resume would add another self-posting chain, and
                     // the promo would advance more than once per 4000 ms.
                     if (!promoRunning) {
-                        if (ApiHolder.listApi.getBanners() != null) {
-                            if (ApiHolder.listApi.getBanners().size() != 0) {
+                        if (ApiHolder.listApi.getPromos() != null) {
+                            if (ApiHolder.listApi.getPromos().size() != 0) {
                                 handler.removeCallbacks(promoRunnable);
                                 handler.removeCallbacksAndMessages(null);
                                 promoRunning = true;
@@ -1083,7 +1084,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The loop re-posts itself here, 4000 ms after each tick, and stops only through
                 // promoRunning. When that flag is false, run() returns without posting again, so
                 // clearing the flag ends the chain after at most one more call.
-                promoImageSwitcher.postDelayed(this, 4000);
+                handler.postDelayed(this, 4000);
             }
         }
     };

@@ -219,7 +219,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     private void setAdapterListeners() {
         try {
             albumAdapter.setOnItemClickListener((pos, item) -> {
-                imageAdapter.notifyDataSetChanged();
+                imageAdapter.refresh();
             });
             imageAdapter.setOnItemClickListener((pos, item) -> {
                 switch (MainActivity.editMode) {
@@ -611,7 +611,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 wasPaused = false;
                 // The grid is refreshed only after a pause, since the adapter presumably loads its
                 // contents when it is created.
-                imageAdapter.notifyDataSetChanged();
+                imageAdapter.refresh();
             }
             if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {

@@ -64,8 +64,8 @@ public class AdManager {
     public static int nativeAdCountC = 0;
     /** Next promo (ApiHolder.listApi.getPromos()). */
     public static int nativeAdCountD = 0;
-    /** Kind of the next full-screen house ad. */
-    public static int fullScreenAdType = 0;
+    /** Kind of the next full-screen house ad: 1 Basic, 2 Gradient, 3 RoundRect. */
+    public static int fullScreenAdType = 1;
     /** Next app of the full-screen house ads (ApiHolder.listItems). */
     public static int adIndex = 0;
     /** Time of the last house-ad click, for the one-second debounce. */

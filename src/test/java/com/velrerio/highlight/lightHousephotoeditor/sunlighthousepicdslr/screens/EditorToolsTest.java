@@ -25,8 +25,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -114,6 +114,7 @@ public class EditorToolsTest {
         protected void suggestDesiredDimensions(int width, int height) {
         }
     }
+
     private ImageEditingActivity editor;
 
     @BeforeClass
@@ -138,9 +139,10 @@ public class EditorToolsTest {
     }
 
     @After
-    public void plainText() {
+    public void leaveNoSettings() {
         TextFragment.backgroundEnabled = false;
         TextFragment.textOpacity = 100;
+        EditorScreensTest.forgetFileProviderRoots();
     }
 
     private <T extends View> T view(int id) {
@@ -183,12 +185,11 @@ public class EditorToolsTest {
     }
 
     /** A tap on the middle of the edit canvas, where a new sticker goes. */
-    private StickerView tapCanvas() {
+    private void tapCanvas() {
         StickerView canvas = view(R.id.stickerView);
         long t = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
-        return canvas;
     }
 
     @Test
@@ -204,21 +205,25 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void resetTakesOffStickersBackgroundAndOverlayAndRedrawsTheOriginal() {
+    public void pictureOpacityAndBlurSlidersThenResetTakesOffEveryEdit() {
+        int startAlpha = ((ImageView) view(R.id.myTouchView1)).getImageAlpha();
+        ((SeekBar) view(R.id.seekImgOpacity)).setProgress(55);
+        assertEquals(200, ((ImageView) view(R.id.myTouchView1)).getImageAlpha());
+        release(view(R.id.seekShapeBlur), 30);
+        assertTrue(BitmapUtils.blur(BitmapHolder.cachedBitmap, 30).sameAs(main()));
         tool(10);
         tap(view(R.id.recyclerViewSticker), 0);
         tool(3);
         tap(view(R.id.recyclerViewBG), 1);
         tool(6);
         tap(view(R.id.recyclerViewOverlay), 0);
-        release(view(R.id.seekShapeBlur), 30);
 
         tool(1);
         tapCanvas();
         assertEquals(View.GONE, view(R.id.layoutSeekBars).getVisibility());
         assertEquals(View.GONE, view(R.id.imgViewOverlay).getVisibility());
         assertTrue(load(ShapeConstants.frameList.get(0)).sameAs(shown(view(R.id.imgViewFrame))));
-        assertEquals(150, ((SeekBar) view(R.id.seekShapeBlur)).getProgress());
+        assertEquals(startAlpha, ((ImageView) view(R.id.myTouchView1)).getImageAlpha());
         assertTrue(BitmapUtils.blur(BitmapHolder.cachedBitmap, 150).sameAs(main()));
     }
 
@@ -321,7 +326,7 @@ public class EditorToolsTest {
 
     @Test
     public void overlayGoesOnItsOwnLayerAtTheSliderOpacityAndNoneTakesItOff() {
-        tool(1);
+        tool(1); // after a reset as well
         tool(6);
         tap(view(R.id.recyclerViewOverlay), 0);
         ImageView overlay = view(R.id.imgViewOverlay);

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w160dp-h240dp")
+@Config(qualifiers = "w320dp-h480dp")
 public class PencilScreensTest {
 
     private PencilSketchActivity activity;
@@ -89,7 +89,7 @@ public class PencilScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PencilSketchActivity.class)
                 .putExtra("isFromMain", true).putExtra("tool_title", new String[]{"CROP"});
         activity = Robolectric.buildActivity(PencilSketchActivity.class, intent).setup().get();
-        screen = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+        screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         until(() -> activity.findViewById(R.id.pic_apply_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -131,11 +131,18 @@ public class PencilScreensTest {
         return button.getText().toString();
     }
 
-    /** Takes a square crop and lets the drawing animation play to its end; returns the crop. */
+    /**
+     * Takes a square crop and lets the drawing animation play to its end (Save, shown meanwhile,
+     * is still locked: a tap on it does nothing); returns the crop.
+     */
     private Bitmap cropAndDraw() throws InterruptedException {
         tapRatio(1);
         Bitmap cropped = ((CropImageView) activity.findViewById(R.id.pic_CropImageView)).getCroppedImage();
         tap(activity.findViewById(R.id.pic_apply_layout));
+        View save = activity.findViewById(R.id.pic_done_layout);
+        until(() -> save.getVisibility() == View.VISIBLE);
+        tap(save);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         ViewGroup drawing = activity.findViewById(R.id.viewContainer);
         until(() -> drawing.getVisibility() == View.INVISIBLE);
         return cropped;
@@ -149,22 +156,12 @@ public class PencilScreensTest {
         return shown();
     }
 
-    /**
-     * Crops and applies; taps Save while its lock is on (nothing happens), lets the drawing end,
-     * shows effect 7, taps Save once the lock is off; returns the save screen it opens.
-     */
+    /** Crops, draws, shows effect 7, taps Save once its lock is off; returns the save screen it opens. */
     private SavePencilSketchActivity save() throws InterruptedException {
-        tapRatio(1);
-        tap(activity.findViewById(R.id.pic_apply_layout));
-        View save = activity.findViewById(R.id.pic_done_layout);
-        until(() -> save.getVisibility() == View.VISIBLE);
-        tap(save);
-        assertNull(shadowOf(activity).peekNextStartedActivity());
-        ViewGroup drawing = activity.findViewById(R.id.viewContainer);
-        until(() -> drawing.getVisibility() == View.INVISIBLE);
+        cropAndDraw();
         effect(7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        tap(save);
+        tap(activity.findViewById(R.id.pic_done_layout));
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SavePencilSketchActivity.class.getName(), next.getComponent().getClassName());
@@ -184,14 +181,14 @@ public class PencilScreensTest {
             assertEquals(label[0] + ":" + label[1], ratio, cropped.getWidth() / (double) cropped.getHeight(), 0.01);
         }
         assertEquals("custom", tapRatio(0));
-        assertEquals(160, crop.getCroppedImage().getWidth());
-        assertEquals(106, crop.getCroppedImage().getHeight());
+        assertEquals(320, crop.getCroppedImage().getWidth());
+        assertEquals(213, crop.getCroppedImage().getHeight());
     }
 
     @Test
     public void applyTakesTheCropAndDrawsItsSketch() throws Exception {
         Bitmap cropped = cropAndDraw();
-        assertEquals(106, cropped.getWidth());
+        assertEquals(213, cropped.getWidth());
         assertTrue(shown().sameAs(new SketchFilter().createSketch(cropped)));
     }
 
@@ -224,7 +221,7 @@ public class PencilScreensTest {
         assertTrue(file.getName().endsWith(".jpeg"));
         Bitmap written = BitmapFactory.decodeFile(file.getPath());
         assertEquals(shown().getWidth(), written.getWidth());
-        assertEquals(Color.blue(shown().getPixel(56, 70)), Color.blue(written.getPixel(56, 70)), 8);
+        assertEquals(Color.blue(shown().getPixel(106, 140)), Color.blue(written.getPixel(106, 140)), 8);
         Bitmap onSaveScreen = ((BitmapDrawable) ((ImageView) saved.findViewById(R.id.final_img)).getDrawable()).getBitmap();
         assertTrue(onSaveScreen.sameAs(shown()));
     }
