@@ -46,8 +46,8 @@ import java.util.ArrayList;
 public class ImageViewActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static, so it outlives this instance. Every instantiateItem call overwrites it with that
-     * page's position, and it is what onSaveInstanceState stores and onResume passes to
+     * Static, so it outlives this instance. onResume takes it from the page shown before the
+     * viewer was left, and it is what onSaveInstanceState stores and onResume passes to
      * setCurrentItem.
      */
     private static int currentPosition;
@@ -145,12 +145,13 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void shareToApp(String appPackage, String appName) {
         Uri uri;
+        imagePath = AlbumFragment.sharedImages.get(viewPager.getCurrentItem()).getPath();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpg");
         // Newer releases get a content URI from the FileProvider whose authority is
         // "<package>.fileprovider", so the manifest provider must use that exact authority. The
         // read grant lets the receiving app open the file.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(ImageViewActivity.this,
                     getPackageName() + ".fileprovider", new File(imagePath));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -237,9 +238,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.imgShare:
                 Uri uri;
+                imagePath = AlbumFragment.sharedImages.get(viewPager.getCurrentItem()).getPath();
                 share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(ImageViewActivity.this,
                             getPackageName() + ".fileprovider", new File(imagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -361,6 +363,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
         // A fresh adapter on every resume makes the pages reflect the current shared list.
         // setCurrentItem then jumps to the last stored position.
+        if (pagerAdapter != null) currentPosition = viewPager.getCurrentItem();
         pagerAdapter = new AlbumPagerAdapter(ImageViewActivity.this.getApplicationContext());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
@@ -473,7 +476,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 });
             }
             container.addView(currentView);
-            currentPosition = position;
             return currentView;
         }
 

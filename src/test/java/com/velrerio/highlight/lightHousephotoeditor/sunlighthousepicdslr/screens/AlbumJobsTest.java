@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -152,8 +153,7 @@ public class AlbumJobsTest {
         ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent(app, ViewAlbumActivity.class)).setup().get();
         waitFor(() -> {
             for (int i = 0; i < TABS.length; i++) {
-                if (album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":" + i) == null
-                        || grid(album, i).getAdapter() == null && placeholder(album, i).getVisibility() != View.VISIBLE) return false;
+                if (tab(album, i) == null || grid(album, i).getAdapter() == null && placeholder(album, i).getVisibility() != View.VISIBLE) return false;
             }
             return true;
         });
@@ -161,8 +161,10 @@ public class AlbumJobsTest {
         return album;
     }
 
+    /** The view of tab i's fragment (FragmentPagerAdapter tags each page with the pager's id and the position). */
     private static View tab(ViewAlbumActivity album, int i) {
-        return album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":" + i).getView();
+        Fragment tab = album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_modules + ":" + i);
+        return tab == null ? null : tab.getView();
     }
 
     private static RecyclerView grid(ViewAlbumActivity album, int i) {
@@ -215,16 +217,15 @@ public class AlbumJobsTest {
         ViewAlbumActivity album = album();
 
         TabLayout tabs = album.findViewById(R.id.tab_modules);
+        ViewPager pages = album.findViewById(R.id.view_pager_modules);
+        List<List<String>> listed = List.of(List.of("third", "second", "first"), List.of("blurred"), List.of("shaped"), List.of());
         for (int i = 0; i < TABS.length; i++) {
+            pages.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(app.getString(TABS[i]), tabs.getTabAt(i).getText().toString());
+            assertEquals(listed.get(i), titles(grid(album, i)));
+            assertEquals(listed.get(i).isEmpty(), placeholder(album, i).isShown());
         }
-        assertEquals(List.of("third", "second", "first"), titles(grid(album, 0)));
-        ((ViewPager) album.findViewById(R.id.view_pager_modules)).setCurrentItem(1);
-        waitFor(() -> titles(grid(album, 1)).size() == 1);
-        assertEquals(List.of("blurred"), titles(grid(album, 1)));
-        ((ViewPager) album.findViewById(R.id.view_pager_modules)).setCurrentItem(3);
-        waitFor(() -> placeholder(album, 3).isShown());
-        assertFalse(grid(album, 3).isShown());
     }
 
     @Test
