@@ -62,7 +62,8 @@ public class AppStartTest {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         ApiHolder.listApi = null;
         new AdManager(app);
-        waitFor(() -> ApiHolder.listApi != null);
+        // An answer to an earlier test's request may land first, into that test's folder: wait for this one's copy.
+        waitFor(() -> ApiHolder.listApi != null && StorageUtils.getHomeAdDataDir(app).exists());
         assertNotNull(ApiHolder.listApi);
         assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
         assertFalse(ApiHolder.listItems.isEmpty());

@@ -25,7 +25,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -79,10 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -97,24 +93,7 @@ import stubs.server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EditorToolsTest.Wallpapers.class)
 public class EditorToolsTest {
-    /** The wallpaper service of the host (Robolectric's own shadow of it needs a newer Android than sdk 35). */
-    @Implements(WallpaperManager.class)
-    public static class Wallpapers {
-        static Bitmap wallpaper;
-
-        @Implementation
-        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
-            wallpaper = bitmap;
-            return 1;
-        }
-
-        @Implementation
-        protected void suggestDesiredDimensions(int width, int height) {
-        }
-    }
-
     private ImageEditingActivity editor;
 
     @BeforeClass
@@ -443,11 +422,11 @@ public class EditorToolsTest {
 
     @Test
     public void setWallpaperAsksThenSetsTheSavedPicture() throws Exception {
-        Wallpapers.wallpaper = null;
+        WallpaperManager wallpapers = WallpaperManager.getInstance(editor);
         tool(13);
         answerYes();
-        waitFor(() -> Wallpapers.wallpaper != null);
-        assertEquals(view(R.id.stickerView).getWidth(), Wallpapers.wallpaper.getWidth());
+        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertEquals(view(R.id.stickerView).getWidth(), shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertEquals(editor.getString(R.string.set_wall_msg), ShadowToast.getTextOfLatestToast());
     }
 
