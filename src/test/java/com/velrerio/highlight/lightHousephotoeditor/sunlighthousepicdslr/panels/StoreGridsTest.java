@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.ShapeGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerFragment;
@@ -30,10 +31,12 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BwShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.OverlayDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.FrameDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.StickerDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BlurService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
@@ -121,6 +124,17 @@ public class StoreGridsTest {
         assertEquals(asList(0, url, true), got);
         AdService.BorderItem row = new PhotoBorderDao().loadPhotoBorders(activity).get(0);
         assertEquals(asList(borders.get(1).getId(), url), asList(row.getBorderId(), row.getImage()));
+    }
+
+    @Test
+    public void frameGridSavesAndAppliesTheTappedFrame() throws Exception {
+        BlurService frames = fetch("Frames", "Frames", BlurService.class);
+        View grid = host(new FrameFragment((p, url, fromGrid) -> got.addAll(asList(p, url, fromGrid)), frames, true));
+        tapAndConfirm(grid, R.id.frameRecyclerView, frames.getFrames().size(), 1);
+        String url = CDN + frames.getFrames().get(1).getFrameImage();
+        assertEquals(asList(0, url, true), got);
+        BlurService.FrameItem row = new FrameDao().loadFrames(activity).get(0);
+        assertEquals(asList(frames.getFrames().get(1).getId(), url), asList(row.getFrameId(), row.getFrameImage()));
     }
 
     @Test
