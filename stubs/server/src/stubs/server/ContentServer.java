@@ -12,7 +12,6 @@
  */
 package stubs.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,13 +21,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,7 +93,6 @@ public final class ContentServer {
 
     private static final Pattern API = Pattern.compile("/api/public/([^/]+)/([^/]+)/?");
     private static final Pattern NUMBERED_PNG = Pattern.compile("(\\d+)\\.png");
-    private static final Gson GSON = new Gson();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -106,8 +101,8 @@ public final class ContentServer {
     }
 
     /**
-     * Starts the server unless it runs already, in this JVM or (as another instance of this stand-in) in another one
-     * on this machine. Safe to call any number of times.
+     * Starts the server unless it runs already in this JVM: Robolectric loads this class once per sandbox, so the port
+     * taken means another sandbox's copy serves it. Safe to call any number of times.
      */
     public static synchronized void start() {
         if (server != null) {
@@ -118,10 +113,7 @@ public final class ContentServer {
         try {
             created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (BindException e) {
-            if (answersOnPort()) {
-                return;
-            }
-            throw new IllegalStateException("port " + PORT + " is taken by something else", e);
+            return;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -167,52 +159,19 @@ public final class ContentServer {
         throw new IllegalStateException("no stubs/server/data above " + Paths.get("").toAbsolutePath());
     }
 
-    /** Whether this stand-in already answers on the port (started by another JVM). */
-    private static boolean answersOnPort() {
-        try {
-            URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), PORT,
-                    "/api/public/probe/Version");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
-            try (InputStream in = connection.getInputStream()) {
-                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                return connection.getResponseCode() == 200 && body.contains("versionList");
-            }
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     private static void handle(HttpExchange exchange, Path root) throws IOException {
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             Matcher api = API.matcher(path);
             if (api.matches()) {
                 String name = api.group(2);
                 Kind kind = KINDS.get(name);
                 if (kind != null) {
-                    if (!method.equals("POST")) {
-                        send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
-                        return;
-                    }
-                    Set<Integer> held;
-                    try {
-                        held = heldIds(new String(body, StandardCharsets.UTF_8), kind.key);
-                    } catch (RuntimeException e) {
-                        send(exchange, 400, "text/plain",
-                                ("expected {\"" + kind.key + "\":[ids]}: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
-                        return;
-                    }
+                    Set<Integer> held = heldIds(new String(body, StandardCharsets.UTF_8), kind.key);
                     JsonObject answer = new JsonObject();
                     answer.add(kind.listField, items(root.resolve(name), kind, name, held));
                     sendJson(exchange, answer.toString());
-                    return;
-                }
-                if (!method.equals("GET")) {
-                    send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 switch (name) {
@@ -221,16 +180,12 @@ public final class ContentServer {
                         return;
                     case "HomeAds":
                     case "StoreAds":
-                        sendJsonFile(exchange, root.resolve(name + ".json"));
+                        sendJson(exchange, new String(Files.readAllBytes(root.resolve(name + ".json")), StandardCharsets.UTF_8));
                         return;
                     default:
                         send(exchange, 404, "text/plain", ("no such call: " + name).getBytes(StandardCharsets.UTF_8));
                         return;
                 }
-            }
-            if (!method.equals("GET") && !method.equals("HEAD")) {
-                send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
-                return;
             }
             Path file = root.resolve(path.substring(1)).normalize();
             if (!file.startsWith(root) || !Files.isRegularFile(file)) {
@@ -252,13 +207,8 @@ public final class ContentServer {
 
     /** The ids under key in the request body, which must be {"key":[numbers]}. */
     private static Set<Integer> heldIds(String body, String key) {
-        JsonElement parsed = JsonParser.parseString(body);
-        if (!parsed.isJsonObject() || !parsed.getAsJsonObject().has(key)
-                || !parsed.getAsJsonObject().get(key).isJsonArray()) {
-            throw new IllegalArgumentException("got " + body);
-        }
         Set<Integer> ids = new HashSet<>();
-        for (JsonElement id : parsed.getAsJsonObject().getAsJsonArray(key)) {
+        for (JsonElement id : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray(key)) {
             ids.add(id.getAsInt());
         }
         return ids;
@@ -367,21 +317,14 @@ public final class ContentServer {
         return answer.toString();
     }
 
-    /** A JSON data file, checked to be JSON. */
-    private static void sendJsonFile(HttpExchange exchange, Path file) throws IOException {
-        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        sendJson(exchange, GSON.toJson(JsonParser.parseString(text)));
-    }
-
     private static void sendJson(HttpExchange exchange, String json) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = exchange.getRequestMethod().equals("HEAD");
-        exchange.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -7,8 +7,6 @@ import android.content.Context;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 
 public class StartAppAd extends Ad {
-    private boolean paused;
-
     public StartAppAd(Context context) {
     }
 
@@ -17,11 +15,9 @@ public class StartAppAd extends Ad {
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
     }
 
     /** Shows a received ad; none is ever received, so the listener hears it was not displayed. */

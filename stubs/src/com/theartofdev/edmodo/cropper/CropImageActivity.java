@@ -23,9 +23,6 @@ import java.io.OutputStream;
 
 public class CropImageActivity extends Activity {
 
-    /** Larger images are decoded at a power-of-two fraction of their size. */
-    private static final int MAX_SIDE = 2048;
-
     private CropImageView cropImageView;
 
     @Override
@@ -34,14 +31,10 @@ public class CropImageActivity extends Activity {
         setResult(RESULT_CANCELED);
         Intent intent = getIntent();
         Uri source = intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
-        CropImageView.Guidelines guidelines = (CropImageView.Guidelines) intent.getSerializableExtra(CropImage.EXTRA_GUIDELINES);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         cropImageView = new CropImageView(this, null);
-        if (guidelines != null) {
-            cropImageView.setGuidelines(guidelines);
-        }
         root.addView(cropImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         Button crop = new Button(this);
         crop.setId(android.R.id.button1);
@@ -59,20 +52,8 @@ public class CropImageActivity extends Activity {
     }
 
     private Bitmap decode(Uri uri) {
-        try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            try (InputStream in = open(uri)) {
-                BitmapFactory.decodeStream(in, null, bounds);
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            try (InputStream in = open(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
+        try (InputStream in = open(uri)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException | SecurityException e) {
             return null;
         }

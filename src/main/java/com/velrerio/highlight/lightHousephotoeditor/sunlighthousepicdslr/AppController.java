@@ -77,8 +77,10 @@ public class AppController extends MultiDexApplication {
           if (response.body() != null) {
             String jsonOutput = response.body().string();
             ArrayList<AppState.VersionInfo> jsonObject = new Gson().fromJson(jsonOutput, AppState.class).getVersionList();
+            // An empty version list throws here, and the catch below swallows it, so neither ad
+            // setting changes.
+            AdManager.nativeAdCountB = jsonObject.get(0).getVersion();
             if (jsonObject.size() != 0) {
-              AdManager.nativeAdCountB = jsonObject.get(0).getVersion();
               int currentVersion = jsonObject.get(0).getVersion();
               // Ads are switched on once the server reports a version above 3
               if (currentVersion > 3)

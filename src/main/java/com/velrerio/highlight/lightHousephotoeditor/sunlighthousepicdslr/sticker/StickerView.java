@@ -49,15 +49,24 @@ public class StickerView extends FrameLayout {
     private final List<Sticker> stickers = new ArrayList<>();
     private Sticker handlingSticker;
     private StickerListener listener;
-    private boolean locked, showBorder = true, showIcons = true, bringToFrontCurrentSticker = true;
+    private boolean locked;
+    private boolean showBorder = true;
+    private boolean showIcons = true;
+    private boolean bringToFrontCurrentSticker = true;
     // Off while createBitmap draws, so the picture carries no border or handles.
     private boolean drawControls = true;
     private final float handleRadius;
 
     private Action action = Action.NONE;
     private final Matrix downMatrix = new Matrix();
-    private float downX, downY, pivotX, pivotY, startDistance, startAngle;
-    private boolean moved, turned;
+    private float downX;
+    private float downY;
+    private float pivotX;
+    private float pivotY;
+    private float startDistance;
+    private float startAngle;
+    private boolean moved;
+    private boolean turned;
     private Sticker lastTapped;
     private long lastTapTime;
 
@@ -155,16 +164,17 @@ public class StickerView extends FrameLayout {
             canvas.drawLines(new float[]{c[0], c[1], c[2], c[3], c[2], c[3], c[4], c[5], c[4], c[5], c[6], c[7], c[6], c[7], c[0], c[1]}, borderPaint);
         }
         if (showIcons) {
-            float r = handleRadius, d = r / 2;
+            float radius = handleRadius;
+            float arm = radius / 2;
             handlePaint.setColor(Color.RED);
-            canvas.drawCircle(c[0], c[1], r, handlePaint);
+            canvas.drawCircle(c[0], c[1], radius, handlePaint);
             handlePaint.setColor(Color.WHITE);
-            canvas.drawLine(c[0] - d, c[1] - d, c[0] + d, c[1] + d, handlePaint);
-            canvas.drawLine(c[0] - d, c[1] + d, c[0] + d, c[1] - d, handlePaint);
+            canvas.drawLine(c[0] - arm, c[1] - arm, c[0] + arm, c[1] + arm, handlePaint);
+            canvas.drawLine(c[0] - arm, c[1] + arm, c[0] + arm, c[1] - arm, handlePaint);
             handlePaint.setColor(Color.DKGRAY);
-            canvas.drawCircle(c[4], c[5], r, handlePaint);
+            canvas.drawCircle(c[4], c[5], radius, handlePaint);
             handlePaint.setColor(Color.WHITE);
-            canvas.drawLine(c[4] - d, c[5] - d, c[4] + d, c[5] + d, handlePaint);
+            canvas.drawLine(c[4] - arm, c[5] - arm, c[4] + arm, c[5] + arm, handlePaint);
         }
     }
 
@@ -185,7 +195,8 @@ public class StickerView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
         if (locked) return false;
-        float x = event.getX(), y = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 moved = turned = false;

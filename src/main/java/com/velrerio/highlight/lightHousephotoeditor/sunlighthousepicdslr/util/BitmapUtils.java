@@ -159,22 +159,25 @@ public class BitmapUtils {
         int window = 2 * box + 1;
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
-            int a = 0, r = 0, g = 0, b = 0;
+            int alpha = 0;
+            int red = 0;
+            int green = 0;
+            int blue = 0;
             for (int k = -box; k <= box; k++) {
-                int c = in[start + Math.min(Math.max(k, 0), length - 1) * step];
-                a += c >>> 24;
-                r += (c >> 16) & 255;
-                g += (c >> 8) & 255;
-                b += c & 255;
+                int color = in[start + Math.min(Math.max(k, 0), length - 1) * step];
+                alpha += color >>> 24;
+                red += (color >> 16) & 255;
+                green += (color >> 8) & 255;
+                blue += color & 255;
             }
             for (int i = 0; i < length; i++) {
-                out[start + i * step] = ((a / window) << 24) | ((r / window) << 16) | ((g / window) << 8) | (b / window);
+                out[start + i * step] = ((alpha / window) << 24) | ((red / window) << 16) | ((green / window) << 8) | (blue / window);
                 int leaving = in[start + Math.max(i - box, 0) * step];
                 int entering = in[start + Math.min(i + box + 1, length - 1) * step];
-                a += (entering >>> 24) - (leaving >>> 24);
-                r += ((entering >> 16) & 255) - ((leaving >> 16) & 255);
-                g += ((entering >> 8) & 255) - ((leaving >> 8) & 255);
-                b += (entering & 255) - (leaving & 255);
+                alpha += (entering >>> 24) - (leaving >>> 24);
+                red += ((entering >> 16) & 255) - ((leaving >> 16) & 255);
+                green += ((entering >> 8) & 255) - ((leaving >> 8) & 255);
+                blue += (entering & 255) - (leaving & 255);
             }
         }
     }

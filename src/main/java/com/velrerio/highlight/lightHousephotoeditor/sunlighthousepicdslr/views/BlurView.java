@@ -21,13 +21,17 @@ import android.view.View;
  */
 public class BlurView extends View {
 
-    private Bitmap photo, alphaMask, overlay, background;
+    private Bitmap photo;
+    private Bitmap alphaMask;
+    private Bitmap overlay;
+    private Bitmap background;
     private Paint backgroundPaint;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Matrix photoMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
-    private float lastX, lastY;
+    private float lastX;
+    private float lastY;
 
     public BlurView(Context context) {
         super(context);
@@ -88,7 +92,8 @@ public class BlurView extends View {
         // The photo moves with the mean point of the fingers that stay down.
         int action = event.getActionMasked();
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-        float x = 0, y = 0;
+        float x = 0;
+        float y = 0;
         int count = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
             if (i == lifted) continue;
@@ -113,7 +118,8 @@ public class BlurView extends View {
     }
 
     private void render(Canvas canvas) {
-        int width = photo.getWidth(), height = photo.getHeight();
+        int width = photo.getWidth();
+        int height = photo.getHeight();
         if (background != null) canvas.drawBitmap(background, null, new Rect(0, 0, width, height), backgroundPaint);
         if (alphaMask == null) return;
         // The mask is drawn into a layer and the photo kept only where the mask is.

@@ -56,8 +56,12 @@ public class CutView extends ImageView {
      * One edit, kept so it can be replayed onto the original when earlier edits are undone.
      */
     private static class Stroke {
-        int mode, radius, threshold, targetColor;
-        boolean circle, inside;
+        int mode;
+        int radius;
+        int threshold;
+        int targetColor;
+        boolean circle;
+        boolean inside;
         final List<float[]> points = new ArrayList<>();
     }
 
@@ -157,7 +161,8 @@ public class CutView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // With touches off (zoom mode) the event goes on to the parent's listener.
         if (!touchEnabled || mode == 0 || bitmap == null) return false;
-        float x = event.getX(), y = event.getY() + offset;
+        float x = event.getX();
+        float y = event.getY() + offset;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 current = new Stroke();
@@ -190,7 +195,8 @@ public class CutView extends ImageView {
     }
 
     private int colorAt(float x, float y) {
-        int px = (int) x, py = (int) y;
+        int px = (int) x;
+        int py = (int) y;
         if (px < 0 || py < 0 || px >= original.getWidth() || py >= original.getHeight()) return Color.TRANSPARENT;
         return original.getPixel(px, py);
     }
@@ -234,15 +240,17 @@ public class CutView extends ImageView {
      * One brush print at (x, y): erase, restore, or erase the pixels near the target colour.
      */
     private void stamp(Stroke stroke, float x, float y) {
-        int r = stroke.radius;
+        int strokeRadius = stroke.radius;
         if (stroke.mode == 2) {
-            int left = Math.max(0, (int) x - r), top = Math.max(0, (int) y - r);
-            int right = Math.min(bitmap.getWidth(), (int) x + r + 1), bottom = Math.min(bitmap.getHeight(), (int) y + r + 1);
+            int left = Math.max(0, (int) x - strokeRadius);
+            int top = Math.max(0, (int) y - strokeRadius);
+            int right = Math.min(bitmap.getWidth(), (int) x + strokeRadius + 1);
+            int bottom = Math.min(bitmap.getHeight(), (int) y + strokeRadius + 1);
             for (int py = top; py < bottom; py++) {
                 for (int px = left; px < right; px++) {
-                    if (stroke.circle && Math.hypot(px - x, py - y) > r) continue;
-                    int c = bitmap.getPixel(px, py);
-                    if (Color.alpha(c) != 0 && near(c, stroke.targetColor, stroke.threshold)) bitmap.setPixel(px, py, Color.TRANSPARENT);
+                    if (stroke.circle && Math.hypot(px - x, py - y) > strokeRadius) continue;
+                    int color = bitmap.getPixel(px, py);
+                    if (Color.alpha(color) != 0 && near(color, stroke.targetColor, stroke.threshold)) bitmap.setPixel(px, py, Color.TRANSPARENT);
                 }
             }
             return;
@@ -256,16 +264,16 @@ public class CutView extends ImageView {
         }
         Canvas canvas = new Canvas(bitmap);
         if (stroke.circle) {
-            canvas.drawCircle(x, y, r, paint);
+            canvas.drawCircle(x, y, strokeRadius, paint);
         } else {
-            canvas.drawRect(x - r, y - r, x + r, y + r, paint);
+            canvas.drawRect(x - strokeRadius, y - strokeRadius, x + strokeRadius, y + strokeRadius, paint);
         }
     }
 
-    private static boolean near(int c, int target, int threshold) {
-        return Math.abs(Color.red(c) - Color.red(target)) <= threshold
-                && Math.abs(Color.green(c) - Color.green(target)) <= threshold
-                && Math.abs(Color.blue(c) - Color.blue(target)) <= threshold;
+    private static boolean near(int color, int target, int threshold) {
+        return Math.abs(Color.red(color) - Color.red(target)) <= threshold
+                && Math.abs(Color.green(color) - Color.green(target)) <= threshold
+                && Math.abs(Color.blue(color) - Color.blue(target)) <= threshold;
     }
 
     private static Path outline(Stroke stroke) {

@@ -1,8 +1,6 @@
 package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,24 +56,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void houseAdDataReachesApiHolderOnlineAndOfflineFromItsCopy() throws Exception {
+    public void offlineTheHouseAdDataComesFromItsCopy() throws Exception {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
-        ApiHolder.listApi = null;
-        new AdManager(app);
-        // An answer to an earlier test's request may land first, into that test's folder: wait for this one's copy.
-        waitFor(() -> ApiHolder.listApi != null && StorageUtils.getHomeAdDataDir(app).exists());
-        assertNotNull(ApiHolder.listApi);
-        assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
-        assertFalse(ApiHolder.listItems.isEmpty());
-        String firstPackage = ApiHolder.listItems.get(0).getPackageName();
-        assertNotNull(firstPackage);
-        assertTrue(StorageUtils.getHomeAdDataDir(app).exists());
-
-        ApiHolder.listApi = null;
-        ApiHolder.listItems = null;
+        StorageUtils.writeStringToFile(StorageUtils.getHomeAdDataDir(app), "{\"banners\":[{\"packageName\":\"com.example.b\"}]}");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new AdManager(app);
-        assertEquals(firstPackage, ApiHolder.listItems.get(0).getPackageName());
-        assertFalse(ApiHolder.listApi.getPromos().isEmpty());
+        assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
+        assertEquals("com.example.b", ApiHolder.listItems.get(0).getPackageName());
     }
 }

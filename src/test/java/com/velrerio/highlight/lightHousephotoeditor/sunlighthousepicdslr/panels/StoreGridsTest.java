@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameFragment;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.ShapeGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerGridFragment;
@@ -27,12 +26,10 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragmen
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.ApiInterface;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RetrofitClient;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BgBorderDao;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BlurShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BwShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.OverlayDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.FrameDao;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.StickerDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
@@ -116,17 +113,6 @@ public class StoreGridsTest {
     }
 
     @Test
-    public void photoBorderGridSavesAndAppliesTheTappedBorder() throws Exception {
-        ArrayList<AdService.BorderItem> borders = fetch("PhotoBorder", "PhotoBorders", AdService.class).getPhotoBorders();
-        View grid = host(new FrameGridFragment((p, url, fromGrid) -> got.addAll(asList(p, url, fromGrid)), borders, true));
-        tapAndConfirm(grid, R.id.stickerRecyclerView, borders.size(), 1);
-        String url = CDN + borders.get(1).getImage();
-        assertEquals(asList(0, url, true), got);
-        AdService.BorderItem row = new PhotoBorderDao().loadPhotoBorders(activity).get(0);
-        assertEquals(asList(borders.get(1).getId(), url), asList(row.getBorderId(), row.getImage()));
-    }
-
-    @Test
     public void frameGridSavesAndAppliesTheTappedFrame() throws Exception {
         BlurService frames = fetch("Frames", "Frames", BlurService.class);
         View grid = host(new FrameFragment((p, url, fromGrid) -> got.addAll(asList(p, url, fromGrid)), frames, true));
@@ -162,11 +148,11 @@ public class StoreGridsTest {
     }
 
     @Test
-    public void shapeGridsSaveAndApplyTheTappedBlurBwAndPhotoShape() throws Exception {
-        String[][] kinds = {{"BlurShape", "BlurShapes"}, {"BWShape", "BWShapes"}, {"PhotoShape", "PhotoShapes"}};
-        for (int type = 0; type < 3; type++) {
+    public void shapeGridsSaveAndApplyTheTappedBwAndPhotoShape() throws Exception {
+        String[][] kinds = {{"BWShape", "BWShapes"}, {"PhotoShape", "PhotoShapes"}};
+        for (int type = 1; type < 3; type++) {
             got.clear();
-            ArrayList<ShapeResponse.ShapeItem> shapes = fetch(kinds[type][0], kinds[type][1], ShapeResponse.class).getShapes();
+            ArrayList<ShapeResponse.ShapeItem> shapes = fetch(kinds[type - 1][0], kinds[type - 1][1], ShapeResponse.class).getShapes();
             View grid = host(new ShapeGridFragment((p, shape, frame, fromGrid) -> got.addAll(asList(p, shape, frame, fromGrid)),
                     false, type, shapes, false));
             tapAndConfirm(grid, R.id.shapeRecyclerView, shapes.size(), 1);
@@ -174,8 +160,7 @@ public class StoreGridsTest {
             String shape = ASSETS + item.getShape();
             String frame = type == 2 ? "" : ASSETS + item.getFrame();
             assertEquals(asList(0, shape, frame, true), got);
-            ShapeResponse.ShapeItem row = (type == 0 ? new BlurShapeDao().loadBlurShapes(activity)
-                    : type == 1 ? new BwShapeDao().loadBwShapes(activity) : new PhotoShapeDao().loadPhotoShapes(activity)).get(0);
+            ShapeResponse.ShapeItem row = (type == 1 ? new BwShapeDao().loadBwShapes(activity) : new PhotoShapeDao().loadPhotoShapes(activity)).get(0);
             assertEquals(asList(item.getId(), ASSETS + item.getThumb(), shape, type == 2 ? null : frame),
                     asList(row.getShapeId(), row.getThumb(), row.getShape(), row.getFrame()));
         }

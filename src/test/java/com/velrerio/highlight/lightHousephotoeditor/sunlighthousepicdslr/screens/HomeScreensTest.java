@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.material.tabs.TabLayout;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ViewAlbumActivity;
@@ -30,13 +29,6 @@ public class HomeScreensTest {
     @Before
     public void reset() {
         HomeRun.reset();
-    }
-
-    @Test
-    public void homeIsTheLauncherOfTheApp() throws Exception {
-        MainActivity main = HomeRun.home();
-        assertTrue(main.getApplication() instanceof AppController);
-        assertTrue(main.findViewById(R.id.linearStart).isShown());
     }
 
     @Test

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,7 +39,6 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBlurActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBwActivity;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core.GalleryIndexTest;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.CutView;
@@ -69,39 +66,25 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w320dp-h470dp")
 public class PickerJobsTest {
 
-    /** The host's media store over real files: Camera holds a red picture; Shots a blue one and a corrupt file. */
-    public static class HostMedia extends GalleryIndexTest.MediaRows {
-        static File dir;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            String[][] files = {{"red.png", "Camera", "10"}, {"blue.png", "Shots", "20"}, {"broken.jpg", "Shots", "20"}};
-            for (String[] file : files) {
-                MatrixCursor.RowBuilder row = rows.newRow();
-                for (String column : projection) {
-                    row.add(column.equals(MediaStore.Images.Media.DATA) ? new File(dir, file[0]).getPath()
-                            : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? file[1]
-                            : column.equals(MediaStore.Images.Media.BUCKET_ID) ? file[2] : "0");
-                }
-            }
-            return rows;
-        }
-    }
+    /** The host's pictures: Camera (first, as the gallery sorts folders by name descending) a red one; Bluetooth a blue one and a corrupt file. */
+    private static File dir;
 
     @Before
     public void setUp() throws Exception {
-        HostMedia.dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
         write("red.png", Color.RED);
         write("blue.png", Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(HostMedia.dir, "broken.jpg"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "broken.jpg"))) {
             out.write("not a picture".getBytes());
         }
-        Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaTable.class, MediaStore.AUTHORITY);
+        MediaTable.add(new File(dir, "red.png").getPath(), "Camera", "10");
+        MediaTable.add(new File(dir, "blue.png").getPath(), "Bluetooth", "20");
+        MediaTable.add(new File(dir, "broken.jpg").getPath(), "Bluetooth", "20");
     }
 
     private static void write(String name, int color) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(HostMedia.dir, name))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             picture(100, 80, color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -147,7 +130,7 @@ public class PickerJobsTest {
         RecyclerView grid = picker.findViewById(R.id.rvImageAlbum);
         waitFor(() -> albums.getChildCount() == 2 && thumbShown(grid, 0));
         assertEquals("Camera", ((TextView) cell(albums, 0, R.id.textView1)).getText().toString());
-        assertEquals("Shots", ((TextView) cell(albums, 1, R.id.textView1)).getText().toString());
+        assertEquals("Bluetooth", ((TextView) cell(albums, 1, R.id.textView1)).getText().toString());
         assertTrue(((CheckBox) cell(albums, 0, R.id.cbSelect)).isChecked());
         assertEquals(1, grid.getChildCount());
 
@@ -201,7 +184,7 @@ public class PickerJobsTest {
         assertEquals(PencilSketchActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromMain", false));
         assertArrayEquals(new String[]{"CROP"}, next.getStringArrayExtra("tool_title"));
-        assertEquals(Uri.fromFile(new File(HostMedia.dir, "red.png")), StorageUtils.lastImageUri);
+        assertEquals(Uri.fromFile(new File(dir, "red.png")), StorageUtils.lastImageUri);
         assertTrue(picker.isFinishing());
     }
 

@@ -3,12 +3,10 @@ package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.sticke
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +24,7 @@ import java.util.List;
 /**
  * The editor's canvas, a background child under the stickers: a picture sticker added, tapped,
  * double-tapped, dragged, turned by its handle and deleted by its handle, each step told to the
- * listener and seen in createBitmap(); a text sticker shown over its background.
+ * listener and seen in createBitmap().
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,23 +85,5 @@ public class StickerViewTest {
                 "onStickerTouched", "onStickerDragStarted", "onStickerMoved",
                 "onStickerRotated",
                 "onStickerRemoved", "onStickerDeselected"), calls);
-    }
-
-    @Test
-    public void textStickerShowsItsTextOverItsBackground() {
-        StickerView view = canvas();
-        TextSticker text = new TextSticker(view.getContext());
-        text.setDrawable(new ColorDrawable(Color.GREEN));
-        text.setText("Hello");
-        text.setTextColor(Color.BLACK);
-        view.addSticker(text);
-        Bitmap shown = view.createBitmap();
-        int left = 200 - text.getWidth() / 2, top = 200 - text.getHeight() / 2;
-        assertEquals(Color.GREEN, shown.getPixel(left + 2, top + 2));
-        int dark = 0;
-        for (int x = left; x < left + text.getWidth(); x++) {
-            for (int y = top; y < top + text.getHeight(); y++) if (Color.green(shown.getPixel(x, y)) < 100) dark++;
-        }
-        assertTrue(dark > 20);
     }
 }

@@ -35,8 +35,11 @@ public class StickerDao {
         if (cursor.moveToFirst()) {
             do {
                 StickerCategoryItem item = new StickerCategoryItem();
-                item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                // both the row id and sticker_id go through the same setter; sticker_id ends up set
+                item.setStickerId(cursor.getInt(cursor.getColumnIndex("id")));
                 item.setStickerId(cursor.getInt(cursor.getColumnIndex("sticker_id")));
+                // The row id is not kept on the item, so two rows saved with the same sticker_id
+                // cannot be told apart after loading.
                 item.setImage(cursor.getString(cursor.getColumnIndex("sticker_image")));
                 stickers.add(item);
             } while (cursor.moveToNext());
