@@ -3267,6 +3267,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
 
                     photoBorderBitmap = loadedBitmap;
+                    // A new border starts fully opaque, as the slider set below shows.
+                    overlayAlpha = 255;
                     Bitmap blended = blendBitmap(overlayEnabled ? BitmapUtils.applyMask(previewBitmap, overlayBitmap) : previewBitmap, photoBorderBitmap, overlayAlpha);
                     mainImageView.setImageBitmap(blended);
                     setImageOpacity(mainImageView, imageAlpha);
@@ -3277,9 +3279,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     opacityLayout.setVisibility(View.VISIBLE);
 
                     imageOpacitySeek.setMax(255);
-                    // Later seek changes start from fully opaque. The blend just shown used the
-                    // overlayAlpha value from before this line.
-                    overlayAlpha = 255;
                     imageOpacitySeek.setProgress(imageOpacitySeek.getMax());
                 }
 
@@ -3316,6 +3315,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                     imgViewFrame.setVisibility(View.VISIBLE);
 
+                    // A new BG border starts fully opaque, as the slider set below shows.
+                    bgCurrentTransparency = 255;
                     imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
 
                     isBorderSet = true;
@@ -3324,9 +3325,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     opacityLayout.setVisibility(View.VISIBLE);
 
                     imageOpacitySeek.setMax(255);
-                    // Later BG border blends start fully opaque. The blend above used the previous
-                    // bgCurrentTransparency.
-                    bgCurrentTransparency = 255;
                     imageOpacitySeek.setProgress(imageOpacitySeek.getMax());
                 }
 

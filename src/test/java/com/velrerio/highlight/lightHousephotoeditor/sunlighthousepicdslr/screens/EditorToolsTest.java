@@ -25,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +36,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -250,6 +252,10 @@ public class EditorToolsTest {
 
         release(view(R.id.image_effect_Opacity), 0);
         assertTrue(background.sameAs(shown(view(R.id.imgViewFrame))));
+        // the next border chosen starts fully opaque, as the slider then shows
+        release(view(R.id.image_effect_Opacity), 128);
+        tap(view(R.id.recyclerViewBgBorder), 1);
+        assertEquals(load(ShapeConstants.templateList.get(1)).getPixel(32, 32), shown(view(R.id.imgViewFrame)).getPixel(32, 32));
         view(R.id.noBgBorderImageView).performClick();
         assertSame(background, shown(view(R.id.imgViewFrame)));
     }
@@ -351,7 +357,8 @@ public class EditorToolsTest {
 
         release(view(R.id.image_effect_Opacity), 0);
         assertTrue(blurred.sameAs(main()));
-        release(view(R.id.image_effect_Opacity), 255);
+        tap(view(R.id.recyclerViewPhotoBorder), 0); // chosen again, it starts fully opaque
+        assertEquals(border.getPixel(0, 0), main().getPixel(0, 0));
         release(view(R.id.seekShapeBlur), 20);
         Bitmap sharper = BitmapUtils.blur(BitmapHolder.cachedBitmap, 20);
         assertEquals(border.getPixel(0, 0), main().getPixel(0, 0));
@@ -368,6 +375,9 @@ public class EditorToolsTest {
         Sticker sticker = ((StickerView) view(R.id.stickerView)).getHandlingSticker();
         assertTrue(sticker instanceof DrawableSticker);
         assertEquals(load(ShapeConstants.paths.get(0)).getWidth() + 100, sticker.getDrawable().getIntrinsicWidth());
+        // put on the middle of the photo with the panel open, it stays there as the panel closes, in what Done saves too
+        Bitmap saved = ((StickerView) view(R.id.stickerView)).createBitmap();
+        assertEquals(load(ShapeConstants.paths.get(0)).getPixel(32, 32), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
         tapCanvas();
         assertEquals(View.VISIBLE, view(R.id.layoutSeekBars).getVisibility());
@@ -380,7 +390,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void textKeyboardPageShowsTheKeyboardAndAdjustPageSetsOpacityAndBackground() {
+    public void textKeyboardPageShowsTheKeyboardAndThePagesSetFontColourOpacityAndBackground() {
         tool(11);
         assertEquals(View.VISIBLE, view(R.id.textFullLayout2).getVisibility());
         ViewPager pages = view(R.id.viewPagerTextSticker2);
@@ -388,18 +398,25 @@ public class EditorToolsTest {
         idle();
         InputMethodManager keyboard = (InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        FragmentPagerItemAdapter pageViews = (FragmentPagerItemAdapter) pages.getAdapter();
+        tap(pageViews.getPage(1).getView().findViewById(R.id.recyclerViewFont), 2);
         pages.setCurrentItem(3);
         idle();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        FragmentPagerItemAdapter pageViews = (FragmentPagerItemAdapter) pages.getAdapter();
         ((SeekBar) pageViews.getPage(3).getView().findViewById(R.id.seekTextOpacity)).setProgress(50);
         ((CheckBox) pageViews.getPage(2).getView().findViewById(R.id.checkBackground)).setChecked(true);
+        GridView colours = pageViews.getPage(2).getView().findViewById(R.id.gridTextColor);
+        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
 
-        ((EditText) view(R.id.addTxtEditText2)).setText("Hi");
+        EditText input = view(R.id.addTxtEditText2);
+        input.setText("Hi");
         idle();
         view(R.id.btnAddText).performClick();
         TextSticker text = (TextSticker) ((StickerView) view(R.id.stickerView)).getHandlingSticker();
         assertEquals("Hi", text.getText());
+        assertNotEquals(Typeface.DEFAULT, text.getTypeface());
+        assertSame(input.getTypeface(), text.getTypeface());
+        assertEquals(0xFFF44336, text.getTextColor());
         assertEquals(128, text.getTextAlpha());
         Bitmap background = ((BitmapDrawable) text.getDrawable()).getBitmap();
         assertEquals(Color.WHITE, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
