@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.lifecycle.Lifecycle;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -109,6 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView textNo = dialog.findViewById(R.id.no);
         TextView textYes = dialog.findViewById(R.id.yes);
         ImageView img_screenshot = dialog.findViewById(R.id.image_icon);
+        final int shownPromo = promoIndex;
         if (type == 0) {
             // Type 0 shows the promo behind the ad image (nativeAdCountD). Type 1 shows the promo
             // in the rotating switcher (promoIndex). Both assume the index is within the current
@@ -211,11 +213,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else if (type == 1) {
-                    // Type 1 checks the list before opening the store. Type 0 relies on the
-                    // surrounding catch instead.
+                    // Type 1 opens the promo shown when the dialog opened, though the switcher
+                    // has turned since. It checks the list before opening the store. Type 0
+                    // relies on the surrounding catch instead.
                     if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null) {
                         if (ApiHolder.listApi.getPromos().size() != 0) {
-                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getPackageName());
+                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(shownPromo)).getPackageName());
                         }
                     }
                 }
@@ -789,6 +792,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setUp();
+    }
+
+    /**
+     * Builds the screen. Built before the house-ad data came, it is built again once AdManager has
+     * the data.
+     */
+    private void setUp() {
         setContentView(R.layout.activity_main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -802,6 +813,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must be set before loadAd and the click handlers run, since they pass currentActivity
         // rather than this. Each new instance overwrites it.
         currentActivity = this;
+        if (ApiHolder.listApi == null) {
+            AdManager.onHomeAdsLoaded = () -> {
+                setUp();
+                // Resumed already, the screen shows the data as onResume does.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    showHouseAds();
+                }
+            };
+        }
 
         //Animation for promo
         final Animation scaleDown = AnimationUtils.loadAnimation(this, R.anim.promo_scale_down);
@@ -992,6 +1012,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        showHouseAds();
+    }
+
+    private void showHouseAds() {
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {
@@ -1054,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final Runnable promoRunnable = new Runnable() {
         @Override
         public void run() {
-            // This guard is what lets onPause stop the rotation: a tick that arrives after
+            // onPause removes the posted tick; besides, through this guard a tick that arrives after
             // promoRunning was cleared does nothing and does not reschedule.
             if (promoRunning) {
                 // Advance before reading, then wrap. With 3 promos the index goes 0→1→2→0. An
@@ -1081,9 +1105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                // The loop re-posts itself here, 4000 ms after each tick, and stops only through
-                // promoRunning. When that flag is false, run() returns without posting again, so
-                // clearing the flag ends the chain after at most one more call.
+                // The loop re-posts itself here, 4000 ms after each tick, on handler. onPause ends it
+                // by removing the posted tick from handler and clearing promoRunning.
                 handler.postDelayed(this, 4000);
             }
         }

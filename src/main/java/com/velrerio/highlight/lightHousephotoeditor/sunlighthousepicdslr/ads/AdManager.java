@@ -72,6 +72,8 @@ public class AdManager {
     public static long lastAdTime = 0;
     public static int effectAdCounter = 0;
     public static int effectClickCount = 0;
+    /** Run once when the house-ad data is stored: set by a home screen built before it came. */
+    public static Runnable onHomeAdsLoaded;
 
     public AdManager(Context context) {
         loadHomeAds(context.getApplicationContext());
@@ -129,6 +131,10 @@ public class AdManager {
         }
         ApiHolder.listApi = data;
         ApiHolder.listItems = data.getBanners();
+        if (onHomeAdsLoaded != null) {
+            onHomeAdsLoaded.run();
+            onHomeAdsLoaded = null;
+        }
         return true;
     }
 

@@ -41,7 +41,6 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ThankyouActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core.GalleryIndexTest;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdsResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
@@ -77,7 +76,9 @@ public class HomeJobsTest {
     @Before
     public void reset() {
         HomeRun.reset();
-        Robolectric.setupContentProvider(GalleryIndexTest.MediaRows.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaTable.class, MediaStore.AUTHORITY);
+        MediaTable.add("/pics/Camera/a.jpg", "Camera", "10");
+        MediaTable.add("/pics/Shots/c.png", "Shots", "20");
     }
 
     private static void allowStorage() {
@@ -226,7 +227,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void thePromoTurnsEvery4sWhileResumedAndATapOpensItsStorePage() throws Exception {
+    public void thePromoTurnsEvery4sWhileResumedAndATapOpensTheStorePageOfThePromoShown() throws Exception {
         ActivityController<MainActivity> home = HomeRun.homeController();
         MainActivity main = home.get();
         TextView title = main.findViewById(R.id.promo_button_text);
@@ -248,8 +249,11 @@ public class HomeJobsTest {
         idle(8000);
         assertEquals(first, title.getText().toString());
 
+        home.resume();
         main.findViewById(R.id.layoutPromo).performClick();
         assertEquals("Would you like to install this App?", dialogTitle());
+        idle(4000);
+        assertEquals(second, title.getText().toString());
         confirmDialog();
         assertStorePage(main, ApiHolder.listApi.getPromos().get(0).getPackageName());
     }

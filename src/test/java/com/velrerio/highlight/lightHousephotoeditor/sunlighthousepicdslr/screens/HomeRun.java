@@ -46,6 +46,7 @@ final class HomeRun {
         AdManager.adIndex = 0;
         AdManager.fullScreenAdType = 1;
         AdManager.adsEnabled = false;
+        AdManager.onHomeAdsLoaded = null;
         AppState.updateDialogShown = false;
     }
 
@@ -69,14 +70,15 @@ final class HomeRun {
     }
 
     /**
-     * The launcher screen once the app start has loaded the house-ad data, resumed, its ad chain run and its taps past
-     * the 1 s debounce.
+     * The launcher screen started as the launcher does, right after the app start, before the house-ad data has come;
+     * returned once the data has come (the screen is then built again), its ad chain run and its taps past the 1 s
+     * debounce.
      */
     static ActivityController<MainActivity> homeController() throws InterruptedException {
-        waitFor(() -> ApiHolder.listItems != null);
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        waitFor(() -> ApiHolder.listItems != null);
         idle(1100);
         return home;
     }
