@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,14 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    /** Up before the application is created, so the app start's requests reach it. */
+    @BeforeClass
+    public static void serve() {
+        ContentServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        ContentServer.start();
         // Frames come as the clock moves: the home screen's pulsing ads restart each other and never let it idle.
         ShadowChoreographer.setPaused(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
