@@ -337,6 +337,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             adsData = new com.google.gson.Gson().fromJson(text.toString(), AdsResponse.class);
             if (adsData != null) {
                 setupPages(viewPager);
+            } else {
+                showNoData();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -359,6 +361,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void setupPages(ViewPager viewPager) {
         // number of fixed tabs (Home, Top, New) before the category tabs
         int fixedTabCount = 0;
+        // Counted afresh on each call, as the cached copy may follow a failed live setup.
+        pageCount = 0;
+        tabTitles.clear();
         if (adsData != null) {
             // A null list and an empty list both skip the tab, so tab positions shift with
             // whichever lists have entries.
@@ -521,6 +526,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                 // The body is cached even when parsing gave null. A later offline
                                 // start reads the same text again.
                                 StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataDir(activity), jsonResponse);
+                            } else {
+                                // An error status has no body, so the cached copy is read instead.
+                                loadAdsFromFile();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -581,7 +589,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {
 
-                    showBannerAd();
+                    // With no banners the image ad below is still shown.
+                    if (ApiHolder.listItems != null && ApiHolder.listItems.size() != 0) {
+                        showBannerAd();
+                    }
                     // An empty image list hides the image ad area instead of advancing an index
                     // over nothing.
                     if (ApiHolder.listApi.getPromos().size() != 0) {
@@ -672,10 +683,12 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         if (++AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
             AdManager.nativeAdCountC = 0;
         }
-        // An empty icon hides the whole banner rather than showing it without an image.
+        // An empty icon hides the whole banner rather than showing it without an image. A banner
+        // with an icon shows it again after an offline resume or an empty icon hid it.
         if (!currentBanner.getIcon().isEmpty()) {
             String imgUrl = "http://cdn.example/" + currentBanner.getIcon();
             com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(bannerIcon);
+            bannerContainer.setVisibility(View.VISIBLE);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }

@@ -459,18 +459,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showNextBanner() {
         // This reads before incrementing. With 4 items and a count of 3, item 3 is shown and the
-        // count wraps to 0. It expects listItems to be non-empty; a failure here lands in
-        // onResume's catch.
+        // count wraps to 0. Its caller calls it only when listItems is non-empty.
         currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
         AdManager.nativeAdCountC++;
         if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
             AdManager.nativeAdCountC = 0;
         }
-        // An empty image hides the whole banner layout, not just the icon. Nothing here makes it
-        // visible again.
+        // An empty image hides the whole banner layout, not just the icon. A later banner with an
+        // image shows it again.
         if (!currentBanner.getIcon().isEmpty()) {
             String url = "http://images.appvendor.example/" + currentBanner.getIcon();
             Glide.with(getApplicationContext()).load(url).into(bannerIcon);
+            bannerLayout.setVisibility(View.VISIBLE);
         } else {
             bannerLayout.setVisibility(View.GONE);
         }
@@ -1019,7 +1019,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (ApiHolder.listApi != null) {
-                    showNextBanner();
+                    // The promos below are shown and turned even when there are no banners.
+                    if (ApiHolder.listItems != null && ApiHolder.listItems.size() != 0) {
+                        showNextBanner();
+                    }
                     // The ad image is shown only when there is at least one promo. Otherwise its
                     // container is hidden.
                     if (ApiHolder.listApi.getPromos().size() != 0) {

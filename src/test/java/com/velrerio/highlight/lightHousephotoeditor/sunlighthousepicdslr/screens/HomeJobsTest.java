@@ -8,6 +8,7 @@ import static com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.
 import static com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.screens.HomeRun.start;
 import static com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.screens.HomeRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -42,6 +48,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ThankyouActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RetrofitClient;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdsResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
@@ -59,8 +66,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import retrofit2.Retrofit;
 import stubs.server.ContentServer;
 
 /** Every job of the home screen, its house ads, the apps hub and the goodbye screen, run as a user runs it. */
@@ -258,6 +267,42 @@ public class HomeJobsTest {
         assertStorePage(main, ApiHolder.listApi.getPromos().get(0).getPackageName());
     }
 
+    @Test
+    public void withPromosButNoBannersThePromoStillTurnsAndTheHubShowsItsImageAd() throws Exception {
+        ActivityController<MainActivity> home = HomeRun.homeController();
+        ApiHolder.listItems.clear();
+        home.pause().resume();
+        idle(4000);
+        assertEquals(ApiHolder.listApi.getPromos().get(1).getTitle(), ((TextView) home.get().findViewById(R.id.promo_button_text)).getText().toString());
+
+        ImageView adImage = hub().findViewById(R.id.imgAd);
+        waitFor(() -> adImage.getDrawable() != null);
+        assertTrue(adImage.getDrawable() != null);
+    }
+
+    @Test
+    public void aBannerHiddenForAnEmptyIconOrOfflineShowsAgainOnTheNextResumeWithABanner() throws Exception {
+        ActivityController<MainActivity> home = HomeRun.homeController();
+        View homeBanner = home.get().findViewById(R.id.qctbanner);
+        ApiHolder.listItems.set(AdManager.nativeAdCountC, new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"appName\":\"No Icon\","
+                + "\"rating\":\"4.0\",\"installs\":\"1K+\",\"description\":\"\",\"packageName\":\"com.example.noicon\"}", AdResponse.BannerItem.class));
+        home.pause().resume();
+        assertFalse(homeBanner.isShown());
+        home.pause().resume();
+        assertTrue(homeBanner.isShown());
+
+        ActivityController<AppsHubActivity> hub = Robolectric.buildActivity(AppsHubActivity.class).setup();
+        View hubBanner = hub.get().findViewById(R.id.qctbanner);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        HomeRun.offline();
+        hub.pause().resume();
+        assertFalse(hubBanner.isShown());
+        shadowOf(manager).setActiveNetworkInfo(online);
+        hub.pause().resume();
+        assertTrue(hubBanner.isShown());
+    }
+
     // ---- Apps hub button: three full-screen house ads in turn, each leading to the hub
 
     @Test
@@ -307,10 +352,26 @@ public class HomeJobsTest {
         AppsHubActivity empty = hub();
         assertTrue(empty.findViewById(R.id.textNoData).isShown());
 
+        StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataDir(empty), "");
+        assertTrue(hub().findViewById(R.id.textNoData).isShown());
+
         StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataDir(empty), "{\"newApps\":[{\"appName\":\"B\",\"packageName\":\"com.example.b\"}]}");
         AppsHubActivity hub = hub();
         assertEquals("New", tabs(hub));
         assertEquals(1, ((RecyclerView) hub.findViewById(R.id.recyclerApps)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anErrorAnswerShowsTheHubsCopy() throws Exception {
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, new Retrofit.Builder().baseUrl("http://apps.example/none/").callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        try {
+            StorageUtils.writeStringToFile(StorageUtils.getStoreAdDataDir(RuntimeEnvironment.getApplication()), "{\"newApps\":[{\"appName\":\"B\",\"packageName\":\"com.example.b\"}]}");
+            assertEquals("New", tabs(hub()));
+        } finally {
+            client.set(null, null);
+        }
     }
 
     @Test
