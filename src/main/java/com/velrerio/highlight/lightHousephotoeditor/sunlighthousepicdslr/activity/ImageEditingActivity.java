@@ -2509,7 +2509,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 });
 
             } catch (IOException ex) {
-                runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Sorry! An error occurred.", Toast.LENGTH_SHORT).show());
+                isSaving = false;
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(),"Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                });
             }
         } else {
             runOnUiThread(() -> progressBar.setVisibility(View.GONE));
@@ -3062,7 +3066,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
         getWindow().setFlags(1024, 1024);
         setupToolbar();
-        if (savedInstanceState == null) {
+        // The set-up runs on every create, a recreation with saved state included.
+        {
             activityInstance = this;
             screenWidth = ScreenUtils.getScreenWidth(this);
             screenHeight = ScreenUtils.getScreenHeight(this);
@@ -3668,6 +3673,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         try {
 
             if (NetworkUtils.isNetworkAvailable()) {
+                // The banner of an earlier start is taken out, so only one is shown.
+                adView.removeAllViews();
                 addAdView(true);
             } else {
                 promoBanner.setVisibility(View.GONE);

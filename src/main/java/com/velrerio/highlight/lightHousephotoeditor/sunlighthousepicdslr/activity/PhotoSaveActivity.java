@@ -194,8 +194,12 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             BitmapUtils.saveBitmap(this, file, bitmap, false, false);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
+            if (saveDialog != null) {
+                saveDialog.dismiss();
+            }
             this.isSaving = false;
             e.printStackTrace();
+            return;
         }
         // imagePath is what openImageViewer passes on as "imgFilePath".
         imagePath = file.getAbsolutePath();
@@ -278,7 +282,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgSave) {
-            if (saveDialog != null) {
+            // While a save is still running (isSaving), saveImage starts none, so no dialog is shown.
+            if (saveDialog != null && !isSaving) {
                 saveDialog.show();
             }
             saveImage();
@@ -401,18 +406,18 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                             } else if (AdManager.fullScreenAdType == 2) {
                                 activity.startActivityForResult(new Intent(activity, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
                             } else if (AdManager.fullScreenAdType == 3) {
-                                // fullScreenAdType runs 1, 2, 3. After type 3 it is zeroed here,
-                                // and the increment below brings it back to 1.
+                                // fullScreenAdType runs 1, 2, 3 over full-screen turns. After
+                                // type 3 it is zeroed here, and the increment below brings it back to 1.
                                 AdManager.fullScreenAdType = 0;
                                 activity.startActivityForResult(new Intent(activity, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                             }
+                            AdManager.fullScreenAdType++;
                         } else {
                             pendingAdFlag = 1;
                             AdManager.showInterstitialWithPriority(this,
                                     new EffectClickListener(this, position));
                         }
                     }
-                    AdManager.fullScreenAdType++;
                 } else {
                     applyEffect(position);
                 }

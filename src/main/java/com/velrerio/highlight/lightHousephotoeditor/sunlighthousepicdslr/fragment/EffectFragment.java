@@ -433,6 +433,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                                 AdManager.fullScreenAdType = 0;
                                 startActivityForResult(new Intent(hostActivity, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                             }
+                            // Advances on full-screen turns only, so it stays within 1 to 3.
+                            AdManager.fullScreenAdType++;
                         } else {
                             nativeAdToggle = 1;
                             AdManager.showInterstitialWithPriority(getActivity(), new SubEffectAdCallback(this, index));
@@ -442,9 +444,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     } else {
                         selectSubEffect(index);
                     }
-                    // Advances on every ad turn, including interstitial turns and turns with no ad
-                    // list.
-                    AdManager.fullScreenAdType++;
                 }
                 AdManager.effectAdCounter++;
 

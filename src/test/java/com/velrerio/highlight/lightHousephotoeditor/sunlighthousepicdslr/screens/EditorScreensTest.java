@@ -1,6 +1,7 @@
 package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -25,12 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.FullScreenAdRoundRect;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageEditingActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageViewActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PhotoSaveActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.FilterConfigs;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,6 +54,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +192,23 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void editorKeepsOneBannerOverRestartsAndIsSetUpAgainWhenRecreated() {
+        BitmapUtils.selectedBitmap = picture(Color.BLUE);
+        ActivityController<ImageEditingActivity> controller = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        idle();
+        ViewGroup banners = controller.get().findViewById(R.id.adView);
+        int shown = banners.getChildCount();
+        assertTrue(shown > 0);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(shown, banners.getChildCount());
+
+        RecyclerView toolBar = controller.recreate().get().findViewById(R.id.recyclerViewBottom);
+        idle();
+        assertEquals(15, toolBar.getAdapter().getItemCount());
+    }
+
+    @Test
     public void backClosesTheOpenPanelThenAsksBeforeLeaving() {
         BitmapUtils.selectedBitmap = picture(Color.BLUE);
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
@@ -246,5 +269,24 @@ public class EditorScreensTest {
         assertEquals(save.findViewById(R.id.photoView).getWidth(), written.getWidth());
         int centre = written.getPixel(written.getWidth() / 2, written.getHeight() / 2);
         assertTrue(Color.green(centre) > 200 && Color.red(centre) < 50);
+
+        // tapped again while that save still holds: no save starts, so no dialog is left up
+        save.findViewById(R.id.imgSave).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void photoSaveFullScreenAdTurnAfterAnInterstitialTurnOpensTheAd() {
+        ArrayList<AdResponse.BannerItem> banners = ApiHolder.listItems;
+        ApiHolder.listItems = new ArrayList<>();
+        AdManager.fullScreenAdType = 3;
+        AdManager.effectClickCount = 3;
+        PhotoSaveActivity save = photoSave(picture(Color.GREEN));
+        tap(save.findViewById(R.id.recyclerViewEffect), 1);
+        for (int pick = 0; pick < 5; pick++) {
+            tap(save.findViewById(R.id.recyclerViewEffectSub), 1);
+        }
+        ApiHolder.listItems = banners;
+        assertEquals(FullScreenAdRoundRect.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.FullScreenAdRoundRect;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageEditingActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ViewAlbumActivity;
@@ -59,6 +60,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragmen
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.ShapeFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.TextFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.sticker.DrawableSticker;
@@ -86,6 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import stubs.server.ContentServer;
 
@@ -343,6 +346,21 @@ public class EditorToolsTest {
         assertNull(panel());
         assertNotSame(before, BitmapHolder.cachedBitmap);
         assertTrue(BitmapUtils.blur(BitmapHolder.cachedBitmap, ImageEditingActivity.blurRadius).sameAs(main()));
+    }
+
+    @Test
+    public void effectFullScreenAdTurnAfterAnInterstitialTurnOpensTheAd() {
+        ArrayList<AdResponse.BannerItem> banners = ApiHolder.listItems;
+        ApiHolder.listItems = new ArrayList<>();
+        AdManager.fullScreenAdType = 3;
+        AdManager.effectAdCounter = 3;
+        tool(7);
+        tap(view(R.id.recyclerViewEffect), 1);
+        for (int pick = 0; pick < 5; pick++) {
+            tap(view(R.id.recyclerViewEffectSub), 2);
+        }
+        ApiHolder.listItems = banners;
+        assertEquals(FullScreenAdRoundRect.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
