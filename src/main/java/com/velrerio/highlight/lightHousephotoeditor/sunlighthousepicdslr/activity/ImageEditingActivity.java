@@ -2878,17 +2878,21 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.donetext:
                 if (hasImageSelected) {
-                    if (progressDialog != null) {
-                        progressDialog.show();
-                    }
-                    // The save runs only after the storage permission callback; the save screen opens once it is
-                    // written (onImageSaved). Its exceptions reset isSaving so another try is possible.
+                    // The save, and the saving dialog with it, runs only after the storage permission callback, so a
+                    // refused permission leaves no dialog up; the save screen opens once it is written (onImageSaved).
+                    // Its exceptions close the dialog and reset isSaving so another try is possible.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
                             () -> {
+                                if (progressDialog != null) {
+                                    progressDialog.show();
+                                }
                                 try {
                                     saveImage(false, false);
                                 } catch (Exception e) {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
                                     progressBar.setVisibility(View.GONE);
                                     isSaving = false;
                                     Toast.makeText(getApplicationContext(),"Sorry! An error occurred.",Toast.LENGTH_SHORT).show();

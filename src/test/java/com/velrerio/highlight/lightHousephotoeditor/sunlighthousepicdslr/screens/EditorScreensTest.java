@@ -209,6 +209,19 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void doneWithoutStoragePermissionShowsNoSavingDialogWhileItIsAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BitmapUtils.selectedBitmap = picture(Color.BLUE);
+        ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
+        idle();
+        editor.findViewById(R.id.donetext).performClick();
+        idle();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void backClosesTheOpenPanelThenAsksBeforeLeaving() {
         BitmapUtils.selectedBitmap = picture(Color.BLUE);
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
