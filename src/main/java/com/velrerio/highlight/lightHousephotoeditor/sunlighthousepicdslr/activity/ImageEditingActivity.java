@@ -2509,7 +2509,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 });
 
             } catch (IOException ex) {
-                runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Sorry! An error occurred.", Toast.LENGTH_SHORT).show());
+                isSaving = false;
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(),"Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                });
             }
         } else {
             runOnUiThread(() -> progressBar.setVisibility(View.GONE));
@@ -2874,17 +2878,21 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.donetext:
                 if (hasImageSelected) {
-                    if (progressDialog != null) {
-                        progressDialog.show();
-                    }
-                    // The save runs only after the storage permission callback; the save screen opens once it is
-                    // written (onImageSaved). Its exceptions reset isSaving so another try is possible.
+                    // The save, and the saving dialog with it, runs only after the storage permission callback, so a
+                    // refused permission leaves no dialog up; the save screen opens once it is written (onImageSaved).
+                    // Its exceptions close the dialog and reset isSaving so another try is possible.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
                             () -> {
+                                if (progressDialog != null) {
+                                    progressDialog.show();
+                                }
                                 try {
                                     saveImage(false, false);
                                 } catch (Exception e) {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
                                     progressBar.setVisibility(View.GONE);
                                     isSaving = false;
                                     Toast.makeText(getApplicationContext(),"Sorry! An error occurred.",Toast.LENGTH_SHORT).show();
@@ -3062,7 +3070,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
         getWindow().setFlags(1024, 1024);
         setupToolbar();
-        if (savedInstanceState == null) {
+        // The set-up runs on every create, a recreation with saved state included.
+        {
             activityInstance = this;
             screenWidth = ScreenUtils.getScreenWidth(this);
             screenHeight = ScreenUtils.getScreenHeight(this);
@@ -3668,6 +3677,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         try {
 
             if (NetworkUtils.isNetworkAvailable()) {
+                // The banner of an earlier start is taken out, so only one is shown.
+                adView.removeAllViews();
                 addAdView(true);
             } else {
                 promoBanner.setVisibility(View.GONE);
