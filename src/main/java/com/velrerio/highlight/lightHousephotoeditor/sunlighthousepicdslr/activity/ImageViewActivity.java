@@ -47,8 +47,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Static, so it outlives this instance. onResume takes it from the page shown before the
-     * viewer was left, and it is what onSaveInstanceState stores and onResume passes to
-     * setCurrentItem.
+     * viewer was left and passes it to setCurrentItem; onSaveInstanceState stores the page shown.
      */
     private static int currentPosition;
     private ExtendedViewPager viewPager;
@@ -303,7 +302,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.imgShare).setOnClickListener(this);
 
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("chooser_type")) {
+            if (savedInstanceState.containsKey("currentPosition")) {
                 imagePath = savedInstanceState.getString("imgFilePath");
                 currentPosition = savedInstanceState.getInt("currentPosition");
             }
@@ -339,7 +338,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("chooser_type")) {
+            if (savedInstanceState.containsKey("currentPosition")) {
                 imagePath = savedInstanceState.getString("imgFilePath");
                 // Rebuilds the pager after restore so it starts at the saved page.
                 pagerAdapter = new AlbumPagerAdapter(ImageViewActivity.this.getApplicationContext());
@@ -374,7 +373,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
         super.onSaveInstanceState(outState);
         outState.putString("imgFilePath", imagePath);
-        outState.putInt("currentPosition", currentPosition);
+        outState.putInt("currentPosition", viewPager.getCurrentItem());
     }
 
     @Override

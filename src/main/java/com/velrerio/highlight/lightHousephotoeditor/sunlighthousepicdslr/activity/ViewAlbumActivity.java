@@ -317,15 +317,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 return;
             case R.id.imgAd:
                 try {
-                    // Opens the ad currently displayed, then advances the shared counter with
-                    // wraparound. With 3 ads, index 2 becomes 0. An empty or null list ends in the
-                    // catch.
+                    // Opens the ad currently displayed; the next resume's showNextAdImage moves
+                    // the shared counter on. An empty or null list ends in the catch.
                     AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
-                    AdManager.nativeAdCountD++;
-                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-                        AdManager.nativeAdCountD = 0;
-                        return;
-                    }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -75,13 +75,18 @@ public class AlbumFragment extends Fragment {
     private RelativeLayout noImageLayout, snackBarLayout;
 
     /**
-     * The album name and the editor flag live only in fields, so they exist only on instances
-     * built through this constructor.
+     * For the framework when it recreates the fragment; onCreateView reads the album name and the
+     * editor flag back from the arguments.
      */
+    public AlbumFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public AlbumFragment(String album, boolean openedFromEditor) {
-        albumName = album;
-        this.openedFromEditor = openedFromEditor;
+        Bundle arguments = new Bundle();
+        arguments.putString("album", album);
+        arguments.putBoolean("openedFromEditor", openedFromEditor);
+        setArguments(arguments);
     }
 
     /**
@@ -118,14 +123,15 @@ public class AlbumFragment extends Fragment {
     }
 
     /**
-     * Rebuilds images from MediaStore, newest first by DATE_TAKEN. A null or empty cursor leaves
-     * the list empty; an exception keeps whatever rows were added before it.
+     * Reads the folder's images from MediaStore, newest first by DATE_TAKEN. A null or empty cursor
+     * leaves the list empty; an exception keeps whatever rows were added before it.
      */
-    private void loadImages(File folder) {
+    private ArrayList<AlbumImage> loadImages(File folder) {
+        // A fresh list on every load, since onStart loads again each time the fragment starts. It
+        // is built apart from the one the grid shows, and onPostExecute puts it in its place.
+        ArrayList<AlbumImage> images = new ArrayList<>();
+        Cursor imagecursor = null;
         try {
-            // A fresh list on every load, since onStart loads again each time the fragment starts.
-            images = new ArrayList<>();
-
             final String[] columns = new String[]{
                     MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.SIZE,
@@ -138,7 +144,7 @@ public class AlbumFragment extends Fragment {
             // LIKE with % on both sides matches any image whose path contains the folder path
             // anywhere. A folder that was never set turns into the text "%null%".
             final String[] selectionArgs = new String[]{"%" + folder + "%"};
-            Cursor imagecursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, orderBy + " DESC");
+            imagecursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, orderBy + " DESC");
 
             if (imagecursor != null && imagecursor.moveToFirst()) {
                 final int sizeColumn = imagecursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
@@ -159,10 +165,12 @@ public class AlbumFragment extends Fragment {
                         images.add(image);
                     }
                 } while (imagecursor.moveToNext());
-                imagecursor.close();
             }
         } catch (Exception ignored) {
+        } finally {
+            if (imagecursor != null) imagecursor.close();
         }
+        return images;
     }
 
     private void notifyAlbumChanged() {
@@ -193,6 +201,8 @@ public class AlbumFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        albumName = getArguments().getString("album");
+        openedFromEditor = getArguments().getBoolean("openedFromEditor");
         return inflater.inflate(R.layout.fragment_view_album, container, false);
     }
 
@@ -231,10 +241,11 @@ public class AlbumFragment extends Fragment {
 
         private ProgressDialog progressDialog;
         private File folder;
+        private ArrayList<AlbumImage> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadImages(folder);
+            loaded = loadImages(folder);
             return null;
         }
 
@@ -242,7 +253,9 @@ public class AlbumFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                // images is filled in doInBackground and read here only after it returns.
+                // The list built in doInBackground replaces the shown one only here, on the UI
+                // thread, just before the new adapter is bound to it.
+                images = loaded;
                 if (images.size() != 0) {
                     noImageLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);

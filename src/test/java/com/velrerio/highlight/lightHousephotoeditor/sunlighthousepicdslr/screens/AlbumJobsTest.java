@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,11 +34,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageViewActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ViewAlbumActivity;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 
 import org.junit.Before;
@@ -183,6 +188,38 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void albumTurnedStillListsEachTabsPictures() throws Exception {
+        photoAlbum();
+        ActivityController<ViewAlbumActivity> first = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent(app, ViewAlbumActivity.class)).setup();
+        waitFor(() -> tab(first.get(), 0) != null);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent(app, ViewAlbumActivity.class)).setup(saved).get();
+        waitFor(() -> tab(album, 0) != null && grid(album, 0).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(List.of("third", "second", "first"), titles(grid(album, 0)));
+    }
+
+    @Test
+    public void theAdImageOpensTheAdShownAtEachTap() throws Exception {
+        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
+                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
+        ApiHolder.listItems = ApiHolder.listApi.getBanners();
+        AdManager.nativeAdCountC = 0;
+        AdManager.nativeAdCountD = 0;
+        try {
+            ViewAlbumActivity album = album();
+            for (int tap = 0; tap < 2; tap++) {
+                album.findViewById(R.id.imgAd).performClick();
+                assertEquals("https://play.google.com/store/apps/details?id=p.b", shadowOf(album).getNextStartedActivity().getDataString());
+            }
+        } finally {
+            ApiHolder.listApi = null;
+            ApiHolder.listItems = null;
+        }
+    }
+
+    @Test
     public void emptyTabsPlaceholderStartsThatModesPicker() throws Exception {
         MainActivity.EditMode[] modes = {MainActivity.EditMode.PHOTO_EDIT, MainActivity.EditMode.BLUR_3D, MainActivity.EditMode.BLUR_SHAPE, MainActivity.EditMode.PENCIL_SKETCH};
         for (int i = 0; i < TABS.length; i++) {
@@ -264,12 +301,20 @@ public class AlbumJobsTest {
     @Test
     public void tapOpensTheViewerAtThatPictureAndItPagesThroughTheAlbum() throws Exception {
         photoAlbum();
-        ViewPager pager = openViewer(1).get().findViewById(R.id.view_pager_album);
+        ActivityController<ImageViewActivity> viewer = openViewer(1);
+        ViewPager pager = viewer.get().findViewById(R.id.view_pager_album);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(12, shownWidth(pager));
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(11, shownWidth(pager));
+
+        // Turned (recreated from its saved state), it stays at that picture.
+        Bundle saved = new Bundle();
+        viewer.saveInstanceState(saved);
+        ViewPager turned = Robolectric.buildActivity(ImageViewActivity.class, viewer.getIntent()).setup(saved).get().findViewById(R.id.view_pager_album);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, turned.getCurrentItem());
     }
 
     @Test
