@@ -26,7 +26,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.C
  */
 public class CutPasteActivity extends Activity implements View.OnClickListener {
 
-    private static CutView cutView;
+    private CutView cutView;
     private ImageView previewView;
 
     private int screenWidth;
@@ -70,6 +70,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         // The image is scaled to the display width from onCreate, not to the measured size of
         // mainLayout.
         cutView.setImageBitmap(BitmapUtils.scaleToWidth(BitmapUtils.pendingBitmap, this.screenWidth));
+        previewView.setImageBitmap(BitmapUtils.scaleToWidth(BitmapUtils.pendingBitmap, this.screenWidth));
         cutView.setTouchEnabled(false);
         cutView.setMODE(0);
         cutView.invalidate();
@@ -82,7 +83,8 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         // Scale is reset because zoom gestures may have left mainLayout scaled.
         mainLayout.setScaleX(1.0f);
         mainLayout.setScaleY(1.0f);
-        // The preview is added first so cutView draws above it. It is shown only in restore mode.
+        // The preview, the source image, is added first so cutView draws above it. It is shown
+        // only in restore mode.
         mainLayout.addView(previewView);
         mainLayout.addView(cutView);
         cutView.invalidate();

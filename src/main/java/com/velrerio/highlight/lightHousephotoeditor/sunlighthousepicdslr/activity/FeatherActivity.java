@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -193,7 +194,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
      * @param blurRadius Blur radius
      * @return Bitmap with feather effect applied
      */
-    private Bitmap applyFeather(Bitmap sourceBitmap, int blurRadius) {
+    private synchronized Bitmap applyFeather(Bitmap sourceBitmap, int blurRadius) {
         try {
             Bitmap featherBitmap = Bitmap.createBitmap(
                     sourceBitmap.getWidth(),
@@ -268,17 +269,24 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         // capture effectively final locals.
         Bitmap[] resultHolder = new Bitmap[1];
         new Thread(() -> {
-            // The feather is computed off the UI thread. Dialog.dismiss may be called from any
-            // thread.
+            // The feather is computed off the UI thread, one pass at a time, since each pass
+            // replaces maskBitmap. The dialog is dismissed on the UI thread, and not once the
+            // activity is destroyed, when its window is already gone.
             resultHolder[0] = applyFeather(sourceBitmap, blurRadius);
-            progressDialog.dismiss();
+            runOnUiThread(() -> {
+                if (!isDestroyed()) progressDialog.dismiss();
+            });
         }).start();
 
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // This runs on the UI thread after the dialog closes, so the worker's result is
-                // shown here.
+                // shown here. A failed pass keeps the image shown and says so.
+                if (resultHolder[0] == null) {
+                    Toast.makeText(FeatherActivity.this, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 processedBitmap = resultHolder[0];
                 mainImageView.setImageBitmap(processedBitmap);
             }
@@ -293,42 +301,40 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
         getWindow().setFlags(1024, 1024);
 
-        // Views, listeners and bitmaps are set up only on a fresh start, never when the activity
-        // is recreated from saved state.
-        if (savedInstanceState == null) {
-            hostActivity = this;
-            findViewById(R.id.btn_back).setOnClickListener(this);
-            findViewById(R.id.btn_img_back).setOnClickListener(this);
-            findViewById(R.id.save_layout).setOnClickListener(this);
-            findViewById(R.id.save_image_btn).setOnClickListener(this);
-            mainImageView = findViewById(R.id.main_img);
+        // Views, listeners and bitmaps are set up on a fresh start and when the activity is
+        // recreated from saved state alike.
+        hostActivity = this;
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_img_back).setOnClickListener(this);
+        findViewById(R.id.save_layout).setOnClickListener(this);
+        findViewById(R.id.save_image_btn).setOnClickListener(this);
+        mainImageView = findViewById(R.id.main_img);
 
-            try {
-                // Two independent mutable ARGB_8888 copies. If the original is null, the exception
-                // is caught, maskBitmap stays null, and processedBitmap keeps its earlier static
-                // value.
-                maskBitmap = BitmapUtils.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                processedBitmap = BitmapUtils.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            } catch (Exception exception) {
-                exception.printStackTrace();
-            }
-
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
-            // The image is set after the view is attached. Any failure is ignored.
-            mainImageView.post(() -> {
-                try {
-                    mainImageView.setImageBitmap(BitmapUtils.originalBitmap);
-                } catch (Exception ignored) {
-                }
-            });
-
-            SeekBar seekBar = findViewById(R.id.seek_bar);
-            // Set before the listener is attached, so no feather pass runs on start.
-            seekBar.setProgress(1);
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener());
+        try {
+            // Two independent mutable ARGB_8888 copies. If the original is null, the exception
+            // is caught, maskBitmap stays null, and processedBitmap keeps its earlier static
+            // value.
+            maskBitmap = BitmapUtils.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            processedBitmap = BitmapUtils.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        // The image is set after the view is attached. Any failure is ignored.
+        mainImageView.post(() -> {
+            try {
+                mainImageView.setImageBitmap(BitmapUtils.originalBitmap);
+            } catch (Exception ignored) {
+            }
+        });
+
+        SeekBar seekBar = findViewById(R.id.seek_bar);
+        // Set before the listener is attached, so no feather pass runs on start.
+        seekBar.setProgress(1);
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener());
     }
 
     @Override
@@ -338,10 +344,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Only bitmaps this instance owns are recycled.
-        if (maskBitmap != null) {
-            maskBitmap.recycle();
-            maskBitmap = null;
+        // Only bitmaps this instance owns are recycled. The mask waits for a running feather pass.
+        synchronized (this) {
+            if (maskBitmap != null) {
+                maskBitmap.recycle();
+                maskBitmap = null;
+            }
         }
         if (previewBitmap != null) {
             previewBitmap.recycle();

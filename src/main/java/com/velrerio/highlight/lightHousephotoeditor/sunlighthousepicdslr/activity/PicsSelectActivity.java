@@ -181,18 +181,12 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Only mode 0 opens the store page and advances the rotation; any other mode just
-                // closes the dialog.
+                // Only mode 0 opens the store page of the app shown; any other mode just closes
+                // the dialog. The next resume's showNextAdImage moves the rotation on.
                 if (mode == 0) {
                     try {
+                        // Any failure here is swallowed after the dialog has already closed.
                         AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
-                        // Wraps to 0 after the last app, e.g. size 3: index 2 becomes 3, then
-                        // resets to 0. Any failure here is swallowed after the dialog has already
-                        // closed.
-                        AdManager.nativeAdCountD++;
-                        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-                            AdManager.nativeAdCountD = 0;
-                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -268,8 +262,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
 
     private void openCutPaste(Uri uri) {
         try {
-            // A uri without a path shows an error and closes the screen. An IOException only logs
-            // and leaves the picker open.
+            // A uri without a path shows an error and closes the screen. A file that cannot be read
+            // or decoded (the compressor then throws) shows the error and leaves the picker open.
             if (uri.getPath() != null) {
                 Bitmap bitmap = new id.zelory.compressor.Compressor(activity).compressToBitmap(new File(uri.getPath()));
                 // Both static bitmaps point at the same instance before CutPasteActivity starts.
@@ -281,8 +275,9 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(activity, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
+            Toast.makeText(activity, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -640,6 +635,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         super.onStart();
 
         adContainer = (RelativeLayout) findViewById(R.id.adView);
+        // The last start's banners go before new ones are added, so they do not stack up.
+        adContainer.removeAllViews();
 
         try {
             if (NetworkUtils.isNetworkAvailable()) {

@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
@@ -39,6 +41,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBlurActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBwActivity;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.views.CutView;
@@ -49,10 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,12 +114,16 @@ public class PickerJobsTest {
 
     /** The picker as a home tile opens it: mode set, gallery loaded. */
     private static PicsSelectActivity picker(MainActivity.EditMode mode) {
+        return pickerController(mode).get();
+    }
+
+    private static ActivityController<PicsSelectActivity> pickerController(MainActivity.EditMode mode) {
         // Its ad image pulses without end: frames come only as the clock is moved.
         ShadowChoreographer.setPaused(true);
         MainActivity.editMode = mode;
         AppController.getInstance().loadImages();
         return Robolectric.buildActivity(PicsSelectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PicsSelectActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), PicsSelectActivity.class)).setup();
     }
 
     private static View cell(RecyclerView list, int position, int id) {
@@ -146,9 +157,8 @@ public class PickerJobsTest {
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
-    @Test
-    public void pickedPictureIsCroppedCompressedAndOpenedInCutPaste() throws Exception {
-        PicsSelectActivity picker = picker(MainActivity.EditMode.BLUR_3D);
+    /** Picks the first picture and crops it; the picker gets the crop back, its file gone unless readable. */
+    private static void crop(PicsSelectActivity picker, boolean readable) throws Exception {
         RecyclerView grid = picker.findViewById(R.id.rvImageAlbum);
         waitFor(() -> thumbShown(grid, 0));
         cell(grid, 0, R.id.clickableView).performClick();
@@ -158,7 +168,15 @@ public class PickerJobsTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         cropper.findViewById(android.R.id.button1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        assertTrue(readable || new File(CropImage.getActivityResult(cropped).getUri().getPath()).delete());
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+    }
+
+    @Test
+    public void pickedPictureIsCroppedCompressedAndOpenedInCutPaste() throws Exception {
+        PicsSelectActivity picker = picker(MainActivity.EditMode.BLUR_3D);
+        crop(picker, true);
 
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(CutPasteActivity.class.getName(), next.getComponent().getClassName());
@@ -171,6 +189,14 @@ public class PickerJobsTest {
         assertEquals(256, shown.getHeight());
         int pixel = shown.getPixel(160, 128);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 235 && Color.blue(pixel) < 20);  // Camera's red picture
+    }
+
+    @Test
+    public void aCropThatCannotBeReadIsToldAndThePickerStays() throws Exception {
+        PicsSelectActivity picker = picker(MainActivity.EditMode.BLUR_3D);
+        crop(picker, false);
+        assertEquals(picker.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
@@ -197,6 +223,38 @@ public class PickerJobsTest {
         PicsSelectActivity back = picker(MainActivity.EditMode.PHOTO_EDIT);
         back.onBackPressed();
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void pickerBackFromTheCropperHasOneSetOfBanners() {
+        ActivityController<PicsSelectActivity> controller = pickerController(MainActivity.EditMode.PHOTO_EDIT);
+        HomeRun.idle(100);  // the banner's no-fill answer and the fallback banner
+        ViewGroup ads = controller.get().findViewById(R.id.adView);
+        int banners = ads.getChildCount();
+        controller.pause().stop().restart().resume();  // restart() runs onStart
+        HomeRun.idle(100);
+        assertEquals(banners, ads.getChildCount());
+    }
+
+    @Test
+    public void theAdImageOffersTheAppShownAtEachTap() {
+        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
+                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
+        ApiHolder.listItems = ApiHolder.listApi.getBanners();
+        AdManager.nativeAdCountC = 0;
+        AdManager.nativeAdCountD = 0;
+        try {
+            PicsSelectActivity picker = picker(MainActivity.EditMode.PHOTO_EDIT);
+            for (int tap = 0; tap < 2; tap++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // past the ad image's tap guard
+                picker.findViewById(R.id.imgAd).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+                assertEquals("https://play.google.com/store/apps/details?id=p.b", shadowOf(picker).getNextStartedActivity().getDataString());
+            }
+        } finally {
+            ApiHolder.listApi = null;
+            ApiHolder.listItems = null;
+        }
     }
 
     // ---- cut-paste ----
@@ -261,6 +319,9 @@ public class PickerJobsTest {
 
         click(R.id.restoreBtn);
         assertEquals(260, ((SeekBar) cutPaste.findViewById(R.id.offsetSeekBar)).getProgress());
+        CutView preview = (CutView) ((ViewGroup) cutPaste.findViewById(R.id.main_rel)).getChildAt(0);
+        assertTrue(preview.isShown());
+        assertEquals(Color.RED, preview.getFinalBitmap().getPixel(10, 10));  // the source where the cut is erased
         stroke(cutView, 10, 0);
         assertEquals(Color.RED, pixel(10, 10));
         assertEquals(Color.TRANSPARENT, pixel(33, 43));
@@ -312,7 +373,9 @@ public class PickerJobsTest {
         for (int i = 0; i < modes.length; i++) {
             MainActivity.editMode = modes[i];
             BitmapUtils.originalBitmap = picture(80, 60, Color.RED);
-            FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class).setup().get();
+            ActivityController<FeatherActivity> controller = Robolectric.buildActivity(FeatherActivity.class).setup();
+            // The second screen is turned (recreated from its saved state) first: it works the same.
+            FeatherActivity feather = (i == 1 ? controller.recreate() : controller).get();
             shadowOf(Looper.getMainLooper()).idle();
             ImageView image = feather.findViewById(R.id.main_img);
             assertSame(BitmapUtils.originalBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
@@ -331,5 +394,17 @@ public class PickerJobsTest {
             assertNotNull(BitmapUtils.selectedBitmap);
             assertEquals(screens[i].getName(), shadowOf(feather).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aFeatherWiderThanThePictureAllowsKeepsThePictureAndSaysSo() throws Exception {
+        BitmapUtils.originalBitmap = picture(80, 40, Color.RED);
+        FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) feather.findViewById(R.id.seek_bar)).setProgress(20);  // half of the 40 px side
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(feather.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        ImageView image = feather.findViewById(R.id.main_img);
+        assertSame(BitmapUtils.originalBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }
