@@ -65,7 +65,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -564,10 +563,11 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The file is named by the current second, so two saves within the same second write to the
-     * same file. savedImagePath is set before writing and stays set even if the write fails.
+     * same file. savedImagePath is set before writing and stays set even if the write fails; the
+     * result tells whether the JPEG was written.
      * Locale.ENGLISH keeps the digits ASCII.
      */
-    private void saveBitmapToFile(Bitmap bitmap) {
+    private boolean saveBitmapToFile(Bitmap bitmap) {
         File file = StorageUtils.getStorageFile(this, StorageUtils.prefixedName(getString(R.string.pencil_sketch)));
         if (!file.exists()) {
             file.mkdirs();
@@ -578,7 +578,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             OutputStream fileOutputStream = new FileOutputStream(file2);
             // JPEG has no alpha channel, so any transparency is flattened.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             // Asks the media scanner to index the new file so gallery apps can list it.
@@ -586,8 +586,10 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             Uri uri = Uri.fromFile(file2);
             mediaScanIntent.setData(uri);
             sendBroadcast(mediaScanIntent);
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -641,7 +643,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Falls back to the URI path when the query returns no cursor. With a cursor, the first row is
-     * read.
+     * read; an empty cursor or one without the data column gives null.
      */
     private String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -649,22 +651,26 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        String path = null;
+        if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
         cursor.close();
         return path;
     }
 
     /**
      * Decodes at a power-of-two inSampleSize, then scales to targetWidth x targetHeight and
-     * rotates. computeTargetSize must have run first. Returns null if the file cannot be opened
-     * for the bounds pass.
+     * rotates. computeTargetSize must have run first. Returns null if the file cannot be read or
+     * decoded.
      */
     private Bitmap decodeScaledBitmap(String path, float rotation) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream boundsStream = new FileInputStream(path);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             int inSampleSize = 1;
@@ -683,15 +689,20 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     Bitmap decodeStream;
                     Matrix matrix;
                     try {
-                        decodeStream = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+                        FileInputStream pixelStream = new FileInputStream(path);
+                        decodeStream = BitmapFactory.decodeStream(pixelStream, null, options);
+                        pixelStream.close();
                         matrix = new Matrix();
                         matrix.postScale(scaleWidth, scaleHeight);
                         // Scaling happens before rotation, so at 90 or 270 degrees the returned
                         // bitmap has the target width and height swapped.
                         matrix.postRotate(rotation);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
-                        continue;
+                        return null;
+                    }
+                    if (decodeStream == null) {
+                        return null;
                     }
                     return Bitmap.createBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), matrix, true);
                 }
@@ -699,7 +710,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 height /= 2;
                 inSampleSize *= 2;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -982,7 +993,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             imagePath = getRealPathFromUri(PencilSketchActivity.this.imageUri);
             // Only paths ending in these extensions, all lower case or all upper case, are
             // decoded. Otherwise the static bitmaps keep their previous values.
-            if (imagePath.endsWith(".png") || PencilSketchActivity.this.imagePath.endsWith(".PNG") || PencilSketchActivity.this.imagePath.endsWith(".jpg") || PencilSketchActivity.this.imagePath.endsWith(".JPG") || PencilSketchActivity.this.imagePath.endsWith(".jpeg") || PencilSketchActivity.this.imagePath.endsWith(".JPEG") || PencilSketchActivity.this.imagePath.endsWith(".bmp") || PencilSketchActivity.this.imagePath.endsWith(".BMP")) {
+            if (imagePath != null && (imagePath.endsWith(".png") || PencilSketchActivity.this.imagePath.endsWith(".PNG") || PencilSketchActivity.this.imagePath.endsWith(".jpg") || PencilSketchActivity.this.imagePath.endsWith(".JPG") || PencilSketchActivity.this.imagePath.endsWith(".jpeg") || PencilSketchActivity.this.imagePath.endsWith(".JPEG") || PencilSketchActivity.this.imagePath.endsWith(".bmp") || PencilSketchActivity.this.imagePath.endsWith(".BMP"))) {
                 rotation = Float.valueOf(readExifRotation(PencilSketchActivity.this.imagePath));
                 computeTargetSize(PencilSketchActivity.this.imagePath, PencilSketchActivity.this.screenWidth);
                 // Three separate decodes give three bitmaps with no shared pixels. sourceBitmap
@@ -997,6 +1008,13 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(Void result) {
+            // A picture that could not be read leaves nothing to edit.
+            if (currentBitmap == null) {
+                progressDialog.dismiss();
+                Toast.makeText(PencilSketchActivity.this, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             galleryLayout.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(currentBitmap);
             checkToolTitles();
@@ -1440,14 +1458,17 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * saveBitmapToFile catches errors only around the write itself. The toast covers failures
-     * elsewhere, such as starting the next activity.
+     * A JPEG that was not written keeps the save screen closed and says so. The catch's toast
+     * covers failures elsewhere, such as starting the next activity.
      */
     private void proceedToSave() {
         try {
             bitmapToSave = currentBitmap;
-            saveBitmapToFile(bitmapToSave);
-            startActivity(new Intent(this, SavePencilSketchActivity.class));
+            if (saveBitmapToFile(bitmapToSave)) {
+                startActivity(new Intent(this, SavePencilSketchActivity.class));
+            } else {
+                Toast.makeText(this, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Effect Is Applying Now, Please Be Patient for a while and try after some time.", 1).show();

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +30,16 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PencilSketchActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.SavePencilSketchActivity;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.SketchFilter;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 
@@ -41,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,6 +195,22 @@ public class PencilScreensTest {
         assertEquals(213, crop.getCroppedImage().getHeight());
     }
 
+    /** A file that is no picture, and a media store row that is not there. */
+    @Test
+    public void aPictureThatCannotBeReadClosesTheScreen() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        Robolectric.setupContentProvider(MediaTable.class, MediaStore.AUTHORITY);
+        for (Uri picked : new Uri[]{Uri.fromFile(broken), ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)}) {
+            StorageUtils.lastImageUri = picked;
+            activity = Robolectric.buildActivity(PencilSketchActivity.class, activity.getIntent()).setup().get();
+            until(() -> activity.isFinishing());
+            assertEquals(activity.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     @Test
     public void applyTakesTheCropAndDrawsItsSketch() throws Exception {
         Bitmap cropped = cropAndDraw();
@@ -252,5 +278,31 @@ public class PencilScreensTest {
         Activity saved = save();
         saved.findViewById(R.id.ic_back).performClick();
         assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void anOnlineStartAfterAnOfflineOneShowsTheBanner() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<SavePencilSketchActivity> saved = Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().stop();
+        shadowOf(network).setActiveNetworkInfo(online);
+        ViewGroup banner = saved.restart().get().findViewById(R.id.adView);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void withNoInHouseBannersThePromoImageStillTurns() {
+        ApiHolder.listApi = new Gson().fromJson("{\"promos\":[{\"image\":\"a.png\"},{\"image\":\"b.png\"}],\"banners\":[]}", AdResponse.class);
+        ApiHolder.listItems = ApiHolder.listApi.getBanners();
+        AdManager.nativeAdCountD = 0;
+        try {
+            Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().resume();
+            assertEquals(1, AdManager.nativeAdCountD);
+        } finally {
+            ApiHolder.listApi = null;
+            ApiHolder.listItems = null;
+        }
     }
 }
