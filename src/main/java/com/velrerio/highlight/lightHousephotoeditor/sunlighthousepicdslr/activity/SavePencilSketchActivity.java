@@ -165,8 +165,11 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     private void bindBanner() {
 
         // Unlike rotateAdImage, this reads at the current index and only then advances. Example
-        // with 2 items: a count of 1 shows item 1 and leaves the count at 0. An empty listItems
-        // throws here, and onResume swallows the exception.
+        // with 2 items: a count of 1 shows item 1 and leaves the count at 0. An empty or missing
+        // listItems leaves the banner as it is.
+        if (ApiHolder.listItems == null || ApiHolder.listItems.isEmpty()) {
+            return;
+        }
         currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
 
         AdManager.nativeAdCountC = AdManager.nativeAdCountC + 1;
@@ -455,7 +458,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         try {
             if (NetworkUtils.isNetworkAvailable()) {
                 // onStart runs on every return to the foreground, so the whole ad chain restarts
-                // each time.
+                // each time. An earlier offline start or in-house banner hid the container.
+                adContainer.setVisibility(View.VISIBLE);
                 loadAd(true, false, false);
 
             } else {
