@@ -75,6 +75,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private String savedImagePath;
     private ShapeGridFragment shapeFragment;
     private boolean isSaving;
+    private int overlayTries, maskTries;
 
     private void requestStoragePermission() {
         PermissionHelper.requestStoragePermission(activityContext, snackBarLayout, getString(R.string.permission_read_external_storage_rationale),
@@ -95,7 +96,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Shows the shape grid only after the interstitial errors or is dismissed; the other ad
-     * callbacks do nothing. Offline, only a toast is shown and the grid stays closed.
+     * callbacks do nothing. Offline, only a toast is shown, the grid stays closed and a later tap
+     * fetches again.
      */
     private void showInterstitialThenFragment() {
         if (NetworkUtils.isNetworkAvailable()) {
@@ -131,6 +133,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         } else {
+            isLoadingShapes = false;
             Toast.makeText(this, getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
         }
     }
@@ -198,6 +201,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                 // onShapesLoaded builds the grid from it.
                                 ApiHolder.paintApi = gson.fromJson(result, ShapeResponse.class);
                                 onShapesLoaded();
+                            } else {
+                                isLoadingShapes = false;
+                                progressBar.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             // Failure paths clear isLoadingShapes so the more-shapes controls can
@@ -342,8 +348,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         transaction.commit();
     }
 
-    // Retries until the first overlay bitmap is loaded
+    // Tries the first overlay bitmap up to 3 times; then the progress bar is hidden and the shape
+    // list stays for another pick
     private void loadFirstShapeBitmap() {
+        if (++overlayTries > 3) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         try {
             progressBar.setVisibility(View.VISIBLE);
             Bitmap bitmap = null;
@@ -367,8 +378,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    // Retries until the first mask bitmap is loaded
+    // Tries the first mask bitmap up to 3 times, in the same way
     private void loadSecondShapeBitmap(Bitmap bitmap) {
+        if (++maskTries > 3) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         try {
             Bitmap shapeBitmap = null;
             try {
@@ -512,100 +527,98 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
 
-        // Views, listeners and the first preview are set up only when there is no saved state.
-        if (savedInstanceState == null) {
-            activityContext = this;
+        activityContext = this;
 
-            progressBar = findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
-            ImageButton saveImage = findViewById(R.id.imgSave);
-            saveImage.setOnClickListener(this);
+        ImageButton saveImage = findViewById(R.id.imgSave);
+        saveImage.setOnClickListener(this);
 
-            // getColor with a Theme argument exists from API 23; older versions use the deprecated
-            // overload.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                saveImage.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
-            } else {
-                saveImage.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
-            }
-
-            snackBarLayout = findViewById(R.id.relSnackBar);
-            TextView snackBarText = findViewById(R.id.txtConnection);
-            snackBarText.setText(getResources().getText(R.string.enable_connection));
-            snackBarText.setVisibility(View.GONE);
-
-            noImageLayout = findViewById(R.id.relNoImage);
-            noImageLayout.setVisibility(View.GONE);
-            noImageLayout.setOnClickListener(this);
-
-            motionLayout = findViewById(R.id.viewMotion);
-            bottomLayout = findViewById(R.id.bottomView);
-
-            blurView = new BlurView(this);
-
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this,
-                    LinearLayoutManager.HORIZONTAL, false);
-            shapeRecyclerView = findViewById(R.id.recyclerViewShape);
-            shapeRecyclerView.setLayoutManager(layoutManager);
-
-            // If the item decoration cannot be created, the list keeps working without it.
-            try {
-                d.f.a.e.a decoration = new d.f.a.e.a();
-                decoration.e(5);
-                shapeRecyclerView.addItemDecoration(decoration);
-            } catch (Exception ignored) {
-            }
-
-            // Both bitmaps must load before blurView takes the new shape. The grid is closed and
-            // the preview rebuilt in either case.
-            shapeSelectListener = (pos, overlayPath, shapePath, openFragment) -> {
-                progressBar.setVisibility(View.VISIBLE);
-                Bitmap photoBitmap = null, shapeBitmap = null;
-
-                try {
-                    photoBitmap = ImageLoader.getInstance().loadImageSync(overlayPath);
-                } catch (OutOfMemoryError error) {
-                    error.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
-                } catch (OutOfMemoryError error) {
-                    error.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                if (photoBitmap != null && shapeBitmap != null) {
-                    alphaMask = shapeBitmap.extractAlpha();
-                    this.photoBitmap = photoBitmap;
-                    blurView.updateShape(alphaMask, photoBitmap);
-                    blurView.invalidate();
-                }
-
-                if (shapeFragment != null && shapeFragment.isVisible()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.remove(shapeFragment);
-                    transaction.commit();
-                    isLoadingShapes = false;
-                }
-                showPreviewDelayed(photoBitmap, shapeBitmap);
-                // openFragment means the pick came from the grid, so the horizontal list is
-                // rebuilt and scrolled to pos.
-                if (openFragment) setupShapeList(pos);
-            };
-
-            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            findViewById(R.id.moreShapeView).setOnClickListener(this);
-
-            // The list starts at position 0, matching the first shape loaded below.
-            setupShapeList(0);
-
-            loadFirstShapeBitmap();
+        // getColor with a Theme argument exists from API 23; older versions use the deprecated
+        // overload.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            saveImage.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
+        } else {
+            saveImage.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
         }
+
+        snackBarLayout = findViewById(R.id.relSnackBar);
+        TextView snackBarText = findViewById(R.id.txtConnection);
+        snackBarText.setText(getResources().getText(R.string.enable_connection));
+        snackBarText.setVisibility(View.GONE);
+
+        noImageLayout = findViewById(R.id.relNoImage);
+        noImageLayout.setVisibility(View.GONE);
+        noImageLayout.setOnClickListener(this);
+
+        motionLayout = findViewById(R.id.viewMotion);
+        bottomLayout = findViewById(R.id.bottomView);
+
+        blurView = new BlurView(this);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
+                LinearLayoutManager.HORIZONTAL, false);
+        shapeRecyclerView = findViewById(R.id.recyclerViewShape);
+        shapeRecyclerView.setLayoutManager(layoutManager);
+
+        // If the item decoration cannot be created, the list keeps working without it.
+        try {
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(5);
+            shapeRecyclerView.addItemDecoration(decoration);
+        } catch (Exception ignored) {
+        }
+
+        // Both bitmaps must load before blurView takes the new shape and the preview is
+        // rebuilt; otherwise the progress bar is hidden. The grid is closed in either case.
+        shapeSelectListener = (pos, overlayPath, shapePath, openFragment) -> {
+            progressBar.setVisibility(View.VISIBLE);
+            Bitmap photoBitmap = null, shapeBitmap = null;
+
+            try {
+                photoBitmap = ImageLoader.getInstance().loadImageSync(overlayPath);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (photoBitmap != null && shapeBitmap != null) {
+                alphaMask = shapeBitmap.extractAlpha();
+                this.photoBitmap = photoBitmap;
+                blurView.updateShape(alphaMask, photoBitmap);
+                blurView.invalidate();
+            }
+
+            if (shapeFragment != null && shapeFragment.isVisible()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(shapeFragment);
+                transaction.commit();
+                isLoadingShapes = false;
+            }
+            if (photoBitmap != null && shapeBitmap != null) showPreviewDelayed(photoBitmap, shapeBitmap);
+            else progressBar.setVisibility(View.GONE);
+            // openFragment means the pick came from the grid, so the horizontal list is
+            // rebuilt and scrolled to pos.
+            if (openFragment) setupShapeList(pos);
+        };
+
+        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        findViewById(R.id.moreShapeView).setOnClickListener(this);
+
+        // The list starts at position 0, matching the first shape loaded below.
+        setupShapeList(0);
+
+        loadFirstShapeBitmap();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private Paint paint;
     private Bitmap previewBitmap, alphaBitmap;
     private int screenHeight, screenWidth;
+    private int shapeTries, maskTries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,128 +98,126 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         screenWidth = dm.widthPixels;
 
 
-        // Setup runs only when there is no saved state; on recreation none of the view or listener
-        // fields below are assigned.
-        if (savedInstanceState == null) {
-            // This keeps a reference to the activity for toasts, dialogs and the permission helper
-            // inside callbacks.
-            activity = this;
+        // This keeps a reference to the activity for toasts, dialogs and the permission helper
+        // inside callbacks.
+        activity = this;
 
-            /*Views*/
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
+        /*Views*/
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
-            ImageButton imgSave = (ImageButton) findViewById(R.id.imgSave);
-            imgSave.setOnClickListener(this);
+        ImageButton imgSave = (ImageButton) findViewById(R.id.imgSave);
+        imgSave.setOnClickListener(this);
 
-            TextView txtConnection = (TextView) findViewById(R.id.txtConnection);
-            txtConnection.setText(getResources().getText(R.string.enable_connection));
-            txtConnection.setVisibility(View.GONE);
+        TextView txtConnection = (TextView) findViewById(R.id.txtConnection);
+        txtConnection.setText(getResources().getText(R.string.enable_connection));
+        txtConnection.setVisibility(View.GONE);
 
-            noImageView = (RelativeLayout) findViewById(R.id.relNoImage);
-            noImageView.setVisibility(View.GONE);
-            noImageView.setOnClickListener(this);
+        noImageView = (RelativeLayout) findViewById(R.id.relNoImage);
+        noImageView.setVisibility(View.GONE);
+        noImageView.setOnClickListener(this);
 
-            /*Snack bar holder*/
-            snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
+        /*Snack bar holder*/
+        snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
 
-            /*Place holders*/
-            bottomView = (LinearLayout) findViewById(R.id.bottomView);
-            motionView = (RelativeLayout) findViewById(R.id.viewMotion);
-            shapeOverlay = new BlurView(this);
+        /*Place holders*/
+        bottomView = (LinearLayout) findViewById(R.id.bottomView);
+        motionView = (RelativeLayout) findViewById(R.id.viewMotion);
+        shapeOverlay = new BlurView(this);
 
-            /*Grayscale paint*/
-            paint = new Paint();
-            ColorMatrix colorMatrix = new ColorMatrix();
-            // Saturation 0 makes this paint draw in grayscale. It is passed to
-            // shapeOverlay.setImages with the selected image.
-            colorMatrix.setSaturation(0);
-            ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
-            paint.setColorFilter(colorMatrixColorFilter);
+        /*Grayscale paint*/
+        paint = new Paint();
+        ColorMatrix colorMatrix = new ColorMatrix();
+        // Saturation 0 makes this paint draw in grayscale. It is passed to
+        // shapeOverlay.setImages with the selected image.
+        colorMatrix.setSaturation(0);
+        ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
+        paint.setColorFilter(colorMatrixColorFilter);
 
-            /*Recycler View*/
-            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerViewShape);
-            recyclerView.setLayoutManager(linearLayoutManager);
+        /*Recycler View*/
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewShape);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
-            /*Paddings*/
-            try {
-                // Any failure here leaves the list without item spacing but does not stop setup.
-                d.f.a.e.a mIncomingSpace = new d.f.a.e.a();
-                mIncomingSpace.e(5);
-                recyclerView.addItemDecoration(mIncomingSpace);
-            } catch (Exception ignored) {
+        /*Paddings*/
+        try {
+            // Any failure here leaves the list without item spacing but does not stop setup.
+            d.f.a.e.a mIncomingSpace = new d.f.a.e.a();
+            mIncomingSpace.e(5);
+            recyclerView.addItemDecoration(mIncomingSpace);
+        } catch (Exception ignored) {
+        }
+
+        /*Select Shape*/
+        shapeListener = (position, bwShapePath, shapePath, refreshList) -> {
+            /*Get Bitmap*/
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
             }
 
-            /*Select Shape*/
-            shapeListener = (position, bwShapePath, shapePath, refreshList) -> {
-                /*Get Bitmap*/
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.VISIBLE);
-                }
+            // The two decodes are independent, and either bitmap may stay null after an
+            // OutOfMemoryError or exception. The overlay is only updated here when both
+            // succeed.
+            Bitmap shapeBitmap = null;
+            Bitmap croppedBitmap = null;
+            try {
+                shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
 
-                // The two decodes are independent, and either bitmap may stay null after an
-                // OutOfMemoryError or exception. The overlay is only updated here when both
-                // succeed.
-                Bitmap shapeBitmap = null;
-                Bitmap croppedBitmap = null;
-                try {
-                    shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
-                } catch (OutOfMemoryError error) {
-                    error.printStackTrace();
-                } catch (Exception error) {
-                    error.printStackTrace();
-                }
+            try {
+                croppedBitmap = ImageLoader.getInstance().loadImageSync(bwShapePath);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
 
-                try {
-                    croppedBitmap = ImageLoader.getInstance().loadImageSync(bwShapePath);
-                } catch (OutOfMemoryError error) {
-                    error.printStackTrace();
-                } catch (Exception error) {
-                    error.printStackTrace();
-                }
+            /*Show Shape*/
+            if (croppedBitmap != null && shapeBitmap != null) {
+                // extractAlpha keeps only the alpha channel, so the shape image acts as a
+                // mask, and previewBitmap keeps the bw version.
+                alphaBitmap = shapeBitmap.extractAlpha();
+                previewBitmap = croppedBitmap;
+                shapeOverlay.updateShape(alphaBitmap, croppedBitmap);
+                shapeOverlay.invalidate();
+                motionView.invalidate();
+            }
 
-                /*Show Shape*/
-                if (croppedBitmap != null && shapeBitmap != null) {
-                    // extractAlpha keeps only the alpha channel, so the shape image acts as a
-                    // mask, and previewBitmap keeps the bw version.
-                    alphaBitmap = shapeBitmap.extractAlpha();
-                    previewBitmap = croppedBitmap;
-                    shapeOverlay.updateShape(alphaBitmap, croppedBitmap);
-                    shapeOverlay.invalidate();
-                    motionView.invalidate();
-                }
+            // This applies only while the downloaded shape grid is visible, and clearing
+            // isLoading lets the more-shapes button fetch again.
+            if (sourceFragment != null && sourceFragment.isVisible()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(sourceFragment);
+                transaction.commit();
+                isLoading = false;
+            }
 
-                // This applies only while the downloaded shape grid is visible, and clearing
-                // isLoading lets the more-shapes button fetch again.
-                if (sourceFragment != null && sourceFragment.isVisible()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.remove(sourceFragment);
-                    transaction.commit();
-                    isLoading = false;
-                }
+            // The delayed pass runs applyShapeOverlay again, which rebuilds the overlay images
+            // and recomputes the layout of motionView. It needs both bitmaps; without them only
+            // the progress bar is hidden.
+            if (croppedBitmap != null && shapeBitmap != null) showShapeAfterDelay(croppedBitmap, shapeBitmap);
+            else progressBar.setVisibility(View.GONE);
 
-                // The delayed pass runs applyShapeOverlay again, which rebuilds the overlay images
-                // and recomputes the layout of motionView.
-                showShapeAfterDelay(croppedBitmap, shapeBitmap);
+            if (refreshList) {
+                loadShapeList(position);
+            }
+        };
 
-                if (refreshList) {
-                    loadShapeList(position);
-                }
-            };
-
-            /*More Shape*/
-            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            findViewById(R.id.moreShapeView).setOnClickListener(this);
+        /*More Shape*/
+        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        findViewById(R.id.moreShapeView).setOnClickListener(this);
 
 
-            /*Load*/
-            loadShapeList(0);
-            // The list is loaded first so the recycler has an adapter. The first shape then uses
-            // index 0 of bwShapeList and maskShapeList.
-            loadFirstShape();
-        }
+        /*Load*/
+        loadShapeList(0);
+        // The list is loaded first so the recycler has an adapter. The first shape then uses
+        // index 0 of bwShapeList and maskShapeList.
+        loadFirstShape();
     }
 
     @Override
@@ -595,8 +594,12 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
     /*Show first shape*/
     private void loadFirstShape() {
-        // This calls itself again whenever the first bw shape decodes to null or throws, until a
-        // bitmap is obtained.
+        // This calls itself again whenever the first bw shape decodes to null or throws, up to 3
+        // tries in all; then the progress bar is hidden and the shape list stays for another pick.
+        if (++shapeTries > 3) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         try {
             progressBar.setVisibility(View.VISIBLE);
             Bitmap shapeBitmap = null;
@@ -623,6 +626,10 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
      * retried the same way before the overlay is shown.
      */
     private void loadShapeBitmaps(Bitmap croppedBitmap) {
+        if (++maskTries > 3) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         try {
             Bitmap shapeBitmap = null;
             try {

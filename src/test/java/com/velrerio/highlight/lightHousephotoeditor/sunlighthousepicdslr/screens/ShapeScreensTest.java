@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.InputDevice;
@@ -33,8 +34,10 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBlurActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBwActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core.ImageFiltersTest;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RetrofitClient;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BlurShapeDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.BwShapeDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
@@ -53,10 +56,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 import stubs.server.ContentServer;
 
 /**
@@ -202,7 +209,72 @@ public class ShapeScreensTest {
         assertEquals(outside, pixel(activity, 4));
     }
 
+    @Test
+    public void aShapeWhoseImagesFailToLoadLeavesTheShownShape() throws Exception {
+        // A stored shape whose files the server no longer has: fourth in the bar, after the three built-in ones.
+        new BlurShapeDao().saveBlurShape(RuntimeEnvironment.getApplication(), 9, "", SHAPES + "9/frame.png", SHAPES + "9/shape.png");
+        new BwShapeDao().saveBwShape(RuntimeEnvironment.getApplication(), 9, "", SHAPES + "9/frame.png", SHAPES + "9/shape.png");
+        for (Class<? extends AppCompatActivity> screen : List.of(ShapeBlurActivity.class, ShapeBwActivity.class)) {
+            AppCompatActivity activity = open(screen, picture());
+            tapBar(activity, 3);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(RING_1, pixel(activity, 12));
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFirstShapeThatFailsToLoadLeavesTheScreenUsable() throws Exception {
+        // The first shape's two images: Blur 3D's overlay and mask, then B&W's shape and mask.
+        List<List<String>> lists = List.of(ShapeConstants.overlayList, ShapeConstants.maskList, ShapeConstants.bwShapeList, ShapeConstants.maskShapeList);
+        for (int i = 0; i < 4; i++) {
+            ShapeConstants.init();
+            lists.get(i).set(0, "assets://builtin/none.png");
+            BitmapUtils.selectedBitmap = picture();
+            Class<? extends AppCompatActivity> screen = i < 2 ? ShapeBlurActivity.class : ShapeBwActivity.class;
+            AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheShapeAgain() throws Exception {
+        for (Class<? extends AppCompatActivity> screen : List.of(ShapeBlurActivity.class, ShapeBwActivity.class)) {
+            BitmapUtils.selectedBitmap = picture();
+            AppCompatActivity activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            ViewGroup motion = activity.findViewById(R.id.viewMotion);
+            waitFor(() -> motion.getChildCount() > 0);
+            assertEquals(RING_1, pixel(activity, 12));
+        }
+    }
+
     // --- more shapes from the content server ---
+
+    @Test
+    public void moreShapesCanBeAskedForAgainAfterAnErrorAnswerOrANetworkDrop() throws Exception {
+        ShapeBlurActivity activity = open(ShapeBlurActivity.class, picture());
+        View progress = activity.findViewById(R.id.progressBar);
+        // The server answers 503 (no body).
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, RetrofitClient.getClient().newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("Unavailable").body(ResponseBody.create(null, "")).build()).build()).build());
+        try {
+            activity.findViewById(R.id.moreShapeView).performClick();
+            waitFor(() -> progress.getVisibility() == View.GONE);
+        } finally {
+            client.set(null, null);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        // The shapes come, but the network is gone before the grid opens.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        activity.findViewById(R.id.moreShapeView).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor(() -> activity.getString(R.string.no_internet_message).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(2, grid(activity).getAdapter().getItemCount());
+    }
 
     @Test
     public void moreShapesAsksOnlyForTheShapesNotHeld() throws Exception {
