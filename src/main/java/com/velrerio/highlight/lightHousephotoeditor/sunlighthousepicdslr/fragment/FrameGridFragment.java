@@ -57,6 +57,14 @@ public class FrameGridFragment extends Fragment {
     }
 
     /**
+     * The framework recreates the fragment through this constructor; the listener and items
+     * are not kept, so it shows an empty grid.
+     */
+    public FrameGridFragment() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * Facebook banner first; its onError falls back once to the AdManager.createStartAppBanner
      * banner. Any exception while building a banner hides the container.
      */
@@ -105,7 +113,9 @@ public class FrameGridFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // onStart runs after onViewCreated, so adContainer is already assigned; offline hides it.
+        // The banners of an earlier start are removed first.
         try {
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
@@ -234,13 +244,21 @@ public class FrameGridFragment extends Fragment {
             BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // The dialog closes with or without a bitmap, and a failed record still
+                    // applies the border.
+                    try {
+                        pd.dismiss();
+                    } catch (Exception ignored) {
+                    }
                     if (loadedImage != null) {
                         try {
                             if (manual) {
                                 PhotoBorderDao controller = new PhotoBorderDao();
                                 controller.savePhotoBorder(activity, item.getId(), url);
                             }
-                            pd.dismiss();
+                        } catch (Exception ignored) {
+                        }
+                        try {
                             // callback may be null; in that case the save does nothing beyond the
                             // optional record.
                             if (callback != null) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,6 +31,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeResponse;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -62,6 +64,14 @@ public class ShapeGridFragment extends Fragment {
         this.shapes = shapes;
         this.showAds = showAds;
         this.animate = animate;
+    }
+
+    /**
+     * The framework recreates the fragment through this constructor; the listener and shapes are
+     * not kept, so it shows an empty grid.
+     */
+    public ShapeGridFragment() {
+        this(null, false, 0, new ArrayList<>(), false);
     }
 
     /**
@@ -111,7 +121,8 @@ public class ShapeGridFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-
+            // The banners of an earlier start are removed first.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable()) {
                 loadAd(true);
             } else {
@@ -162,8 +173,8 @@ public class ShapeGridFragment extends Fragment {
         }
 
         /**
-         * Both bitmaps are obtained in-line before any recording. The dialog stays up until the
-         * end of this method.
+         * Both bitmaps are loaded off the UI thread before any recording; the listener is called
+         * back on the UI thread. The dialog stays up until the loads and the record are done.
          */
         final void saveImage(int position, boolean updateUrl) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -173,92 +184,98 @@ public class ShapeGridFragment extends Fragment {
             ShapeResponse.ShapeItem item = (ShapeResponse.ShapeItem) items.get(position);
             String url = "http://assets.example/" + item.getShape();
 
-            // A failed load, including OutOfMemoryError, leaves this null. Then nothing is
-            // recorded or reported.
-            Bitmap shapeBitmap = null;
-            try {
-                shapeBitmap = ImageLoader.getInstance().loadImageSync(url);
-            } catch (OutOfMemoryError err) {
-                err.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            // Built only for types other than 2. For type 2 the listener receives it unchanged.
-            String frameUrl = "";
-            Bitmap frameBitmap = null;
-            if(shapeType != 2) {
-                frameUrl = "http://assets.example/" + item.getFrame();
+            new Thread(() -> {
+                // A failed load, including OutOfMemoryError, leaves this null. Then nothing is
+                // recorded or reported, and the user is told. Only whether each image loads
+                // matters here: a size of its own keeps the cell's preload of the same image from
+                // cancelling this load, and displayOptions keep the file on disk for the listener.
+                Bitmap shapeBitmap = null;
                 try {
-                    frameBitmap = ImageLoader.getInstance().loadImageSync(frameUrl);
+                    shapeBitmap = ImageLoader.getInstance().loadImageSync(url, new ImageSize(1, 1), displayOptions);
                 } catch (OutOfMemoryError err) {
                     err.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
+
+                // Built only for types other than 2. For type 2 the listener receives it empty.
+                String frameUrl = shapeType != 2 ? "http://assets.example/" + item.getFrame() : "";
+                Bitmap frameBitmap = null;
+                if(shapeType != 2) {
+                    try {
+                        frameBitmap = ImageLoader.getInstance().loadImageSync(frameUrl, new ImageSize(1, 1), displayOptions);
+                    } catch (OutOfMemoryError err) {
+                        err.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
 
 
-            // The thumb URL is stored by the DAO alongside the shape URL and, for types 0 and 1,
-            // the frame URL.
-            String dataUrl = "http://assets.example/" + item.getThumb();
-            if(shapeBitmap != null){
-                try {
-                    // Types 0 and 1 need both bitmaps. Type 2 needs only the shape bitmap.
-                    switch (shapeType) {
-                        case 0:
-                            if(frameBitmap != null) {
+                // The thumb URL is stored by the DAO alongside the shape URL and, for types 0 and 1,
+                // the frame URL.
+                String dataUrl = "http://assets.example/" + item.getThumb();
+                if (shapeBitmap == null || (shapeType != 2 && frameBitmap == null)) {
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show());
+                }
+                if(shapeBitmap != null){
+                    try {
+                        // Types 0 and 1 need both bitmaps. Type 2 needs only the shape bitmap.
+                        switch (shapeType) {
+                            case 0:
+                                if(frameBitmap != null) {
+                                    try {
+                                        if (updateUrl) {
+                                            BlurShapeDao dao = new BlurShapeDao();
+                                            dao.saveBlurShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                        }
+                                    } catch (Exception exc) {
+                                        exc.printStackTrace();
+                                    }
+                                    // A failed record still applies the shape.
+                                    if(listener != null) {
+                                        activity.runOnUiThread(() -> listener.onShapeSelected(0, url, frameUrl, true));
+                                    }
+                                }
+                                break;
+                            case 1:
+                                if(frameBitmap != null) {
+                                    try {
+                                        if (updateUrl) {
+                                            BwShapeDao dao = new BwShapeDao();
+                                            dao.saveBwShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                        }
+                                    } catch (Exception exc) {
+                                        exc.printStackTrace();
+                                    }
+                                    // A failed record still applies the shape.
+                                    if(listener != null) {
+                                        activity.runOnUiThread(() -> listener.onShapeSelected(0, url, frameUrl, true));
+                                    }
+                                }
+                                break;
+                            case 2:
                                 try {
                                     if (updateUrl) {
-                                        BlurShapeDao dao = new BlurShapeDao();
-                                        dao.saveBlurShape(activity, item.getId(), dataUrl, frameUrl, url);
-                                    }
-
-                                    if(listener != null) {
-                                        listener.onShapeSelected(0, url, frameUrl, true);
+                                        PhotoShapeDao dao = new PhotoShapeDao();
+                                        dao.savePhotoShape(activity, item.getId(), dataUrl, url);
                                     }
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
-                                }
-                            }
-                            break;
-                        case 1:
-                            if(frameBitmap != null) {
-                                try {
-                                    if (updateUrl) {
-                                        BwShapeDao dao = new BwShapeDao();
-                                        dao.saveBwShape(activity, item.getId(), dataUrl, frameUrl, url);
-                                    }
-
-                                    if(listener != null) {
-                                        listener.onShapeSelected(0, url, frameUrl, true);
-                                    }
-                                } catch (Exception exc) {
-                                    exc.printStackTrace();
-                                }
-                            }
-                            break;
-                        case 2:
-                            try {
-                                if (updateUrl) {
-                                    PhotoShapeDao dao = new PhotoShapeDao();
-                                    dao.savePhotoShape(activity, item.getId(), dataUrl, url);
                                 }
                                 if(listener != null) {
-                                    listener.onShapeSelected(0, url, frameUrl, true);
+                                    activity.runOnUiThread(() -> listener.onShapeSelected(0, url, frameUrl, true));
                                 }
-                            } catch (Exception exc) {
-                                exc.printStackTrace();
-                            }
-                            break;
+                                break;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-            }
-            // Reached on every path, because all failures above are caught, so the dialog always
-            // closes.
-            progressDialog.dismiss();
+                // Reached on every path, because all failures above are caught, so the dialog always
+                // closes.
+                progressDialog.dismiss();
+            }).start();
         }
 
         @Override

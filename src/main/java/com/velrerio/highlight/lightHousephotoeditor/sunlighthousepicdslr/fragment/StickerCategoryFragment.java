@@ -48,6 +48,14 @@ public class StickerCategoryFragment extends Fragment {
         this.animate = animate;
     }
 
+    /**
+     * The framework recreates the fragment through this constructor; the listener and category
+     * are not kept, so the grid stays blank.
+     */
+    public StickerCategoryFragment() {
+        this(null, null, false, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -113,7 +121,13 @@ public class StickerCategoryFragment extends Fragment {
             BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String string, View view, Bitmap bitmap) {
-                    // Without a bitmap, nothing is recorded and the listener is not called.
+                    // The dialog is dismissed, with or without a bitmap, before the listener runs.
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception ignored) {
+                    }
+                    // Without a bitmap, nothing is recorded and the listener is not called. A
+                    // failed record still applies the sticker.
                     if (bitmap != null) {
                         try {
                             if (updateUrl) {
@@ -121,8 +135,10 @@ public class StickerCategoryFragment extends Fragment {
                                 String shapeUrl = "http://assets.example/" + item.getImage();
                                 dao.saveSticker(activity, item.getId(), shapeUrl);
                             }
-                            // The dialog is dismissed before the listener runs.
-                            progressDialog.dismiss();
+                        } catch (Exception exc) {
+
+                        }
+                        try {
                             if(listener != null) {
                                 listener.onStickerSelected(url);
                             }

@@ -63,6 +63,14 @@ public class StickerFragment extends Fragment {
     }
 
     /**
+     * The framework recreates the fragment through this constructor after the process was
+     * killed; the listener and categories are not kept, so it shows no pages.
+     */
+    public StickerFragment() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * There is one page per category, in the order of stickers, so a tab position indexes both the
      * pager and the stickers list. Every page gets the same title; the visible label comes from
      * createTabView.
@@ -161,6 +169,8 @@ public class StickerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
+            // The banners of an earlier start are removed first.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable()) {
                 loadAd(true);
             } else {

@@ -56,6 +56,14 @@ public class StickerGridFragment extends Fragment {
     }
 
     /**
+     * The framework recreates the fragment through this constructor; the listener and stickers
+     * are not kept, so it shows an empty grid.
+     */
+    public StickerGridFragment() {
+        this(null, new ArrayList<>(), false);
+    }
+
+    /**
      * With enabledFb true, any error from the first banner retries once with false. That call
      * never recurses, so the fallback chain ends there. A thrown exception hides the container
      * instead.
@@ -230,13 +238,18 @@ public class StickerGridFragment extends Fragment {
             BitmapUtils.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    // A null bitmap skips the insert, the dismiss and the listener call.
+                    // The dialog closes with or without a bitmap. A null bitmap skips the insert
+                    // and the listener call; a failed insert still applies the border.
+                    try {
+                        saveDialog.dismiss();
+                    }catch (Exception ex){}
                     if(loadedImage != null){
                         try {
                             if (applySticker){
                                 new BgBorderDao().saveBgBorder(StickerGridFragment.this.getContext(), item.getId(), url);
                             }
-                            saveDialog.dismiss();
+                        }catch (Exception ex){}
+                        try {
                             if(listener != null){
                                 // The listener receives the full image URL, not the bitmap. The
                                 // first argument is always 0 here.

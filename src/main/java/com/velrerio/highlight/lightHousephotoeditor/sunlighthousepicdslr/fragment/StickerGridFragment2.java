@@ -50,6 +50,14 @@ public class StickerGridFragment2 extends Fragment {
         this.animate = animate;
     }
 
+    /**
+     * The framework recreates the fragment through this constructor; the listener and group are
+     * not kept, so the grid stays blank.
+     */
+    public StickerGridFragment2() {
+        this(null, null, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -128,7 +136,14 @@ public class StickerGridFragment2 extends Fragment {
             BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String string, View view, Bitmap bitmap) {
-                    // Without a bitmap, nothing is recorded and the listener is not called.
+                    // The dialog is dismissed, with or without a bitmap, before the listener
+                    // runs, so whatever the listener opens is not covered by it.
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception ignored) {
+                    }
+                    // Without a bitmap, nothing is recorded and the listener is not called. A
+                    // failed record still applies the overlay.
                     if (bitmap != null) {
                         try {
                             if (updateUrl) {
@@ -136,9 +151,10 @@ public class StickerGridFragment2 extends Fragment {
                                 String shapeUrl = "http://assets.example/" + item.getImage();
                                 dao.saveOverlay(getContext(), item.getId(), shapeUrl);
                             }
-                            // The dialog is dismissed before the listener runs, so whatever the
-                            // listener opens is not covered by it.
-                            progressDialog.dismiss();
+                        } catch (Exception exc) {
+
+                        }
+                        try {
                             if(listener != null) {
                                 listener.onImageSelected(0, url, true);
                             }

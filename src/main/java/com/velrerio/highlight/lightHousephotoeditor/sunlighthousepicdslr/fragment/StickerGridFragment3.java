@@ -22,7 +22,6 @@ import com.facebook.ads.AdListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
@@ -30,6 +29,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -54,6 +54,14 @@ public class StickerGridFragment3 extends Fragment {
         this.callback = callback;
         this.stickers = stickers;
         this.useCache = useCache;
+    }
+
+    /**
+     * The framework recreates the fragment through this constructor; the callback and stickers
+     * are not kept, so the grid stays blank.
+     */
+    public StickerGridFragment3() {
+        this(null, null, false);
     }
 
     /**
@@ -107,7 +115,8 @@ public class StickerGridFragment3 extends Fragment {
         super.onStart();
         try {
             // onStart runs after onViewCreated, so adContainer is already set; offline hides it
-            // without requesting an ad.
+            // without requesting an ad. The banners of an earlier start are removed first.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else
@@ -186,10 +195,11 @@ public class StickerGridFragment3 extends Fragment {
             ImageLoader.getInstance().displayImage(url, holder.image, imageOptions, new SimpleImageLoadingListener() {
                               }, null
                     );
-            // Every full image of the item is requested each time the cell binds.
+            // Every full image of the item is requested each time the cell binds, for its file
+            // only: a size of its own keeps it from cancelling the save's load of the same image.
             for (int i = 0; i < items.get(position).getImages().size(); i++) {
                 String url2 = "http://cdn.example/" + items.get(position).getImages().get(i);
-                BitmapUtils.loadImage(url2, new SimpleImageLoadingListener(), false);
+                ImageLoader.getInstance().loadImage(url2, new ImageSize(1, 1), imageOptions, new SimpleImageLoadingListener());
             }
         }
 
@@ -210,52 +220,59 @@ public class StickerGridFragment3 extends Fragment {
         }
 
         /**
-         * Opens a non-cancelable progress dialog, then fetches each image in order. Images that
-         * return null or throw are skipped, so bitmaps can be shorter than urls, or empty, while
-         * urlString still lists every URL. When manual is true the item is also stored through
-         * PaintDao.
+         * Opens a non-cancelable progress dialog, then fetches each image in order off the UI
+         * thread and calls the callback back on it. Images that return null or throw are
+         * skipped, so bitmaps can be shorter than urls, or empty, while urlString still lists
+         * every URL. When manual is true the item is also stored through PaintDao.
          */
         final void saveStickers(int position, boolean manual) {
             final ProgressDialog pd = new ProgressDialog(activity);
             pd.setCancelable(false);
             pd.setMessage("Saving Image ...");
             pd.show();
-            ArrayList<Bitmap> bitmaps = new ArrayList<>();
-            ArrayList<String> urls = new ArrayList<>();
-            for (int i = 0; i < items.get(position).getImages().size(); i++) {
+            new Thread(() -> {
+                ArrayList<Bitmap> bitmaps = new ArrayList<>();
+                ArrayList<String> urls = new ArrayList<>();
+                for (int i = 0; i < items.get(position).getImages().size(); i++) {
 
-                String url = items.get(position).getImages().get(i);
-                url = "http://cdn.example/" + url;
-                urls.add(url);
+                    String url = items.get(position).getImages().get(i);
+                    url = "http://cdn.example/" + url;
+                    urls.add(url);
 
-                Bitmap bitmap = null;
+                    Bitmap bitmap = null;
+                    try {
+                        bitmap = ImageLoader.getInstance().loadImageSync(url);
+                    } catch (OutOfMemoryError ex) {
+                        ex.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    }
+                }
+                // Comma-separated list of the overlay image URLs
+                StringBuilder urlString = new StringBuilder();
+                for (int i = 0; i < urls.size(); i++) {
+                    // The comma goes after every URL but the last: [a, b, c] gives "a,b,c", a single
+                    // URL gives no comma, and no URLs give "".
+                    urlString.append(urls.size() - 1 == i ? urls.get(i) : urls.get(i) + ",");
+                }
+                int overlayId = items.get(position).getId();
+                String topText = "http://cdn.example/" + items.get(position).getThumb();
+
+                // A failed record still applies the paint.
                 try {
-                    bitmap = ImageLoader.getInstance().loadImageSync(url);
-                } catch (OutOfMemoryError ex) {
-                    ex.printStackTrace();
+                    if (manual) {
+                        PaintDao controller = new PaintDao();
+                        controller.savePaint(activity, overlayId, topText, urlString.toString());
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (bitmap != null) {
-                    bitmaps.add(bitmap);
-                }
-            }
-            // Comma-separated list of the overlay image URLs
-            StringBuilder urlString = new StringBuilder();
-            for (int i = 0; i < urls.size(); i++) {
-                // The comma goes after every URL but the last: [a, b, c] gives "a,b,c", a single
-                // URL gives no comma, and no URLs give "".
-                urlString.append(urls.size() - 1 == i ? urls.get(i) : urls.get(i) + ",");
-            }
-            int overlayId = items.get(position).getId();
-            String topText = "http://cdn.example/" + items.get(position).getThumb();
-
-            if (manual) {
-                PaintDao controller = new PaintDao();
-                controller.savePaint(activity, overlayId, topText, urlString.toString());
-            }
-            callback.onImagesSelected(0, bitmaps, true);
-            pd.dismiss();
+                activity.runOnUiThread(() -> callback.onImagesSelected(0, bitmaps, true));
+                pd.dismiss();
+            }).start();
         }
     }
 }

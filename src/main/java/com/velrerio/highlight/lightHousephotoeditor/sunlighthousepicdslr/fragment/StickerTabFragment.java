@@ -68,6 +68,14 @@ public class StickerTabFragment extends Fragment {
         imageOptions = builder.build();
     }
 
+    /**
+     * The framework recreates the fragment through this constructor after the process was
+     * killed; the listener and groups are not kept, so it shows no pages.
+     */
+    public StickerTabFragment() {
+        this(null, new ArrayList<>());
+    }
+
 
     /**
      * Pages are added in items order, so page index, tab index and items index are the same;
@@ -174,6 +182,8 @@ public class StickerTabFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
+            // The banners of an earlier start are removed first.
+            adContainer.removeAllViews();
             if (NetworkUtils.isNetworkAvailable())
                 loadAd(true);
             else

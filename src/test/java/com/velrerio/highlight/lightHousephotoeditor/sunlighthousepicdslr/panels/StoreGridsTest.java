@@ -2,8 +2,10 @@ package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.panels
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameFragment;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.FrameGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.ShapeGridFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerFragment;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragment.StickerGridFragment;
@@ -45,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +69,9 @@ public class StoreGridsTest {
 
     private final List<Object> got = new ArrayList<>();
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
+    /** Whether the listener had been called when the "yes" click returned, i.e. the load ran in the click. */
+    private boolean heardInClick;
 
     @BeforeClass
     public static void startServer() {
@@ -79,20 +87,22 @@ public class StoreGridsTest {
 
     /** Shows panel in a plain activity and returns its view. */
     private View host(Fragment panel) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return panel.getView();
     }
 
-    /** Checks the grid shows count cells, taps the one at position, answers yes, and waits for the listener. */
+    /** Checks the grid shows count cells, taps the one at position, answers yes, and waits for the listener or a toast. */
     private void tapAndConfirm(View panel, int gridId, int count, int position) throws InterruptedException {
         RecyclerView grid = panel.findViewById(gridId);
         assertEquals(count, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cardopen).performClick();
+        heardInClick = !got.isEmpty();
         long end = System.currentTimeMillis() + 10_000;
-        while (got.isEmpty() && System.currentTimeMillis() < end) {
+        while (got.isEmpty() && ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -140,6 +150,7 @@ public class StoreGridsTest {
         BorderService.FrameItem paint = paints.getPaints().get(1);
         View grid = host(new StickerGridFragment3((p, bitmaps, fromGrid) -> got.addAll(asList(p, bitmaps.size(), fromGrid)), paints, false));
         tapAndConfirm(grid, R.id.stickerRecyclerView, paints.getPaints().size(), 1);
+        assertFalse(heardInClick);
         assertEquals(asList(0, paint.getImages().size(), true), got);
         BorderService.FrameItem row = new PaintDao().loadPaints(activity).get(0);
         List<String> images = new ArrayList<>();
@@ -156,6 +167,7 @@ public class StoreGridsTest {
             View grid = host(new ShapeGridFragment((p, shape, frame, fromGrid) -> got.addAll(asList(p, shape, frame, fromGrid)),
                     false, type, shapes, false));
             tapAndConfirm(grid, R.id.shapeRecyclerView, shapes.size(), 1);
+            assertFalse(heardInClick);
             ShapeResponse.ShapeItem item = shapes.get(1);
             String shape = ASSETS + item.getShape();
             String frame = type == 2 ? "" : ASSETS + item.getFrame();
@@ -194,5 +206,54 @@ public class StoreGridsTest {
         assertEquals(asList(0, url, true), got);
         StickerResponse.OverlayGroup.OverlayItem row = new OverlayDao().loadOverlays(activity).get(0);
         assertEquals(asList(overlay.getId(), url), asList(row.getOverlayId(), row.getImage()));
+    }
+
+    /** A shape whose image the server lacks is neither recorded nor applied, and the user is told. */
+    @Test
+    public void shapeGridTellsOfAShapeThatFailsToLoad() throws Exception {
+        ArrayList<ShapeResponse.ShapeItem> shapes = fetch("PhotoShape", "PhotoShapes", ShapeResponse.class).getShapes();
+        shapes.get(0).setShape("PhotoShape/missing.png");
+        View grid = host(new ShapeGridFragment((p, shape, frame, fromGrid) -> got.add(shape), false, 2, shapes, false));
+        tapAndConfirm(grid, R.id.shapeRecyclerView, shapes.size(), 0);
+        assertEquals(asList("Sorry! An error occurred.", 0, 0),
+                asList(ShadowToast.getTextOfLatestToast(), got.size(), new PhotoShapeDao().loadPhotoShapes(activity).size()));
+    }
+
+    /** Each panel keeps one set of banners across a stop and a start, and comes back when its killed process is restored. */
+    @Test
+    public void panelsSurviveARestartAndAProcessRestore() throws Exception {
+        ArrayList<CategoryService.StickerCategory> categories = fetch("NormalSticker", "NormalStickers", CategoryService.class).getCategories();
+        ArrayList<StickerResponse.OverlayGroup> groups = fetch("Overlay", "Overlays", StickerResponse.class).getOverlays();
+        for (Fragment panel : asList(new FrameGridFragment(null, new ArrayList<>(), true), new ShapeGridFragment(null, false, 1, new ArrayList<>(), false),
+                new StickerGridFragment(null, new ArrayList<>(), true), new StickerGridFragment3(null, null, false),
+                new StickerFragment(null, categories, false), new StickerTabFragment(null, groups))) {
+            ViewGroup banners = host(panel).findViewById(R.id.adView);
+            int count = banners.getChildCount();
+            controller.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(panel.getClass().getSimpleName(), count, banners.getChildCount());
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            Robolectric.buildActivity(AppCompatActivity.class).setup(state);
+        }
+    }
+
+    /** With the app's database unable to open, a confirmed item is still applied and the saving dialog closes. */
+    @Test
+    public void gridsApplyTheTappedItemWhenItsRecordFails() throws Exception {
+        ArrayList<AdService.BorderItem> photoBorders = fetch("PhotoBorder", "PhotoBorders", AdService.class).getPhotoBorders();
+        ArrayList<AdService.BorderItem> bgBorders = fetch("BGBorder", "BGBorders", AdService.class).getBgBorders();
+        ArrayList<CategoryService.StickerCategory> categories = fetch("NormalSticker", "NormalStickers", CategoryService.class).getCategories();
+        ArrayList<StickerResponse.OverlayGroup> groups = fetch("Overlay", "Overlays", StickerResponse.class).getOverlays();
+        for (Fragment panel : asList(new FrameGridFragment((p, url, fromGrid) -> got.add(url), photoBorders, true),
+                new StickerGridFragment((p, url, fromGrid) -> got.add(url), bgBorders, true),
+                new StickerFragment(got::add, categories, false), new StickerTabFragment((p, url, fromGrid) -> got.add(url), groups))) {
+            View view = host(panel);
+            activity.getDatabasePath("resources_db").mkdirs();
+            View grid = panel instanceof StickerFragment || panel instanceof StickerTabFragment ? firstPage(view).getView() : view;
+            got.clear();
+            tapAndConfirm(grid, R.id.stickerRecyclerView, ((RecyclerView) grid.findViewById(R.id.stickerRecyclerView)).getAdapter().getItemCount(), 0);
+            assertEquals(panel.getClass().getSimpleName(), asList(1, false), asList(got.size(), ShadowDialog.getLatestDialog().isShowing()));
+        }
     }
 }
