@@ -139,6 +139,7 @@ public class AppController extends MultiDexApplication {
    * leaves the map empty or only partly filled.
    */
   public void loadImages() {
+    Cursor imageCursor = null;
     try {
       ArrayList<String> bucketOrder = new ArrayList<>();
       bucketImages = new HashMap<>();
@@ -150,7 +151,7 @@ public class AppController extends MultiDexApplication {
           MediaStore.Images.Media.DATE_TAKEN
       };
       final String orderBy = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC";
-      Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy);
+      imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy);
       if (imageCursor.moveToFirst()) {
         int bucketColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
         int bucketIdColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -177,6 +178,10 @@ public class AppController extends MultiDexApplication {
         } while (imageCursor.moveToNext());
       }
     } catch (Exception e) {
+    } finally {
+      if (imageCursor != null) {
+        imageCursor.close();
+      }
     }
   }
 

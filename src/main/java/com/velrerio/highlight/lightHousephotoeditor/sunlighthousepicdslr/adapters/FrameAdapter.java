@@ -32,6 +32,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     private final ArrayList<BlurService.FrameItem> items;
     private final FrameSelectListener callback;
     private ImageView selectedImage;
+    private int selectedPosition = -1;
     private final DisplayImageOptions options;
 
     public FrameAdapter(Context context, ArrayList<BlurService.FrameItem> items, FrameSelectListener callback) {
@@ -132,6 +133,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 // The clicked view matches its own id, so this returns the clicked ImageView
                 // itself. A view with no id yields null, which the check below handles.
                 selectedImage = view.findViewById(view.getId());
+                selectedPosition = position;
 
                 if (null != selectedImage) {
                     Drawable draw;
@@ -151,12 +153,18 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // The position passed here comes from holder.getAdapterPosition(), not from the captured position.
             callback.onSelected(holder.getAdapterPosition(), url, false);
         });
+        // A reused view still has the background of the row it showed before, so the stroke is
+        // set again for this row.
+        holder.getImageView().setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedImage = holder.getImageView();
+        }
 
         // The url is resolved with the same built-in-first mapping as the click handler.
         try {
-            String url = holder.getAdapterPosition() < ShapeConstants.frameList.size()
-                    ? ShapeConstants.frameList.get(holder.getAdapterPosition())
-                    : items.get(holder.getAdapterPosition() - ShapeConstants.frameList.size()).getFrameImage();
+            String url = position < ShapeConstants.frameList.size()
+                    ? ShapeConstants.frameList.get(position)
+                    : items.get(position - ShapeConstants.frameList.size()).getFrameImage();
 
 
             // The progress bar is made visible in onLoadingStarted and hidden in onLoadingComplete and

@@ -44,6 +44,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
      * highlights.
      */
     private ImageView selectedView;
+    private int selectedPosition = -1;
 
     public PaintAdapter(Context context, ArrayList items, StickerSelectListener listener) {
         this.context = context;
@@ -91,6 +92,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 // The id being looked up is the view's own, so this returns the clicked view
                 // itself.
                 this.selectedView = view.findViewById(view.getId());
+                this.selectedPosition = holder.getAdapterPosition();
                 Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
                 if (Build.VERSION.SDK_INT < 16) {
                     this.selectedView.setBackgroundDrawable(drawable);
@@ -107,6 +109,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                     }
                 }
                 this.selectedView = view.findViewById(view.getId());
+                this.selectedPosition = holder.getAdapterPosition();
                 Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
                 if (Build.VERSION.SDK_INT < 16) {
                     this.selectedView.setBackgroundDrawable(drawable);
@@ -118,6 +121,12 @@ public class PaintAdapter extends RecyclerView.Adapter {
             // The listener gets the path even when the image failed to load.
             listener.onStickerSelected(anImagePath);
         });
+        // A reused view still has the background of the row it showed before, so the stroke is
+        // set again for this row.
+        holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            this.selectedView = holder.imageView;
+        }
         try {
             String anImagePath;
             if (position < ShapeConstants.paths.size()) {
@@ -126,14 +135,18 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImage();
             }
             ImageSize iv = new ImageSize(50, 50);
+            holder.imageView.setTag(anImagePath);
             ImageLoader.getInstance().loadImage(anImagePath, iv, options, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
                     try {
                         // Any exception while setting the loaded bitmap is dropped and the row
-                        // keeps its previous image.
-                        holder.imageView.setImageBitmap(loadedImage);
+                        // keeps its previous image. A row bound again since carries another tag,
+                        // so a late load does not overwrite it.
+                        if (holder.imageView.getTag() == anImagePath) {
+                            holder.imageView.setImageBitmap(loadedImage);
+                        }
                     } catch (Exception ignored) {
                     }
                 }

@@ -41,6 +41,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
      * successful click. Only one view carries the stroke at a time.
      */
     private ImageView selectedView;
+    private int selectedPosition = -1;
 
     /**
      * The display options are built once here and reused for every thumbnail this adapter binds.
@@ -116,6 +117,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 currentId = v.getId();
                 selectedId = currentId;
                 selectedView = (ImageView) v.findViewById(currentId);
+                selectedPosition = holder.getAdapterPosition();
                 if (Build.VERSION.SDK_INT >= 23) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
@@ -130,10 +132,16 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             // load, possibly none, and the stroke stays on the previous view.
             listener.onImagesSelected(holder.getAdapterPosition(), frameBitmaps, false);
         });
+        // A reused view still has the background of the row it showed before, so the stroke is
+        // set again for this row.
+        holder.imageView.setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedView = holder.imageView;
+        }
         // Built-in items come first, followed by the supplied ones
         final BorderService.FrameItem item = position < ShapeConstants.paintItems.size()
-                ? ShapeConstants.paintItems.get(holder.getAdapterPosition())
-                : items.get(holder.getAdapterPosition() - ShapeConstants.paintItems.size());
+                ? ShapeConstants.paintItems.get(position)
+                : items.get(position - ShapeConstants.paintItems.size());
         // Errors here are caught so one bad thumbnail does not stop the row from binding.
         try {
             String thumbnail = item.getThumb();

@@ -34,6 +34,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     private final BgBorderSelectListener callback;
     private final DisplayImageOptions options;
     private ImageView selectedImage;
+    private int selectedPosition = -1;
 
     public TemplateAdapter(Context context, ArrayList<AdService.BorderItem> items, BgBorderSelectListener callback) {
         this.context = context;
@@ -131,6 +132,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
                 // findViewById on the clicked view with its own id returns that same view.
                 selectedImage = view.findViewById(view.getId());
+                selectedPosition = position;
 
                 Drawable draw;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -151,11 +153,17 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         // The bar starts hidden on every bind. The load callbacks below then toggle it.
         holder.getProgressBar().setVisibility(View.GONE);
+        // A reused view still has the background of the row it showed before, so the stroke is
+        // set again for this row.
+        holder.getImageView().setBackgroundResource(position == selectedPosition ? R.drawable.frame_stroke_visible : R.drawable.stroke_invisible);
+        if (position == selectedPosition) {
+            selectedImage = holder.getImageView();
+        }
 
         try {
-            String url = holder.getAdapterPosition() < ShapeConstants.templateList.size()
-                    ? ShapeConstants.templateList.get(holder.getAdapterPosition())
-                    : items.get(holder.getAdapterPosition() - ShapeConstants.templateList.size()).getImage();
+            String url = position < ShapeConstants.templateList.size()
+                    ? ShapeConstants.templateList.get(position)
+                    : items.get(position - ShapeConstants.templateList.size()).getImage();
 
             // The progress bar is shown in onLoadingStarted and hidden in onLoadingComplete and
             // onLoadingFailed. Exceptions from those calls are discarded.

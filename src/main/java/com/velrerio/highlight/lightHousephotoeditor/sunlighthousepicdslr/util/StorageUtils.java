@@ -119,10 +119,8 @@ public class StorageUtils {
      * whether the write happened.
      */
     public static void writeStringToFile(File file, String str) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

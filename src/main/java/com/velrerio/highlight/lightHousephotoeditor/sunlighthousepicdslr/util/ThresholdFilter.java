@@ -25,10 +25,10 @@ class ThresholdFilter {
                 int index = (y * width) + x;
                 int color = pixels[index];
                 // The weights sum to 77 + 151 + 28 = 256, so shifting right by 8 gives 0..255. For
-                // white 0xFFFFFF, 255 * 256 = 65280 and 65280 >> 8 = 255. The low byte is weighted
-                // 77 and bits 16 to 23 are weighted 28.
-                int luma = (color & 255) * 77;
-                luma += (((color & 16711680) >> 16) * 28) + (((color & 0xff00) >> 8) * 151);
+                // white 0xFFFFFF, 255 * 256 = 65280 and 65280 >> 8 = 255. Red (bits 16 to 23) is
+                // weighted 77 and blue (the low byte) 28.
+                int luma = (color & 255) * 28;
+                luma += (((color & 16711680) >> 16) * 77) + (((color & 0xff00) >> 8) * 151);
                 if (luma >> 8 > this.threshold) {
                     color = 255;
                 } else {

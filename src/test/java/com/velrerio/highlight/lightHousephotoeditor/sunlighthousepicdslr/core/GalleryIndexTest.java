@@ -3,6 +3,8 @@ package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
@@ -21,9 +23,19 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryIndexTest {
 
+    /** The media store, keeping the last cursor it handed out. */
+    public static class WatchedMediaTable extends MediaTable {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return last = super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
     @Test
     public void picturesAreGroupedByFolderWithoutGifs() {
-        Robolectric.setupContentProvider(MediaTable.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(WatchedMediaTable.class, MediaStore.AUTHORITY);
         MediaTable.add("/pics/Camera/a.jpg", "Camera", "10");
         MediaTable.add("/pics/Camera/b.gif", "Camera", "10");
         MediaTable.add("/pics/Shots/c.png", "Shots", "20");
@@ -38,5 +50,6 @@ public class GalleryIndexTest {
         assertEquals("/pics/Shots/c.png", app.getImagesForBucket("20").get(0).getPath());
         assertEquals(2, app.getBucketImages().size());
         assertTrue(app.getImagesForBucket("30").isEmpty());
+        assertTrue(WatchedMediaTable.last.isClosed());
     }
 }

@@ -61,6 +61,15 @@ public class ImageFiltersTest {
     }
 
     @Test
+    public void thresholdWeighsRedAboveBlue() {
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        for (int y = 0; y < 40; y++) for (int x = 0; x < 20; x++) picture.setPixel(x, y, Color.RED);
+        Bitmap sketch = new TextureOverlayFilter(Robolectric.buildActivity(Activity.class).setup().get()).applyFilter(picture);
+        assertTrue(brightness(sketch.getPixel(5, 20)) > brightness(sketch.getPixel(35, 20)));
+    }
+
+    @Test
     public void colourBlendsTakeTheDarkerChannelAndDodge() {
         assertEquals(0xFF3264C8, ColorBlender.blendColors(0xFF6496C8, 0xFF3264FF));
         int[] target = {Color.rgb(128, 0, 255)};

@@ -4,8 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,6 +30,9 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.da
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PhotoBorderDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.StickerDao;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BlurService;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.CategoryService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.ShapeConstants;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.ContentServer;
@@ -112,6 +118,31 @@ public class StripAdaptersTest {
                 tap(new ShapeAdapter(activity, R.drawable.shape_blur_stroke_visible, 1, new BwShapeDao().loadBwShapes(activity),
                         ShapeConstants.shapeThumbList, ShapeConstants.bwShapeList, ShapeConstants.maskShapeList,
                         (p, shape, frame, fromGrid) -> got.addAll(asList(p, shape, frame, fromGrid))), n + 1, n));
+    }
+
+    @Test
+    public void theStrokeStaysOnTheTappedItemWhenItsViewIsReused() {
+        strokeFollowsTheTappedItem(new TemplateAdapter(activity, new ArrayList<>(Collections.nCopies(20, new AdService.BorderItem())), (p, url, fromGrid) -> { }));
+        strokeFollowsTheTappedItem(new FrameAdapter(activity, new ArrayList<>(Collections.nCopies(20, new BlurService.FrameItem())), (p, url, fromGrid) -> { }));
+        strokeFollowsTheTappedItem(new PaintAdapter(activity, new ArrayList<>(Collections.nCopies(20, new CategoryService.StickerCategory.StickerCategoryItem())), path -> { }));
+        strokeFollowsTheTappedItem(new PaintAdapter2(activity, new ArrayList<>(Collections.nCopies(20, ShapeConstants.paintItems.get(0))), (p, bitmaps, fromGrid) -> { }));
+    }
+
+    /** Taps the first item, scrolls to the end and back with no view cache: only the first item's view shows the stroke. */
+    private void strokeFollowsTheTappedItem(RecyclerView.Adapter<?> adapter) {
+        tap(adapter, adapter.getItemCount(), 0);
+        RecyclerView strip = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        strip.setItemViewCacheSize(0);
+        Drawable.ConstantState stroke = activity.getDrawable(R.drawable.frame_stroke_visible).getConstantState();
+        for (int position : new int[]{adapter.getItemCount() - 1, 0}) {
+            strip.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = strip.getChildViewHolder(strip.getChildAt(i));
+                Drawable background = holder.itemView.findViewById(R.id.imageView).getBackground();
+                assertEquals(holder.getAdapterPosition() == 0, background != null && background.getConstantState() == stroke);
+            }
+        }
     }
 
     @Test
