@@ -187,12 +187,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 if (i == 0) {
                     try {
                         // Opens the image ad that showAdImage last displayed, because showAdImage
-                        // leaves the index on the entry it showed. The index then advances and
-                        // wraps to 0 at the list size.
+                        // leaves the index on the entry it showed; the next showAdImage moves it on.
                         AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
-                        if (++AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-                            AdManager.nativeAdCountD = 0;
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -201,14 +201,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
                 if (type == 0) {
                     try {
-                        // This opens the promo whose image showNextAd last displayed, then moves
-                        // the shared counter one step with the same wrap rule. The picture on
-                        // screen does not change until the next showNextAd.
+                        // This opens the promo whose image showNextAd last displayed; the next
+                        // showNextAd moves the shared counter on.
                         AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getPackageName());
-                        AdManager.nativeAdCountD++;
-                        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-                            AdManager.nativeAdCountD = 0;
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

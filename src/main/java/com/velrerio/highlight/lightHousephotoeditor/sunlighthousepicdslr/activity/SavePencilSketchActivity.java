@@ -366,16 +366,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             case R.id.imgAd:
 
                 try {
-                    // Opens the link of the item currently on screen, then advances with the same
-                    // wrap rule as rotateAdImage. The next onResume advances again, so one item is
-                    // skipped after a click.
+                    // Opens the link of the item currently on screen; the next onResume's
+                    // rotateAdImage moves the counter on.
                     AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
-
-                    AdManager.nativeAdCountD = AdManager.nativeAdCountD + 1;
-
-                    if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-                        AdManager.nativeAdCountD = 0;
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

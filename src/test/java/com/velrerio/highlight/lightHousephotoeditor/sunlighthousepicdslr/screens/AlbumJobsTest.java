@@ -202,6 +202,10 @@ public class AlbumJobsTest {
 
     @Test
     public void theAdImageOpensTheAdShownAtEachTap() throws Exception {
+        // The app start's own house-ad data comes first, so it does not replace the test's.
+        stubs.server.ContentServer.start();
+        ApiHolder.listApi = null;
+        HomeRun.waitFor(() -> ApiHolder.listApi != null);
         ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
                 + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
         ApiHolder.listItems = ApiHolder.listApi.getBanners();

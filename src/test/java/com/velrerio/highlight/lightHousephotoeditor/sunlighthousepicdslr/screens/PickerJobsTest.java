@@ -237,7 +237,11 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void theAdImageOffersTheAppShownAtEachTap() {
+    public void theAdImageOffersTheAppShownAtEachTap() throws Exception {
+        // The app start's own house-ad data comes first, so it does not replace the test's.
+        stubs.server.ContentServer.start();
+        ApiHolder.listApi = null;
+        HomeRun.waitFor(() -> ApiHolder.listApi != null);
         ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
                 + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
         ApiHolder.listItems = ApiHolder.listApi.getBanners();
