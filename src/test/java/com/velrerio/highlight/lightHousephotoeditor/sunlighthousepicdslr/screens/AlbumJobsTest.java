@@ -34,14 +34,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ImageViewActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ViewAlbumActivity;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
 
@@ -202,15 +199,7 @@ public class AlbumJobsTest {
 
     @Test
     public void theAdImageOpensTheAdShownAtEachTap() throws Exception {
-        // The app start's own house-ad data comes first, so it does not replace the test's.
-        stubs.server.ContentServer.start();
-        ApiHolder.listApi = null;
-        HomeRun.waitFor(() -> ApiHolder.listApi != null);
-        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
-                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
-        ApiHolder.listItems = ApiHolder.listApi.getBanners();
-        AdManager.nativeAdCountC = 0;
-        AdManager.nativeAdCountD = 0;
+        HomeRun.threePromos();
         try {
             ViewAlbumActivity album = album();
             for (int tap = 0; tap < 2; tap++) {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AppState;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubs.server.ContentServer;
 
 /** Runs the home side as the app starts it: shared by HomeScreensTest and HomeJobsTest. */
 final class HomeRun {
@@ -85,6 +89,21 @@ final class HomeRun {
 
     static MainActivity home() throws InterruptedException {
         return homeController().get();
+    }
+
+    /**
+     * House-ad data of three promos (p.a, p.b, p.c) and one banner, the rotations at their first place; set once the app
+     * start's own data has come, so that it does not replace them.
+     */
+    static void threePromos() throws InterruptedException {
+        ContentServer.start();
+        ApiHolder.listApi = null;
+        waitFor(() -> ApiHolder.listApi != null);
+        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
+                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
+        ApiHolder.listItems = ApiHolder.listApi.getBanners();
+        AdManager.nativeAdCountC = 0;
+        AdManager.nativeAdCountD = 0;
     }
 
     /** Starts the screen the intent names, as the system would. */

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
@@ -41,8 +40,6 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activit
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PicsSelectActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBlurActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.ShapeBwActivity;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
@@ -238,15 +235,7 @@ public class PickerJobsTest {
 
     @Test
     public void theAdImageOffersTheAppShownAtEachTap() throws Exception {
-        // The app start's own house-ad data comes first, so it does not replace the test's.
-        stubs.server.ContentServer.start();
-        ApiHolder.listApi = null;
-        HomeRun.waitFor(() -> ApiHolder.listApi != null);
-        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
-                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
-        ApiHolder.listItems = ApiHolder.listApi.getBanners();
-        AdManager.nativeAdCountC = 0;
-        AdManager.nativeAdCountD = 0;
+        HomeRun.threePromos();
         try {
             PicsSelectActivity picker = picker(MainActivity.EditMode.PHOTO_EDIT);
             for (int tap = 0; tap < 2; tap++) {
