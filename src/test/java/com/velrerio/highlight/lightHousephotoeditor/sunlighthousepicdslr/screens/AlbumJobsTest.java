@@ -199,7 +199,7 @@ public class AlbumJobsTest {
 
     @Test
     public void theAdImageOpensTheAdShownAtEachTap() throws Exception {
-        HomeRun.threePromos();
+        HomeRun.houseAds(HomeRun.THREE_PROMOS);
         try {
             ViewAlbumActivity album = album();
             for (int tap = 0; tap < 2; tap++) {

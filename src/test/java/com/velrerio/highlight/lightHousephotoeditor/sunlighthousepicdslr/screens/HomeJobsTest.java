@@ -229,10 +229,20 @@ public class HomeJobsTest {
         MainActivity main = home();
         assertTrue(main.findViewById(R.id.imgAd).isShown());
         AdResponse.Promo shown = ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD);
-        main.findViewById(R.id.imgAd).performClick();
-        assertEquals("Would you like to install this App?", dialogTitle());
-        confirmDialog();
-        assertStorePage(main, shown.getPackageName());
+        for (int tap = 0; tap < 2; tap++) {  // each tap opens the promo shown, so the second one too
+            idle(1100);
+            main.findViewById(R.id.imgAd).performClick();
+            assertEquals("Would you like to install this App?", dialogTitle());
+            confirmDialog();
+            assertStorePage(main, shown.getPackageName());
+        }
+        AppsHubActivity hub = hub();
+        AdResponse.Promo hubShown = ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD);
+        for (int tap = 0; tap < 2; tap++) {
+            hub.findViewById(R.id.imgAd).performClick();
+            confirmDialog();
+            assertStorePage(hub, hubShown.getPackageName());
+        }
     }
 
     @Test

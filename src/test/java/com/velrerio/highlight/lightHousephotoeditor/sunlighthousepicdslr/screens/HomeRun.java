@@ -11,13 +11,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.RetrofitClient;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AppState;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
-import com.google.gson.Gson;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import stubs.server.ContentServer;
 
 /** Runs the home side as the app starts it: shared by HomeScreensTest and HomeJobsTest. */
 final class HomeRun {
@@ -91,16 +93,19 @@ final class HomeRun {
         return homeController().get();
     }
 
+    /** House-ad data of three promos and one banner. */
+    static final String THREE_PROMOS = "{promos:[{packageName:'p.a',image:'a.png'},{packageName:'p.b',image:'b.png'},"
+            + "{packageName:'p.c',image:'c.png'}],banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}";
+
     /**
-     * House-ad data of three promos (p.a, p.b, p.c) and one banner, the rotations at their first place; set once the app
-     * start's own data has come, so that it does not replace them.
+     * The test's house-ad data, the rotations at their first place; set once the app start's own fetch has ended and its
+     * answer has run, so that it does not replace them.
      */
-    static void threePromos() throws InterruptedException {
-        ContentServer.start();
-        ApiHolder.listApi = null;
-        waitFor(() -> ApiHolder.listApi != null);
-        ApiHolder.listApi = new Gson().fromJson("{promos:[{packageName:'p.a'},{packageName:'p.b'},{packageName:'p.c'}],"
-                + "banners:[{icon:'',appName:'',rating:'',installs:'',description:''}]}", AdResponse.class);
+    static void houseAds(String json) throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiHolder.listApi = new Gson().fromJson(json, AdResponse.class);
         ApiHolder.listItems = ApiHolder.listApi.getBanners();
         AdManager.nativeAdCountC = 0;
         AdManager.nativeAdCountD = 0;

@@ -30,7 +30,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.AppController;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
@@ -38,7 +37,6 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdM
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.MainActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.PencilSketchActivity;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.SavePencilSketchActivity;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ApiHolder;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.SketchFilter;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.StorageUtils;
@@ -293,16 +291,31 @@ public class PencilScreensTest {
     }
 
     @Test
-    public void withNoInHouseBannersThePromoImageStillTurns() {
-        ApiHolder.listApi = new Gson().fromJson("{\"promos\":[{\"image\":\"a.png\"},{\"image\":\"b.png\"}],\"banners\":[]}", AdResponse.class);
-        ApiHolder.listItems = ApiHolder.listApi.getBanners();
-        AdManager.nativeAdCountD = 0;
+    public void withNoInHouseBannersThePromoImageStillTurns() throws Exception {
+        HomeRun.houseAds("{\"promos\":[{\"image\":\"a.png\"},{\"image\":\"b.png\"}],\"banners\":[]}");
         try {
             Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().resume();
             assertEquals(1, AdManager.nativeAdCountD);
         } finally {
             ApiHolder.listApi = null;
             ApiHolder.listItems = null;
+        }
+    }
+
+    @Test
+    public void thePromoImageOpensTheAppShownAtEachTap() throws Exception {
+        HomeRun.houseAds(HomeRun.THREE_PROMOS);
+        PencilSketchActivity.savedImagePath = "/saved.jpg";
+        try {
+            SavePencilSketchActivity saved = Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().resume().get();
+            for (int tap = 0; tap < 2; tap++) {
+                saved.findViewById(R.id.imgAd).performClick();
+                HomeRun.assertStorePage(saved, "p.b");
+            }
+        } finally {
+            ApiHolder.listApi = null;
+            ApiHolder.listItems = null;
+            PencilSketchActivity.savedImagePath = null;
         }
     }
 }

@@ -235,7 +235,7 @@ public class PickerJobsTest {
 
     @Test
     public void theAdImageOffersTheAppShownAtEachTap() throws Exception {
-        HomeRun.threePromos();
+        HomeRun.houseAds(HomeRun.THREE_PROMOS);
         try {
             PicsSelectActivity picker = picker(MainActivity.EditMode.PHOTO_EDIT);
             for (int tap = 0; tap < 2; tap++) {
