@@ -2521,6 +2521,20 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Runs when the file cannot be written: the dialog and progress bar are closed and isSaving is
+     * cleared so the user can try again.
+     */
+    @Override
+    public void onImageSaveFailed() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressBar.setVisibility(View.GONE);
+        isSaving = false;
+        Toast.makeText(getApplicationContext(), getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onShapeApplied() {
         // Nothing happens until an overlay bitmap exists. Here the mask is applied first and the

@@ -166,7 +166,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         File file = StorageUtils.createImageFile(this);
         if (file != null) {
             // isSaving blocks a second save while one is running. It is cleared after a save
-            // exception or two seconds after the viewer opens.
+            // exception or a failed write, or two seconds after the viewer opens.
             if (!isSaving) {
                 isSaving = true;
                 this.saveBitmapToFile(file);
@@ -530,6 +530,15 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(activity, getResources().getString(R.string.save_image), Toast.LENGTH_SHORT).show();
             showAdThenOpenImage();
         });
+    }
+
+    @Override
+    public void onImageSaveFailed() {
+        if (saveDialog != null) {
+            saveDialog.dismiss();
+        }
+        this.isSaving = false;
+        Toast.makeText(activity, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
     }
 
     @Override

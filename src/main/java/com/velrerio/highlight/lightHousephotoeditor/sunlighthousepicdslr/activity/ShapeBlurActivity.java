@@ -298,7 +298,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         if (file != null) {
             try {
                 // isSaving blocks repeated saves. It is cleared on a null result, on an exception,
-                // or 2 s after the image view opens.
+                // on a failed write, or 2 s after the image view opens.
                 if (!isSaving) {
                     isSaving = true;
                     Bitmap bmpMerged = blurView.getResultBitmap();
@@ -450,6 +450,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(activityContext, getResources().getString(R.string.save_image), Toast.LENGTH_SHORT).show();
             showInterstitialThenOpenImage();
         });
+    }
+
+    @Override
+    public void onImageSaveFailed() {
+        progressBar.setVisibility(View.GONE);
+        isSaving = false;
+        Toast.makeText(activityContext, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
     }
 
     @Override

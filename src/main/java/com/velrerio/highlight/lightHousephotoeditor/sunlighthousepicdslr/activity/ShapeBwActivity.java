@@ -662,6 +662,14 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
+    @Override
+    public void onImageSaveFailed() {
+        /*Hide Progress*/
+        progressBar.setVisibility(View.GONE);
+        isSaving = false;
+        Toast.makeText(activity, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
+    }
+
     private void openImageViewer() {
         Intent intentOpenImage = new Intent(getApplicationContext(), ImageViewActivity.class);
         intentOpenImage.putExtra("fromFrames", true);

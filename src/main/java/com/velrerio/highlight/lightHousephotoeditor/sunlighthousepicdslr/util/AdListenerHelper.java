@@ -1,7 +1,8 @@
 package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util;
 
 /**
- * Holds the callback that BitmapUtils.saveBitmap calls once a picture is written.
+ * Holds the callbacks that BitmapUtils.saveBitmap calls once a picture is written or its write
+ * fails.
  */
 public class AdListenerHelper {
 
@@ -11,5 +12,10 @@ public class AdListenerHelper {
      */
     public interface ImageSaveListener {
         void onImageSaved(boolean isShareAction, boolean isSetWallAction);
+
+        /**
+         * Called on the main thread instead of onImageSaved when the file cannot be written.
+         */
+        void onImageSaveFailed();
     }
 }

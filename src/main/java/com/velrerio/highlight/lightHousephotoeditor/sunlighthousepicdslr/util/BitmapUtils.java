@@ -40,8 +40,8 @@ public class BitmapUtils {
     /**
      * Writes bitmap as a JPEG into file on a worker thread and scans it into the media store. Once
      * the file is written, host.onImageSaved(share, wallpaper) runs on the main thread; when the
-     * write fails, the error is printed and host is not called. host must be a Context (the
-     * screens pass themselves).
+     * write fails, the error is printed and host.onImageSaveFailed() runs there instead. host must
+     * be a Context (the screens pass themselves).
      */
     public static void saveBitmap(final AdListenerHelper.ImageSaveListener host, final File file, final Bitmap bitmap,
                                   final boolean share, final boolean wallpaper) {
@@ -55,6 +55,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(() -> host.onImageSaveFailed());
                 return;
             }
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);

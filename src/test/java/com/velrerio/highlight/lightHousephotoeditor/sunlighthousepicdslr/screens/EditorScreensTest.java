@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import java.io.File;
@@ -286,6 +288,26 @@ public class EditorScreensTest {
         // tapped again while that save still holds: no save starts, so no dialog is left up
         save.findViewById(R.id.imgSave).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void photoSaveThatCannotWriteClosesTheDialogSaysSoAndOpensNoViewer() throws Exception {
+        PhotoSaveActivity save = photoSave(picture(Color.GREEN));
+        // a file where the save's folder goes, so the JPEG cannot be written
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                AppController.appKey + "_" + save.getString(R.string.photo_editor));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        save.findViewById(R.id.imgSave).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(save.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(save).getNextStartedActivity());
+        // no save holds: a second tap starts one again
+        save.findViewById(R.id.imgSave).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        folder.delete();
     }
 
     @Test
