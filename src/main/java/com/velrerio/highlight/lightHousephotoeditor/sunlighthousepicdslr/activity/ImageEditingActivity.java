@@ -692,7 +692,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             public void onStickerSelected(Sticker imageSticker) {
                 // The color and opacity listeners are re-attached on every selection. They always
                 // act on the sticker currently being handled.
-                ColorSeekBar seekBar = (ColorSeekBar) findViewById(R.id.sticker_seekBar1);
+                ColorSeekBar seekBar = findViewById(R.id.sticker_seekBar1);
                 seekBar.setColorBarPosition(imageSticker.getColorPosition());
 
                 seekBar.setOnColorChangeListener((int position, int value, int color) -> {
@@ -703,7 +703,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     handlingSticker.setColorPosition((int) seekBar.getColorBarValue());
                     stickerView.invalidate();
                 });
-                DiscreteSeekBar opacitySeek = (DiscreteSeekBar) findViewById(R.id.sticker_seekBar2);
+                DiscreteSeekBar opacitySeek = findViewById(R.id.sticker_seekBar2);
                 opacitySeek.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
@@ -816,12 +816,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void initTextSticker() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        addTxtEditText = (EditText) findViewById(R.id.addTxtEditText2);
-        textFullLayout = (RelativeLayout) findViewById(R.id.textFullLayout2);
-        ViewGroup tabContainer = (ViewGroup) findViewById(R.id.tabTextSticker2);
+        addTxtEditText = findViewById(R.id.addTxtEditText2);
+        textFullLayout = findViewById(R.id.textFullLayout2);
+        ViewGroup tabContainer = findViewById(R.id.tabTextSticker2);
         tabContainer.addView(LayoutInflater.from(this).inflate(R.layout.viewpager_text_sticker, tabContainer, false));
-        textStickerViewPager = (CustomViewPager) findViewById(R.id.viewPagerTextSticker2);
-        SmartTabLayout viewpagerSmartTabLayout = (SmartTabLayout) findViewById(R.id.view_pager_text_sticker);
+        textStickerViewPager = findViewById(R.id.viewPagerTextSticker2);
+        SmartTabLayout viewpagerSmartTabLayout = findViewById(R.id.view_pager_text_sticker);
         // Swiping is off, so pages change only through the tabs and setCurrentItem.
         textStickerViewPager.setPagingEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(viewpagerSmartTabLayout.getContext());
@@ -886,12 +886,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView titleText = (TextView) root.findViewById(R.id.toolbar_title);
+        RelativeLayout root = findViewById(R.id.toolbar);
+        TextView titleText = root.findViewById(R.id.toolbar_title);
         titleText.setText(getResources().getString(R.string.Home_app_name));
-        donetext = (TextView) root.findViewById(R.id.donetext);
+        donetext = root.findViewById(R.id.donetext);
         donetext.setOnClickListener(this);
-        backButton = (ImageView) root.findViewById(R.id.backbutton);
+        backButton = root.findViewById(R.id.backbutton);
         backButton.setOnClickListener(this);
     }
 
@@ -3089,43 +3089,43 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             activityInstance = this;
             screenWidth = ScreenUtils.getScreenWidth(this);
             screenHeight = ScreenUtils.getScreenHeight(this);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
-            imgViewOverlay = (ImageView) findViewById(R.id.imgViewOverlay);
+            imgViewOverlay = findViewById(R.id.imgViewOverlay);
             imgViewOverlay.setVisibility(View.GONE);
             findViewById(R.id.eraserImageView).setOnClickListener(this);
-            relNoImage = (RelativeLayout) findViewById(R.id.relNoImage);
+            relNoImage = findViewById(R.id.relNoImage);
             relNoImage.setVisibility(View.GONE);
             relNoImage.setOnClickListener(view -> requestImagePick());
-            stickerView = (StickerView) findViewById(R.id.stickerView);
-            recyclerBottom = (RecyclerView) findViewById(R.id.recyclerViewBottom);
-            recyclerOverlay = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
-            recyclerPaint = (RecyclerView) findViewById(R.id.recyclerViewPaint);
-            layoutPenSize = (LinearLayout) findViewById(R.id.layoutPenSize);
-            layoutPenOpacity = (LinearLayout) findViewById(R.id.layoutPenOpacity);
-            imgViewFrame = (ImageView) findViewById(R.id.imgViewFrame);
-            mainImageView = (CustomImageView) findViewById(R.id.myTouchView1);
-            bgImageView5 = (ImageView) findViewById(R.id.img_opacity);
-            txtViewBlur = (TextView) findViewById(R.id.txt_blur);
-            relSnackBar = (RelativeLayout) findViewById(R.id.relSnackBar);
-            imgAppIconbanner = (ImageView) findViewById(R.id.imgAppIconbanner);
+            stickerView = findViewById(R.id.stickerView);
+            recyclerBottom = findViewById(R.id.recyclerViewBottom);
+            recyclerOverlay = findViewById(R.id.recyclerViewOverlay);
+            recyclerPaint = findViewById(R.id.recyclerViewPaint);
+            layoutPenSize = findViewById(R.id.layoutPenSize);
+            layoutPenOpacity = findViewById(R.id.layoutPenOpacity);
+            imgViewFrame = findViewById(R.id.imgViewFrame);
+            mainImageView = findViewById(R.id.myTouchView1);
+            bgImageView5 = findViewById(R.id.img_opacity);
+            txtViewBlur = findViewById(R.id.txt_blur);
+            relSnackBar = findViewById(R.id.relSnackBar);
+            imgAppIconbanner = findViewById(R.id.imgAppIconbanner);
             imgAppIconbanner.setOnClickListener(this);
-            txtAppNamebanner = (TextView) findViewById(R.id.txtAppNamebanner);
+            txtAppNamebanner = findViewById(R.id.txtAppNamebanner);
             txtAppNamebanner.setOnClickListener(this);
-            txtDescriptionbanner = (TextView) findViewById(R.id.txtDescriptionbanner);
+            txtDescriptionbanner = findViewById(R.id.txtDescriptionbanner);
             txtDescriptionbanner.setOnClickListener(this);
-            btnInstall = (Button) findViewById(R.id.btnInstall2);
+            btnInstall = findViewById(R.id.btnInstall2);
             btnInstall.setOnClickListener(this);
-            txtRatingbanner = (TextView) findViewById(R.id.txtRatingbanner);
+            txtRatingbanner = findViewById(R.id.txtRatingbanner);
             txtRatingbanner.setOnClickListener(this);
-            txtInstallsbanner = (TextView) findViewById(R.id.txtInstallsbanner);
+            txtInstallsbanner = findViewById(R.id.txtInstallsbanner);
             txtInstallsbanner.setOnClickListener(this);
-            promoBanner = (RelativeLayout) findViewById(R.id.qctbanner);
+            promoBanner = findViewById(R.id.qctbanner);
             promoBanner.setOnClickListener(this);
-            imageOpacitySeek = (SeekBar) findViewById(R.id.image_effect_Opacity);
+            imageOpacitySeek = findViewById(R.id.image_effect_Opacity);
 
             // Default frame 2 is shown at start. The loaded bitmap is kept as bgBitmap so a BG
             // border can be blended over it without picking a background first.
@@ -3364,21 +3364,21 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             };
             // This stays null until a save sets it. openPhotoSave passes it on as it is.
             imgFilePath = null;
-            layoutOverlay = (LinearLayout) findViewById(R.id.layoutOverlay);
-            layErase = (RelativeLayout) findViewById(R.id.layErase);
-            layoutPaint = (LinearLayout) findViewById(R.id.layout_paint);
-            eraseSizeSeekBar = (SeekBar) findViewById(R.id.resize_EraseSeek);
-            paintView = (PaintView) findViewById(R.id.paintView);
+            layoutOverlay = findViewById(R.id.layoutOverlay);
+            layErase = findViewById(R.id.layErase);
+            layoutPaint = findViewById(R.id.layout_paint);
+            eraseSizeSeekBar = findViewById(R.id.resize_EraseSeek);
+            paintView = findViewById(R.id.paintView);
             paintView.mode = PaintView.Mode.FALSE;
-            photoBorderLayout = (LinearLayout) findViewById(R.id.layout_photo_border);
-            bgBorderLayout = (LinearLayout) findViewById(R.id.layout_bg_border);
-            bgLayout = (LinearLayout) findViewById(R.id.layout_bg);
-            stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
-            opacityLayout = (LinearLayout) findViewById(R.id.layOpacity);
-            shapeLayout = (LinearLayout) findViewById(R.id.seekShapeLayout);
-            seekImgOpacity = (SeekBar) findViewById(R.id.seekImgOpacity);
-            seekShapeBlur = (SeekBar) findViewById(R.id.seekShapeBlur);
-            layoutSeekBars = (LinearLayout) findViewById(R.id.layoutSeekBars);
+            photoBorderLayout = findViewById(R.id.layout_photo_border);
+            bgBorderLayout = findViewById(R.id.layout_bg_border);
+            bgLayout = findViewById(R.id.layout_bg);
+            stickerLayout = findViewById(R.id.layout_sticker);
+            opacityLayout = findViewById(R.id.layOpacity);
+            shapeLayout = findViewById(R.id.seekShapeLayout);
+            seekImgOpacity = findViewById(R.id.seekImgOpacity);
+            seekShapeBlur = findViewById(R.id.seekShapeBlur);
+            layoutSeekBars = findViewById(R.id.layoutSeekBars);
             initTextSticker();
             setupStickerView();
             mainImageView.setOnTouchListener(new ActionHost(true,
@@ -3473,14 +3473,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            imageOpacityLayout = (LinearLayout) findViewById(R.id.seekImgLayout);
+            imageOpacityLayout = findViewById(R.id.seekImgLayout);
             imageOpacityLayout.setVisibility(View.GONE);
             shapeLayout.setVisibility(View.GONE);
             // The erase size bar has no listener here. It is exposed statically as
             // eraseSizeSeekBar for other classes to read.
             eraseSizeSeekBar.setProgress(25);
             eraseSizeSeekBar.setOnSeekBarChangeListener(null);
-            SeekBar seekPenSize = (SeekBar) findViewById(R.id.seekPenSize);
+            SeekBar seekPenSize = findViewById(R.id.seekPenSize);
             seekPenSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -3507,7 +3507,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The max is set after the listener is attached, so a progress clipped by the new max
             // goes through the listener.
             seekPenSize.setMax(6);
-            SeekBar seekPenOpacity = (SeekBar) findViewById(R.id.seekPenOpacity);
+            SeekBar seekPenOpacity = findViewById(R.id.seekPenOpacity);
             seekPenOpacity.setMax(255);
             seekPenOpacity.setProgress(255);
             seekPenOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -3623,13 +3623,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             recyclerBottom.setLayoutManager(linearLayoutManagerBottom);
             recyclerOverlay.setLayoutManager(linearLayoutManagerTop);
             recyclerPaint.setLayoutManager(linearLayoutManagerPaint);
-            recyclerBg = (RecyclerView) findViewById(R.id.recyclerViewBG);
+            recyclerBg = findViewById(R.id.recyclerViewBG);
             recyclerBg.setLayoutManager(linearLayoutManagerBg);
-            recyclerSticker = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+            recyclerSticker = findViewById(R.id.recyclerViewSticker);
             recyclerSticker.setLayoutManager(linearLayoutManagerSticker);
-            recyclerPhotoBorder = (RecyclerView) findViewById(R.id.recyclerViewPhotoBorder);
+            recyclerPhotoBorder = findViewById(R.id.recyclerViewPhotoBorder);
             recyclerPhotoBorder.setLayoutManager(linearLayoutManagerPhotoBorder);
-            recyclerBgBorder = (RecyclerView) findViewById(R.id.recyclerViewBgBorder);
+            recyclerBgBorder = findViewById(R.id.recyclerViewBgBorder);
             recyclerBgBorder.setLayoutManager(linearLayoutManagerBgBorder);
 
             // The bottom toolbar is built only when an image was picked. Otherwise the no-image
@@ -3686,7 +3686,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // A save cut short by leaving the screen must not block the next one, so isSaving is
         // cleared on every start.
         isSaving = false;
-        adView = (RelativeLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         try {
 
@@ -3799,9 +3799,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             ToolViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.imageView);
-                textView = (TextView) view.findViewById(R.id.textView);
-                itemLayout = (LinearLayout) view.findViewById(R.id.layoutBottom);
+                imageView = view.findViewById(R.id.imageView);
+                textView = view.findViewById(R.id.textView);
+                itemLayout = view.findViewById(R.id.layoutBottom);
             }
         }
     }
