@@ -486,7 +486,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         drawable2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
                         // backgroundOpacity is a percentage turned into an alpha. 60 gives
                         // round(0.6 * 255) = 153, and 100 gives 255.
-                        drawable2.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable2.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
 
                     } else {
                         drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
@@ -499,7 +499,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                         viewBG.draw(mCanvas);
                         drawable2 = new BitmapDrawable(getResources(), bmp);
-                        drawable2.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable2.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
 
                     drawable = drawable2;
@@ -521,7 +521,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         drawable3.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());
                         drawable3.draw(mCanvas);
                         drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
-                        drawable.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     } else {
                         drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
                         ((BitmapDrawable) drawable2).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -531,7 +531,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                         viewBG.draw(mCanvas);
                         drawable = new BitmapDrawable(getResources(), bmp);
-                        drawable.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
                 }
 
@@ -551,7 +551,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if (TextFragment.colorMode == 0)
                     selectedSticker.setTextColor(TextFragment.textColor);
                 // textOpacity is a percentage. 50 gives round(0.5 * 255) = 128.
-                selectedSticker.setTextAlpha(Math.round((((float) TextFragment.textOpacity) / 100.0f) * 255.0f));
+                selectedSticker.setTextAlpha(Math.round((TextFragment.textOpacity / 100.0f) * 255.0f));
                 stickerView.invalidate();
             }
             // Width and height -2 are WRAP_CONTENT. This undoes the temporary sizing from the top
@@ -752,7 +752,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     addTxtEditText.setBackground(selectedSticker.getDrawable());
                     // Background opacity comes from TextFragment's current setting, not from the
                     // sticker.
-                    addTxtEditText.getBackground().setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                    addTxtEditText.getBackground().setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     textStickerViewPager.setCurrentItem(1, true);
                 }
             }
