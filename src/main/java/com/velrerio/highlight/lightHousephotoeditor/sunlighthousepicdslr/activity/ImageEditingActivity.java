@@ -337,7 +337,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             public Bitmap loadImage(String name, Object arg)
             {
 
-                String address = "Loading file: "+ name;
                 AssetManager am = getAssets() ;
                 InputStream is = null;
 
@@ -347,8 +346,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     return null;
                 }
 
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                return bmp;
+                return BitmapFactory.decodeStream(is);
             }
 
             @Override
@@ -657,8 +655,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * Positions in this adapter map straight to the cases in onToolSelected.
      */
     private void setupBottomToolbar() {
-        ToolAdapter toolAdapter = new ToolAdapter(this, toolImages, toolStrings);
-        recyclerBottom.setAdapter(toolAdapter);
+        recyclerBottom.setAdapter(new ToolAdapter(this, toolImages, toolStrings));
     }
 
     /**
@@ -1175,8 +1172,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         stickerLayout.setVisibility(View.VISIBLE);
 
         ArrayList<CategoryService.StickerCategory.StickerCategoryItem> stickerList = new StickerDao().loadStickers(this);
-        PaintAdapter stickerAdapter = new PaintAdapter(this, stickerList, showStickerListener);
-        recyclerSticker.setAdapter(stickerAdapter);
+        recyclerSticker.setAdapter(new PaintAdapter(this, stickerList, showStickerListener));
     }
 
     private void showPaintAd()
@@ -2145,11 +2141,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 12:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    ImageEditingActivity activity = this;
                     // The share flow starts only after the storage permission callback runs.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
-                            () -> activity.saveAndShare());
+                            () -> saveAndShare());
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2157,10 +2152,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 13:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    ImageEditingActivity activity = this;
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
-                            () -> activity.confirmSetWallpaper());
+                            () -> confirmSetWallpaper());
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2229,9 +2223,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         mainImageView.setPivotX(0.0f);
         mainImageView.setPivotY(0.0f);
         mainImageView.invalidate();
-        Bitmap cachedBitmap = BitmapHolder.cachedBitmap;
         blurRadius = 150;
-        Bitmap previewBitmap = BitmapUtils.blur(cachedBitmap, 150);
+        Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, 150);
         imageAlpha = 10;
         seekImgOpacity.setProgress(10);
         blurRadius = 150;
