@@ -25,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -552,9 +553,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 selectedSticker.setTextAlpha(Math.round((TextFragment.textOpacity / 100.0f) * 255.0f));
                 stickerView.invalidate();
             }
-            // Width and height -2 are WRAP_CONTENT. This undoes the temporary sizing from the top
+            // This undoes the temporary sizing from the top
             // of the method.
-            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             viewBG.requestLayout();
         }
         // Empty text skips the sticker but still closes the panel. The keyboard is hidden only on
@@ -3074,8 +3075,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editing);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupToolbar();
         // The set-up runs on every create, a recreation with saved state included.
         {
@@ -3698,7 +3698,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     //bottom icon adapter
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public class ToolAdapter extends RecyclerView.Adapter {
 
         /**
