@@ -204,7 +204,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private RecyclerView recyclerPhotoBorder;
     private RecyclerView recyclerBgBorder;
     private StickerGridFragment bgBorderFragment;
-    private ImageView bgImageView5;
+    private ImageView opacityIcon;
     /**
      * Set when a paint is picked. The eraser needs it.
      */
@@ -242,10 +242,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private StickerSelectListener showStickerListener;
     private EditText addTxtEditText;
     /**
-     * Only one of isBgFrameSet and isBgBorderSet is set at a time. The border listeners set one
+     * Only one of isPhotoBorderSet and isBgBorderSet is set at a time. The border listeners set one
      * and clear the other.
      */
-    private boolean isBgFrameSet;
+    private boolean isPhotoBorderSet;
     private boolean isBgBorderSet;
     private LinearLayout layoutOverlay;
     private LinearLayout layoutPaint;
@@ -294,23 +294,23 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Holds the bitmaps of the current paint. It is cleared when a new paint is picked.
      */
-    private final ArrayList<Bitmap> overylayBitmapList = new ArrayList<>();
+    private final ArrayList<Bitmap> paintBitmapList = new ArrayList<>();
     private final com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private final CGENativeLibrary.LoadImageCallback mLoadImageCallback;
     private TextSticker selectedSticker;
     /**
      * The photo border's blend alpha, from 0 to 255.
      */
-    private int overlayAlpha;
+    private int photoBorderAlpha;
     /**
      * The BG border's blend alpha over bgBitmap, from 0 to 255.
      */
-    private int bgCurrentTransparency;
+    private int bgBorderAlpha;
     /**
      * The overlay view's alpha, 191 by default, about 75 percent.
      */
-    private int transparencyOfNewBitmap;
-    private int progress;
+    private int overlayImageAlpha;
+    private int eraseBlurRadius;
     private String imgFilePath;
     /**
      * The main image's alpha, from 0 to 255, driven inversely by seekImgOpacity.
@@ -366,10 +366,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     public ImageEditingActivity() {
         selectedSticker = null;
-        overlayAlpha = 0xFF;
-        bgCurrentTransparency = 255;
-        transparencyOfNewBitmap = 191;
-        progress = 16;
+        photoBorderAlpha = 0xFF;
+        bgBorderAlpha = 255;
+        overlayImageAlpha = 191;
+        eraseBlurRadius = 16;
         imgFilePath = "";
         imageAlpha = 110;
     }
@@ -379,9 +379,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * which has no listener, so the fallback happens at most once. Any exception hides the ad
      * container.
      */
-    private void addAdView(boolean adMob){
+    private void addAdView(boolean facebookBanner){
         try{
-            if(adMob) {
+            if(facebookBanner) {
                 adView.addView(AdManager.loadBannerAd(activityInstance,new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -438,7 +438,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Clears the mode flags so the tool just picked owns imageOpacitySeek. isBgFrameSet and
+     * Clears the mode flags so the tool just picked owns imageOpacitySeek. isPhotoBorderSet and
      * isBgBorderSet are not touched here; the border listeners set those themselves.
      */
     private void resetFlags() {
@@ -462,7 +462,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         viewBG.setLayoutParams(layoutParams);
         viewBG.requestLayout();
         if (!addTxtEditText.getText().toString().equals("")) {
-            Drawable drawable2;
+            Drawable backgroundDrawable;
             // An existing sticker takes its typeface, color and alpha from the edit text. A new
             // sticker, in the else branch, takes them from TextFragment's current settings.
             if (selectedSticker != null) {
@@ -474,34 +474,34 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     // With backgroundType 0, backgroundValue is a color used to tint stroke_rect.
                     // With any other type it is a drawable resource id, tiled across viewBG.
                     if (TextFragment.backgroundType == 0) {
-                        Drawable drawable3 = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
-                        drawable3.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
+                        Drawable strokeDrawable = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
+                        strokeDrawable.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
                         // A drawable with no intrinsic size reports -1, and createBitmap throws on
                         // a size below 1, so each side is clamped to at least 1 pixel.
-                        Bitmap bmp = Bitmap.createBitmap(drawable3.getIntrinsicWidth() <= 0 ? 1 : drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight() <= 0 ? 1 : drawable3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
-                        drawable3.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());
-                        drawable3.draw(mCanvas);
-                        drawable2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
+                        Bitmap bmp = Bitmap.createBitmap(strokeDrawable.getIntrinsicWidth() <= 0 ? 1 : strokeDrawable.getIntrinsicWidth(), strokeDrawable.getIntrinsicHeight() <= 0 ? 1 : strokeDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bmp);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
+                        backgroundDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
                         // backgroundOpacity is a percentage turned into an alpha. 60 gives
                         // round(0.6 * 255) = 153, and 100 gives 255.
-                        drawable2.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
+                        backgroundDrawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
 
                     } else {
-                        drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
-                        ((BitmapDrawable) drawable2).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackground(drawable2);
+                        backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
+                        ((BitmapDrawable) backgroundDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackground(backgroundDrawable);
                         // The tiled view is drawn into a bitmap of the text box size so the
                         // pattern can be stored as the sticker's drawable.
                         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
+                        Canvas canvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(mCanvas);
-                        drawable2 = new BitmapDrawable(getResources(), bmp);
-                        drawable2.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
+                        viewBG.draw(canvas);
+                        backgroundDrawable = new BitmapDrawable(getResources(), bmp);
+                        backgroundDrawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
 
-                    drawable = drawable2;
+                    drawable = backgroundDrawable;
 
                 }
                 selectedSticker.setDrawable(drawable);
@@ -513,22 +513,22 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
                     if (TextFragment.backgroundType == 0) {
-                        Drawable drawable3 = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
-                        drawable3.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
-                        Bitmap bmp = Bitmap.createBitmap(drawable3.getIntrinsicWidth() <= 0 ? 1 : drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight() <= 0 ? 1 : drawable3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
-                        drawable3.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());
-                        drawable3.draw(mCanvas);
+                        Drawable strokeDrawable = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
+                        strokeDrawable.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
+                        Bitmap bmp = Bitmap.createBitmap(strokeDrawable.getIntrinsicWidth() <= 0 ? 1 : strokeDrawable.getIntrinsicWidth(), strokeDrawable.getIntrinsicHeight() <= 0 ? 1 : strokeDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bmp);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
                         drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
                         drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     } else {
-                        drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
-                        ((BitmapDrawable) drawable2).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackground(drawable2);
+                        backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
+                        ((BitmapDrawable) backgroundDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackground(backgroundDrawable);
                         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
+                        Canvas canvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(mCanvas);
+                        viewBG.draw(canvas);
                         drawable = new BitmapDrawable(getResources(), bmp);
                         drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
@@ -648,8 +648,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * The whole list is handed to the paint view on every add.
      */
     private void addPaintBitmap(Bitmap bitmap) {
-        overylayBitmapList.add(bitmap);
-        paintView.setBitmap(overylayBitmapList);
+        paintBitmapList.add(bitmap);
+        paintView.setBitmap(paintBitmapList);
     }
 
     /**
@@ -660,13 +660,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * n is an alpha from 0 to 255 on both paths.
+     * alpha is a value from 0 to 255 on both paths.
      */
-    private void setImageOpacity(ImageView imageView, int n) {
+    private void setImageOpacity(ImageView imageView, int alpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            imageView.setAlpha(n);
+            imageView.setAlpha(alpha);
         } else {
-            imageView.setImageAlpha(n);
+            imageView.setImageAlpha(alpha);
         }
     }
 
@@ -709,7 +709,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                         Sticker handlingSticker = stickerView.getHandlingSticker();
                         handlingSticker.getDrawable().setAlpha(seekBar.getProgress());
                         handlingSticker.setOpacity(seekBar.getProgress());
@@ -783,29 +783,29 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void showFrames(int backImageId) {
+    private void showFrames(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         bgLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<BlurService.FrameItem> stickerList = new FrameDao().loadFrames(this);
+        ArrayList<BlurService.FrameItem> frameList = new FrameDao().loadFrames(this);
 
-        recyclerBg.setAdapter(new FrameAdapter(this, stickerList, frameListener));
+        recyclerBg.setAdapter(new FrameAdapter(this, frameList, frameListener));
 
-        recyclerBg.scrollToPosition(backImageId);
+        recyclerBg.scrollToPosition(position);
     }
 
-    private void showBgBorders(int backImageId) {
+    private void showBgBorders(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         bgBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.BorderItem> stickerList = new BgBorderDao().loadBgBorders(this);
-        recyclerBgBorder.setAdapter(new TemplateAdapter(this, stickerList, bgBorderListener));
+        ArrayList<AdService.BorderItem> borderList = new BgBorderDao().loadBgBorders(this);
+        recyclerBgBorder.setAdapter(new TemplateAdapter(this, borderList, bgBorderListener));
 
-        recyclerBgBorder.scrollToPosition(backImageId);
+        recyclerBgBorder.scrollToPosition(position);
     }
 
     /**
@@ -823,9 +823,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // Swiping is off, so pages change only through the tabs and setCurrentItem.
         textStickerViewPager.setPagingEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(viewpagerSmartTabLayout.getContext());
-        viewpagerSmartTabLayout.setCustomTabView((viewGroup, i, viewPagerAdapter) -> {
+        viewpagerSmartTabLayout.setCustomTabView((viewGroup, position, viewPagerAdapter) -> {
             ImageView imageView = (ImageView) inflater.inflate(R.layout.custom_tab_text_sticker_layout, viewGroup, false);
-            switch (i) {
+            switch (position) {
                 case 0:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.keyboard_btn));
                     break;
@@ -839,7 +839,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn));
                     break;
                 default:
-                    throw new IllegalStateException("Invalid imagePosition: " + i);
+                    throw new IllegalStateException("Invalid imagePosition: " + position);
             }
             return imageView;
         });
@@ -854,13 +854,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         textStickerViewPager.setCurrentItem(1, true);
         textStickerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int pos, float offStart, int offPixel) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int pos) {
+            public void onPageSelected(int position) {
                 // the first tab is the keyboard tab
-                if (pos == 0) {
+                if (position == 0) {
                     TextFragment.showKeyboard(inputMethodManager, addTxtEditText);
                 } else {
                     TextFragment.hideKeyboard(inputMethodManager, addTxtEditText);
@@ -868,7 +868,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -893,16 +893,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
     }
 
-    private void showOverlays(int backImageId) {
+    private void showOverlays(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         layoutOverlay.setVisibility(View.VISIBLE);
 
-        ArrayList<StickerResponse.OverlayGroup.OverlayItem> stickerList = new OverlayDao().loadOverlays(this);
-        recyclerOverlay.setAdapter(new FrameListAdapter(this, stickerList, overlayListener));
+        ArrayList<StickerResponse.OverlayGroup.OverlayItem> overlayList = new OverlayDao().loadOverlays(this);
+        recyclerOverlay.setAdapter(new FrameListAdapter(this, overlayList, overlayListener));
 
-        recyclerOverlay.scrollToPosition(backImageId);
+        recyclerOverlay.scrollToPosition(position);
     }
 
     /**
@@ -926,7 +926,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * The pen size and opacity rows stay hidden until a paint is picked.
      */
-    private void showPaints(int backImageId) {
+    private void showPaints(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<BorderService.FrameItem> paintList = new PaintDao().loadPaints(this);
         recyclerPaint.setAdapter(new PaintAdapter2(this, paintList, paintListener));
 
-        recyclerPaint.scrollToPosition(backImageId);
+        recyclerPaint.scrollToPosition(position);
     }
 
     /**
@@ -946,7 +946,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void resetEditor() {
         ShapeFragment.sharedPreviewView = null;
-        isBgFrameSet = false;
+        isPhotoBorderSet = false;
         isBgBorderSet = false;
         imgViewOverlay.setVisibility(View.GONE);
         paintView.clear();
@@ -960,16 +960,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         imgViewFrame.setVisibility(View.VISIBLE);
     }
 
-    private void showFrameList(int backImageId) {
+    private void showPhotoBorders(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         photoBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.BorderItem> stickerList = new PhotoBorderDao().loadPhotoBorders(this);
-        recyclerPhotoBorder.setAdapter(new FrameAdapter2(this, stickerList, photoBorderListener));
+        ArrayList<AdService.BorderItem> borderList = new PhotoBorderDao().loadPhotoBorders(this);
+        recyclerPhotoBorder.setAdapter(new FrameAdapter2(this, borderList, photoBorderListener));
 
-        recyclerPhotoBorder.scrollToPosition(backImageId);
+        recyclerPhotoBorder.scrollToPosition(position);
     }
 
     /**
@@ -1062,11 +1062,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // Only the text before the first period is shown, so "Edit photos. Fast." becomes
             // "Edit photos". A description that starts with a period yields an empty first part,
             // and the previous text is kept.
-            String[] splited = bannerItem.getDescription().split("\\.");
+            String[] descriptionParts = bannerItem.getDescription().split("\\.");
 
-            if (!splited[0].isEmpty()) {
+            if (!descriptionParts[0].isEmpty()) {
 
-                txtDescriptionbanner.setText(splited[0]);
+                txtDescriptionbanner.setText(descriptionParts[0]);
 
             }
 
@@ -2110,7 +2110,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 8:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    showFrameList(0);
+                    showPhotoBorders(0);
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2431,18 +2431,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onEffectUpdate() {
         progressBar.setVisibility(View.VISIBLE);
-        Bitmap b = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
-        if (isBgFrameSet) {
-            b = blendBitmap(b, photoBorderBitmap, overlayAlpha);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        if (isPhotoBorderSet) {
+            blurredBitmap = blendBitmap(blurredBitmap, photoBorderBitmap, photoBorderAlpha);
         } else if (isBgBorderSet) {
             if (bgBitmap != null) {
-                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
             }
         }
         // Order matters here. The photo border is blended before the mask is applied, so the
         // overlay mask clips the border as well. With the overlay on, the blended image is blurred
         // a second time before masking.
-        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(b, blurRadius), overlayBitmap) : b;
+        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(blurredBitmap, blurRadius), overlayBitmap) : blurredBitmap;
         mainImageView.setImageBitmap(previewBitmap);
         setImageOpacity(mainImageView, imageAlpha);
 
@@ -2538,11 +2538,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             if(overlayEnabled)
                 previewBitmap = BitmapUtils.applyMask(previewBitmap, overlayBitmap);
 
-            if (isBgFrameSet) {
-                previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, overlayAlpha);
+            if (isPhotoBorderSet) {
+                previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
             } else if (isBgBorderSet) {
                 if (bgBitmap != null) {
-                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
                 }
             }
             mainImageView.setImageBitmap(previewBitmap);
@@ -2573,8 +2573,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         seekImgOpacity.setProgress(110);
         blurRadius = 150;
         seekShapeBlur.setProgress(150);
-        Bitmap cachedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
-        mainImageView.setImageBitmap(cachedBitmap);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        mainImageView.setImageBitmap(blurredBitmap);
         setImageOpacity(mainImageView, imageAlpha);
         ShapeAdapter.selectedImage = null;
     }
@@ -2585,17 +2585,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onAdjustUpdate() {
 
-        Bitmap b = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
 
-        if (isBgFrameSet) {
-            b = blendBitmap(b, photoBorderBitmap, overlayAlpha);
+        if (isPhotoBorderSet) {
+            blurredBitmap = blendBitmap(blurredBitmap, photoBorderBitmap, photoBorderAlpha);
         } else if (isBgBorderSet) {
             if (bgBitmap != null) {
-                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
             }
         }
 
-        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(b, blurRadius), overlayBitmap) : b;
+        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(blurredBitmap, blurRadius), overlayBitmap) : blurredBitmap;
         mainImageView.setImageBitmap(previewBitmap);
         setImageOpacity(mainImageView, imageAlpha);
         if (adjustFragment != null && adjustFragment.isVisible()) {
@@ -2849,7 +2849,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if(!overlayEnabled)
                     shapeLayout.setVisibility(View.VISIBLE);
 
-                bgImageView5.setVisibility(View.VISIBLE);
+                opacityIcon.setVisibility(View.VISIBLE);
                 txtViewBlur.setVisibility(View.GONE);
                 opacityLayout.setVisibility(View.GONE);
 
@@ -3032,18 +3032,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.noFrameImageView:
 
                 // Removing the photo border keeps the blur and the overlay mask.
-                Bitmap cachedBitmap2 = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+                Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
 
-                isBgFrameSet = false;
+                isPhotoBorderSet = false;
                 if (overlayEnabled) {
-                    mainImageView.setImageBitmap(BitmapUtils.applyMask(cachedBitmap2, overlayBitmap));
+                    mainImageView.setImageBitmap(BitmapUtils.applyMask(blurredBitmap, overlayBitmap));
                 } else {
-                    mainImageView.setImageBitmap(cachedBitmap2);
+                    mainImageView.setImageBitmap(blurredBitmap);
                 }
                 setImageOpacity(mainImageView, imageAlpha);
 
                 opacityLayout.setVisibility(View.GONE);
-                showFrameList(0);
+                showPhotoBorders(0);
                 break;
 
             case R.id.noOverlayImageView:
@@ -3101,7 +3101,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             layoutPenOpacity = findViewById(R.id.layoutPenOpacity);
             imgViewFrame = findViewById(R.id.imgViewFrame);
             mainImageView = findViewById(R.id.myTouchView1);
-            bgImageView5 = findViewById(R.id.img_opacity);
+            opacityIcon = findViewById(R.id.img_opacity);
             txtViewBlur = findViewById(R.id.txt_blur);
             relSnackBar = findViewById(R.id.relSnackBar);
             imgAppIconbanner = findViewById(R.id.imgAppIconbanner);
@@ -3169,10 +3169,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             };
             // Picking an overlay gives the opacity seek bar to the overlay and starts it at 191,
             // about 75 percent of 255. If loading fails, the previous overlay image stays.
-            overlayListener = (backImageId, imagePath, isLast) -> {
+            overlayListener = (position, imagePath, fromGrid) -> {
                 progressBar.setVisibility(View.VISIBLE);
                 imageOpacitySeek.setMax(255);
-                transparencyOfNewBitmap = 191;
+                overlayImageAlpha = 191;
                 imageOpacitySeek.setProgress(191);
                 resetFlags();
                 isOverlaySet = true;
@@ -3187,7 +3187,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if (loadedBitmap != null) {
                     overlayImage = loadedBitmap;
                     opacityLayout.setVisibility(View.VISIBLE);
-                    setImageOpacity(imgViewOverlay, transparencyOfNewBitmap);
+                    setImageOpacity(imgViewOverlay, overlayImageAlpha);
                     imgViewOverlay.setVisibility(View.VISIBLE);
                     imgViewOverlay.setImageBitmap(overlayImage);
                 }
@@ -3198,16 +3198,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isOverlayLoading = false;
                 }
-                if (isLast) {
-                    showOverlays(backImageId);
+                if (fromGrid) {
+                    showOverlays(position);
                 }
             };
             // The new paint replaces all previous paint bitmaps, and null entries are skipped.
             // Picking a paint also allows the eraser.
-            paintListener = (backImageId, bitmapList, isLast) -> {
+            paintListener = (position, bitmapList, fromGrid) -> {
                 paintView.mode = PaintView.Mode.PAINT;
                 isPaintReady = true;
-                overylayBitmapList.clear();
+                paintBitmapList.clear();
                 for (int i = 0; i < bitmapList.size(); i++) {
                     Bitmap bitmap = bitmapList.get(i);
                     if (bitmap != null) {
@@ -3220,19 +3220,19 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isPaintLoading = false;
                 }
-                if (isLast) {
-                    showPaints(backImageId);
+                if (fromGrid) {
+                    showPaints(position);
                 }
 
                 // The pen controls are shown last because showPaints, called just above when
-                // isLast, hides them.
+                // fromGrid, hides them.
                 layoutPenSize.setVisibility(View.VISIBLE);
                 layoutPenOpacity.setVisibility(View.VISIBLE);
                 layErase.setVisibility(View.GONE);
             };
             // A new background starts fully opaque, with the seek bar at max and view alpha at
             // 1.0. isBgSet makes the seek bar control this view's alpha.
-            frameListener = (backImageId, imagePath, isLast) -> {
+            frameListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3261,13 +3261,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isFrameLoading = false;
                 }
-                if (isLast) {
-                    showFrames(backImageId);
+                if (fromGrid) {
+                    showFrames(position);
                 }
             };
             // The border is blended over the current blurred image, masked if the overlay is on.
-            // isBgFrameSet makes the later previews and the seek bar re-blend it.
-            photoBorderListener = (backImageId, imagePath, isLast) -> {
+            // isPhotoBorderSet makes the later previews and the seek bar re-blend it.
+            photoBorderListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3284,13 +3284,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                     photoBorderBitmap = loadedBitmap;
                     // A new border starts fully opaque, as the slider set below shows.
-                    overlayAlpha = 255;
-                    Bitmap blended = blendBitmap(overlayEnabled ? BitmapUtils.applyMask(previewBitmap, overlayBitmap) : previewBitmap, photoBorderBitmap, overlayAlpha);
+                    photoBorderAlpha = 255;
+                    Bitmap blended = blendBitmap(overlayEnabled ? BitmapUtils.applyMask(previewBitmap, overlayBitmap) : previewBitmap, photoBorderBitmap, photoBorderAlpha);
                     mainImageView.setImageBitmap(blended);
                     setImageOpacity(mainImageView, imageAlpha);
 
                     isBorderSet = true;
-                    isBgFrameSet = true;
+                    isPhotoBorderSet = true;
                     isBgBorderSet = false;
                     opacityLayout.setVisibility(View.VISIBLE);
 
@@ -3304,11 +3304,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isPhotoBorderLoading = false;
                 }
-                if (isLast) {
-                    showFrameList(backImageId);
+                if (fromGrid) {
+                    showPhotoBorders(position);
                 }
             };
-            bgBorderListener = (backImageId, imagePath, isLast) -> {
+            bgBorderListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3332,11 +3332,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     imgViewFrame.setVisibility(View.VISIBLE);
 
                     // A new BG border starts fully opaque, as the slider set below shows.
-                    bgCurrentTransparency = 255;
-                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                    bgBorderAlpha = 255;
+                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
 
                     isBorderSet = true;
-                    isBgFrameSet = false;
+                    isPhotoBorderSet = false;
                     isBgBorderSet = true;
                     opacityLayout.setVisibility(View.VISIBLE);
 
@@ -3351,8 +3351,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isBgBorderLoading = false;
                 }
 
-                if (isLast) {
-                    showBgBorders(backImageId);
+                if (fromGrid) {
+                    showBgBorders(position);
                 }
             };
             // This stays null until a save sets it. openPhotoSave passes it on as it is.
@@ -3409,7 +3409,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             seekImgOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Setting the progress in code also runs this listener, so any setProgress on
                     // seekImgOpacity rewrites imageAlpha to max minus progress.
                     imageAlpha = seekBar.getMax() - seekBar.getProgress();
@@ -3433,7 +3433,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             seekShapeBlur.setProgress(blurRadius);
             seekShapeBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 }
 
@@ -3450,18 +3450,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     {
                         blurRadius = 1;
                     }
-                    Bitmap sBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+                    Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
                     // The photo border and the overlay mask are reapplied only when a photo border
                     // is set. Without one, the preview shows the plain blurred image.
-                    if (isBgFrameSet) {
+                    if (isPhotoBorderSet) {
 
-                        sBitmap = blendBitmap(sBitmap, photoBorderBitmap, overlayAlpha);
+                        previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
                         if(overlayEnabled) {
-                            Bitmap accumulateBlur = BitmapUtils.blur(sBitmap, blurRadius);
-                            sBitmap = BitmapUtils.applyMask(accumulateBlur, overlayBitmap);
+                            Bitmap reblurredBitmap = BitmapUtils.blur(previewBitmap, blurRadius);
+                            previewBitmap = BitmapUtils.applyMask(reblurredBitmap, overlayBitmap);
                         }
                     }
-                    mainImageView.setImageBitmap(sBitmap);
+                    mainImageView.setImageBitmap(previewBitmap);
                     setImageOpacity(mainImageView, imageAlpha);
 
                 }
@@ -3476,15 +3476,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             SeekBar seekPenSize = findViewById(R.id.seekPenSize);
             seekPenSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    int progress_2 = seekBar.getProgress();
-                    if (progress_2 == 0) {
-                        progress_2 = 1;
+                    int penSizeProgress = seekBar.getProgress();
+                    if (penSizeProgress == 0) {
+                        penSizeProgress = 1;
                     }
                     // The seek bar max is 6, so progress 1 to 6 maps to brush sizes 13 down to 8,
                     // and a larger progress gives a thinner brush. Progress 0 is treated as 1.
-                    if (progress_2 != 10) paintView.setPenBrushSize((14 - (progress_2 * 1)));
+                    if (penSizeProgress != 10) paintView.setPenBrushSize((14 - (penSizeProgress * 1)));
                 }
 
                 @Override
@@ -3505,16 +3505,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             seekPenOpacity.setProgress(255);
             seekPenOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    int progresss = seekBar.getProgress();
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    int opacityProgress = seekBar.getProgress();
                     // Opacity never reaches 0, so the paint layer cannot vanish completely. 1
                     // gives an alpha of about 0.004, and 255 gives 1.0.
-                    if (progresss == 0) {
-                        progresss = 1;
+                    if (opacityProgress == 0) {
+                        opacityProgress = 1;
                     }
                     // This fades the whole paint view, including strokes already drawn, not just
                     // new strokes.
-                    paintView.setAlpha(progresss / 255.0f);
+                    paintView.setAlpha(opacityProgress / 255.0f);
                 }
 
                 @Override
@@ -3534,7 +3534,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             imageOpacitySeek.setProgress(125);
             imageOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 }
 
@@ -3557,12 +3557,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         progressBar.setVisibility(View.GONE);
                     } else if (eraseEnabled && seekBar != null) {
 
-                        progress = seekBar.getProgress();
+                        eraseBlurRadius = seekBar.getProgress();
                         try {
                             // In erase mode the progress is used as the blur amount for the frame
                             // view. If that fails, the unblurred original is shown instead.
-                            Bitmap erasedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, progress);
-                            imgViewFrame.setImageBitmap(erasedBitmap);
+                            Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, eraseBlurRadius);
+                            imgViewFrame.setImageBitmap(blurredBitmap);
                         }
                         catch (Exception e)
                         {
@@ -3574,9 +3574,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     } else if (isOverlaySet && seekBar != null) {
 
                         // In overlay mode the progress is the overlay view's alpha, from 0 to 255.
-                        transparencyOfNewBitmap = seekBar.getProgress();
+                        overlayImageAlpha = seekBar.getProgress();
                         imgViewOverlay.setImageBitmap(overlayImage);
-                        setImageOpacity(imgViewOverlay, transparencyOfNewBitmap);
+                        setImageOpacity(imgViewOverlay, overlayImageAlpha);
                         progressBar.setVisibility(View.GONE);
 
                     } else if (isBorderSet && seekBar != null) {
@@ -3584,20 +3584,20 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         // A photo border is re-blended over the blurred (and masked) main image,
                         // while a BG border is re-blended over bgBitmap in the frame view. Only
                         // one of the two flags is set at a time.
-                        if (isBgFrameSet) {
+                        if (isPhotoBorderSet) {
 
-                            overlayAlpha = seekBar.getProgress();
+                            photoBorderAlpha = seekBar.getProgress();
                             Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
                             if(overlayEnabled)
                                 previewBitmap = BitmapUtils.applyMask(previewBitmap, overlayBitmap);
-                            Bitmap blended = blendBitmap(previewBitmap, photoBorderBitmap, overlayAlpha);
+                            Bitmap blended = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
                             mainImageView.setImageBitmap(blended);
                             setImageOpacity(mainImageView, imageAlpha);
 
                         } else if (isBgBorderSet) {
-                            bgCurrentTransparency = seekBar.getProgress();
+                            bgBorderAlpha = seekBar.getProgress();
                             if (bgBitmap != null) {
-                                Bitmap blended = blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency);
+                                Bitmap blended = blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha);
                                 imgViewFrame.setImageBitmap(blended);
                             }
                         }
@@ -3607,14 +3607,14 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             linearLayoutManagerBottom = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            LinearLayoutManager linearLayoutManagerTop = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager linearLayoutManagerOverlay = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerPaint = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerBg = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerSticker = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerPhotoBorder = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerBgBorder = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             recyclerBottom.setLayoutManager(linearLayoutManagerBottom);
-            recyclerOverlay.setLayoutManager(linearLayoutManagerTop);
+            recyclerOverlay.setLayoutManager(linearLayoutManagerOverlay);
             recyclerPaint.setLayoutManager(linearLayoutManagerPaint);
             recyclerBg = findViewById(R.id.recyclerViewBG);
             recyclerBg.setLayoutManager(linearLayoutManagerBg);
@@ -3702,8 +3702,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     public class ToolAdapter extends RecyclerView.Adapter {
 
         /**
-         * prevImg and prevTextView are the last tapped tool's views, tinted defaultAssign. All
-         * other tools use assignColor.
+         * prevImg and prevTextView are the last tapped tool's views, tinted selectedColor. All
+         * other tools use normalColor.
          */
         private ImageView prevImg;
         private TextView prevTextView;
@@ -3712,17 +3712,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         private final Context context;
         private final int[] images;
         private final int[] strings;
-        private final int assignColor;
-        private final int defaultAssign;
+        private final int normalColor;
+        private final int selectedColor;
 
-        ToolAdapter(Context activity, int[] array, int[] array2) {
+        ToolAdapter(Context activity, int[] imageIds, int[] stringIds) {
             context = activity;
-            images = array;
-            strings = array2;
+            images = imageIds;
+            strings = stringIds;
             // getColor with a Theme argument exists only from API 23, so older devices use the
             // one-argument overload.
-            assignColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.text_color, null) : activity.getResources().getColor(R.color.text_color);
-            defaultAssign = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.black2, null) : activity.getResources().getColor(R.color.black2);
+            normalColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.text_color, null) : activity.getResources().getColor(R.color.text_color);
+            selectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.black2, null) : activity.getResources().getColor(R.color.black2);
         }
 
         @Override
@@ -3744,44 +3744,44 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The item id is its position, which the click handler reads back as clickId.
             holder.itemLayout.setId(position);
             if (clickId == position && prevImg != null && prevTextView != null) {
-                prevImg.setColorFilter(defaultAssign);
-                prevTextView.setTextColor(defaultAssign);
+                prevImg.setColorFilter(selectedColor);
+                prevTextView.setTextColor(selectedColor);
             } else {
-                holder.imageView.setColorFilter(assignColor);
-                holder.textView.setTextColor(assignColor);
+                holder.imageView.setColorFilter(normalColor);
+                holder.textView.setTextColor(normalColor);
             }
             holder.imageView.setImageResource(images[position]);
             holder.textView.setText(context.getResources().getText(strings[position]));
 
             holder.itemLayout.setOnClickListener(view -> {
                 if (prevImg != null && prevTextView != null) {
-                    prevImg.setColorFilter(assignColor);
-                    prevTextView.setTextColor(assignColor);
+                    prevImg.setColorFilter(normalColor);
+                    prevTextView.setTextColor(normalColor);
                 }
                 clickId = view.getId();
                 prevImg = holder.imageView;
                 prevTextView = holder.textView;
-                prevImg.setColorFilter(defaultAssign);
-                prevTextView.setTextColor(defaultAssign);
+                prevImg.setColorFilter(selectedColor);
+                prevTextView.setTextColor(selectedColor);
 
-                int posPlus = holder.getAdapterPosition();
+                int adapterPosition = holder.getAdapterPosition();
 
                 // keep the neighbouring tool visible when an edge item is tapped
                 if (recyclerBottom.getLayoutManager() != null) {
-                    if (posPlus > linearLayoutManagerBottom.findLastVisibleItemPosition() - 1) {
+                    if (adapterPosition > linearLayoutManagerBottom.findLastVisibleItemPosition() - 1) {
                         recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findLastVisibleItemPosition() + 1);
-                    } else if (posPlus < linearLayoutManagerBottom.findFirstVisibleItemPosition() + 1) {
+                    } else if (adapterPosition < linearLayoutManagerBottom.findFirstVisibleItemPosition() + 1) {
                         recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findFirstVisibleItemPosition() - 1);
                     }
                 }
                 // The tapped position goes straight to onToolSelected, so it must match the tool
                 // arrays.
-                onToolSelected(posPlus);
+                onToolSelected(adapterPosition);
             });
         }
 
         @Override
-        public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+        public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ToolViewHolder(LayoutInflater.from(context).inflate(R.layout.bottom_adapter_item, viewGroup, false));
         }
 
