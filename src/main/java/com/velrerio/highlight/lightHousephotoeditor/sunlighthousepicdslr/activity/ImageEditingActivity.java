@@ -3484,7 +3484,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
                     // The seek bar max is 6, so progress 1 to 6 maps to brush sizes 13 down to 8,
                     // and a larger progress gives a thinner brush. Progress 0 is treated as 1.
-                    if (penSizeProgress != 10) paintView.setPenBrushSize((14 - (penSizeProgress * 1)));
+                    if (penSizeProgress != 10) paintView.setPenBrushSize(14 - penSizeProgress);
                 }
 
                 @Override
