@@ -25,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -203,7 +204,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private RecyclerView recyclerPhotoBorder;
     private RecyclerView recyclerBgBorder;
     private StickerGridFragment bgBorderFragment;
-    private ImageView bgImageView5;
+    private ImageView opacityIcon;
     /**
      * Set when a paint is picked. The eraser needs it.
      */
@@ -241,10 +242,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private StickerSelectListener showStickerListener;
     private EditText addTxtEditText;
     /**
-     * Only one of isBgFrameSet and isBgBorderSet is set at a time. The border listeners set one
+     * Only one of isPhotoBorderSet and isBgBorderSet is set at a time. The border listeners set one
      * and clear the other.
      */
-    private boolean isBgFrameSet;
+    private boolean isPhotoBorderSet;
     private boolean isBgBorderSet;
     private LinearLayout layoutOverlay;
     private LinearLayout layoutPaint;
@@ -293,23 +294,23 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Holds the bitmaps of the current paint. It is cleared when a new paint is picked.
      */
-    private final ArrayList<Bitmap> overylayBitmapList = new ArrayList<>();
+    private final ArrayList<Bitmap> paintBitmapList = new ArrayList<>();
     private final com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private final CGENativeLibrary.LoadImageCallback mLoadImageCallback;
     private TextSticker selectedSticker;
     /**
      * The photo border's blend alpha, from 0 to 255.
      */
-    private int overlayAlpha;
+    private int photoBorderAlpha;
     /**
      * The BG border's blend alpha over bgBitmap, from 0 to 255.
      */
-    private int bgCurrentTransparency;
+    private int bgBorderAlpha;
     /**
      * The overlay view's alpha, 191 by default, about 75 percent.
      */
-    private int transparencyOfNewBitmap;
-    private int progress;
+    private int overlayImageAlpha;
+    private int eraseBlurRadius;
     private String imgFilePath;
     /**
      * The main image's alpha, from 0 to 255, driven inversely by seekImgOpacity.
@@ -337,7 +338,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             public Bitmap loadImage(String name, Object arg)
             {
 
-                String address = "Loading file: "+ name;
                 AssetManager am = getAssets() ;
                 InputStream is = null;
 
@@ -347,8 +347,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     return null;
                 }
 
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                return bmp;
+                return BitmapFactory.decodeStream(is);
             }
 
             @Override
@@ -367,10 +366,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     public ImageEditingActivity() {
         selectedSticker = null;
-        overlayAlpha = 0xFF;
-        bgCurrentTransparency = 255;
-        transparencyOfNewBitmap = 191;
-        progress = 16;
+        photoBorderAlpha = 0xFF;
+        bgBorderAlpha = 255;
+        overlayImageAlpha = 191;
+        eraseBlurRadius = 16;
         imgFilePath = "";
         imageAlpha = 110;
     }
@@ -380,9 +379,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * which has no listener, so the fallback happens at most once. Any exception hides the ad
      * container.
      */
-    private void addAdView(boolean adMob){
+    private void addAdView(boolean facebookBanner){
         try{
-            if(adMob) {
+            if(facebookBanner) {
                 adView.addView(AdManager.loadBannerAd(activityInstance,new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -439,7 +438,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Clears the mode flags so the tool just picked owns imageOpacitySeek. isBgFrameSet and
+     * Clears the mode flags so the tool just picked owns imageOpacitySeek. isPhotoBorderSet and
      * isBgBorderSet are not touched here; the border listeners set those themselves.
      */
     private void resetFlags() {
@@ -463,7 +462,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         viewBG.setLayoutParams(layoutParams);
         viewBG.requestLayout();
         if (!addTxtEditText.getText().toString().equals("")) {
-            Drawable drawable2;
+            Drawable backgroundDrawable;
             // An existing sticker takes its typeface, color and alpha from the edit text. A new
             // sticker, in the else branch, takes them from TextFragment's current settings.
             if (selectedSticker != null) {
@@ -475,34 +474,34 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     // With backgroundType 0, backgroundValue is a color used to tint stroke_rect.
                     // With any other type it is a drawable resource id, tiled across viewBG.
                     if (TextFragment.backgroundType == 0) {
-                        Drawable drawable3 = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
-                        drawable3.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
+                        Drawable strokeDrawable = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
+                        strokeDrawable.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
                         // A drawable with no intrinsic size reports -1, and createBitmap throws on
                         // a size below 1, so each side is clamped to at least 1 pixel.
-                        Bitmap bmp = Bitmap.createBitmap(drawable3.getIntrinsicWidth() <= 0 ? 1 : drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight() <= 0 ? 1 : drawable3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
-                        drawable3.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());
-                        drawable3.draw(mCanvas);
-                        drawable2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
+                        Bitmap bmp = Bitmap.createBitmap(strokeDrawable.getIntrinsicWidth() <= 0 ? 1 : strokeDrawable.getIntrinsicWidth(), strokeDrawable.getIntrinsicHeight() <= 0 ? 1 : strokeDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bmp);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
+                        backgroundDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
                         // backgroundOpacity is a percentage turned into an alpha. 60 gives
                         // round(0.6 * 255) = 153, and 100 gives 255.
-                        drawable2.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        backgroundDrawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
 
                     } else {
-                        drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
-                        ((BitmapDrawable) drawable2).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackground(drawable2);
+                        backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
+                        ((BitmapDrawable) backgroundDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackground(backgroundDrawable);
                         // The tiled view is drawn into a bitmap of the text box size so the
                         // pattern can be stored as the sticker's drawable.
                         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
+                        Canvas canvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(mCanvas);
-                        drawable2 = new BitmapDrawable(getResources(), bmp);
-                        drawable2.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        viewBG.draw(canvas);
+                        backgroundDrawable = new BitmapDrawable(getResources(), bmp);
+                        backgroundDrawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
 
-                    drawable = drawable2;
+                    drawable = backgroundDrawable;
 
                 }
                 selectedSticker.setDrawable(drawable);
@@ -514,24 +513,24 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (TextFragment.backgroundEnabled) {
                     if (TextFragment.backgroundType == 0) {
-                        Drawable drawable3 = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
-                        drawable3.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
-                        Bitmap bmp = Bitmap.createBitmap(drawable3.getIntrinsicWidth() <= 0 ? 1 : drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight() <= 0 ? 1 : drawable3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
-                        drawable3.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());
-                        drawable3.draw(mCanvas);
+                        Drawable strokeDrawable = activityInstance.getResources().getDrawable(R.drawable.stroke_rect);
+                        strokeDrawable.setColorFilter(new LightingColorFilter(TextFragment.backgroundValue, TextFragment.backgroundValue));
+                        Bitmap bmp = Bitmap.createBitmap(strokeDrawable.getIntrinsicWidth() <= 0 ? 1 : strokeDrawable.getIntrinsicWidth(), strokeDrawable.getIntrinsicHeight() <= 0 ? 1 : strokeDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bmp);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
                         drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, width, height, true));
-                        drawable.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     } else {
-                        drawable2 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
-                        ((BitmapDrawable) drawable2).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackground(drawable2);
+                        backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), TextFragment.backgroundValue));
+                        ((BitmapDrawable) backgroundDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackground(backgroundDrawable);
                         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas mCanvas = new Canvas(bmp);
+                        Canvas canvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(mCanvas);
+                        viewBG.draw(canvas);
                         drawable = new BitmapDrawable(getResources(), bmp);
-                        drawable.setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                        drawable.setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     }
                 }
 
@@ -551,12 +550,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if (TextFragment.colorMode == 0)
                     selectedSticker.setTextColor(TextFragment.textColor);
                 // textOpacity is a percentage. 50 gives round(0.5 * 255) = 128.
-                selectedSticker.setTextAlpha(Math.round((((float) TextFragment.textOpacity) / 100.0f) * 255.0f));
+                selectedSticker.setTextAlpha(Math.round((TextFragment.textOpacity / 100.0f) * 255.0f));
                 stickerView.invalidate();
             }
-            // Width and height -2 are WRAP_CONTENT. This undoes the temporary sizing from the top
+            // This undoes the temporary sizing from the top
             // of the method.
-            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             viewBG.requestLayout();
         }
         // Empty text skips the sticker but still closes the panel. The keyboard is hidden only on
@@ -649,26 +648,25 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * The whole list is handed to the paint view on every add.
      */
     private void addPaintBitmap(Bitmap bitmap) {
-        overylayBitmapList.add(bitmap);
-        paintView.setBitmap(overylayBitmapList);
+        paintBitmapList.add(bitmap);
+        paintView.setBitmap(paintBitmapList);
     }
 
     /**
      * Positions in this adapter map straight to the cases in onToolSelected.
      */
     private void setupBottomToolbar() {
-        ToolAdapter toolAdapter = new ToolAdapter(this, toolImages, toolStrings);
-        recyclerBottom.setAdapter(toolAdapter);
+        recyclerBottom.setAdapter(new ToolAdapter(this, toolImages, toolStrings));
     }
 
     /**
-     * n is an alpha from 0 to 255 on both paths.
+     * alpha is a value from 0 to 255 on both paths.
      */
-    private void setImageOpacity(ImageView imageView, int n) {
+    private void setImageOpacity(ImageView imageView, int alpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            imageView.setAlpha(n);
+            imageView.setAlpha(alpha);
         } else {
-            imageView.setImageAlpha(n);
+            imageView.setImageAlpha(alpha);
         }
     }
 
@@ -692,7 +690,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             public void onStickerSelected(Sticker imageSticker) {
                 // The color and opacity listeners are re-attached on every selection. They always
                 // act on the sticker currently being handled.
-                ColorSeekBar seekBar = (ColorSeekBar) findViewById(R.id.sticker_seekBar1);
+                ColorSeekBar seekBar = findViewById(R.id.sticker_seekBar1);
                 seekBar.setColorBarPosition(imageSticker.getColorPosition());
 
                 seekBar.setOnColorChangeListener((int position, int value, int color) -> {
@@ -703,7 +701,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     handlingSticker.setColorPosition((int) seekBar.getColorBarValue());
                     stickerView.invalidate();
                 });
-                DiscreteSeekBar opacitySeek = (DiscreteSeekBar) findViewById(R.id.sticker_seekBar2);
+                DiscreteSeekBar opacitySeek = findViewById(R.id.sticker_seekBar2);
                 opacitySeek.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
@@ -711,7 +709,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                         Sticker handlingSticker = stickerView.getHandlingSticker();
                         handlingSticker.getDrawable().setAlpha(seekBar.getProgress());
                         handlingSticker.setOpacity(seekBar.getProgress());
@@ -752,7 +750,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     addTxtEditText.setBackground(selectedSticker.getDrawable());
                     // Background opacity comes from TextFragment's current setting, not from the
                     // sticker.
-                    addTxtEditText.getBackground().setAlpha(Math.round((((float) TextFragment.backgroundOpacity) / 100.0f) * 255.0f));
+                    addTxtEditText.getBackground().setAlpha(Math.round((TextFragment.backgroundOpacity / 100.0f) * 255.0f));
                     textStickerViewPager.setCurrentItem(1, true);
                 }
             }
@@ -785,29 +783,29 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void showFrames(int backImageId) {
+    private void showFrames(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         bgLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<BlurService.FrameItem> stickerList = new FrameDao().loadFrames(this);
+        ArrayList<BlurService.FrameItem> frameList = new FrameDao().loadFrames(this);
 
-        recyclerBg.setAdapter(new FrameAdapter(this, stickerList, frameListener));
+        recyclerBg.setAdapter(new FrameAdapter(this, frameList, frameListener));
 
-        recyclerBg.scrollToPosition(backImageId);
+        recyclerBg.scrollToPosition(position);
     }
 
-    private void showBgBorders(int backImageId) {
+    private void showBgBorders(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         bgBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.BorderItem> stickerList = new BgBorderDao().loadBgBorders(this);
-        recyclerBgBorder.setAdapter(new TemplateAdapter(this, stickerList, bgBorderListener));
+        ArrayList<AdService.BorderItem> borderList = new BgBorderDao().loadBgBorders(this);
+        recyclerBgBorder.setAdapter(new TemplateAdapter(this, borderList, bgBorderListener));
 
-        recyclerBgBorder.scrollToPosition(backImageId);
+        recyclerBgBorder.scrollToPosition(position);
     }
 
     /**
@@ -816,18 +814,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void initTextSticker() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        addTxtEditText = (EditText) findViewById(R.id.addTxtEditText2);
-        textFullLayout = (RelativeLayout) findViewById(R.id.textFullLayout2);
-        ViewGroup tabContainer = (ViewGroup) findViewById(R.id.tabTextSticker2);
+        addTxtEditText = findViewById(R.id.addTxtEditText2);
+        textFullLayout = findViewById(R.id.textFullLayout2);
+        ViewGroup tabContainer = findViewById(R.id.tabTextSticker2);
         tabContainer.addView(LayoutInflater.from(this).inflate(R.layout.viewpager_text_sticker, tabContainer, false));
-        textStickerViewPager = (CustomViewPager) findViewById(R.id.viewPagerTextSticker2);
-        SmartTabLayout viewpagerSmartTabLayout = (SmartTabLayout) findViewById(R.id.view_pager_text_sticker);
+        textStickerViewPager = findViewById(R.id.viewPagerTextSticker2);
+        SmartTabLayout viewpagerSmartTabLayout = findViewById(R.id.view_pager_text_sticker);
         // Swiping is off, so pages change only through the tabs and setCurrentItem.
         textStickerViewPager.setPagingEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(viewpagerSmartTabLayout.getContext());
-        viewpagerSmartTabLayout.setCustomTabView((viewGroup, i, viewPagerAdapter) -> {
+        viewpagerSmartTabLayout.setCustomTabView((viewGroup, position, viewPagerAdapter) -> {
             ImageView imageView = (ImageView) inflater.inflate(R.layout.custom_tab_text_sticker_layout, viewGroup, false);
-            switch (i) {
+            switch (position) {
                 case 0:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.keyboard_btn));
                     break;
@@ -841,7 +839,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn));
                     break;
                 default:
-                    throw new IllegalStateException("Invalid imagePosition: " + i);
+                    throw new IllegalStateException("Invalid imagePosition: " + position);
             }
             return imageView;
         });
@@ -856,13 +854,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         textStickerViewPager.setCurrentItem(1, true);
         textStickerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int pos, float offStart, int offPixel) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int pos) {
+            public void onPageSelected(int position) {
                 // the first tab is the keyboard tab
-                if (pos == 0) {
+                if (position == 0) {
                     TextFragment.showKeyboard(inputMethodManager, addTxtEditText);
                 } else {
                     TextFragment.hideKeyboard(inputMethodManager, addTxtEditText);
@@ -870,7 +868,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -886,25 +884,25 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupToolbar() {
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView titleText = (TextView) root.findViewById(R.id.toolbar_title);
+        RelativeLayout root = findViewById(R.id.toolbar);
+        TextView titleText = root.findViewById(R.id.toolbar_title);
         titleText.setText(getResources().getString(R.string.Home_app_name));
-        donetext = (TextView) root.findViewById(R.id.donetext);
+        donetext = root.findViewById(R.id.donetext);
         donetext.setOnClickListener(this);
-        backButton = (ImageView) root.findViewById(R.id.backbutton);
+        backButton = root.findViewById(R.id.backbutton);
         backButton.setOnClickListener(this);
     }
 
-    private void showOverlays(int backImageId) {
+    private void showOverlays(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         layoutOverlay.setVisibility(View.VISIBLE);
 
-        ArrayList<StickerResponse.OverlayGroup.OverlayItem> stickerList = new OverlayDao().loadOverlays(this);
-        recyclerOverlay.setAdapter(new FrameListAdapter(this, stickerList, overlayListener));
+        ArrayList<StickerResponse.OverlayGroup.OverlayItem> overlayList = new OverlayDao().loadOverlays(this);
+        recyclerOverlay.setAdapter(new FrameListAdapter(this, overlayList, overlayListener));
 
-        recyclerOverlay.scrollToPosition(backImageId);
+        recyclerOverlay.scrollToPosition(position);
     }
 
     /**
@@ -928,7 +926,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * The pen size and opacity rows stay hidden until a paint is picked.
      */
-    private void showPaints(int backImageId) {
+    private void showPaints(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
@@ -939,7 +937,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         ArrayList<BorderService.FrameItem> paintList = new PaintDao().loadPaints(this);
         recyclerPaint.setAdapter(new PaintAdapter2(this, paintList, paintListener));
 
-        recyclerPaint.scrollToPosition(backImageId);
+        recyclerPaint.scrollToPosition(position);
     }
 
     /**
@@ -948,7 +946,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void resetEditor() {
         ShapeFragment.sharedPreviewView = null;
-        isBgFrameSet = false;
+        isPhotoBorderSet = false;
         isBgBorderSet = false;
         imgViewOverlay.setVisibility(View.GONE);
         paintView.clear();
@@ -962,16 +960,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         imgViewFrame.setVisibility(View.VISIBLE);
     }
 
-    private void showFrameList(int backImageId) {
+    private void showPhotoBorders(int position) {
         imageOpacityLayout.setVisibility(View.GONE);
         shapeLayout.setVisibility(View.GONE);
         recyclerBottom.setVisibility(View.GONE);
         photoBorderLayout.setVisibility(View.VISIBLE);
 
-        ArrayList<AdService.BorderItem> stickerList = new PhotoBorderDao().loadPhotoBorders(this);
-        recyclerPhotoBorder.setAdapter(new FrameAdapter2(this, stickerList, photoBorderListener));
+        ArrayList<AdService.BorderItem> borderList = new PhotoBorderDao().loadPhotoBorders(this);
+        recyclerPhotoBorder.setAdapter(new FrameAdapter2(this, borderList, photoBorderListener));
 
-        recyclerPhotoBorder.scrollToPosition(backImageId);
+        recyclerPhotoBorder.scrollToPosition(position);
     }
 
     /**
@@ -1064,11 +1062,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // Only the text before the first period is shown, so "Edit photos. Fast." becomes
             // "Edit photos". A description that starts with a period yields an empty first part,
             // and the previous text is kept.
-            String[] splited = bannerItem.getDescription().split("\\.");
+            String[] descriptionParts = bannerItem.getDescription().split("\\.");
 
-            if (!splited[0].isEmpty()) {
+            if (!descriptionParts[0].isEmpty()) {
 
-                txtDescriptionbanner.setText(splited[0]);
+                txtDescriptionbanner.setText(descriptionParts[0]);
 
             }
 
@@ -1175,8 +1173,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         stickerLayout.setVisibility(View.VISIBLE);
 
         ArrayList<CategoryService.StickerCategory.StickerCategoryItem> stickerList = new StickerDao().loadStickers(this);
-        PaintAdapter stickerAdapter = new PaintAdapter(this, stickerList, showStickerListener);
-        recyclerSticker.setAdapter(stickerAdapter);
+        recyclerSticker.setAdapter(new PaintAdapter(this, stickerList, showStickerListener));
     }
 
     private void showPaintAd()
@@ -2113,7 +2110,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 8:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    showFrameList(0);
+                    showPhotoBorders(0);
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2145,11 +2142,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 12:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    ImageEditingActivity activity = this;
                     // The share flow starts only after the storage permission callback runs.
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
-                            () -> activity.saveAndShare());
+                            () -> saveAndShare());
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2157,10 +2153,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case 13:
                 hideAllPanels();
                 if (hasImageSelected) {
-                    ImageEditingActivity activity = this;
                     PermissionHelper.requestStoragePermission(this, relSnackBar,
                             getString(R.string.permission_read_external_storage_rationale),
-                            () -> activity.confirmSetWallpaper());
+                            () -> confirmSetWallpaper());
                     break;
                 }
                 Toast.makeText(getApplicationContext(), "Pl's Select Image .", Toast.LENGTH_SHORT).show();
@@ -2229,9 +2224,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         mainImageView.setPivotX(0.0f);
         mainImageView.setPivotY(0.0f);
         mainImageView.invalidate();
-        Bitmap cachedBitmap = BitmapHolder.cachedBitmap;
         blurRadius = 150;
-        Bitmap previewBitmap = BitmapUtils.blur(cachedBitmap, 150);
+        Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, 150);
         imageAlpha = 10;
         seekImgOpacity.setProgress(10);
         blurRadius = 150;
@@ -2437,18 +2431,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onEffectUpdate() {
         progressBar.setVisibility(View.VISIBLE);
-        Bitmap b = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
-        if (isBgFrameSet) {
-            b = blendBitmap(b, photoBorderBitmap, overlayAlpha);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        if (isPhotoBorderSet) {
+            blurredBitmap = blendBitmap(blurredBitmap, photoBorderBitmap, photoBorderAlpha);
         } else if (isBgBorderSet) {
             if (bgBitmap != null) {
-                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
             }
         }
         // Order matters here. The photo border is blended before the mask is applied, so the
         // overlay mask clips the border as well. With the overlay on, the blended image is blurred
         // a second time before masking.
-        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(b, blurRadius), overlayBitmap) : b;
+        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(blurredBitmap, blurRadius), overlayBitmap) : blurredBitmap;
         mainImageView.setImageBitmap(previewBitmap);
         setImageOpacity(mainImageView, imageAlpha);
 
@@ -2544,11 +2538,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             if(overlayEnabled)
                 previewBitmap = BitmapUtils.applyMask(previewBitmap, overlayBitmap);
 
-            if (isBgFrameSet) {
-                previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, overlayAlpha);
+            if (isPhotoBorderSet) {
+                previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
             } else if (isBgBorderSet) {
                 if (bgBitmap != null) {
-                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
                 }
             }
             mainImageView.setImageBitmap(previewBitmap);
@@ -2579,8 +2573,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         seekImgOpacity.setProgress(110);
         blurRadius = 150;
         seekShapeBlur.setProgress(150);
-        Bitmap cachedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
-        mainImageView.setImageBitmap(cachedBitmap);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        mainImageView.setImageBitmap(blurredBitmap);
         setImageOpacity(mainImageView, imageAlpha);
         ShapeAdapter.selectedImage = null;
     }
@@ -2591,17 +2585,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onAdjustUpdate() {
 
-        Bitmap b = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+        Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
 
-        if (isBgFrameSet) {
-            b = blendBitmap(b, photoBorderBitmap, overlayAlpha);
+        if (isPhotoBorderSet) {
+            blurredBitmap = blendBitmap(blurredBitmap, photoBorderBitmap, photoBorderAlpha);
         } else if (isBgBorderSet) {
             if (bgBitmap != null) {
-                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
             }
         }
 
-        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(b, blurRadius), overlayBitmap) : b;
+        Bitmap previewBitmap = overlayEnabled ? BitmapUtils.applyMask(BitmapUtils.blur(blurredBitmap, blurRadius), overlayBitmap) : blurredBitmap;
         mainImageView.setImageBitmap(previewBitmap);
         setImageOpacity(mainImageView, imageAlpha);
         if (adjustFragment != null && adjustFragment.isVisible()) {
@@ -2855,7 +2849,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if(!overlayEnabled)
                     shapeLayout.setVisibility(View.VISIBLE);
 
-                bgImageView5.setVisibility(View.VISIBLE);
+                opacityIcon.setVisibility(View.VISIBLE);
                 txtViewBlur.setVisibility(View.GONE);
                 opacityLayout.setVisibility(View.GONE);
 
@@ -3038,18 +3032,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.noFrameImageView:
 
                 // Removing the photo border keeps the blur and the overlay mask.
-                Bitmap cachedBitmap2 = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+                Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
 
-                isBgFrameSet = false;
+                isPhotoBorderSet = false;
                 if (overlayEnabled) {
-                    mainImageView.setImageBitmap(BitmapUtils.applyMask(cachedBitmap2, overlayBitmap));
+                    mainImageView.setImageBitmap(BitmapUtils.applyMask(blurredBitmap, overlayBitmap));
                 } else {
-                    mainImageView.setImageBitmap(cachedBitmap2);
+                    mainImageView.setImageBitmap(blurredBitmap);
                 }
                 setImageOpacity(mainImageView, imageAlpha);
 
                 opacityLayout.setVisibility(View.GONE);
-                showFrameList(0);
+                showPhotoBorders(0);
                 break;
 
             case R.id.noOverlayImageView:
@@ -3081,51 +3075,50 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editing);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupToolbar();
         // The set-up runs on every create, a recreation with saved state included.
         {
             activityInstance = this;
             screenWidth = ScreenUtils.getScreenWidth(this);
             screenHeight = ScreenUtils.getScreenHeight(this);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
-            imgViewOverlay = (ImageView) findViewById(R.id.imgViewOverlay);
+            imgViewOverlay = findViewById(R.id.imgViewOverlay);
             imgViewOverlay.setVisibility(View.GONE);
             findViewById(R.id.eraserImageView).setOnClickListener(this);
-            relNoImage = (RelativeLayout) findViewById(R.id.relNoImage);
+            relNoImage = findViewById(R.id.relNoImage);
             relNoImage.setVisibility(View.GONE);
             relNoImage.setOnClickListener(view -> requestImagePick());
-            stickerView = (StickerView) findViewById(R.id.stickerView);
-            recyclerBottom = (RecyclerView) findViewById(R.id.recyclerViewBottom);
-            recyclerOverlay = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
-            recyclerPaint = (RecyclerView) findViewById(R.id.recyclerViewPaint);
-            layoutPenSize = (LinearLayout) findViewById(R.id.layoutPenSize);
-            layoutPenOpacity = (LinearLayout) findViewById(R.id.layoutPenOpacity);
-            imgViewFrame = (ImageView) findViewById(R.id.imgViewFrame);
-            mainImageView = (CustomImageView) findViewById(R.id.myTouchView1);
-            bgImageView5 = (ImageView) findViewById(R.id.img_opacity);
-            txtViewBlur = (TextView) findViewById(R.id.txt_blur);
-            relSnackBar = (RelativeLayout) findViewById(R.id.relSnackBar);
-            imgAppIconbanner = (ImageView) findViewById(R.id.imgAppIconbanner);
+            stickerView = findViewById(R.id.stickerView);
+            recyclerBottom = findViewById(R.id.recyclerViewBottom);
+            recyclerOverlay = findViewById(R.id.recyclerViewOverlay);
+            recyclerPaint = findViewById(R.id.recyclerViewPaint);
+            layoutPenSize = findViewById(R.id.layoutPenSize);
+            layoutPenOpacity = findViewById(R.id.layoutPenOpacity);
+            imgViewFrame = findViewById(R.id.imgViewFrame);
+            mainImageView = findViewById(R.id.myTouchView1);
+            opacityIcon = findViewById(R.id.img_opacity);
+            txtViewBlur = findViewById(R.id.txt_blur);
+            relSnackBar = findViewById(R.id.relSnackBar);
+            imgAppIconbanner = findViewById(R.id.imgAppIconbanner);
             imgAppIconbanner.setOnClickListener(this);
-            txtAppNamebanner = (TextView) findViewById(R.id.txtAppNamebanner);
+            txtAppNamebanner = findViewById(R.id.txtAppNamebanner);
             txtAppNamebanner.setOnClickListener(this);
-            txtDescriptionbanner = (TextView) findViewById(R.id.txtDescriptionbanner);
+            txtDescriptionbanner = findViewById(R.id.txtDescriptionbanner);
             txtDescriptionbanner.setOnClickListener(this);
-            btnInstall = (Button) findViewById(R.id.btnInstall2);
+            btnInstall = findViewById(R.id.btnInstall2);
             btnInstall.setOnClickListener(this);
-            txtRatingbanner = (TextView) findViewById(R.id.txtRatingbanner);
+            txtRatingbanner = findViewById(R.id.txtRatingbanner);
             txtRatingbanner.setOnClickListener(this);
-            txtInstallsbanner = (TextView) findViewById(R.id.txtInstallsbanner);
+            txtInstallsbanner = findViewById(R.id.txtInstallsbanner);
             txtInstallsbanner.setOnClickListener(this);
-            promoBanner = (RelativeLayout) findViewById(R.id.qctbanner);
+            promoBanner = findViewById(R.id.qctbanner);
             promoBanner.setOnClickListener(this);
-            imageOpacitySeek = (SeekBar) findViewById(R.id.image_effect_Opacity);
+            imageOpacitySeek = findViewById(R.id.image_effect_Opacity);
 
             // Default frame 2 is shown at start. The loaded bitmap is kept as bgBitmap so a BG
             // border can be blended over it without picking a background first.
@@ -3176,10 +3169,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             };
             // Picking an overlay gives the opacity seek bar to the overlay and starts it at 191,
             // about 75 percent of 255. If loading fails, the previous overlay image stays.
-            overlayListener = (backImageId, imagePath, isLast) -> {
+            overlayListener = (position, imagePath, fromGrid) -> {
                 progressBar.setVisibility(View.VISIBLE);
                 imageOpacitySeek.setMax(255);
-                transparencyOfNewBitmap = 191;
+                overlayImageAlpha = 191;
                 imageOpacitySeek.setProgress(191);
                 resetFlags();
                 isOverlaySet = true;
@@ -3194,7 +3187,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if (loadedBitmap != null) {
                     overlayImage = loadedBitmap;
                     opacityLayout.setVisibility(View.VISIBLE);
-                    setImageOpacity(imgViewOverlay, transparencyOfNewBitmap);
+                    setImageOpacity(imgViewOverlay, overlayImageAlpha);
                     imgViewOverlay.setVisibility(View.VISIBLE);
                     imgViewOverlay.setImageBitmap(overlayImage);
                 }
@@ -3205,16 +3198,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isOverlayLoading = false;
                 }
-                if (isLast) {
-                    showOverlays(backImageId);
+                if (fromGrid) {
+                    showOverlays(position);
                 }
             };
             // The new paint replaces all previous paint bitmaps, and null entries are skipped.
             // Picking a paint also allows the eraser.
-            paintListener = (backImageId, bitmapList, isLast) -> {
+            paintListener = (position, bitmapList, fromGrid) -> {
                 paintView.mode = PaintView.Mode.PAINT;
                 isPaintReady = true;
-                overylayBitmapList.clear();
+                paintBitmapList.clear();
                 for (int i = 0; i < bitmapList.size(); i++) {
                     Bitmap bitmap = bitmapList.get(i);
                     if (bitmap != null) {
@@ -3227,19 +3220,19 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isPaintLoading = false;
                 }
-                if (isLast) {
-                    showPaints(backImageId);
+                if (fromGrid) {
+                    showPaints(position);
                 }
 
                 // The pen controls are shown last because showPaints, called just above when
-                // isLast, hides them.
+                // fromGrid, hides them.
                 layoutPenSize.setVisibility(View.VISIBLE);
                 layoutPenOpacity.setVisibility(View.VISIBLE);
                 layErase.setVisibility(View.GONE);
             };
             // A new background starts fully opaque, with the seek bar at max and view alpha at
             // 1.0. isBgSet makes the seek bar control this view's alpha.
-            frameListener = (backImageId, imagePath, isLast) -> {
+            frameListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3268,13 +3261,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isFrameLoading = false;
                 }
-                if (isLast) {
-                    showFrames(backImageId);
+                if (fromGrid) {
+                    showFrames(position);
                 }
             };
             // The border is blended over the current blurred image, masked if the overlay is on.
-            // isBgFrameSet makes the later previews and the seek bar re-blend it.
-            photoBorderListener = (backImageId, imagePath, isLast) -> {
+            // isPhotoBorderSet makes the later previews and the seek bar re-blend it.
+            photoBorderListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3291,13 +3284,13 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                     photoBorderBitmap = loadedBitmap;
                     // A new border starts fully opaque, as the slider set below shows.
-                    overlayAlpha = 255;
-                    Bitmap blended = blendBitmap(overlayEnabled ? BitmapUtils.applyMask(previewBitmap, overlayBitmap) : previewBitmap, photoBorderBitmap, overlayAlpha);
+                    photoBorderAlpha = 255;
+                    Bitmap blended = blendBitmap(overlayEnabled ? BitmapUtils.applyMask(previewBitmap, overlayBitmap) : previewBitmap, photoBorderBitmap, photoBorderAlpha);
                     mainImageView.setImageBitmap(blended);
                     setImageOpacity(mainImageView, imageAlpha);
 
                     isBorderSet = true;
-                    isBgFrameSet = true;
+                    isPhotoBorderSet = true;
                     isBgBorderSet = false;
                     opacityLayout.setVisibility(View.VISIBLE);
 
@@ -3311,11 +3304,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     fragmentTransaction.commit();
                     isPhotoBorderLoading = false;
                 }
-                if (isLast) {
-                    showFrameList(backImageId);
+                if (fromGrid) {
+                    showPhotoBorders(position);
                 }
             };
-            bgBorderListener = (backImageId, imagePath, isLast) -> {
+            bgBorderListener = (position, imagePath, fromGrid) -> {
                 Bitmap loadedBitmap = null;
                 try {
                     loadedBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
@@ -3339,11 +3332,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     imgViewFrame.setVisibility(View.VISIBLE);
 
                     // A new BG border starts fully opaque, as the slider set below shows.
-                    bgCurrentTransparency = 255;
-                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency));
+                    bgBorderAlpha = 255;
+                    imgViewFrame.setImageBitmap(blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha));
 
                     isBorderSet = true;
-                    isBgFrameSet = false;
+                    isPhotoBorderSet = false;
                     isBgBorderSet = true;
                     opacityLayout.setVisibility(View.VISIBLE);
 
@@ -3358,27 +3351,27 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     isBgBorderLoading = false;
                 }
 
-                if (isLast) {
-                    showBgBorders(backImageId);
+                if (fromGrid) {
+                    showBgBorders(position);
                 }
             };
             // This stays null until a save sets it. openPhotoSave passes it on as it is.
             imgFilePath = null;
-            layoutOverlay = (LinearLayout) findViewById(R.id.layoutOverlay);
-            layErase = (RelativeLayout) findViewById(R.id.layErase);
-            layoutPaint = (LinearLayout) findViewById(R.id.layout_paint);
-            eraseSizeSeekBar = (SeekBar) findViewById(R.id.resize_EraseSeek);
-            paintView = (PaintView) findViewById(R.id.paintView);
+            layoutOverlay = findViewById(R.id.layoutOverlay);
+            layErase = findViewById(R.id.layErase);
+            layoutPaint = findViewById(R.id.layout_paint);
+            eraseSizeSeekBar = findViewById(R.id.resize_EraseSeek);
+            paintView = findViewById(R.id.paintView);
             paintView.mode = PaintView.Mode.FALSE;
-            photoBorderLayout = (LinearLayout) findViewById(R.id.layout_photo_border);
-            bgBorderLayout = (LinearLayout) findViewById(R.id.layout_bg_border);
-            bgLayout = (LinearLayout) findViewById(R.id.layout_bg);
-            stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
-            opacityLayout = (LinearLayout) findViewById(R.id.layOpacity);
-            shapeLayout = (LinearLayout) findViewById(R.id.seekShapeLayout);
-            seekImgOpacity = (SeekBar) findViewById(R.id.seekImgOpacity);
-            seekShapeBlur = (SeekBar) findViewById(R.id.seekShapeBlur);
-            layoutSeekBars = (LinearLayout) findViewById(R.id.layoutSeekBars);
+            photoBorderLayout = findViewById(R.id.layout_photo_border);
+            bgBorderLayout = findViewById(R.id.layout_bg_border);
+            bgLayout = findViewById(R.id.layout_bg);
+            stickerLayout = findViewById(R.id.layout_sticker);
+            opacityLayout = findViewById(R.id.layOpacity);
+            shapeLayout = findViewById(R.id.seekShapeLayout);
+            seekImgOpacity = findViewById(R.id.seekImgOpacity);
+            seekShapeBlur = findViewById(R.id.seekShapeBlur);
+            layoutSeekBars = findViewById(R.id.layoutSeekBars);
             initTextSticker();
             setupStickerView();
             mainImageView.setOnTouchListener(new ActionHost(true,
@@ -3416,7 +3409,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             seekImgOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Setting the progress in code also runs this listener, so any setProgress on
                     // seekImgOpacity rewrites imageAlpha to max minus progress.
                     imageAlpha = seekBar.getMax() - seekBar.getProgress();
@@ -3440,7 +3433,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             seekShapeBlur.setProgress(blurRadius);
             seekShapeBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 }
 
@@ -3457,41 +3450,41 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     {
                         blurRadius = 1;
                     }
-                    Bitmap sBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
+                    Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
                     // The photo border and the overlay mask are reapplied only when a photo border
                     // is set. Without one, the preview shows the plain blurred image.
-                    if (isBgFrameSet) {
+                    if (isPhotoBorderSet) {
 
-                        sBitmap = blendBitmap(sBitmap, photoBorderBitmap, overlayAlpha);
+                        previewBitmap = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
                         if(overlayEnabled) {
-                            Bitmap accumulateBlur = BitmapUtils.blur(sBitmap, blurRadius);
-                            sBitmap = BitmapUtils.applyMask(accumulateBlur, overlayBitmap);
+                            Bitmap reblurredBitmap = BitmapUtils.blur(previewBitmap, blurRadius);
+                            previewBitmap = BitmapUtils.applyMask(reblurredBitmap, overlayBitmap);
                         }
                     }
-                    mainImageView.setImageBitmap(sBitmap);
+                    mainImageView.setImageBitmap(previewBitmap);
                     setImageOpacity(mainImageView, imageAlpha);
 
                 }
             });
-            imageOpacityLayout = (LinearLayout) findViewById(R.id.seekImgLayout);
+            imageOpacityLayout = findViewById(R.id.seekImgLayout);
             imageOpacityLayout.setVisibility(View.GONE);
             shapeLayout.setVisibility(View.GONE);
             // The erase size bar has no listener here. It is exposed statically as
             // eraseSizeSeekBar for other classes to read.
             eraseSizeSeekBar.setProgress(25);
             eraseSizeSeekBar.setOnSeekBarChangeListener(null);
-            SeekBar seekPenSize = (SeekBar) findViewById(R.id.seekPenSize);
+            SeekBar seekPenSize = findViewById(R.id.seekPenSize);
             seekPenSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    int progress_2 = seekBar.getProgress();
-                    if (progress_2 == 0) {
-                        progress_2 = 1;
+                    int penSizeProgress = seekBar.getProgress();
+                    if (penSizeProgress == 0) {
+                        penSizeProgress = 1;
                     }
                     // The seek bar max is 6, so progress 1 to 6 maps to brush sizes 13 down to 8,
                     // and a larger progress gives a thinner brush. Progress 0 is treated as 1.
-                    if (progress_2 != 10) paintView.setPenBrushSize((14 - (progress_2 * 1)));
+                    if (penSizeProgress != 10) paintView.setPenBrushSize(14 - penSizeProgress);
                 }
 
                 @Override
@@ -3507,21 +3500,21 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The max is set after the listener is attached, so a progress clipped by the new max
             // goes through the listener.
             seekPenSize.setMax(6);
-            SeekBar seekPenOpacity = (SeekBar) findViewById(R.id.seekPenOpacity);
+            SeekBar seekPenOpacity = findViewById(R.id.seekPenOpacity);
             seekPenOpacity.setMax(255);
             seekPenOpacity.setProgress(255);
             seekPenOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    int progresss = seekBar.getProgress();
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    int opacityProgress = seekBar.getProgress();
                     // Opacity never reaches 0, so the paint layer cannot vanish completely. 1
                     // gives an alpha of about 0.004, and 255 gives 1.0.
-                    if (progresss == 0) {
-                        progresss = 1;
+                    if (opacityProgress == 0) {
+                        opacityProgress = 1;
                     }
                     // This fades the whole paint view, including strokes already drawn, not just
                     // new strokes.
-                    paintView.setAlpha(progresss / 255.0f);
+                    paintView.setAlpha(opacityProgress / 255.0f);
                 }
 
                 @Override
@@ -3541,7 +3534,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             imageOpacitySeek.setProgress(125);
             imageOpacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 }
 
@@ -3564,12 +3557,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         progressBar.setVisibility(View.GONE);
                     } else if (eraseEnabled && seekBar != null) {
 
-                        progress = seekBar.getProgress();
+                        eraseBlurRadius = seekBar.getProgress();
                         try {
                             // In erase mode the progress is used as the blur amount for the frame
                             // view. If that fails, the unblurred original is shown instead.
-                            Bitmap erasedBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, progress);
-                            imgViewFrame.setImageBitmap(erasedBitmap);
+                            Bitmap blurredBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, eraseBlurRadius);
+                            imgViewFrame.setImageBitmap(blurredBitmap);
                         }
                         catch (Exception e)
                         {
@@ -3581,9 +3574,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     } else if (isOverlaySet && seekBar != null) {
 
                         // In overlay mode the progress is the overlay view's alpha, from 0 to 255.
-                        transparencyOfNewBitmap = seekBar.getProgress();
+                        overlayImageAlpha = seekBar.getProgress();
                         imgViewOverlay.setImageBitmap(overlayImage);
-                        setImageOpacity(imgViewOverlay, transparencyOfNewBitmap);
+                        setImageOpacity(imgViewOverlay, overlayImageAlpha);
                         progressBar.setVisibility(View.GONE);
 
                     } else if (isBorderSet && seekBar != null) {
@@ -3591,20 +3584,20 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         // A photo border is re-blended over the blurred (and masked) main image,
                         // while a BG border is re-blended over bgBitmap in the frame view. Only
                         // one of the two flags is set at a time.
-                        if (isBgFrameSet) {
+                        if (isPhotoBorderSet) {
 
-                            overlayAlpha = seekBar.getProgress();
+                            photoBorderAlpha = seekBar.getProgress();
                             Bitmap previewBitmap = BitmapUtils.blur(BitmapHolder.cachedBitmap, blurRadius);
                             if(overlayEnabled)
                                 previewBitmap = BitmapUtils.applyMask(previewBitmap, overlayBitmap);
-                            Bitmap blended = blendBitmap(previewBitmap, photoBorderBitmap, overlayAlpha);
+                            Bitmap blended = blendBitmap(previewBitmap, photoBorderBitmap, photoBorderAlpha);
                             mainImageView.setImageBitmap(blended);
                             setImageOpacity(mainImageView, imageAlpha);
 
                         } else if (isBgBorderSet) {
-                            bgCurrentTransparency = seekBar.getProgress();
+                            bgBorderAlpha = seekBar.getProgress();
                             if (bgBitmap != null) {
-                                Bitmap blended = blendBitmap(bgBitmap, bgBorderBitmap, bgCurrentTransparency);
+                                Bitmap blended = blendBitmap(bgBitmap, bgBorderBitmap, bgBorderAlpha);
                                 imgViewFrame.setImageBitmap(blended);
                             }
                         }
@@ -3614,22 +3607,22 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             linearLayoutManagerBottom = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            LinearLayoutManager linearLayoutManagerTop = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager linearLayoutManagerOverlay = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerPaint = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerBg = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerSticker = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerPhotoBorder = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             LinearLayoutManager linearLayoutManagerBgBorder = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             recyclerBottom.setLayoutManager(linearLayoutManagerBottom);
-            recyclerOverlay.setLayoutManager(linearLayoutManagerTop);
+            recyclerOverlay.setLayoutManager(linearLayoutManagerOverlay);
             recyclerPaint.setLayoutManager(linearLayoutManagerPaint);
-            recyclerBg = (RecyclerView) findViewById(R.id.recyclerViewBG);
+            recyclerBg = findViewById(R.id.recyclerViewBG);
             recyclerBg.setLayoutManager(linearLayoutManagerBg);
-            recyclerSticker = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+            recyclerSticker = findViewById(R.id.recyclerViewSticker);
             recyclerSticker.setLayoutManager(linearLayoutManagerSticker);
-            recyclerPhotoBorder = (RecyclerView) findViewById(R.id.recyclerViewPhotoBorder);
+            recyclerPhotoBorder = findViewById(R.id.recyclerViewPhotoBorder);
             recyclerPhotoBorder.setLayoutManager(linearLayoutManagerPhotoBorder);
-            recyclerBgBorder = (RecyclerView) findViewById(R.id.recyclerViewBgBorder);
+            recyclerBgBorder = findViewById(R.id.recyclerViewBgBorder);
             recyclerBgBorder.setLayoutManager(linearLayoutManagerBgBorder);
 
             // The bottom toolbar is built only when an image was picked. Otherwise the no-image
@@ -3686,7 +3679,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // A save cut short by leaving the screen must not block the next one, so isSaving is
         // cleared on every start.
         isSaving = false;
-        adView = (RelativeLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         try {
 
@@ -3705,12 +3698,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     //bottom icon adapter
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public class ToolAdapter extends RecyclerView.Adapter {
 
         /**
-         * prevImg and prevTextView are the last tapped tool's views, tinted defaultAssign. All
-         * other tools use assignColor.
+         * prevImg and prevTextView are the last tapped tool's views, tinted selectedColor. All
+         * other tools use normalColor.
          */
         private ImageView prevImg;
         private TextView prevTextView;
@@ -3719,17 +3712,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         private final Context context;
         private final int[] images;
         private final int[] strings;
-        private final int assignColor;
-        private final int defaultAssign;
+        private final int normalColor;
+        private final int selectedColor;
 
-        ToolAdapter(Context activity, int[] array, int[] array2) {
+        ToolAdapter(Context activity, int[] imageIds, int[] stringIds) {
             context = activity;
-            images = array;
-            strings = array2;
+            images = imageIds;
+            strings = stringIds;
             // getColor with a Theme argument exists only from API 23, so older devices use the
             // one-argument overload.
-            assignColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.text_color, null) : activity.getResources().getColor(R.color.text_color);
-            defaultAssign = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.black2, null) : activity.getResources().getColor(R.color.black2);
+            normalColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.text_color, null) : activity.getResources().getColor(R.color.text_color);
+            selectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.getResources().getColor(R.color.black2, null) : activity.getResources().getColor(R.color.black2);
         }
 
         @Override
@@ -3751,44 +3744,44 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The item id is its position, which the click handler reads back as clickId.
             holder.itemLayout.setId(position);
             if (clickId == position && prevImg != null && prevTextView != null) {
-                prevImg.setColorFilter(defaultAssign);
-                prevTextView.setTextColor(defaultAssign);
+                prevImg.setColorFilter(selectedColor);
+                prevTextView.setTextColor(selectedColor);
             } else {
-                holder.imageView.setColorFilter(assignColor);
-                holder.textView.setTextColor(assignColor);
+                holder.imageView.setColorFilter(normalColor);
+                holder.textView.setTextColor(normalColor);
             }
             holder.imageView.setImageResource(images[position]);
             holder.textView.setText(context.getResources().getText(strings[position]));
 
             holder.itemLayout.setOnClickListener(view -> {
                 if (prevImg != null && prevTextView != null) {
-                    prevImg.setColorFilter(assignColor);
-                    prevTextView.setTextColor(assignColor);
+                    prevImg.setColorFilter(normalColor);
+                    prevTextView.setTextColor(normalColor);
                 }
                 clickId = view.getId();
                 prevImg = holder.imageView;
                 prevTextView = holder.textView;
-                prevImg.setColorFilter(defaultAssign);
-                prevTextView.setTextColor(defaultAssign);
+                prevImg.setColorFilter(selectedColor);
+                prevTextView.setTextColor(selectedColor);
 
-                int posPlus = holder.getAdapterPosition();
+                int adapterPosition = holder.getAdapterPosition();
 
                 // keep the neighbouring tool visible when an edge item is tapped
                 if (recyclerBottom.getLayoutManager() != null) {
-                    if (posPlus > linearLayoutManagerBottom.findLastVisibleItemPosition() - 1) {
+                    if (adapterPosition > linearLayoutManagerBottom.findLastVisibleItemPosition() - 1) {
                         recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findLastVisibleItemPosition() + 1);
-                    } else if (posPlus < linearLayoutManagerBottom.findFirstVisibleItemPosition() + 1) {
+                    } else if (adapterPosition < linearLayoutManagerBottom.findFirstVisibleItemPosition() + 1) {
                         recyclerBottom.getLayoutManager().scrollToPosition(linearLayoutManagerBottom.findFirstVisibleItemPosition() - 1);
                     }
                 }
                 // The tapped position goes straight to onToolSelected, so it must match the tool
                 // arrays.
-                onToolSelected(posPlus);
+                onToolSelected(adapterPosition);
             });
         }
 
         @Override
-        public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+        public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ToolViewHolder(LayoutInflater.from(context).inflate(R.layout.bottom_adapter_item, viewGroup, false));
         }
 
@@ -3799,9 +3792,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
             ToolViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.imageView);
-                textView = (TextView) view.findViewById(R.id.textView);
-                itemLayout = (LinearLayout) view.findViewById(R.id.layoutBottom);
+                imageView = view.findViewById(R.id.imageView);
+                textView = view.findViewById(R.id.textView);
+                itemLayout = view.findViewById(R.id.layoutBottom);
             }
         }
     }
