@@ -91,12 +91,12 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
 
-        CardView cancelCard = (CardView) dialog.findViewById(R.id.cardclose);
-        CardView installCard = (CardView) dialog.findViewById(R.id.cardopen);
-        TextView dialogTitleText = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.no);
-        TextView installText = (TextView) dialog.findViewById(R.id.yes);
-        ImageView iconImage = (ImageView) dialog.findViewById(R.id.image_icon);
+        CardView cancelCard = dialog.findViewById(R.id.cardclose);
+        CardView installCard = dialog.findViewById(R.id.cardopen);
+        TextView dialogTitleText = dialog.findViewById(R.id.dialog_title);
+        TextView cancelText = dialog.findViewById(R.id.no);
+        TextView installText = dialog.findViewById(R.id.yes);
+        ImageView iconImage = dialog.findViewById(R.id.image_icon);
 
         // AdManager.nativeAdCountD must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
@@ -108,7 +108,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         installText.setText("Install");
         dialogTitleText.setText("Would you like to install this App?");
 
-        FrameLayout nativeContainer = (FrameLayout) dialog.findViewById(R.id.NativeContainar);
+        FrameLayout nativeContainer = dialog.findViewById(R.id.NativeContainar);
 
         // Order of precedence: a Facebook native ad, then a StartApp one, then a fresh Facebook
         // load. A Facebook ad that is not yet loaded leaves the container empty rather than
@@ -129,17 +129,17 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // Only the first StartApp ad is shown; an empty list adds no view at all.
             NativeAdDetails adDetails = nativeAds.size() > 0 ? nativeAds.get(0) : null;
             if (adDetails != null) {
-                View adView = (LinearLayout) LayoutInflater.from(PicsSelectActivity.this).inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
+                View adView = LayoutInflater.from(PicsSelectActivity.this).inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
                 nativeContainer.addView(adView);
 
                 if (nativeAds != null) {
 
 
-                    ImageView imgFreeApp = (ImageView) adView.findViewById(R.id.imgFreeApp);
-                    TextView txtFreeApp = (TextView) adView.findViewById(R.id.txtFreeApp);
-                    TextView txtDesc = (TextView) adView.findViewById(R.id.txtDesc);
-                    Button btnFreeApp = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                    LinearLayout startApp = (LinearLayout) adView.findViewById(R.id.StartAppNativeAdd);
+                    ImageView imgFreeApp = adView.findViewById(R.id.imgFreeApp);
+                    TextView txtFreeApp = adView.findViewById(R.id.txtFreeApp);
+                    TextView txtDesc = adView.findViewById(R.id.txtDesc);
+                    Button btnFreeApp = adView.findViewById(R.id.native_ad_call_to_action);
+                    LinearLayout startApp = adView.findViewById(R.id.StartAppNativeAdd);
 
                     imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
                     txtFreeApp.setText(adDetails.getTitle());
@@ -247,9 +247,9 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        albumRecycler = (RecyclerView) findViewById(R.id.rvAlbum);
-        imageRecycler = (RecyclerView) findViewById(R.id.rvImageAlbum);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        albumRecycler = findViewById(R.id.rvAlbum);
+        imageRecycler = findViewById(R.id.rvImageAlbum);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     /**
@@ -284,19 +284,19 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     private void setupViews() {
         setSupportActionBar(toolbar);
 
-        appIconView = (ImageView) findViewById(R.id.imgAppIconbanner);
+        appIconView = findViewById(R.id.imgAppIconbanner);
         appIconView.setOnClickListener(this);
-        appNameView = (TextView) findViewById(R.id.txtAppNamebanner);
+        appNameView = findViewById(R.id.txtAppNamebanner);
         appNameView.setOnClickListener(this);
-        descriptionView = (TextView) findViewById(R.id.txtDescriptionbanner);
+        descriptionView = findViewById(R.id.txtDescriptionbanner);
         descriptionView.setOnClickListener(this);
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
-        ratingView = (TextView) findViewById(R.id.txtRatingbanner);
+        ratingView = findViewById(R.id.txtRatingbanner);
         ratingView.setOnClickListener(this);
-        installsView = (TextView) findViewById(R.id.txtInstallsbanner);
+        installsView = findViewById(R.id.txtInstallsbanner);
         installsView.setOnClickListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
         albumAdapter = new AlbumAdapter(this);
         imageAdapter = new FolderAdapter(this);
@@ -528,8 +528,8 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         final Animation shake1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         final Animation shake2 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
 
-        adViewLayout = (RelativeLayout) findViewById(R.id.llAdView);
-        adImageView = (ImageView) findViewById(R.id.imgAd);
+        adViewLayout = findViewById(R.id.llAdView);
+        adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
 
         // shake1 and shake2 restart each other, looping the ad view animation indefinitely.
@@ -634,7 +634,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     public void onStart() {
         super.onStart();
 
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         // The last start's banners go before new ones are added, so they do not stack up.
         adContainer.removeAllViews();
 
