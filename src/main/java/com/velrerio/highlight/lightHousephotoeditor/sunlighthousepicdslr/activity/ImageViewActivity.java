@@ -308,20 +308,20 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        viewPager = (ExtendedViewPager) findViewById(R.id.view_pager_album);
-        appIcon = (ImageView) findViewById(R.id.imgAppIconbanner);
+        viewPager = findViewById(R.id.view_pager_album);
+        appIcon = findViewById(R.id.imgAppIconbanner);
         appIcon.setOnClickListener(this);
-        appName = (TextView) findViewById(R.id.txtAppNamebanner);
+        appName = findViewById(R.id.txtAppNamebanner);
         appName.setOnClickListener(this);
-        description = (TextView) findViewById(R.id.txtDescriptionbanner);
+        description = findViewById(R.id.txtDescriptionbanner);
         description.setOnClickListener(this);
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
-        rating = (TextView) findViewById(R.id.txtRatingbanner);
+        rating = findViewById(R.id.txtRatingbanner);
         rating.setOnClickListener(this);
-        installs = (TextView) findViewById(R.id.txtInstallsbanner);
+        installs = findViewById(R.id.txtInstallsbanner);
         installs.setOnClickListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
 
     }
@@ -381,7 +381,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
 
         try {
-            adContainer = (RelativeLayout) findViewById(R.id.adView);
+            adContainer = findViewById(R.id.adView);
 
             // Ads and the promo banner appear only in portrait with a network. Otherwise both are
             // removed and hidden.
@@ -455,7 +455,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position) {
 
             currentView = this.inflater.inflate(R.layout.album_pager_item, container, false);
-            RelativeLayout mainView = (RelativeLayout) this.currentView.findViewById(R.id.mainView);
+            RelativeLayout mainView = this.currentView.findViewById(R.id.mainView);
             final ImageView imageView = new ImageView(ImageViewActivity.this.getBaseContext());
             // -2 is WRAP_CONTENT, so the image keeps its own size inside mainView.
             imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
