@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,7 +69,7 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
         description1TextView.setOnClickListener(this);
         TextView description2TextView = findViewById(R.id.txtDescription2);
         description2TextView.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btnClose)).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         // The item's getters must return non-null strings, because isEmpty is called on them
         // directly.

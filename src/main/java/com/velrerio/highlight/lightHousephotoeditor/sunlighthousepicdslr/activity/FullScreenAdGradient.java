@@ -67,7 +67,7 @@ public class FullScreenAdGradient extends AppCompatActivity implements View.OnCl
         ratingTextView.setOnClickListener(this);
         TextView installsTextView = findViewById(R.id.txtInstalls);
         installsTextView.setOnClickListener(this);
-        ((TextView) findViewById(R.id.btnClose)).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         // A null item leaves the layout's default content. Its string getters must not return
         // null.

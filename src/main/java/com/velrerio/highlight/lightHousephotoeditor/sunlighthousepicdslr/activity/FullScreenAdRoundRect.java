@@ -66,7 +66,7 @@ public class FullScreenAdRoundRect extends AppCompatActivity implements View.OnC
         ratingTextView.setOnClickListener(this);
         TextView installsTextView = findViewById(R.id.txtInstalls);
         installsTextView.setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnClose)).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         // A null item leaves the layout defaults. Its string getters must be non-null for the
         // isEmpty checks.
