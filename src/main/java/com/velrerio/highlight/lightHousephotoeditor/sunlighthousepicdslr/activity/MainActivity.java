@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Type 0 shows the promo behind the ad image (nativeAdCountD). Type 1 shows the promo
             // in the rotating switcher (promoIndex). Both assume the index is within the current
             // promo list.
-            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage()).into(img_screenshot);
+            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage()).into(img_screenshot);
         } else {
-            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+            String url = "http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(promoIndex).getImage();
             Glide.with(MainActivity.this).load(url).into(img_screenshot);
         }
         textNo.setText("Cancel");
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         // This opens the promo whose image showNextAd last displayed; the next
                         // showNextAd moves the shared counter on.
-                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getPackageName());
+                        AppLinks.openAppPage(currentActivity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // relies on the surrounding catch instead.
                     if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null) {
                         if (ApiHolder.listApi.getPromos().size() != 0) {
-                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(shownPromo)).getPackageName());
+                            AppLinks.openAppPage(currentActivity, ApiHolder.listApi.getPromos().get(shownPromo).getPackageName());
                         }
                     }
                 }
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AdManager.nativeAdCountD = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage();
+        String url = "http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImage);
         adText.setVisibility(View.VISIBLE);
     }
@@ -644,8 +644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // The privacy link comes from the first developer entry. An empty or missing
                     // URL shows a toast instead of starting a browser.
                     if (ApiHolder.listApi != null && ApiHolder.listApi.getDevelopers() != null && ApiHolder.listApi.getDevelopers().size() != 0
-                            && !TextUtils.isEmpty(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getUrl())) {
-                        final Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, Uri.parse(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getUrl()));
+                            && !TextUtils.isEmpty(ApiHolder.listApi.getDevelopers().get(0).getUrl())) {
+                        final Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiHolder.listApi.getDevelopers().get(0).getUrl()));
                         startActivity(privacyPolicy);
                         break;
                     } else {
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 view.setLayoutParams(params);
                 return view;
             });
-            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+            String url = "http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(promoIndex).getImage();
             // OutOfMemoryError is an Error rather than an Exception, so it needs its own catch to
             // keep a large promo image from ending onCreate.
             try {
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             promoImageSwitcher.setOutAnimation(scaleDown);
             promoImageSwitcher.setInAnimation(scaleUp);
-            final String promoText = ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getTitle();
+            final String promoText = ApiHolder.listApi.getPromos().get(promoIndex).getTitle();
             promoButtonText.setText(promoText);
         }
 
@@ -1093,9 +1093,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     promoContainer.setVisibility(View.VISIBLE);
                     try {
-                        final String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+                        final String url = "http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(promoIndex).getImage();
                         promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), ImageLoader.getInstance().loadImageSync(url)));
-                        String promoText = ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getTitle();
+                        String promoText = ApiHolder.listApi.getPromos().get(promoIndex).getTitle();
                         promoButtonText.setText(promoText);
                     } catch (OutOfMemoryError oe) {
                         oe.printStackTrace();
