@@ -113,10 +113,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 // The house banner needs the API response. Without it, the call with all flags
                 // false reaches the final branch.
                 if (ApiHolder.listApi != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE, so the house banner takes the place
-                    // of the ad container.
-                    this.bannerLayout.setVisibility(0);
-                    this.adContainer.setVisibility(8);
+                    // The house banner takes the place of the ad container.
+                    this.bannerLayout.setVisibility(View.VISIBLE);
+                    this.adContainer.setVisibility(View.GONE);
                     final Animation zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
                     final Animation zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
                     // Each animation starts the other when it ends, so the install button keeps
