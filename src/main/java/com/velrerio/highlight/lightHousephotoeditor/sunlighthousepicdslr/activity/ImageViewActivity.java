@@ -151,7 +151,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         // Newer releases get a content URI from the FileProvider whose authority is
         // "<package>.fileprovider", so the manifest provider must use that exact authority. The
         // read grant lets the receiving app open the file.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(ImageViewActivity.this,
                     getPackageName() + ".fileprovider", new File(imagePath));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -241,7 +241,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 imagePath = AlbumFragment.sharedImages.get(viewPager.getCurrentItem()).getPath();
                 share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(ImageViewActivity.this,
                             getPackageName() + ".fileprovider", new File(imagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -458,8 +458,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             currentView = this.inflater.inflate(R.layout.album_pager_item, container, false);
             RelativeLayout mainView = this.currentView.findViewById(R.id.mainView);
             final ImageView imageView = new ImageView(ImageViewActivity.this.getBaseContext());
-            // -2 is WRAP_CONTENT, so the image keeps its own size inside mainView.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            // WRAP_CONTENT keeps the image at its own size inside mainView.
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mainView.addView(imageView);
             // With no shared list, the page is added empty.
             if (AlbumFragment.sharedImages != null) {
