@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -345,7 +346,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             int action = motionEvent.getAction();
             // Only a release (masked action 1, ACTION_UP) re-renders the filter; presses and moves
             // only move the seek bar.
-            if ((action & motionEvent.getActionMasked()) == 1) {
+            if ((action & motionEvent.getActionMasked()) == MotionEvent.ACTION_UP) {
                 applyOpacity(progress);
             }
             return true;
@@ -462,9 +463,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                 }
             }));
         }
-        // Orientation 0 is horizontal for both lists.
-        effectLayoutManager = new LinearLayoutManager(this, 0, false);
-        subEffectLayoutManager = new LinearLayoutManager(this, 0, false);
+        effectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        subEffectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.effectRecyclerView.setLayoutManager(effectLayoutManager);
         this.subEffectRecyclerView.setLayoutManager(subEffectLayoutManager);
         this.adjustLayout.setVisibility(View.GONE);
