@@ -145,12 +145,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     txtFreeApp.setText(adDetails.getTitle());
                     txtDesc.setText(adDetails.getDescription());
 
-                    final NativeAdDetails finalAdDetails = adDetails;
                     btnFreeApp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent appIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + finalAdDetails.getPackacgeName()));
+                                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + adDetails.getPackacgeName()));
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(appIntent);
                             } catch (Exception e) {
@@ -163,7 +162,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent appIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + finalAdDetails.getPackacgeName()));
+                                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + adDetails.getPackacgeName()));
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(appIntent);
                             } catch (Exception e) {
@@ -222,7 +221,6 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         // The chosen image reaches PencilSketchActivity through this static field,
                         // not through the intent.
                         StorageUtils.lastImageUri = Uri.parse("file://" + ((ImageItem) item).getPath());
-                        String filePath = "File Path " + StorageUtils.lastImageUri;
                         Intent pencilIntent = new Intent(this, PencilSketchActivity.class);
 
                         pencilIntent.putExtra("isFromMain", true);
