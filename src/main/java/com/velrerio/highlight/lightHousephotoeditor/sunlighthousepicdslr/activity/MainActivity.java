@@ -923,8 +923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             promoImageSwitcher.setOutAnimation(scaleDown);
             promoImageSwitcher.setInAnimation(scaleUp);
-            final String promoText = ApiHolder.listApi.getPromos().get(promoIndex).getTitle();
-            promoButtonText.setText(promoText);
+            promoButtonText.setText(ApiHolder.listApi.getPromos().get(promoIndex).getTitle());
         }
 
         // InAppBanner
@@ -1095,8 +1094,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         final String url = "http://images.appvendor.example/" + ApiHolder.listApi.getPromos().get(promoIndex).getImage();
                         promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), ImageLoader.getInstance().loadImageSync(url)));
-                        String promoText = ApiHolder.listApi.getPromos().get(promoIndex).getTitle();
-                        promoButtonText.setText(promoText);
+                        promoButtonText.setText(ApiHolder.listApi.getPromos().get(promoIndex).getTitle());
                     } catch (OutOfMemoryError oe) {
                         oe.printStackTrace();
                     } catch (Exception e) {
