@@ -140,35 +140,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Only the first ad in the list is rendered. An empty list leaves the container empty.
             ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();    // get NativeAds list
 
-            NativeAdDetails nativeAd = null;
+            NativeAdDetails adDetails = null;
             if (ads.size() > 0) {
-                nativeAd = ads.get(0);
+                adDetails = ads.get(0);
             }
-            if (nativeAd != null) {
+            if (adDetails != null) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.startapp_large_native_ads, frameLayout, false);
                 frameLayout.addView(linearLayout);
                 if (ads != null) {
                     final ImageView imgFreeApp = linearLayout.findViewById(R.id.imgFreeApp);
                     final TextView txtFreeApp = linearLayout.findViewById(R.id.txtFreeApp);
                     final TextView txtDesc = linearLayout.findViewById(R.id.txtDesc);
-                    Button buttonClick = linearLayout.findViewById(R.id.native_ad_call_to_action);
+                    Button callToActionButton = linearLayout.findViewById(R.id.native_ad_call_to_action);
                     LinearLayout startAppNativeAdd = linearLayout.findViewById(R.id.StartAppNativeAdd);
 
-                    imgFreeApp.setImageBitmap(nativeAd.getImageBitmap());
-                    txtFreeApp.setText(nativeAd.getTitle());
-                    txtDesc.setText(nativeAd.getDescription());
-                    final NativeAdDetails finalNativeAd = nativeAd;
-                    buttonClick.setOnClickListener(new View.OnClickListener() {
+                    imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
+                    txtFreeApp.setText(adDetails.getTitle());
+                    txtDesc.setText(adDetails.getDescription());
+                    final NativeAdDetails shownAd = adDetails;
+                    callToActionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
+                                                + shownAd.getPackacgeName()));
                                 // NEW_TASK opens the store listing as its own task rather than on
                                 // top of this activity's stack.
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -179,11 +179,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                                + shownAd.getPackacgeName()));
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -262,33 +262,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (startAppNativeAd != null) {
             ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();    // get NativeAds list
 
-            NativeAdDetails nativeAd = null;
+            NativeAdDetails adDetails = null;
             if (ads.size() > 0) {
-                nativeAd = ads.get(0);
+                adDetails = ads.get(0);
             }
-            if (nativeAd != null) {
+            if (adDetails != null) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.startapp_large_native_ads, frameLayout, false);
                 frameLayout.addView(linearLayout);
                 if (ads != null) {
                     final ImageView imgFreeApp = linearLayout.findViewById(R.id.imgFreeApp);
                     final TextView txtFreeApp = linearLayout.findViewById(R.id.txtFreeApp);
                     final TextView txtDesc = linearLayout.findViewById(R.id.txtDesc);
-                    Button buttonClick = linearLayout.findViewById(R.id.native_ad_call_to_action);
+                    Button callToActionButton = linearLayout.findViewById(R.id.native_ad_call_to_action);
                     LinearLayout startAppNativeAdd = linearLayout.findViewById(R.id.StartAppNativeAdd);
 
-                    imgFreeApp.setImageBitmap(nativeAd.getImageBitmap());
-                    txtFreeApp.setText(nativeAd.getTitle());
-                    txtDesc.setText(nativeAd.getDescription());
-                    final NativeAdDetails finalNativeAd = nativeAd;
-                    buttonClick.setOnClickListener(new View.OnClickListener() {
+                    imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
+                    txtFreeApp.setText(adDetails.getTitle());
+                    txtDesc.setText(adDetails.getDescription());
+                    final NativeAdDetails shownAd = adDetails;
+                    callToActionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                                + shownAd.getPackacgeName()));
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -299,11 +299,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                                + shownAd.getPackacgeName()));
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -365,33 +365,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (startAppNativeAd != null) {
             ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();    // get NativeAds list
 
-            NativeAdDetails nativeAd = null;
+            NativeAdDetails adDetails = null;
             if (ads.size() > 0) {
-                nativeAd = ads.get(0);
+                adDetails = ads.get(0);
             }
-            if (nativeAd != null) {
+            if (adDetails != null) {
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.startapp_large_native_ads, frameLayout, false);
                 frameLayout.addView(linearLayout);
                 if (ads != null) {
                     final ImageView imgFreeApp = linearLayout.findViewById(R.id.imgFreeApp);
                     final TextView txtFreeApp = linearLayout.findViewById(R.id.txtFreeApp);
                     final TextView txtDesc = linearLayout.findViewById(R.id.txtDesc);
-                    Button buttonClick = linearLayout.findViewById(R.id.native_ad_call_to_action);
+                    Button callToActionButton = linearLayout.findViewById(R.id.native_ad_call_to_action);
                     LinearLayout startAppNativeAdd = linearLayout.findViewById(R.id.StartAppNativeAdd);
 
-                    imgFreeApp.setImageBitmap(nativeAd.getImageBitmap());
-                    txtFreeApp.setText(nativeAd.getTitle());
-                    txtDesc.setText(nativeAd.getDescription());
-                    final NativeAdDetails finalNativeAd = nativeAd;
-                    buttonClick.setOnClickListener(new View.OnClickListener() {
+                    imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
+                    txtFreeApp.setText(adDetails.getTitle());
+                    txtDesc.setText(adDetails.getDescription());
+                    final NativeAdDetails shownAd = adDetails;
+                    callToActionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                                + shownAd.getPackacgeName()));
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -402,11 +402,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent in = new Intent(Intent.ACTION_VIEW,
+                                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id="
-                                                + finalNativeAd.getPackacgeName()));
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(in);
+                                                + shownAd.getPackacgeName()));
+                                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(storeIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -480,9 +480,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!currentBanner.getDescription().isEmpty()) {
             // split takes a regex, so the dot is escaped. Only the first sentence is shown: "Fast
             // editor. Free." becomes "Fast editor".
-            String[] str = currentBanner.getDescription().split("\\.");
-            if (!str[0].isEmpty()) {
-                bannerDescription.setText(str[0]);
+            String[] descriptionParts = currentBanner.getDescription().split("\\.");
+            if (!descriptionParts[0].isEmpty()) {
+                bannerDescription.setText(descriptionParts[0]);
             }
         }
     }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     installButton.startAnimation(zoomIn);
                     zoomIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             installButton.startAnimation(zoomOut);
                         }
 
@@ -591,22 +591,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The dialog is shown from runOnUiThread and kept in a field, so both buttons can dismiss it.
      */
     private void showUpdateDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.setTitle("New Version " + AdManager.nativeAdCountB + " Available");
-        mBuilder.setMessage(getResources().getString(R.string.getUpdateData));
-        mBuilder.setPositiveButton("Update", (dialogInterface, i) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("New Version " + AdManager.nativeAdCountB + " Available");
+        builder.setMessage(getResources().getString(R.string.getUpdateData));
+        builder.setPositiveButton("Update", (dialogInterface, which) -> {
             if (updateDialog != null) {
                 updateDialog.dismiss();
             }
             AppLinks.openAppPage(currentActivity, getPackageName());
         });
-        mBuilder.setNegativeButton("No Thanks", (dialogInterface, i) -> {
+        builder.setNegativeButton("No Thanks", (dialogInterface, which) -> {
             if (updateDialog != null) {
                 updateDialog.dismiss();
             }
         });
         try {
-            updateDialog = mBuilder.create();
+            updateDialog = builder.create();
             // The flag is set only after show() runs, so a builder failure leaves the prompt
             // eligible on the next onCreate.
             runOnUiThread(() -> {
@@ -834,29 +834,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adContainer.startAnimation(zoomIn);
         zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adContainer.startAnimation(zoomOut);
             }
         });
         zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 adContainer.startAnimation(zoomIn);
             }
         });
