@@ -80,14 +80,14 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
     private TextView bannerName, bannerDescription, noDataText;
 
-    private void showInstallDialog(final int i) {
+    private void showInstallDialog(final int type) {
         final Dialog dialog = new Dialog(AppsHubActivity.this, R.style.NewDialog);
         dialog.setContentView(R.layout.user_share_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Not cancelable, so the dialog only closes through its two cards.
         dialog.setCancelable(false);
-        CardView imgClose = dialog.findViewById(R.id.cardclose);
-        CardView imgOpen = dialog.findViewById(R.id.cardopen);
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        CardView openCard = dialog.findViewById(R.id.cardopen);
 
 
         TextView txtTitle = dialog.findViewById(R.id.dialog_title);
@@ -98,15 +98,15 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         txtCancel.setText("Cancel");
         txtOk.setText("Install");
         txtTitle.setText("Would you like to install this App?");
-        FrameLayout nativecontainer = dialog.findViewById(R.id.NativeContainar);
+        FrameLayout nativeContainer = dialog.findViewById(R.id.NativeContainar);
         // The Facebook ad takes priority when one has arrived. If it exists but is not loaded yet,
         // the container stays empty and StartApp is not tried.
         if (fbNativeAd != null) {
             if (fbNativeAd.isAdLoaded()) {
                 try {
                     View view = NativeAdView.render(AppsHubActivity.this, fbNativeAd, NativeAdView.Type.HEIGHT_300);
-                    nativecontainer.removeAllViews();
-                    nativecontainer.addView(view);
+                    nativeContainer.removeAllViews();
+                    nativeContainer.addView(view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,21 +124,21 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (adDetails != null) {
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.startapp_large_native_ads, nativecontainer, false);
-                    nativecontainer.addView(adView);
+                    LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
+                    nativeContainer.addView(adView);
 
                     if (ads != null) {
-                        ImageView mImage = adView.findViewById(R.id.imgFreeApp);
-                        TextView mTitle = adView.findViewById(R.id.txtFreeApp);
-                        TextView mDesc = adView.findViewById(R.id.txtDesc);
-                        Button mAdButton = adView.findViewById(R.id.native_ad_call_to_action);
-                        LinearLayout linearLayoutFb = adView.findViewById(R.id.StartAppNativeAdd);
+                        ImageView appImage = adView.findViewById(R.id.imgFreeApp);
+                        TextView appTitle = adView.findViewById(R.id.txtFreeApp);
+                        TextView appDescription = adView.findViewById(R.id.txtDesc);
+                        Button callToActionButton = adView.findViewById(R.id.native_ad_call_to_action);
+                        LinearLayout startAppAdLayout = adView.findViewById(R.id.StartAppNativeAdd);
 
-                        mImage.setImageBitmap(adDetails.getImageBitmap());
-                        mTitle.setText(adDetails.getTitle());
-                        mDesc.setText(adDetails.getDescription());
+                        appImage.setImageBitmap(adDetails.getImageBitmap());
+                        appTitle.setText(adDetails.getTitle());
+                        appDescription.setText(adDetails.getDescription());
 
-                        mAdButton.setOnClickListener(new View.OnClickListener() {
+                        callToActionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -153,7 +153,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         });
-                        linearLayoutFb.setOnClickListener(new View.OnClickListener() {
+                        startAppAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -175,16 +175,16 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // When no preloaded ad of either kind has arrived, an ad is loaded straight into
                 // the dialog's container.
-                AdManager.loadFacebookNativeAdView(this, nativecontainer);
+                AdManager.loadFacebookNativeAdView(this, nativeContainer);
             }
         }
 
-        imgOpen.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 // Only 0 opens the image ad's page. Any other value just closes the dialog.
-                if (i == 0) {
+                if (type == 0) {
                     try {
                         // Opens the image ad that showAdImage last displayed, because showAdImage
                         // leaves the index on the entry it showed; the next showAdImage moves it on.
@@ -195,7 +195,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        imgClose.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -210,8 +210,8 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setContentView(R.layout.user_share_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
-        CardView imgClose = dialog.findViewById(R.id.cardclose);
-        CardView imgOpen = dialog.findViewById(R.id.cardopen);
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        CardView openCard = dialog.findViewById(R.id.cardopen);
 
 
         TextView txtTitle = dialog.findViewById(R.id.dialog_title);
@@ -222,13 +222,13 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         txtCancel.setText("Cancel");
         txtOk.setText("Rate");
         txtTitle.setText("If you like our App, please give Rate");
-        FrameLayout nativecontainer = dialog.findViewById(R.id.NativeContainar);
+        FrameLayout nativeContainer = dialog.findViewById(R.id.NativeContainar);
         if (fbNativeAd != null) {
             if (fbNativeAd.isAdLoaded()) {
                 try {
                     View view = NativeAdView.render(AppsHubActivity.this, fbNativeAd, NativeAdView.Type.HEIGHT_300);
-                    nativecontainer.removeAllViews();
-                    nativecontainer.addView(view);
+                    nativeContainer.removeAllViews();
+                    nativeContainer.addView(view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,21 +244,21 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (adDetails != null) {
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.startapp_large_native_ads, nativecontainer, false);
-                    nativecontainer.addView(adView);
+                    LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
+                    nativeContainer.addView(adView);
 
                     if (ads != null) {
-                        ImageView mImage = adView.findViewById(R.id.imgFreeApp);
-                        TextView mTitle = adView.findViewById(R.id.txtFreeApp);
-                        TextView mDesc = adView.findViewById(R.id.txtDesc);
-                        Button mAdButton = adView.findViewById(R.id.native_ad_call_to_action);
-                        LinearLayout linearLayoutFb = adView.findViewById(R.id.StartAppNativeAdd);
+                        ImageView appImage = adView.findViewById(R.id.imgFreeApp);
+                        TextView appTitle = adView.findViewById(R.id.txtFreeApp);
+                        TextView appDescription = adView.findViewById(R.id.txtDesc);
+                        Button callToActionButton = adView.findViewById(R.id.native_ad_call_to_action);
+                        LinearLayout startAppAdLayout = adView.findViewById(R.id.StartAppNativeAdd);
 
-                        mImage.setImageBitmap(adDetails.getImageBitmap());
-                        mTitle.setText(adDetails.getTitle());
-                        mDesc.setText(adDetails.getDescription());
+                        appImage.setImageBitmap(adDetails.getImageBitmap());
+                        appTitle.setText(adDetails.getTitle());
+                        appDescription.setText(adDetails.getDescription());
 
-                        mAdButton.setOnClickListener(new View.OnClickListener() {
+                        callToActionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -271,7 +271,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         });
-                        linearLayoutFb.setOnClickListener(new View.OnClickListener() {
+                        startAppAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -291,12 +291,12 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             } else {
-                AdManager.loadFacebookNativeAdView(this, nativecontainer);
+                AdManager.loadFacebookNativeAdView(this, nativeContainer);
             }
 
         }
 
-        imgOpen.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -304,7 +304,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 AppLinks.openAppPage(activity, getPackageName());
             }
         });
-        imgClose.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -455,17 +455,17 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         }
         findViewById(R.id.img_home).setOnClickListener(this);
         findViewById(R.id.img_likeApp).setOnClickListener(this);
-        final Animation zoomin, zoomout;
-        zoomin = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        zoomout = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut, zoomIn;
+        zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         adContainer = findViewById(R.id.llAdView);
         adImage = findViewById(R.id.imgAd);
         adsText = findViewById(R.id.txt_ads);
         adImage.setOnClickListener(this);
         // The two listeners start each other's animation when one ends, so the ad area pulses for
         // as long as the activity runs.
-        adContainer.startAnimation(zoomout);
-        zoomout.setAnimationListener(new Animation.AnimationListener() {
+        adContainer.startAnimation(zoomIn);
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -473,7 +473,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adContainer.startAnimation(zoomin);
+                adContainer.startAnimation(zoomOut);
             }
 
             @Override
@@ -481,14 +481,14 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        zoomin.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adContainer.startAnimation(zoomout);
+                adContainer.startAnimation(zoomIn);
             }
 
             @Override
@@ -700,9 +700,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             // Only the text before the first period is shown, so "Fast editor. Many filters."
             // shows "Fast editor". If the description starts with a period, the first part is
             // empty and the previous text stays.
-            final String[] split = currentBanner.getDescription().split(delims);
-            if (!split[0].isEmpty()) {
-                bannerDescription.setText(split[0]);
+            final String[] descriptionParts = currentBanner.getDescription().split(delims);
+            if (!descriptionParts[0].isEmpty()) {
+                bannerDescription.setText(descriptionParts[0]);
             }
         }
     }
