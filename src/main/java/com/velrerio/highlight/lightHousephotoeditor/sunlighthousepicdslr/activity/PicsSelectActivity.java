@@ -139,7 +139,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     TextView txtFreeApp = adView.findViewById(R.id.txtFreeApp);
                     TextView txtDesc = adView.findViewById(R.id.txtDesc);
                     Button btnFreeApp = adView.findViewById(R.id.native_ad_call_to_action);
-                    LinearLayout startApp = adView.findViewById(R.id.StartAppNativeAdd);
+                    LinearLayout startAppAdLayout = adView.findViewById(R.id.StartAppNativeAdd);
 
                     imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
                     txtFreeApp.setText(adDetails.getTitle());
@@ -158,7 +158,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         }
                     });
 
-                    startApp.setOnClickListener(new View.OnClickListener() {
+                    startAppAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -211,10 +211,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      */
     private void setAdapterListeners() {
         try {
-            albumAdapter.setOnItemClickListener((pos, item) -> {
+            albumAdapter.setOnItemClickListener((itemView, item) -> {
                 imageAdapter.refresh();
             });
-            imageAdapter.setOnItemClickListener((pos, item) -> {
+            imageAdapter.setOnItemClickListener((itemView, item) -> {
                 switch (MainActivity.editMode) {
                     case PENCIL_SKETCH:
                         String[] tools = {"CROP"};
@@ -523,24 +523,24 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         bindViews();
         setupViews();
         setAdapterListeners();
-        final Animation shake1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
-        final Animation shake2 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
 
         adViewLayout = findViewById(R.id.llAdView);
         adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
 
-        // shake1 and shake2 restart each other, looping the ad view animation indefinitely.
-        adViewLayout.startAnimation(shake1);
+        // zoomIn and zoomOut restart each other, looping the ad view animation indefinitely.
+        adViewLayout.startAnimation(zoomIn);
 
-        shake1.setAnimationListener(new Animation.AnimationListener() {
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adViewLayout.startAnimation(shake2);
+                adViewLayout.startAnimation(zoomOut);
             }
 
             @Override
@@ -549,14 +549,14 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        shake2.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adViewLayout.startAnimation(shake1);
+                adViewLayout.startAnimation(zoomIn);
             }
 
             @Override
