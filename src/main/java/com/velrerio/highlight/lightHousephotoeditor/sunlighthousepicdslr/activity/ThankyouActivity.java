@@ -28,11 +28,11 @@ public class ThankyouActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_thankyou);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View txtAppName = findViewById(R.id.text_container);
+        View textContainer = findViewById(R.id.text_container);
 
         //Load animation
-        Animation push = AnimationUtils.loadAnimation(this, R.anim.goodby_activity);
-        txtAppName.startAnimation(push);
+        Animation goodbyeAnimation = AnimationUtils.loadAnimation(this, R.anim.goodby_activity);
+        textContainer.startAnimation(goodbyeAnimation);
 
         new Handler().postDelayed(new Runnable() {
 
