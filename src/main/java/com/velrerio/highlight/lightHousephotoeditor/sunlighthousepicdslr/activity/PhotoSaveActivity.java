@@ -180,8 +180,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                 if (saveDialog != null) {
                     saveDialog.dismiss();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             progressBar.setVisibility(View.GONE);
         }
@@ -215,8 +215,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             EffectFragment.savedCategory = effectIndex = categoryIndex = 0;
         }
         effectLayout.setVisibility(View.VISIBLE);
-        EffectAdapter2 orientationAdapter = new EffectAdapter2(this, effectGlView, onEffectSelected);
-        effectRecyclerView.setAdapter(orientationAdapter);
+        EffectAdapter2 categoryAdapter = new EffectAdapter2(this, effectGlView, onEffectSelected);
+        effectRecyclerView.setAdapter(categoryAdapter);
     }
 
     private void showSubEffectList() {
@@ -335,7 +335,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
-        this.findViewById(R.id.relSnackBar).setOnTouchListener((view_, motionEvent) -> {
+        this.findViewById(R.id.relSnackBar).setOnTouchListener((touchedView, motionEvent) -> {
             // Maps the touch height onto the seek bar range. For example, y = 540 on a 1080-pixel
             // screen with max 250 gives 125. Zero is raised to 1, as in applyOpacity.
             int progress = (int) (motionEvent.getY() / this.screenHeight * this.opacitySeekBar.getMax());
@@ -448,7 +448,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     runOnUiThread(() -> imageGlView.setAlpha(0.0f));
                     imageGlView.setImageBitmap(currentBitmap);
                     imageGlView.setFilterWithConfig(FilterConfigs.configs[0]);
-                } catch (Exception ea) {
+                } catch (Exception e) {
                 }
             });
             // The effect view gets a copy scaled with limit 320. The effect list is built only
@@ -459,7 +459,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     effectGlView.setFilterWithConfig(FilterConfigs.configs[0]);
                     effectGlView.setAlpha(0.0f);
                     showEffectList();
-                } catch (Exception ea) {
+                } catch (Exception e) {
                 }
             }));
         }
@@ -515,8 +515,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     }
                     progressBar.setVisibility(View.GONE);
                 }));
-            } catch (Exception ea) {
-                ea.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }
