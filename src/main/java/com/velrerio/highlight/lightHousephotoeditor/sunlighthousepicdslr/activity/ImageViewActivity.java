@@ -176,8 +176,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             AdManager.nativeAdCountC = 0;
         }
         if (!bannerItem.getIcon().isEmpty()) {
-            String format = "http://promo.example/" + bannerItem.getIcon();
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(format).into(appIcon);
+            String iconUrl = "http://promo.example/" + bannerItem.getIcon();
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(iconUrl).into(appIcon);
         } else {
             // With no icon path, the whole promo banner is hidden, not just the icon.
             bannerLayout.setVisibility(View.GONE);
@@ -192,9 +192,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         if (!bannerItem.getDescription().isEmpty()) {
             // Only the text before the first period is shown, so "Fast editor. Free." displays
             // "Fast editor".
-            String[] splitDes = bannerItem.getDescription().split("\\.");
-            if (!splitDes[0].isEmpty()) {
-                description.setText(splitDes[0]);
+            String[] descriptionParts = bannerItem.getDescription().split("\\.");
+            if (!descriptionParts[0].isEmpty()) {
+                description.setText(descriptionParts[0]);
             }
         }
     }
