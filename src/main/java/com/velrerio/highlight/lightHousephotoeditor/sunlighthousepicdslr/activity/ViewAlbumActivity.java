@@ -71,12 +71,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     private final SparseArray<AlbumFragment> moduleFragments = new SparseArray<>();
 
     // Tries each ad source in turn; an error from one falls through to the next.
-    private void showAd(boolean startAppNative, boolean fbBanner, boolean houseBanner) {
+    private void showAd(boolean nativeBanner, boolean fbBanner, boolean houseBanner) {
         // The order is loadNativeBannerAd, then loadBannerAd, then the house banner, then
         // createStartAppBanner when listApi is null. A synchronous exception at any step hides
         // adContainer. Errors reported later arrive through the listeners instead.
         try {
-            if (startAppNative) {
+            if (nativeBanner) {
                 AdManager.loadNativeBannerAd(activeInstance, adContainer, new NativeAdListener() {
                     public void onMediaDownloaded(Ad ad) {
                     }
@@ -156,8 +156,8 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewfile);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         try {
@@ -254,7 +254,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             } else {
                 this.adLayout.setVisibility(View.GONE);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -270,7 +270,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 this.adContainer.setVisibility(View.GONE);
                 this.bannerLayout.setVisibility(View.GONE);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -280,7 +280,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             // Clearing the container stops the next onStart's showAd from stacking a second ad
             // view on top.
             this.adContainer.removeAllViews();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -354,8 +354,8 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         }
         // An empty icon path hides the whole banner, but the text fields below are still updated.
         if (!this.currentBanner.getIcon().isEmpty()) {
-            String str = "http://media.example/" + this.currentBanner.getIcon();
-            Glide.with(getApplicationContext()).load(str).into(this.bannerIcon);
+            String iconUrl = "http://media.example/" + this.currentBanner.getIcon();
+            Glide.with(getApplicationContext()).load(iconUrl).into(this.bannerIcon);
         } else {
             this.bannerLayout.setVisibility(View.GONE);
         }
@@ -367,9 +367,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         if (!this.currentBanner.getDescription().isEmpty()) {
             // Only the first sentence is shown: "Quick edits. Free." becomes "Quick edits". If the
             // text starts with a period, the previous description stays.
-            String[] split = this.currentBanner.getDescription().split("\\.");
-            if (!split[0].isEmpty()) {
-                this.bannerDescription.setText(split[0]);
+            String[] descriptionParts = this.currentBanner.getDescription().split("\\.");
+            if (!descriptionParts[0].isEmpty()) {
+                this.bannerDescription.setText(descriptionParts[0]);
             }
         }
     }
@@ -382,13 +382,13 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             AdManager.nativeAdCountD = 0;
         }
         this.adLayout.setVisibility(View.VISIBLE);
-        String str = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
-        Glide.with(getApplicationContext()).load(str).into(this.adImage);
+        String imageUrl = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        Glide.with(getApplicationContext()).load(imageUrl).into(this.adImage);
         this.adStatusText.setVisibility(View.VISIBLE);
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     class AlbumPagerAdapter extends FragmentPagerAdapter {
@@ -414,9 +414,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             return this.titles.get(position);
         }
 
-        void addModule(AlbumFragment albumFragment, String str) {
+        void addModule(AlbumFragment albumFragment, String title) {
             this.modules.add(albumFragment);
-            this.titles.add(str);
+            this.titles.add(title);
             // The key is the fragment's tab position, 0 for the first module added.
             moduleFragments.put(this.modules.size() - 1, albumFragment);
         }
