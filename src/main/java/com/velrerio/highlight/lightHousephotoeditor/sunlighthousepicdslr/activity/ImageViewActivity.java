@@ -170,13 +170,12 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void bindPromo() {
         // Rotate through the promoted apps, wrapping back to the first one
-        AdResponse.BannerItem bannerItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
-        promoItem = bannerItem;
+        promoItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
         if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
             AdManager.nativeAdCountC = 0;
         }
-        if (!bannerItem.getIcon().isEmpty()) {
-            String iconUrl = "http://promo.example/" + bannerItem.getIcon();
+        if (!promoItem.getIcon().isEmpty()) {
+            String iconUrl = "http://promo.example/" + promoItem.getIcon();
             com.bumptech.glide.Glide.with(getApplicationContext()).load(iconUrl).into(appIcon);
         } else {
             // With no icon path, the whole promo banner is hidden, not just the icon.
@@ -184,15 +183,15 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         }
 
         // An empty name keeps whatever text the layout already shows.
-        if (!bannerItem.getAppName().isEmpty()) {
-            appName.setText(bannerItem.getAppName());
+        if (!promoItem.getAppName().isEmpty()) {
+            appName.setText(promoItem.getAppName());
         }
-        rating.setText(bannerItem.getRating());
-        installs.setText(bannerItem.getInstalls());
-        if (!bannerItem.getDescription().isEmpty()) {
+        rating.setText(promoItem.getRating());
+        installs.setText(promoItem.getInstalls());
+        if (!promoItem.getDescription().isEmpty()) {
             // Only the text before the first period is shown, so "Fast editor. Free." displays
             // "Fast editor".
-            String[] descriptionParts = bannerItem.getDescription().split("\\.");
+            String[] descriptionParts = promoItem.getDescription().split("\\.");
             if (!descriptionParts[0].isEmpty()) {
                 description.setText(descriptionParts[0]);
             }
