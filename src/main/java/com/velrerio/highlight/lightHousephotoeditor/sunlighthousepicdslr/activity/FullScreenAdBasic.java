@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,7 +33,7 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_screen_ad_basic);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = this;
 
         try {
@@ -70,7 +70,7 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
         description1TextView.setOnClickListener(this);
         TextView description2TextView = findViewById(R.id.txtDescription2);
         description2TextView.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btnClose)).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         // The item's getters must return non-null strings, because isEmpty is called on them
         // directly.

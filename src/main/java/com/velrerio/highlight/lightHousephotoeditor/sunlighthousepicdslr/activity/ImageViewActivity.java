@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -150,7 +151,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         // Newer releases get a content URI from the FileProvider whose authority is
         // "<package>.fileprovider", so the manifest provider must use that exact authority. The
         // read grant lets the receiving app open the file.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(ImageViewActivity.this,
                     getPackageName() + ".fileprovider", new File(imagePath));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -169,31 +170,30 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void bindPromo() {
         // Rotate through the promoted apps, wrapping back to the first one
-        AdResponse.BannerItem bannerItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
-        promoItem = bannerItem;
+        promoItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
         if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
             AdManager.nativeAdCountC = 0;
         }
-        if (!bannerItem.getIcon().isEmpty()) {
-            String format = "http://promo.example/" + bannerItem.getIcon();
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(format).into(appIcon);
+        if (!promoItem.getIcon().isEmpty()) {
+            String iconUrl = "http://promo.example/" + promoItem.getIcon();
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(iconUrl).into(appIcon);
         } else {
             // With no icon path, the whole promo banner is hidden, not just the icon.
             bannerLayout.setVisibility(View.GONE);
         }
 
         // An empty name keeps whatever text the layout already shows.
-        if (!bannerItem.getAppName().isEmpty()) {
-            appName.setText(bannerItem.getAppName());
+        if (!promoItem.getAppName().isEmpty()) {
+            appName.setText(promoItem.getAppName());
         }
-        rating.setText(bannerItem.getRating());
-        installs.setText(bannerItem.getInstalls());
-        if (!bannerItem.getDescription().isEmpty()) {
+        rating.setText(promoItem.getRating());
+        installs.setText(promoItem.getInstalls());
+        if (!promoItem.getDescription().isEmpty()) {
             // Only the text before the first period is shown, so "Fast editor. Free." displays
             // "Fast editor".
-            String[] splitDes = bannerItem.getDescription().split("\\.");
-            if (!splitDes[0].isEmpty()) {
-                description.setText(splitDes[0]);
+            String[] descriptionParts = promoItem.getDescription().split("\\.");
+            if (!descriptionParts[0].isEmpty()) {
+                description.setText(descriptionParts[0]);
             }
         }
     }
@@ -240,7 +240,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 imagePath = AlbumFragment.sharedImages.get(viewPager.getCurrentItem()).getPath();
                 share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(ImageViewActivity.this,
                             getPackageName() + ".fileprovider", new File(imagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -262,8 +262,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_done);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = this;
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
@@ -308,20 +308,20 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        viewPager = (ExtendedViewPager) findViewById(R.id.view_pager_album);
-        appIcon = (ImageView) findViewById(R.id.imgAppIconbanner);
+        viewPager = findViewById(R.id.view_pager_album);
+        appIcon = findViewById(R.id.imgAppIconbanner);
         appIcon.setOnClickListener(this);
-        appName = (TextView) findViewById(R.id.txtAppNamebanner);
+        appName = findViewById(R.id.txtAppNamebanner);
         appName.setOnClickListener(this);
-        description = (TextView) findViewById(R.id.txtDescriptionbanner);
+        description = findViewById(R.id.txtDescriptionbanner);
         description.setOnClickListener(this);
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
-        rating = (TextView) findViewById(R.id.txtRatingbanner);
+        rating = findViewById(R.id.txtRatingbanner);
         rating.setOnClickListener(this);
-        installs = (TextView) findViewById(R.id.txtInstallsbanner);
+        installs = findViewById(R.id.txtInstallsbanner);
         installs.setOnClickListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
 
     }
@@ -381,7 +381,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
 
         try {
-            adContainer = (RelativeLayout) findViewById(R.id.adView);
+            adContainer = findViewById(R.id.adView);
 
             // Ads and the promo banner appear only in portrait with a network. Otherwise both are
             // removed and hidden.
@@ -455,10 +455,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position) {
 
             currentView = this.inflater.inflate(R.layout.album_pager_item, container, false);
-            RelativeLayout mainView = (RelativeLayout) this.currentView.findViewById(R.id.mainView);
+            RelativeLayout mainView = this.currentView.findViewById(R.id.mainView);
             final ImageView imageView = new ImageView(ImageViewActivity.this.getBaseContext());
-            // -2 is WRAP_CONTENT, so the image keeps its own size inside mainView.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            // WRAP_CONTENT keeps the image at its own size inside mainView.
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mainView.addView(imageView);
             // With no shared list, the page is added empty.
             if (AlbumFragment.sharedImages != null) {

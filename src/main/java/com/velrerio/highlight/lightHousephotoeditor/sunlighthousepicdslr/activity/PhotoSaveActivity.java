@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -178,8 +180,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                 if (saveDialog != null) {
                     saveDialog.dismiss();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             progressBar.setVisibility(View.GONE);
         }
@@ -213,8 +215,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             EffectFragment.savedCategory = effectIndex = categoryIndex = 0;
         }
         effectLayout.setVisibility(View.VISIBLE);
-        EffectAdapter2 orientationAdapter = new EffectAdapter2(this, effectGlView, onEffectSelected);
-        effectRecyclerView.setAdapter(orientationAdapter);
+        EffectAdapter2 categoryAdapter = new EffectAdapter2(this, effectGlView, onEffectSelected);
+        effectRecyclerView.setAdapter(categoryAdapter);
     }
 
     private void showSubEffectList() {
@@ -295,8 +297,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_save);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.screenHeight = ScreenUtils.getScreenHeight(this);
         try {
             Bundle extras = this.getIntent().getExtras();
@@ -334,7 +335,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
-        this.findViewById(R.id.relSnackBar).setOnTouchListener((view_, motionEvent) -> {
+        this.findViewById(R.id.relSnackBar).setOnTouchListener((touchedView, motionEvent) -> {
             // Maps the touch height onto the seek bar range. For example, y = 540 on a 1080-pixel
             // screen with max 250 gives 125. Zero is raised to 1, as in applyOpacity.
             int progress = (int) (motionEvent.getY() / this.screenHeight * this.opacitySeekBar.getMax());
@@ -345,7 +346,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             int action = motionEvent.getAction();
             // Only a release (masked action 1, ACTION_UP) re-renders the filter; presses and moves
             // only move the seek bar.
-            if ((action & motionEvent.getActionMasked()) == 1) {
+            if ((action & motionEvent.getActionMasked()) == MotionEvent.ACTION_UP) {
                 applyOpacity(progress);
             }
             return true;
@@ -447,7 +448,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     runOnUiThread(() -> imageGlView.setAlpha(0.0f));
                     imageGlView.setImageBitmap(currentBitmap);
                     imageGlView.setFilterWithConfig(FilterConfigs.configs[0]);
-                } catch (Exception ea) {
+                } catch (Exception e) {
                 }
             });
             // The effect view gets a copy scaled with limit 320. The effect list is built only
@@ -458,13 +459,12 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     effectGlView.setFilterWithConfig(FilterConfigs.configs[0]);
                     effectGlView.setAlpha(0.0f);
                     showEffectList();
-                } catch (Exception ea) {
+                } catch (Exception e) {
                 }
             }));
         }
-        // Orientation 0 is horizontal for both lists.
-        effectLayoutManager = new LinearLayoutManager(this, 0, false);
-        subEffectLayoutManager = new LinearLayoutManager(this, 0, false);
+        effectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        subEffectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.effectRecyclerView.setLayoutManager(effectLayoutManager);
         this.subEffectRecyclerView.setLayoutManager(subEffectLayoutManager);
         this.adjustLayout.setVisibility(View.GONE);
@@ -515,8 +515,8 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
                     }
                     progressBar.setVisibility(View.GONE);
                 }));
-            } catch (Exception ea) {
-                ea.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }

@@ -91,12 +91,12 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
 
-        CardView cancelCard = (CardView) dialog.findViewById(R.id.cardclose);
-        CardView installCard = (CardView) dialog.findViewById(R.id.cardopen);
-        TextView dialogTitleText = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.no);
-        TextView installText = (TextView) dialog.findViewById(R.id.yes);
-        ImageView iconImage = (ImageView) dialog.findViewById(R.id.image_icon);
+        CardView cancelCard = dialog.findViewById(R.id.cardclose);
+        CardView installCard = dialog.findViewById(R.id.cardopen);
+        TextView dialogTitleText = dialog.findViewById(R.id.dialog_title);
+        TextView cancelText = dialog.findViewById(R.id.no);
+        TextView installText = dialog.findViewById(R.id.yes);
+        ImageView iconImage = dialog.findViewById(R.id.image_icon);
 
         // AdManager.nativeAdCountD must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
@@ -108,7 +108,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         installText.setText("Install");
         dialogTitleText.setText("Would you like to install this App?");
 
-        FrameLayout nativeContainer = (FrameLayout) dialog.findViewById(R.id.NativeContainar);
+        FrameLayout nativeContainer = dialog.findViewById(R.id.NativeContainar);
 
         // Order of precedence: a Facebook native ad, then a StartApp one, then a fresh Facebook
         // load. A Facebook ad that is not yet loaded leaves the container empty rather than
@@ -129,28 +129,27 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             // Only the first StartApp ad is shown; an empty list adds no view at all.
             NativeAdDetails adDetails = nativeAds.size() > 0 ? nativeAds.get(0) : null;
             if (adDetails != null) {
-                View adView = (LinearLayout) LayoutInflater.from(PicsSelectActivity.this).inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
+                View adView = LayoutInflater.from(PicsSelectActivity.this).inflate(R.layout.startapp_large_native_ads, nativeContainer, false);
                 nativeContainer.addView(adView);
 
                 if (nativeAds != null) {
 
 
-                    ImageView imgFreeApp = (ImageView) adView.findViewById(R.id.imgFreeApp);
-                    TextView txtFreeApp = (TextView) adView.findViewById(R.id.txtFreeApp);
-                    TextView txtDesc = (TextView) adView.findViewById(R.id.txtDesc);
-                    Button btnFreeApp = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                    LinearLayout startApp = (LinearLayout) adView.findViewById(R.id.StartAppNativeAdd);
+                    ImageView imgFreeApp = adView.findViewById(R.id.imgFreeApp);
+                    TextView txtFreeApp = adView.findViewById(R.id.txtFreeApp);
+                    TextView txtDesc = adView.findViewById(R.id.txtDesc);
+                    Button btnFreeApp = adView.findViewById(R.id.native_ad_call_to_action);
+                    LinearLayout startAppAdLayout = adView.findViewById(R.id.StartAppNativeAdd);
 
                     imgFreeApp.setImageBitmap(adDetails.getImageBitmap());
                     txtFreeApp.setText(adDetails.getTitle());
                     txtDesc.setText(adDetails.getDescription());
 
-                    final NativeAdDetails finalAdDetails = adDetails;
                     btnFreeApp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent appIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + finalAdDetails.getPackacgeName()));
+                                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + adDetails.getPackacgeName()));
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(appIntent);
                             } catch (Exception e) {
@@ -159,11 +158,11 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                         }
                     });
 
-                    startApp.setOnClickListener(new View.OnClickListener() {
+                    startAppAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                Intent appIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + finalAdDetails.getPackacgeName()));
+                                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + adDetails.getPackacgeName()));
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(appIntent);
                             } catch (Exception e) {
@@ -212,17 +211,16 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      */
     private void setAdapterListeners() {
         try {
-            albumAdapter.setOnItemClickListener((pos, item) -> {
+            albumAdapter.setOnItemClickListener((itemView, item) -> {
                 imageAdapter.refresh();
             });
-            imageAdapter.setOnItemClickListener((pos, item) -> {
+            imageAdapter.setOnItemClickListener((itemView, item) -> {
                 switch (MainActivity.editMode) {
                     case PENCIL_SKETCH:
                         String[] tools = {"CROP"};
                         // The chosen image reaches PencilSketchActivity through this static field,
                         // not through the intent.
                         StorageUtils.lastImageUri = Uri.parse("file://" + ((ImageItem) item).getPath());
-                        String filePath = "File Path " + StorageUtils.lastImageUri;
                         Intent pencilIntent = new Intent(this, PencilSketchActivity.class);
 
                         pencilIntent.putExtra("isFromMain", true);
@@ -247,9 +245,9 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        albumRecycler = (RecyclerView) findViewById(R.id.rvAlbum);
-        imageRecycler = (RecyclerView) findViewById(R.id.rvImageAlbum);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        albumRecycler = findViewById(R.id.rvAlbum);
+        imageRecycler = findViewById(R.id.rvImageAlbum);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     /**
@@ -284,19 +282,19 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     private void setupViews() {
         setSupportActionBar(toolbar);
 
-        appIconView = (ImageView) findViewById(R.id.imgAppIconbanner);
+        appIconView = findViewById(R.id.imgAppIconbanner);
         appIconView.setOnClickListener(this);
-        appNameView = (TextView) findViewById(R.id.txtAppNamebanner);
+        appNameView = findViewById(R.id.txtAppNamebanner);
         appNameView.setOnClickListener(this);
-        descriptionView = (TextView) findViewById(R.id.txtDescriptionbanner);
+        descriptionView = findViewById(R.id.txtDescriptionbanner);
         descriptionView.setOnClickListener(this);
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
-        ratingView = (TextView) findViewById(R.id.txtRatingbanner);
+        ratingView = findViewById(R.id.txtRatingbanner);
         ratingView.setOnClickListener(this);
-        installsView = (TextView) findViewById(R.id.txtInstallsbanner);
+        installsView = findViewById(R.id.txtInstallsbanner);
         installsView.setOnClickListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
         albumAdapter = new AlbumAdapter(this);
         imageAdapter = new FolderAdapter(this);
@@ -525,24 +523,24 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         bindViews();
         setupViews();
         setAdapterListeners();
-        final Animation shake1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
-        final Animation shake2 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
 
-        adViewLayout = (RelativeLayout) findViewById(R.id.llAdView);
-        adImageView = (ImageView) findViewById(R.id.imgAd);
+        adViewLayout = findViewById(R.id.llAdView);
+        adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
 
-        // shake1 and shake2 restart each other, looping the ad view animation indefinitely.
-        adViewLayout.startAnimation(shake1);
+        // zoomIn and zoomOut restart each other, looping the ad view animation indefinitely.
+        adViewLayout.startAnimation(zoomIn);
 
-        shake1.setAnimationListener(new Animation.AnimationListener() {
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adViewLayout.startAnimation(shake2);
+                adViewLayout.startAnimation(zoomOut);
             }
 
             @Override
@@ -551,14 +549,14 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        shake2.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adViewLayout.startAnimation(shake1);
+                adViewLayout.startAnimation(zoomIn);
             }
 
             @Override
@@ -634,7 +632,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
     public void onStart() {
         super.onStart();
 
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         // The last start's banners go before new ones are added, so they do not stack up.
         adContainer.removeAllViews();
 
