@@ -3,7 +3,7 @@ package com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fragme
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ResultCallback;
 
 /**
- * Both dialog outcomes save the image. Only onFailure passes applySticker = true, so only that
+ * Both dialog outcomes save the image. Only onFailure passes record = true, so only that
  * path also writes the sticker to BgBorderDao.
  */
 class SaveChoiceListener implements ResultCallback {

@@ -173,7 +173,7 @@ public class StickerGridFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             StickerViewHolder viewHolder = (StickerViewHolder) holder;
-            y(viewHolder, position);
+            bindHolder(viewHolder, position);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class StickerGridFragment extends Fragment {
          * The thumbnail URL is the fixed base plus getThumb(). One callback shows the progress bar
          * and the other two hide it, so it disappears on both success and failure.
          */
-        void y(final StickerViewHolder holder, int position) {
+        void bindHolder(final StickerViewHolder holder, int position) {
             // Load items into the view
             ImageLoader.getInstance().displayImage("http://media.example/" + items.get(position).getThumb(), holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
@@ -198,7 +198,7 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }catch (Exception ex){}
@@ -222,10 +222,10 @@ public class StickerGridFragment extends Fragment {
 
         /**
          * Loads the full image for the given position behind a non-cancellable dialog. When
-         * applySticker is true it also stores the item id and URL in BgBorderDao before notifying
+         * record is true it also stores the item id and URL in BgBorderDao before notifying
          * the listener.
          */
-        final void saveImage(final int position, final boolean applySticker)
+        final void saveImage(final int position, final boolean record)
         {
             final ProgressDialog saveDialog = new ProgressDialog(getActivity());
             saveDialog.setCancelable(false);
@@ -245,7 +245,7 @@ public class StickerGridFragment extends Fragment {
                     }catch (Exception ex){}
                     if(loadedImage != null){
                         try {
-                            if (applySticker){
+                            if (record){
                                 new BgBorderDao().saveBgBorder(StickerGridFragment.this.getContext(), item.getId(), url);
                             }
                         }catch (Exception ex){}
