@@ -133,9 +133,9 @@ public class FrameGridFragment extends Fragment {
         // If the divider decoration throws, the error is swallowed so the grid still shows without
         // it.
         try {
-            d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
-            _dividerItemDecoration.e(1);
-            grid.addItemDecoration(_dividerItemDecoration);
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(1);
+            grid.addItemDecoration(decoration);
         } catch (Exception e) {
         }
         grid.setLayoutManager(new GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false));
@@ -149,8 +149,8 @@ public class FrameGridFragment extends Fragment {
         private final LayoutInflater inflater;
         private final DisplayImageOptions imageOptions;
 
-        FrameAdapter(Context context, ArrayList<AdService.BorderItem> groups) {
-            items = groups;
+        FrameAdapter(Context context, ArrayList<AdService.BorderItem> borders) {
+            items = borders;
             inflater = LayoutInflater.from(context);
 
             // Options are built once per adapter and reused for every thumbnail.
@@ -174,10 +174,10 @@ public class FrameGridFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((FrameViewHolder) holder, position);
+            bindHolder((FrameViewHolder) holder, position);
         }
 
-        void bindViewHolder(FrameViewHolder holder, int position) {
+        void bindHolder(FrameViewHolder holder, int position) {
             String url = "http://cdn.example/" + items.get(position).getThumb();
             // onLoadingComplete and onLoadingFailed hide the cell's progress bar and onLoadingStarted shows it. Each call is wrapped so that a
             // failure there does nothing.
