@@ -133,9 +133,9 @@ public class StickerGridFragment3 extends Fragment {
         // If the divider decoration throws, the error is swallowed so the grid still shows without
         // it.
         try {
-            d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
-            _dividerItemDecoration.e(1);
-            grid.addItemDecoration(_dividerItemDecoration);
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(1);
+            grid.addItemDecoration(decoration);
         } catch (Exception e) {
 
         }
@@ -184,10 +184,10 @@ public class StickerGridFragment3 extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((StickerViewHolder) holder, position);
+            bindHolder((StickerViewHolder) holder, position);
         }
 
-        void bindViewHolder(StickerViewHolder holder, int position) {
+        void bindHolder(StickerViewHolder holder, int position) {
             // The position is read from the holder when the dialog resolves, through
             // StickerSaveListener, not captured at bind time.
             holder.itemView.setOnClickListener(view -> ConfirmDialogs.showSimpleConfirmDialog(activity, getString(R.string.confirm_save_title), new StickerSaveListener(StickerAdapter.this, holder)));
@@ -198,8 +198,8 @@ public class StickerGridFragment3 extends Fragment {
             // Every full image of the item is requested each time the cell binds, for its file
             // only: a size of its own keeps it from cancelling the save's load of the same image.
             for (int i = 0; i < items.get(position).getImages().size(); i++) {
-                String url2 = "http://cdn.example/" + items.get(position).getImages().get(i);
-                ImageLoader.getInstance().loadImage(url2, new ImageSize(1, 1), imageOptions, new SimpleImageLoadingListener());
+                String imageUrl = "http://cdn.example/" + items.get(position).getImages().get(i);
+                ImageLoader.getInstance().loadImage(imageUrl, new ImageSize(1, 1), imageOptions, new SimpleImageLoadingListener());
             }
         }
 
@@ -259,13 +259,13 @@ public class StickerGridFragment3 extends Fragment {
                     urlString.append(urls.size() - 1 == i ? urls.get(i) : urls.get(i) + ",");
                 }
                 int overlayId = items.get(position).getId();
-                String topText = "http://cdn.example/" + items.get(position).getThumb();
+                String thumbUrl = "http://cdn.example/" + items.get(position).getThumb();
 
                 // A failed record still applies the paint.
                 try {
                     if (manual) {
                         PaintDao controller = new PaintDao();
-                        controller.savePaint(activity, overlayId, topText, urlString.toString());
+                        controller.savePaint(activity, overlayId, thumbUrl, urlString.toString());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
