@@ -56,8 +56,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     private static int savedSubCategory = 0;
     private static int savedSubIndex = 0;
     private static int savedCategoryIndex = 0;
-    private static int savedOffsetX = 0;
-    private static int savedOffsetY = 0;
+    private static int savedEffectViewId = 0;
+    private static int savedEffectCategory = 0;
 
     private String filterConfig = "";
     private RecyclerView categoryList, subCategoryList;
@@ -190,14 +190,14 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
      * Null and 0 both become 1, so the lowest intensity is 0.01. The value is divided by 100, so
      * the 1..250 slider gives 0.01..2.5; for example 125 gives 1.25.
      */
-    private void applyIntensity(Integer p) {
-        if (p == null)
-            p = 0;
-        if (p == 0)
-            p = 1;
+    private void applyIntensity(Integer value) {
+        if (value == null)
+            value = 0;
+        if (value == 0)
+            value = 1;
 
-        float progress = (float) p / 100.0f;
-        intensity = p;
+        float progress = (float) value / 100.0f;
+        intensity = value;
 
         // The GL surface stays transparent at every step. What the user sees is the ImageView fed
         // from the rendered bitmap.
@@ -329,8 +329,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         // creation. The snapshot is taken even when no preview exists yet.
         if (v.getId() == R.id.imgEffectDone) {
             savedEffectView = EffectAdapter.selectedView;
-            savedOffsetX = EffectAdapter.selectedViewId;
-            savedOffsetY = EffectAdapter.selectedCategory;
+            savedEffectViewId = EffectAdapter.selectedViewId;
+            savedEffectCategory = EffectAdapter.selectedCategory;
             savedBaseView = EffectAdapter2.selectedView;
             savedCategoryIndex = savedCategory;
             savedFilterConfig = filterConfig;
@@ -386,17 +386,17 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         relSnack.setOnTouchListener((v, event) -> {
             // Touch height maps onto 0..max. On a 1000 px tall screen, Y = 500 gives 125. 0 is
             // raised to 1 to match applyIntensity.
-            int p = (int) ((event.getY() / viewHeight) * opacitySeekBar.getMax());
-            if (p == 0) {
-                p = 1;
+            int progress = (int) ((event.getY() / viewHeight) * opacitySeekBar.getMax());
+            if (progress == 0) {
+                progress = 1;
             }
-            opacitySeekBar.setProgress(p);
+            opacitySeekBar.setProgress(progress);
             // The bar follows every touch event, but only ACTION_UP renders. Returning true
             // consumes the whole gesture.
             switch (event.getAction() & event.getActionMasked()) {
                 case MotionEvent.ACTION_UP:
                     try {
-                        applyIntensity(p);
+                        applyIntensity(progress);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -485,8 +485,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
             if (savedEffectView != null) {
                 EffectAdapter.selectedView = savedEffectView;
-                EffectAdapter.selectedViewId = savedOffsetX;
-                EffectAdapter.selectedCategory = savedOffsetY;
+                EffectAdapter.selectedViewId = savedEffectViewId;
+                EffectAdapter.selectedCategory = savedEffectCategory;
                 EffectAdapter2.selectedView = savedBaseView;
                 savedCategory = savedCategoryIndex;
                 filterConfig = savedFilterConfig;
