@@ -64,10 +64,10 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
     @SuppressLint("StaticFieldLeak")
     public static ImageView sharedPreviewView;
     /**
-     * Holds ShapeAdapter.selectedId from the last applied shape, not an opacity value. It is
+     * Holds ShapeAdapter.selectedId from the last applied shape. It is
      * restored into the adapter when the view is created again.
      */
-    private static int sharedOpacity;
+    private static int savedSelectedId;
     private static String savedImagePath = "";
     private static String currentImagePath = "";
     private ImageView previewView;
@@ -85,7 +85,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
     private boolean loadingShapes;
 
     private ShapeActionListener listener;
-    private ShapeSelectListener imageLoadCallback;
+    private ShapeSelectListener shapeSelectListener;
     private ShapeGridFragment shapeListFragment;
 
     /**
@@ -216,7 +216,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         ArrayList<ShapeResponse.ShapeItem> shapeItems = new PhotoShapeDao().loadPhotoShapes(hostActivity);
         ShapeAdapter adapter = new ShapeAdapter(hostActivity, R.drawable.frame_stroke_visible, 2,
                 shapeItems, ShapeConstants.primaryPaths, ShapeConstants.secondaryPaths,
-                null, imageLoadCallback);
+                null, shapeSelectListener);
         shapeRecycler.setAdapter(adapter);
         shapeRecycler.scrollToPosition(selectedIndex);
     }
@@ -236,7 +236,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
      */
     private void openShapePanel() {
         if (ApiHolder.paintApi != null && ApiHolder.paintApi.getShapes() != null && ApiHolder.paintApi.getShapes().size() != 0) {
-            shapeListFragment = new ShapeGridFragment(imageLoadCallback, true, 2, ApiHolder.paintApi.getShapes(), false);
+            shapeListFragment = new ShapeGridFragment(shapeSelectListener, true, 2, ApiHolder.paintApi.getShapes(), false);
             progressBar.setVisibility(View.GONE);
             showAdThenClose();
         } else {
@@ -266,10 +266,10 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
     public boolean handleBackPress() {
         if (shapeListFragment != null && shapeListFragment.isVisible()) {
             if (hostActivity != null && hostActivity.getSupportFragmentManager() != null) {
-                FragmentManager fm = hostActivity.getSupportFragmentManager();
-                FragmentTransaction ft = fm.beginTransaction();
-                ft.remove(shapeListFragment);
-                ft.commit();
+                FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(shapeListFragment);
+                transaction.commit();
             }
             loadingShapes = false;
         } else {
@@ -350,7 +350,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     ImageEditingActivity.overlayEnabled = true;
                     savedImagePath = currentImagePath;
                     sharedPreviewView = ShapeAdapter.selectedImage;
-                    sharedOpacity = ShapeAdapter.selectedId;
+                    savedSelectedId = ShapeAdapter.selectedId;
                     ImageEditingActivity.blurRadius = opacity;
                     if (listener != null) {
                         listener.onShapeApplied();
@@ -417,9 +417,9 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                     progressBar.setVisibility(View.VISIBLE);
                     // The preview is always rebuilt from originalBitmap, never from the last
                     // preview, so repeated drags do not stack alpha on alpha.
-                    Bitmap bitmap = BitmapUtils.applyAlpha(originalBitmap, opacity);
-                    Bitmap bitmap2 = BitmapUtils.mergeBitmaps(bitmap, shapeBitmap);
-                    previewView.setImageBitmap(bitmap2);
+                    Bitmap fadedBitmap = BitmapUtils.applyAlpha(originalBitmap, opacity);
+                    Bitmap mergedBitmap = BitmapUtils.mergeBitmaps(fadedBitmap, shapeBitmap);
+                    previewView.setImageBitmap(mergedBitmap);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -434,28 +434,28 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             view.findViewById(R.id.moreShapeTextView).setOnClickListener(this);
             view.findViewById(R.id.moreShapeView).setOnClickListener(this);
             view.findViewById(R.id.layoutBottom).setOnClickListener(this);
-            imageLoadCallback = new ShapeSelectListener() {
+            shapeSelectListener = new ShapeSelectListener() {
                 @Override
                 public void onShapeSelected(int position, String shapePath, String imageName, boolean isHeader) {
                     progressBar.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = null;
-                    // The load may throw, including OutOfMemoryError. Either case leaves bitmap
+                    Bitmap loadedShape = null;
+                    // The load may throw, including OutOfMemoryError. Either case leaves loadedShape
                     // null, so the current shape and preview stay as they were.
                     try{
-                        bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shapePath);
+                        loadedShape = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shapePath);
                     }catch (OutOfMemoryError e){
                        e.printStackTrace();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    if (bitmap != null) {
+                    if (loadedShape != null) {
                         opacityLayout.setVisibility(View.VISIBLE);
-                        shapeBitmap = bitmap;
+                        shapeBitmap = loadedShape;
                         currentImagePath = shapePath;
-                        Bitmap bitmap2 = BitmapUtils.applyAlpha(originalBitmap, opacity);
-                        Bitmap bitmap3 = BitmapUtils.mergeBitmaps(bitmap2, shapeBitmap);
-                        previewView.setImageBitmap(bitmap3);
+                        Bitmap fadedBitmap = BitmapUtils.applyAlpha(originalBitmap, opacity);
+                        Bitmap mergedBitmap = BitmapUtils.mergeBitmaps(fadedBitmap, shapeBitmap);
+                        previewView.setImageBitmap(mergedBitmap);
                     }
                     // Picking from the grid also closes the grid and frees the "more shapes"
                     // button. This is the other place besides handleBackPress where loadingShapes
@@ -482,24 +482,24 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
             // which is 1 here, not the applied blurRadius.
             if (sharedPreviewView != null) {
                 ShapeAdapter.selectedImage = sharedPreviewView;
-                ShapeAdapter.selectedId = sharedOpacity;
+                ShapeAdapter.selectedId = savedSelectedId;
                 currentImagePath = savedImagePath;
-                Bitmap bitmap = null;
+                Bitmap loadedShape = null;
                 try{
-                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(currentImagePath);
+                    loadedShape = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(currentImagePath);
                 }catch (OutOfMemoryError e){
                     e.printStackTrace();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                if (bitmap != null) {
-                    shapeBitmap = bitmap;
-                    Bitmap bitmap2 = BitmapUtils.applyAlpha(originalBitmap, opacity);
-                    Bitmap bitmap3 = BitmapUtils.mergeBitmaps(bitmap2, shapeBitmap);
-                    previewView.setImageBitmap(bitmap3);
+                if (loadedShape != null) {
+                    shapeBitmap = loadedShape;
+                    Bitmap fadedBitmap = BitmapUtils.applyAlpha(originalBitmap, opacity);
+                    Bitmap mergedBitmap = BitmapUtils.mergeBitmaps(fadedBitmap, shapeBitmap);
+                    previewView.setImageBitmap(mergedBitmap);
                 }
             }
-            // Must come after imageLoadCallback is assigned, because the adapter receives the
+            // Must come after shapeSelectListener is assigned, because the adapter receives the
             // callback when it is built.
             setupAdapter(0);
         }
