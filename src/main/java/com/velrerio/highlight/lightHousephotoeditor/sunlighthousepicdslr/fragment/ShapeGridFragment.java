@@ -79,9 +79,9 @@ public class ShapeGridFragment extends Fragment {
      * the other banner. The false branch never calls back, so there is at most one retry. Any
      * exception hides the slot.
      */
-    private void loadAd(boolean overlayAdShown){
+    private void loadAd(boolean isFacebookAdPriority){
         try {
-            if(overlayAdShown) {
+            if(isFacebookAdPriority) {
                 View ad = AdManager.loadBannerAd(activity, new AdListener() {
                     @Override
                     public void onAdLoaded(Ad ad) {
@@ -141,7 +141,7 @@ public class ShapeGridFragment extends Fragment {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
             recyclerView.addItemDecoration(decorator);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
         // Must be assigned here, because onStart and loadAd use it.
@@ -176,7 +176,7 @@ public class ShapeGridFragment extends Fragment {
          * Both bitmaps are loaded off the UI thread before any recording; the listener is called
          * back on the UI thread. The dialog stays up until the loads and the record are done.
          */
-        final void saveImage(int position, boolean updateUrl) {
+        final void saveImage(int position, boolean record) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
@@ -214,7 +214,7 @@ public class ShapeGridFragment extends Fragment {
 
                 // The thumb URL is stored by the DAO alongside the shape URL and, for types 0 and 1,
                 // the frame URL.
-                String dataUrl = "http://assets.example/" + item.getThumb();
+                String thumbUrl = "http://assets.example/" + item.getThumb();
                 if (shapeBitmap == null || (shapeType != 2 && frameBitmap == null)) {
                     activity.runOnUiThread(() -> Toast.makeText(activity, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show());
                 }
@@ -225,9 +225,9 @@ public class ShapeGridFragment extends Fragment {
                             case 0:
                                 if(frameBitmap != null) {
                                     try {
-                                        if (updateUrl) {
+                                        if (record) {
                                             BlurShapeDao dao = new BlurShapeDao();
-                                            dao.saveBlurShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                            dao.saveBlurShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -241,9 +241,9 @@ public class ShapeGridFragment extends Fragment {
                             case 1:
                                 if(frameBitmap != null) {
                                     try {
-                                        if (updateUrl) {
+                                        if (record) {
                                             BwShapeDao dao = new BwShapeDao();
-                                            dao.saveBwShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                            dao.saveBwShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -256,9 +256,9 @@ public class ShapeGridFragment extends Fragment {
                                 break;
                             case 2:
                                 try {
-                                    if (updateUrl) {
+                                    if (record) {
                                         PhotoShapeDao dao = new PhotoShapeDao();
-                                        dao.savePhotoShape(activity, item.getId(), dataUrl, url);
+                                        dao.savePhotoShape(activity, item.getId(), thumbUrl, url);
                                     }
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
@@ -293,8 +293,8 @@ public class ShapeGridFragment extends Fragment {
                     new ShapeSaveCallback(this, holder)));
 
             // The cell shows the thumb. Shape and frame are only preloaded here.
-            String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
-            ImageLoader.getInstance().displayImage(shapeUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
+            String thumbUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
+            ImageLoader.getInstance().displayImage(thumbUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
 
             // Preload the frame and shape images into the cache
             if(shapeType != 2) {
@@ -303,8 +303,8 @@ public class ShapeGridFragment extends Fragment {
             }
 
 
-            String dataUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getShape();
-            BitmapUtils.loadImage(dataUrl, new SimpleImageLoadingListener() {}, animate);
+            String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getShape();
+            BitmapUtils.loadImage(shapeUrl, new SimpleImageLoadingListener() {}, animate);
         }
 
         @Override
