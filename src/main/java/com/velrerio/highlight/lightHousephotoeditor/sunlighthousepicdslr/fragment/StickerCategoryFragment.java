@@ -72,7 +72,7 @@ public class StickerCategoryFragment extends Fragment {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
             recyclerView.addItemDecoration(decorator);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // Six columns here, against four in the other grids that share this layout. The ad slot is
         // left as the layout defines it.
@@ -107,11 +107,11 @@ public class StickerCategoryFragment extends Fragment {
         }
 
         /**
-         * Shows a non-cancelable dialog and fetches the image for position. When updateUrl is true
+         * Shows a non-cancelable dialog and fetches the image for position. When record is true
          * it records the item through StickerDao, then reports the URL. Position must be a valid
          * index into items.
          */
-        final void saveImage(int position, boolean updateUrl) {
+        final void saveImage(int position, boolean record) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
@@ -120,7 +120,7 @@ public class StickerCategoryFragment extends Fragment {
             final String url = "http://assets.example/" + item.getImage();
             BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The dialog is dismissed, with or without a bitmap, before the listener runs.
                     try {
                         progressDialog.dismiss();
@@ -130,10 +130,10 @@ public class StickerCategoryFragment extends Fragment {
                     // failed record still applies the sticker.
                     if (bitmap != null) {
                         try {
-                            if (updateUrl) {
+                            if (record) {
                                 StickerDao dao = new StickerDao();
-                                String shapeUrl = "http://assets.example/" + item.getImage();
-                                dao.saveSticker(activity, item.getId(), shapeUrl);
+                                String stickerUrl = "http://assets.example/" + item.getImage();
+                                dao.saveSticker(activity, item.getId(), stickerUrl);
                             }
                         } catch (Exception exc) {
 
