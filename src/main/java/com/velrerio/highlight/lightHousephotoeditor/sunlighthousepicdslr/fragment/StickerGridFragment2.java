@@ -78,7 +78,7 @@ public class StickerGridFragment2 extends Fragment {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
             recyclerView.addItemDecoration(decorator);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // Four columns with vertical scrolling.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4, GridLayoutManager.VERTICAL, false));
@@ -119,23 +119,23 @@ public class StickerGridFragment2 extends Fragment {
         }
 
         /**
-         * Shows a non-cancelable dialog and fetches the full image for position. When updateUrl is
+         * Shows a non-cancelable dialog and fetches the full image for position. When record is
          * true it records the item through OverlayDao, then reports the URL to the listener with
          * index 0. Position must be a valid index into items.
          */
-        final void saveImage(int position, boolean updateUrl) {
+        final void saveImage(int position, boolean record) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
 
             // The URL is the fixed asset prefix plus the item's image path. The DAO row gets the
-            // same string, rebuilt as shapeUrl.
+            // same string, rebuilt as overlayUrl.
             final String url = "http://assets.example/" + items.get(position).getImage();
             StickerResponse.OverlayGroup.OverlayItem item = items.get(position);
             BitmapUtils.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The dialog is dismissed, with or without a bitmap, before the listener
                     // runs, so whatever the listener opens is not covered by it.
                     try {
@@ -146,10 +146,10 @@ public class StickerGridFragment2 extends Fragment {
                     // failed record still applies the overlay.
                     if (bitmap != null) {
                         try {
-                            if (updateUrl) {
+                            if (record) {
                                 OverlayDao dao = new OverlayDao();
-                                String shapeUrl = "http://assets.example/" + item.getImage();
-                                dao.saveOverlay(getContext(), item.getId(), shapeUrl);
+                                String overlayUrl = "http://assets.example/" + item.getImage();
+                                dao.saveOverlay(getContext(), item.getId(), overlayUrl);
                             }
                         } catch (Exception exc) {
 
