@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class StickerFragment extends Fragment {
     private RelativeLayout adContainer;
-    private StickerSelectListener stickerSource;
+    private StickerSelectListener listener;
     private FragmentActivity activity;
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
@@ -46,8 +46,8 @@ public class StickerFragment extends Fragment {
      * onViewCreated keeps this same instance across configuration changes.
      */
     @SuppressLint("ValidFragment")
-    public StickerFragment(StickerSelectListener stickersource, ArrayList<CategoryService.StickerCategory> stickers, boolean isLandscape) {
-        this.stickerSource = stickersource;
+    public StickerFragment(StickerSelectListener listener, ArrayList<CategoryService.StickerCategory> stickers, boolean isLandscape) {
+        this.listener = listener;
         this.stickers = stickers;
         // The icon display options are built once here and reused for every tab.
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
@@ -85,7 +85,7 @@ public class StickerFragment extends Fragment {
     }
 
     private Fragment createPageFragment(int position) {
-        return new StickerCategoryFragment(stickerSource, stickers.get(position), false, landscape);
+        return new StickerCategoryFragment(listener, stickers.get(position), false, landscape);
     }
 
     private View createTabView(ViewGroup parent, int position) {
@@ -109,9 +109,9 @@ public class StickerFragment extends Fragment {
      * path never recurses, so there is at most one fallback. Any exception hides the ad container
      * instead.
      */
-    private void loadAd(boolean trueAd) {
+    private void loadAd(boolean isFacebookAdPriority) {
         try {
-            if (trueAd) {
+            if (isFacebookAdPriority) {
                 adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
