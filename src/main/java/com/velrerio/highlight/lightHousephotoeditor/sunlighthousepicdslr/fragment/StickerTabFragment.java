@@ -103,14 +103,14 @@ public class StickerTabFragment extends Fragment {
      * icon URL is the fixed host prefix plus the group's icon path.
      */
     private View createTabView(ViewGroup container, int position) {
-        View tabIcon = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon, container, false);
-        final ImageView icon_iv = tabIcon.findViewById(R.id.imageView);
-        final TextView text_tv = tabIcon.findViewById(R.id.textView);
+        View tabView = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_icon, container, false);
+        final ImageView iconView = tabView.findViewById(R.id.imageView);
+        final TextView nameView = tabView.findViewById(R.id.textView);
         String url = "http://cdn.example/" + items.get(position).getIcon();
-        ImageLoader.getInstance().displayImage(url, icon_iv, imageOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, iconView, imageOptions, new SimpleImageLoadingListener() {
         }, null);
-        text_tv.setText(items.get(position).getName());
-        return tabIcon;
+        nameView.setText(items.get(position).getName());
+        return tabView;
     }
 
     /**
@@ -160,7 +160,7 @@ public class StickerTabFragment extends Fragment {
                                               }
 
                                               @Override
-                                              public void onPageScrollStateChanged(int position) {
+                                              public void onPageScrollStateChanged(int state) {
                                               }
 
                                               @Override
