@@ -229,7 +229,7 @@ public class AlbumFragment extends Fragment {
         recyclerView = view.findViewById(R.id.image_recyclerview);
         snackBarLayout = view.findViewById(R.id.relSnackBar);
         noImageLayout = view.findViewById(R.id.relNoImage);
-        noImageLayout.setOnClickListener(view1 -> {
+        noImageLayout.setOnClickListener(v -> {
             openEditor();
         });
         noImageLayout.setVisibility(View.GONE);
@@ -313,13 +313,13 @@ public class AlbumFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull AlbumViewHolder holder, int i) {
-            bindItem(holder, i);
+        public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
+            bindItem(holder, position);
         }
 
         @NonNull
         @Override
-        public AlbumAdapter.AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public AlbumAdapter.AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new AlbumViewHolder(LayoutInflater.from(activity).inflate(R.layout.fragment_item_album, parent, false));
         }
 
