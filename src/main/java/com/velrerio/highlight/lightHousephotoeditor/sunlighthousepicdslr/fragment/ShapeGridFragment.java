@@ -102,8 +102,7 @@ public class ShapeGridFragment extends Fragment {
                 });
                 adContainer.addView(ad);
             } else {
-                View banner = AdManager.createStartAppBanner(activity);
-                adContainer.addView(banner);
+                adContainer.addView(AdManager.createStartAppBanner(activity));
             }
         } catch (Exception exc){
             adContainer.setVisibility(View.GONE);
@@ -113,8 +112,7 @@ public class ShapeGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        View rootView = inflater.inflate(R.layout.fragment_shape_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_shape_grid, container, false);
     }
 
     @Override
@@ -145,12 +143,11 @@ public class ShapeGridFragment extends Fragment {
         }
 
         // Must be assigned here, because onStart and loadAd use it.
-        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4, GridLayoutManager.VERTICAL, false));
         // Unlike the sticker grids, the adapter is set even for an empty list. shapes must not be
         // null, because getItemCount calls size on it.
-        ShapeGridAdapter adapter = new ShapeGridAdapter(activity, showAds, shapes);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new ShapeGridAdapter(activity, showAds, shapes));
     }
 
     public class ShapeGridAdapter extends RecyclerView.Adapter {
@@ -226,8 +223,7 @@ public class ShapeGridFragment extends Fragment {
                                 if(frameBitmap != null) {
                                     try {
                                         if (record) {
-                                            BlurShapeDao dao = new BlurShapeDao();
-                                            dao.saveBlurShape(activity, item.getId(), thumbUrl, frameUrl, url);
+                                            new BlurShapeDao().saveBlurShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -242,8 +238,7 @@ public class ShapeGridFragment extends Fragment {
                                 if(frameBitmap != null) {
                                     try {
                                         if (record) {
-                                            BwShapeDao dao = new BwShapeDao();
-                                            dao.saveBwShape(activity, item.getId(), thumbUrl, frameUrl, url);
+                                            new BwShapeDao().saveBwShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -257,8 +252,7 @@ public class ShapeGridFragment extends Fragment {
                             case 2:
                                 try {
                                     if (record) {
-                                        PhotoShapeDao dao = new PhotoShapeDao();
-                                        dao.savePhotoShape(activity, item.getId(), thumbUrl, url);
+                                        new PhotoShapeDao().savePhotoShape(activity, item.getId(), thumbUrl, url);
                                     }
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
