@@ -105,8 +105,7 @@ public class FrameGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
     @Override
@@ -140,8 +139,7 @@ public class FrameGridFragment extends Fragment {
         }
         grid.setLayoutManager(new GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false));
         // The adapter is always set, so items must be non-null: getItemCount calls items.size().
-        FrameAdapter adapter = new FrameAdapter(activity, items);
-        grid.setAdapter(adapter);
+        grid.setAdapter(new FrameAdapter(activity, items));
     }
 
     public class FrameAdapter extends RecyclerView.Adapter {
@@ -253,8 +251,7 @@ public class FrameGridFragment extends Fragment {
                     if (loadedImage != null) {
                         try {
                             if (manual) {
-                                PhotoBorderDao controller = new PhotoBorderDao();
-                                controller.savePhotoBorder(activity, item.getId(), url);
+                                new PhotoBorderDao().savePhotoBorder(activity, item.getId(), url);
                             }
                         } catch (Exception ignored) {
                         }
