@@ -60,8 +60,7 @@ public class StickerCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         activity = getActivity();
-        View rootView = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
     @Override
@@ -131,9 +130,8 @@ public class StickerCategoryFragment extends Fragment {
                     if (bitmap != null) {
                         try {
                             if (record) {
-                                StickerDao dao = new StickerDao();
                                 String stickerUrl = "http://assets.example/" + item.getImage();
-                                dao.saveSticker(activity, item.getId(), stickerUrl);
+                                new StickerDao().saveSticker(activity, item.getId(), stickerUrl);
                             }
                         } catch (Exception exc) {
 
