@@ -172,8 +172,7 @@ public class StickerGridFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            StickerViewHolder viewHolder = (StickerViewHolder) holder;
-            bindHolder(viewHolder, position);
+            bindHolder((StickerViewHolder) holder, position);
         }
 
         @Override
