@@ -64,8 +64,7 @@ public class StickerGridFragment2 extends Fragment {
         // The adapter and the click handlers use this field, so it must be set before
         // onViewCreated builds the adapter.
         activity = getActivity();
-        View rootView = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
     @Override
@@ -147,9 +146,8 @@ public class StickerGridFragment2 extends Fragment {
                     if (bitmap != null) {
                         try {
                             if (record) {
-                                OverlayDao dao = new OverlayDao();
                                 String overlayUrl = "http://assets.example/" + item.getImage();
-                                dao.saveOverlay(getContext(), item.getId(), overlayUrl);
+                                new OverlayDao().saveOverlay(getContext(), item.getId(), overlayUrl);
                             }
                         } catch (Exception exc) {
 
@@ -239,7 +237,7 @@ public class StickerGridFragment2 extends Fragment {
             StickerViewHolder(View itemView) {
                 super(itemView);
                 image = itemView.findViewById(R.id.imageView);
-                progress = ((ProgressBar) this.itemView.findViewById(R.id.progressBar));
+                progress = this.itemView.findViewById(R.id.progressBar);
             }
         }
     }
