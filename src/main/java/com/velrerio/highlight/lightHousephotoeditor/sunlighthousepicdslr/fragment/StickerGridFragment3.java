@@ -105,8 +105,7 @@ public class StickerGridFragment3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
 
@@ -145,8 +144,7 @@ public class StickerGridFragment3 extends Fragment {
         // Null stickers, null items or an empty list leave the grid without an adapter rather than
         // failing.
         if (stickers != null && stickers.getPaints() != null && stickers.getPaints().size() != 0) {
-            StickerAdapter adapter = new StickerAdapter(activity, stickers.getPaints());
-            grid.setAdapter(adapter);
+            grid.setAdapter(new StickerAdapter(activity, stickers.getPaints()));
         }
 
     }
@@ -264,8 +262,7 @@ public class StickerGridFragment3 extends Fragment {
                 // A failed record still applies the paint.
                 try {
                     if (manual) {
-                        PaintDao controller = new PaintDao();
-                        controller.savePaint(activity, overlayId, thumbUrl, urlString.toString());
+                        new PaintDao().savePaint(activity, overlayId, thumbUrl, urlString.toString());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
