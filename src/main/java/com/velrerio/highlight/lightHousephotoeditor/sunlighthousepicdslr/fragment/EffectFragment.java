@@ -196,7 +196,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         if (value == 0)
             value = 1;
 
-        float progress = (float) value / 100.0f;
+        float progress = value / 100.0f;
         intensity = value;
 
         // The GL surface stays transparent at every step. What the user sees is the ImageView fed
@@ -207,7 +207,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 effectSurface.setAlpha(0.0f);
                 effectSurface.setFilterWithConfig(filterConfig);
                 if (progress != 0) {
-                    effectSurface.setFilterIntensity((progress));
+                    effectSurface.setFilterIntensity(progress);
                 }
                 effectSurface.getResultBitmap(bitmap -> {
                     effectSurface.setAlpha(0.0f);
@@ -238,8 +238,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         categoryContainer.setVisibility(View.VISIBLE);
         // A new adapter is created on every visit; it renders its previews through
         // effectPreviewSurface.
-        EffectAdapter2 categoryAdapter = new EffectAdapter2(hostActivity, effectPreviewSurface, categoryListener);
-        categoryList.setAdapter(categoryAdapter);
+        categoryList.setAdapter(new EffectAdapter2(hostActivity, effectPreviewSurface, categoryListener));
 
         if (categoryList.getLayoutManager() != null)
             categoryList.getLayoutManager().scrollToPosition(savedCategory);
@@ -248,8 +247,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     private void showSubCategories() {
         categoryContainer.setVisibility(View.GONE);
         subCategoryContainer.setVisibility(View.VISIBLE);
-        EffectAdapter effectAdapter = new EffectAdapter(hostActivity, savedSubCategory, effectPreviewSurface, subCategoryListener);
-        subCategoryList.setAdapter(effectAdapter);
+        subCategoryList.setAdapter(new EffectAdapter(hostActivity, savedSubCategory, effectPreviewSurface, subCategoryListener));
         if (subCategoryList.getLayoutManager() != null) {
             // Restores the scroll position to the last chosen effect in this category.
             subCategoryList.getLayoutManager().scrollToPosition(savedSubIndex);
