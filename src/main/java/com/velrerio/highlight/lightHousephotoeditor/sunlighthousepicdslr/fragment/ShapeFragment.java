@@ -137,7 +137,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         ArrayList<ShapeResponse.ShapeItem> shapeItems = new PhotoShapeDao().loadPhotoShapes(hostActivity);
         ArrayList<Integer> shapeIds = new ArrayList<>();
         for (int index = 0; index < shapeItems.size(); index++) {
-            shapeIds.add(Integer.valueOf(shapeItems.get(index).getShapeId()));
+            shapeIds.add(shapeItems.get(index).getShapeId());
         }
         JsonObject requestBody = ApiHolder.toJsonObject("PhotoShapes", shapeIds);
         ApiInterface apiInterface = RetrofitClient.getClient().create(ApiInterface.class);
@@ -300,7 +300,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
         if (context instanceof ShapeActionListener) {
             listener = (ShapeActionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnShapeSelectedListener");
+            throw new RuntimeException(context.toString() + " must implement ShapeActionListener");
         }
     }
 
