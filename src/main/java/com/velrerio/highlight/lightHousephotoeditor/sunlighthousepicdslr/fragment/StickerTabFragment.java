@@ -85,10 +85,9 @@ public class StickerTabFragment extends Fragment {
     private void setupViewPager() {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         for (int i = 0; i < items.size(); i++) {
-            Fragment frag = createFragment(i);
             // Every page gets the same title; the visible label comes from the custom tab view
             // instead.
-            adapter.addFragment(frag, "FragmentOverlay");
+            adapter.addFragment(createFragment(i), "FragmentOverlay");
         }
         viewPager.setAdapter(adapter);
         tabLayout.setViewPager(viewPager);
