@@ -95,7 +95,7 @@ public class TextFragment extends Fragment {
      */
     private static void applyStyle(EditText editText, Activity activity) {
         editText.setTypeface(typeface != null ? typeface : Typeface.DEFAULT);
-        int alpha = Math.round((((float) textOpacity) / 100.0f) * 255.0f);
+        int alpha = Math.round(textOpacity / 100.0f * 255.0f);
         editText.setTextColor(Color.argb(alpha, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
         editText.getPaint().setAlpha(alpha);
         editText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -105,10 +105,10 @@ public class TextFragment extends Fragment {
         } else if (backgroundType == 0) {
             background = activity.getResources().getDrawable(R.drawable.stroke_rect).mutate();
             background.setColorFilter(new LightingColorFilter(backgroundValue, backgroundValue));
-            background.setAlpha(Math.round((((float) backgroundOpacity) / 100.0f) * 255.0f));
+            background.setAlpha(Math.round(backgroundOpacity / 100.0f * 255.0f));
         } else {
             background = activity.getResources().getDrawable(backgroundValue).mutate();
-            background.setAlpha(Math.round((((float) backgroundOpacity) / 100.0f) * 255.0f));
+            background.setAlpha(Math.round(backgroundOpacity / 100.0f * 255.0f));
         }
         editText.setBackground(background);
     }
