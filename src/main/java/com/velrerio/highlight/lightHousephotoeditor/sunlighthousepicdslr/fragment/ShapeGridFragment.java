@@ -82,7 +82,7 @@ public class ShapeGridFragment extends Fragment {
     private void loadAd(boolean isFacebookAdPriority){
         try {
             if(isFacebookAdPriority) {
-                View ad = AdManager.loadBannerAd(activity, new AdListener() {
+                adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
                     @Override
                     public void onAdLoaded(Ad ad) {
                     }
@@ -99,8 +99,7 @@ public class ShapeGridFragment extends Fragment {
                     @Override
                     public void onLoggingImpression(Ad ad) {
                     }
-                });
-                adContainer.addView(ad);
+                }));
             } else {
                 adContainer.addView(AdManager.createStartAppBanner(activity));
             }
