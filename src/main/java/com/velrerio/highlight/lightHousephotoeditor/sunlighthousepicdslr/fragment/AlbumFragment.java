@@ -402,7 +402,7 @@ public class AlbumFragment extends Fragment {
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey!\nTry this small but powerful photo editing application and create some mesmerising photo with '" + activity.getString(R.string.app_name) + "' at\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName() + "\nThis photo has been shared with you...\n");
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity, "com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.fileprovider", new File(image.getPath()));
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
