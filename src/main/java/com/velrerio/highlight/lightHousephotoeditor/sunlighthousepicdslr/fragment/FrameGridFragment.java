@@ -105,8 +105,7 @@ public class FrameGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_sticker_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false);
     }
 
     @Override
@@ -133,15 +132,14 @@ public class FrameGridFragment extends Fragment {
         // If the divider decoration throws, the error is swallowed so the grid still shows without
         // it.
         try {
-            d.f.a.e.a _dividerItemDecoration = new d.f.a.e.a();
-            _dividerItemDecoration.e(1);
-            grid.addItemDecoration(_dividerItemDecoration);
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(1);
+            grid.addItemDecoration(decoration);
         } catch (Exception e) {
         }
         grid.setLayoutManager(new GridLayoutManager(activity, 4, RecyclerView.VERTICAL, false));
         // The adapter is always set, so items must be non-null: getItemCount calls items.size().
-        FrameAdapter adapter = new FrameAdapter(activity, items);
-        grid.setAdapter(adapter);
+        grid.setAdapter(new FrameAdapter(activity, items));
     }
 
     public class FrameAdapter extends RecyclerView.Adapter {
@@ -149,8 +147,8 @@ public class FrameGridFragment extends Fragment {
         private final LayoutInflater inflater;
         private final DisplayImageOptions imageOptions;
 
-        FrameAdapter(Context context, ArrayList<AdService.BorderItem> groups) {
-            items = groups;
+        FrameAdapter(Context context, ArrayList<AdService.BorderItem> borders) {
+            items = borders;
             inflater = LayoutInflater.from(context);
 
             // Options are built once per adapter and reused for every thumbnail.
@@ -174,10 +172,10 @@ public class FrameGridFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((FrameViewHolder) holder, position);
+            bindHolder((FrameViewHolder) holder, position);
         }
 
-        void bindViewHolder(FrameViewHolder holder, int position) {
+        void bindHolder(FrameViewHolder holder, int position) {
             String url = "http://cdn.example/" + items.get(position).getThumb();
             // onLoadingComplete and onLoadingFailed hide the cell's progress bar and onLoadingStarted shows it. Each call is wrapped so that a
             // failure there does nothing.
@@ -253,8 +251,7 @@ public class FrameGridFragment extends Fragment {
                     if (loadedImage != null) {
                         try {
                             if (manual) {
-                                PhotoBorderDao controller = new PhotoBorderDao();
-                                controller.savePhotoBorder(activity, item.getId(), url);
+                                new PhotoBorderDao().savePhotoBorder(activity, item.getId(), url);
                             }
                         } catch (Exception ignored) {
                         }

@@ -79,10 +79,10 @@ public class ShapeGridFragment extends Fragment {
      * the other banner. The false branch never calls back, so there is at most one retry. Any
      * exception hides the slot.
      */
-    private void loadAd(boolean overlayAdShown){
+    private void loadAd(boolean isFacebookAdPriority){
         try {
-            if(overlayAdShown) {
-                View ad = AdManager.loadBannerAd(activity, new AdListener() {
+            if(isFacebookAdPriority) {
+                adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
                     @Override
                     public void onAdLoaded(Ad ad) {
                     }
@@ -99,11 +99,9 @@ public class ShapeGridFragment extends Fragment {
                     @Override
                     public void onLoggingImpression(Ad ad) {
                     }
-                });
-                adContainer.addView(ad);
+                }));
             } else {
-                View banner = AdManager.createStartAppBanner(activity);
-                adContainer.addView(banner);
+                adContainer.addView(AdManager.createStartAppBanner(activity));
             }
         } catch (Exception exc){
             adContainer.setVisibility(View.GONE);
@@ -113,8 +111,7 @@ public class ShapeGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        View rootView = inflater.inflate(R.layout.fragment_shape_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_shape_grid, container, false);
     }
 
     @Override
@@ -141,16 +138,15 @@ public class ShapeGridFragment extends Fragment {
             d.f.a.e.a decorator = new d.f.a.e.a();
             decorator.e(1);
             recyclerView.addItemDecoration(decorator);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
         // Must be assigned here, because onStart and loadAd use it.
-        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),4, GridLayoutManager.VERTICAL, false));
         // Unlike the sticker grids, the adapter is set even for an empty list. shapes must not be
         // null, because getItemCount calls size on it.
-        ShapeGridAdapter adapter = new ShapeGridAdapter(activity, showAds, shapes);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new ShapeGridAdapter(activity, showAds, shapes));
     }
 
     public class ShapeGridAdapter extends RecyclerView.Adapter {
@@ -176,7 +172,7 @@ public class ShapeGridFragment extends Fragment {
          * Both bitmaps are loaded off the UI thread before any recording; the listener is called
          * back on the UI thread. The dialog stays up until the loads and the record are done.
          */
-        final void saveImage(int position, boolean updateUrl) {
+        final void saveImage(int position, boolean record) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Saving Image ...");
@@ -214,7 +210,7 @@ public class ShapeGridFragment extends Fragment {
 
                 // The thumb URL is stored by the DAO alongside the shape URL and, for types 0 and 1,
                 // the frame URL.
-                String dataUrl = "http://assets.example/" + item.getThumb();
+                String thumbUrl = "http://assets.example/" + item.getThumb();
                 if (shapeBitmap == null || (shapeType != 2 && frameBitmap == null)) {
                     activity.runOnUiThread(() -> Toast.makeText(activity, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show());
                 }
@@ -225,9 +221,8 @@ public class ShapeGridFragment extends Fragment {
                             case 0:
                                 if(frameBitmap != null) {
                                     try {
-                                        if (updateUrl) {
-                                            BlurShapeDao dao = new BlurShapeDao();
-                                            dao.saveBlurShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                        if (record) {
+                                            new BlurShapeDao().saveBlurShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -241,9 +236,8 @@ public class ShapeGridFragment extends Fragment {
                             case 1:
                                 if(frameBitmap != null) {
                                     try {
-                                        if (updateUrl) {
-                                            BwShapeDao dao = new BwShapeDao();
-                                            dao.saveBwShape(activity, item.getId(), dataUrl, frameUrl, url);
+                                        if (record) {
+                                            new BwShapeDao().saveBwShape(activity, item.getId(), thumbUrl, frameUrl, url);
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
@@ -256,9 +250,8 @@ public class ShapeGridFragment extends Fragment {
                                 break;
                             case 2:
                                 try {
-                                    if (updateUrl) {
-                                        PhotoShapeDao dao = new PhotoShapeDao();
-                                        dao.savePhotoShape(activity, item.getId(), dataUrl, url);
+                                    if (record) {
+                                        new PhotoShapeDao().savePhotoShape(activity, item.getId(), thumbUrl, url);
                                     }
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
@@ -293,8 +286,8 @@ public class ShapeGridFragment extends Fragment {
                     new ShapeSaveCallback(this, holder)));
 
             // The cell shows the thumb. Shape and frame are only preloaded here.
-            String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
-            ImageLoader.getInstance().displayImage(shapeUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
+            String thumbUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(position)).getThumb();
+            ImageLoader.getInstance().displayImage(thumbUrl, holder.image, displayOptions, new SimpleImageLoadingListener() {}, null);
 
             // Preload the frame and shape images into the cache
             if(shapeType != 2) {
@@ -303,8 +296,8 @@ public class ShapeGridFragment extends Fragment {
             }
 
 
-            String dataUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getShape();
-            BitmapUtils.loadImage(dataUrl, new SimpleImageLoadingListener() {}, animate);
+            String shapeUrl = "http://assets.example/" + ((ShapeResponse.ShapeItem) items.get(holder.getAdapterPosition())).getShape();
+            BitmapUtils.loadImage(shapeUrl, new SimpleImageLoadingListener() {}, animate);
         }
 
         @Override
