@@ -103,26 +103,26 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         activity = this;
 
         /*Views*/
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        ImageButton imgSave = (ImageButton) findViewById(R.id.imgSave);
+        ImageButton imgSave = findViewById(R.id.imgSave);
         imgSave.setOnClickListener(this);
 
-        TextView txtConnection = (TextView) findViewById(R.id.txtConnection);
+        TextView txtConnection = findViewById(R.id.txtConnection);
         txtConnection.setText(getResources().getText(R.string.enable_connection));
         txtConnection.setVisibility(View.GONE);
 
-        noImageView = (RelativeLayout) findViewById(R.id.relNoImage);
+        noImageView = findViewById(R.id.relNoImage);
         noImageView.setVisibility(View.GONE);
         noImageView.setOnClickListener(this);
 
         /*Snack bar holder*/
-        snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
+        snackBarLayout = findViewById(R.id.relSnackBar);
 
         /*Place holders*/
-        bottomView = (LinearLayout) findViewById(R.id.bottomView);
-        motionView = (RelativeLayout) findViewById(R.id.viewMotion);
+        bottomView = findViewById(R.id.bottomView);
+        motionView = findViewById(R.id.viewMotion);
         shapeOverlay = new BlurView(this);
 
         /*Grayscale paint*/
@@ -136,7 +136,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
         /*Recycler View*/
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewShape);
+        recyclerView = findViewById(R.id.recyclerViewShape);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         /*Paddings*/
