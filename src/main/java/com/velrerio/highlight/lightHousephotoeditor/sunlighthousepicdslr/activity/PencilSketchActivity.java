@@ -740,8 +740,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     private void loadEffectThumbnails() {
         for (int i = 0; i < effectNames.length; i++) {
             View inflate = getLayoutInflater().inflate(R.layout.picture_effect_layout, null);
-            final ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-            TextView textView = (TextView) inflate.findViewById(R.id.txt_view);
+            final ImageView imageView = inflate.findViewById(R.id.image);
+            TextView textView = inflate.findViewById(R.id.txt_view);
             imageView.setId(i);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), effectIcons[i]);
@@ -1069,7 +1069,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     this.selectedButton.setBackgroundColor(PencilSketchActivity.this.getResources().getColor(R.color.white));
                     this.selectedButton.setTextColor(PencilSketchActivity.this.getResources().getColor(R.color.black));
                 }
-                this.selectedButton = (Button) v.findViewById(v.getId());
+                this.selectedButton = v.findViewById(v.getId());
                 this.selectedButton.setBackgroundColor(PencilSketchActivity.this.getResources().getColor(R.color.color_theme));
                 this.selectedButton.setTextColor(PencilSketchActivity.this.getResources().getColor(R.color.white));
                 // Case 0 turns the fixed aspect ratio off. Every other listed case turns it on
@@ -1138,7 +1138,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
             CropViewHolder(View view) {
                 super(view);
-                this.cropButton = (Button) view.findViewById(R.id.btn_crop);
+                this.cropButton = view.findViewById(R.id.btn_crop);
             }
         }
     }
@@ -1596,19 +1596,19 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         this.viewContainer = findViewById(R.id.viewContainer);
-        this.doneLayout = (LinearLayout) findViewById(R.id.pic_done_layout);
-        this.applyLayout = (LinearLayout) findViewById(R.id.pic_apply_layout);
-        this.galleryLayout = (RelativeLayout) findViewById(R.id.gallery_layout);
+        this.doneLayout = findViewById(R.id.pic_done_layout);
+        this.applyLayout = findViewById(R.id.pic_apply_layout);
+        this.galleryLayout = findViewById(R.id.gallery_layout);
         this.galleryLayout.setVisibility(View.GONE);
         this.doneLayout.setVisibility(View.VISIBLE);
         this.applyLayout.setVisibility(View.GONE);
-        this.effectGallery = (LinearLayout) findViewById(R.id.effect_gallery);
+        this.effectGallery = findViewById(R.id.effect_gallery);
 
 
-        RelativeLayout adView = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adView = findViewById(R.id.adView);
 
-        this.cropLayout = (LinearLayout) findViewById(R.id.layoutCrop);
-        this.cropRatioList = (RecyclerView) findViewById(R.id.recyclerViewCrop);
+        this.cropLayout = findViewById(R.id.layoutCrop);
+        this.cropRatioList = findViewById(R.id.recyclerViewCrop);
         this.cropRatioList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         try {
             d.f.a.e.a decoration = new d.f.a.e.a();
@@ -1619,18 +1619,18 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         }
         this.cropLayout.setVisibility(View.GONE);
 
-        this.cropImageView = (CropImageView) findViewById(R.id.pic_CropImageView);
+        this.cropImageView = findViewById(R.id.pic_CropImageView);
         this.cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
         this.cropImageView.setImageResource(0);
         this.cropImageView.setVisibility(View.GONE);
         this.effectGallery.setVisibility(View.GONE);
 
-        this.headerText = (TextView) findViewById(R.id.pic_txt_editor);
+        this.headerText = findViewById(R.id.pic_txt_editor);
         this.headerText.setOnClickListener(this);
-        this.seekBarLayout = (LinearLayout) findViewById(R.id.seek_bar_layout);
+        this.seekBarLayout = findViewById(R.id.seek_bar_layout);
         this.seekBarLayout.setVisibility(View.GONE);
 
-        this.imageView = (ImageView) findViewById(R.id.iv_image_maker);
+        this.imageView = findViewById(R.id.iv_image_maker);
         this.doneLayout.setOnClickListener(this);
         this.applyLayout.setOnClickListener(this);
 
@@ -1661,19 +1661,19 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         }, 16000);
 
 
-        this.bannerIcon = (ImageView) findViewById(R.id.imgAppIconbanner);
+        this.bannerIcon = findViewById(R.id.imgAppIconbanner);
         this.bannerIcon.setOnClickListener(this);
-        this.appNameText = (TextView) findViewById(R.id.txtAppNamebanner);
+        this.appNameText = findViewById(R.id.txtAppNamebanner);
         this.appNameText.setOnClickListener(this);
-        this.descriptionText = (TextView) findViewById(R.id.txtDescriptionbanner);
+        this.descriptionText = findViewById(R.id.txtDescriptionbanner);
         this.descriptionText.setOnClickListener(this);
-        this.installButton = (Button) findViewById(R.id.btnInstall2);
+        this.installButton = findViewById(R.id.btnInstall2);
         this.installButton.setOnClickListener(this);
-        this.ratingText = (TextView) findViewById(R.id.txtRatingbanner);
+        this.ratingText = findViewById(R.id.txtRatingbanner);
         this.ratingText.setOnClickListener(this);
-        this.installsText = (TextView) findViewById(R.id.txtInstallsbanner);
+        this.installsText = findViewById(R.id.txtInstallsbanner);
         this.installsText.setOnClickListener(this);
-        this.bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        this.bannerLayout = findViewById(R.id.qctbanner);
         this.bannerLayout.setOnClickListener(this);
     }
 
