@@ -59,14 +59,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         ((ImageView) findViewById(R.id.final_img)).setImageBitmap(PencilSketchActivity.bitmapToSave);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
-        adsText = (TextView) findViewById(R.id.txt_ads);
+        adContainer = findViewById(R.id.adView);
+        adsText = findViewById(R.id.txt_ads);
 
         final Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         final Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
 
-        adLayout = (RelativeLayout) findViewById(R.id.llAdView);
-        adImage = (ImageView) findViewById(R.id.imgAd);
+        adLayout = findViewById(R.id.llAdView);
+        adImage = findViewById(R.id.imgAd);
         adImage.setOnClickListener(this);
         // Same ping-pong pattern as the install button: each animation's end starts the other, so
         // the promo image zooms in and out continuously.
@@ -101,8 +101,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             }
         });
 
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.layoutAd);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewAd);
+        LinearLayout adsLayout = findViewById(R.id.layoutAd);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewAd);
         // Three columns of bottom promo items.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // Hidden by default. It becomes visible only when the bottom ads list exists and is
@@ -120,25 +120,25 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             adsLayout.setVisibility(View.GONE);
         }
 
-        appIconBanner = (ImageView) findViewById(R.id.imgAppIconbanner);
+        appIconBanner = findViewById(R.id.imgAppIconbanner);
         appIconBanner.setOnClickListener(this);
 
-        appNameText = (TextView) findViewById(R.id.txtAppNamebanner);
+        appNameText = findViewById(R.id.txtAppNamebanner);
         appNameText.setOnClickListener(this);
 
-        descriptionText = (TextView) findViewById(R.id.txtDescriptionbanner);
+        descriptionText = findViewById(R.id.txtDescriptionbanner);
         descriptionText.setOnClickListener(this);
 
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
 
-        ratingText = (TextView) findViewById(R.id.txtRatingbanner);
+        ratingText = findViewById(R.id.txtRatingbanner);
         ratingText.setOnClickListener(this);
 
-        installsText = (TextView) findViewById(R.id.txtInstallsbanner);
+        installsText = findViewById(R.id.txtInstallsbanner);
         installsText.setOnClickListener(this);
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
     }
 
@@ -525,9 +525,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             AdViewHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.imageAppIcon);
-                nameView = (TextView) itemView.findViewById(R.id.txtAppName);
-                layoutView = (RelativeLayout) itemView.findViewById(R.id.layoutAd);
+                iconView = itemView.findViewById(R.id.imageAppIcon);
+                nameView = itemView.findViewById(R.id.txtAppName);
+                layoutView = itemView.findViewById(R.id.layoutAd);
             }
         }
     }
