@@ -252,23 +252,23 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
             // Pencil pipeline: greyscale, invert, blur, colour-dodge the blurred negative over the
             // greyscale, then greyscale again. Each intermediate is recycled once no later step
-            // needs it. bitmap1 has to outlive the dodge because it is the blend layer.
+            // needs it. grayBitmap has to outlive the dodge because it is the blend layer.
             case 5: {
                 if (sketchCache != null) {
                     return sketchCache;
                 } else {
                     try {
-                        Bitmap bitmap1 = toGrayscale(bitmap);
-                        Bitmap bm2 = invertColors(bitmap1);
-                        Bitmap blurred = applyBlur(bm2);
-                        if (!bm2.isRecycled()) {
-                            bm2.recycle();
+                        Bitmap grayBitmap = toGrayscale(bitmap);
+                        Bitmap invertedBitmap = invertColors(grayBitmap);
+                        Bitmap blurred = applyBlur(invertedBitmap);
+                        if (!invertedBitmap.isRecycled()) {
+                            invertedBitmap.recycle();
                             System.gc();
                         }
 
-                        sketchCache = colorDodgeBlend(blurred, bitmap1);
-                        if (!bitmap1.isRecycled()) {
-                            bitmap1.recycle();
+                        sketchCache = colorDodgeBlend(blurred, grayBitmap);
+                        if (!grayBitmap.isRecycled()) {
+                            grayBitmap.recycle();
                             System.gc();
                         }
                         if (!blurred.isRecycled()) {
@@ -320,14 +320,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
      * Output is RGB_565, so any alpha in the input is dropped. Saturation 0 leaves only luminance.
      */
     private Bitmap toGrayscale(Bitmap bitmap) {
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return result;
     }
 
 
@@ -339,13 +339,13 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = copy.getWidth();
         int height = copy.getHeight();
-        int[] iArr = new int[(width * height)];
-        copy.getPixels(iArr, 0, width, 0, 0, width, height);
-        for (int i = 0; i < iArr.length; i++) {
-            iArr[i] = iArr[i] ^ 16777215;
+        int[] pixels = new int[(width * height)];
+        copy.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = pixels[i] ^ 16777215;
         }
 
-        copy.setPixels(iArr, 0, width, 0, 0, width, height);
+        copy.setPixels(pixels, 0, width, 0, 0, width, height);
         return copy;
     }
 
@@ -433,36 +433,36 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 // keeps the index non-negative. That slot is overwritten with the pixel entering
                 // on the right.
                 int stackstart = stackpointer - 7 + 15;
-                int[] sir1 = stack[stackstart % 15];
+                int[] sir = stack[stackstart % 15];
 
-                routsum -= sir1[0];
-                goutsum -= sir1[1];
-                boutsum -= sir1[2];
+                routsum -= sir[0];
+                goutsum -= sir[1];
+                boutsum -= sir[2];
                 if (y == 0) {
                     // The entering column x + 8 is the same for every row. It is cached while
                     // processing row 0 and read back for all later rows.
                     vmin[x] = Math.min(x + 7 + 1, wm);
                 }
                 p = bitmapPixels[yw + vmin[x]];
-                sir1[0] = (p & 0xff0000) >> 16;
-                sir1[1] = (p & 0x00ff00) >> 8;
-                sir1[2] = (p & 0x0000ff);
-                rinsum += sir1[0];
-                ginsum += sir1[1];
-                binsum += sir1[2];
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0x00ff00) >> 8;
+                sir[2] = (p & 0x0000ff);
+                rinsum += sir[0];
+                ginsum += sir[1];
+                binsum += sir[2];
                 rsum += rinsum;
                 gsum += ginsum;
                 bsum += binsum;
                 // Advancing the pointer moves the new centre pixel from the incoming sum to the
                 // outgoing sum, which keeps the triangular weights after each slide.
                 stackpointer = (stackpointer + 1) % 15;
-                sir1 = stack[stackpointer % 15];
-                routsum += sir1[0];
-                goutsum += sir1[1];
-                boutsum += sir1[2];
-                rinsum -= sir1[0];
-                ginsum -= sir1[1];
-                binsum -= sir1[2];
+                sir = stack[stackpointer % 15];
+                routsum += sir[0];
+                goutsum += sir[1];
+                boutsum += sir[2];
+                rinsum -= sir[0];
+                ginsum -= sir[1];
+                binsum -= sir[2];
                 yi++;
             }
             yw += w;
@@ -568,22 +568,22 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
      * Locale.ENGLISH keeps the digits ASCII.
      */
     private boolean saveBitmapToFile(Bitmap bitmap) {
-        File file = StorageUtils.getStorageFile(this, StorageUtils.prefixedName(getString(R.string.pencil_sketch)));
-        if (!file.exists()) {
-            file.mkdirs();
+        File folder = StorageUtils.getStorageFile(this, StorageUtils.prefixedName(getString(R.string.pencil_sketch)));
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        String str2 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpeg";
-        File file2 = new File(file, str2);
-        savedImagePath = file2.getAbsolutePath();
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpeg";
+        File imageFile = new File(folder, fileName);
+        savedImagePath = imageFile.getAbsolutePath();
         try {
-            OutputStream fileOutputStream = new FileOutputStream(file2);
+            OutputStream fileOutputStream = new FileOutputStream(imageFile);
             // JPEG has no alpha channel, so any transparency is flattened.
             boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             // Asks the media scanner to index the new file so gallery apps can list it.
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri uri = Uri.fromFile(file2);
+            Uri uri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(uri);
             sendBroadcast(mediaScanIntent);
             return written;
@@ -686,11 +686,11 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     options.inSampleSize = inSampleSize;
                     options.inScaled = false;
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap decodeStream;
+                    Bitmap decoded;
                     Matrix matrix;
                     try {
                         FileInputStream pixelStream = new FileInputStream(path);
-                        decodeStream = BitmapFactory.decodeStream(pixelStream, null, options);
+                        decoded = BitmapFactory.decodeStream(pixelStream, null, options);
                         pixelStream.close();
                         matrix = new Matrix();
                         matrix.postScale(scaleWidth, scaleHeight);
@@ -701,10 +701,10 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                         e.printStackTrace();
                         return null;
                     }
-                    if (decodeStream == null) {
+                    if (decoded == null) {
                         return null;
                     }
-                    return Bitmap.createBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), matrix, true);
+                    return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                 }
                 width /= 2;
                 height /= 2;
@@ -732,77 +732,77 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         cropImageView.setImageBitmap(currentBitmap);
         cropImageView.setVisibility(View.VISIBLE);
         switchPanel(applyLayout, doneLayout, 2);
-        String[] strArr = new String[]{"custom", "1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "4:6", "4:5", "5:6", "5:7", "9:16", "16:9"};
-        this.cropRatioList.setAdapter(new CropRatioAdapter(activity, strArr));
+        String[] ratios = new String[]{"custom", "1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "4:6", "4:5", "5:6", "5:7", "9:16", "16:9"};
+        this.cropRatioList.setAdapter(new CropRatioAdapter(activity, ratios));
         cropLayout.setVisibility(View.VISIBLE);
     }
 
     private void loadEffectThumbnails() {
         for (int i = 0; i < effectNames.length; i++) {
-            View inflate = getLayoutInflater().inflate(R.layout.picture_effect_layout, null);
-            final ImageView imageView = inflate.findViewById(R.id.image);
-            TextView textView = inflate.findViewById(R.id.txt_view);
-            imageView.setId(i);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), effectIcons[i]);
+            View itemView = getLayoutInflater().inflate(R.layout.picture_effect_layout, null);
+            final ImageView thumbView = itemView.findViewById(R.id.image);
+            TextView textView = itemView.findViewById(R.id.txt_view);
+            thumbView.setId(i);
+            thumbView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), effectIcons[i]);
             textView.setText(effectNames[i]);
-            imageView.setImageBitmap(decodeResource);
-            effectGallery.addView(inflate);
+            thumbView.setImageBitmap(icon);
+            effectGallery.addView(itemView);
             // Every case does the same thing: it runs FilterTask with this thumbnail's id, but
             // only once the sketch animation has set sketchDone. Earlier clicks are ignored. Id 8
             // ("original") makes applyEffect return sourceBitmap itself.
-            imageView.setOnClickListener(view -> {
-                switch (imageView.getId()) {
+            thumbView.setOnClickListener(view -> {
+                switch (thumbView.getId()) {
                     case 0:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
                         break;
                     case 1:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
                         break;
                     case 2:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
                         break;
                     case 3:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
                         break;
                     case 4:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
                         break;
                     case 5:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
                         break;
                     case 6:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
                         break;
                     case 7:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
 
@@ -810,7 +810,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
                     default:
                         if (sketchDone) {
-                            new FilterTask().execute(imageView.getId());
+                            new FilterTask().execute(thumbView.getId());
                             break;
                         }
                         break;
@@ -856,9 +856,9 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             String desc = currentBanner.getDescription();
             // split takes a regex, so the dot is escaped. Only the text before the first period is
             // shown.
-            String[] arrayOfString = desc.split("\\.");
-            if (!arrayOfString[0].isEmpty()) {
-                descriptionText.setText(arrayOfString[0]);
+            String[] sentences = desc.split("\\.");
+            if (!sentences[0].isEmpty()) {
+                descriptionText.setText(sentences[0]);
             }
         }
     }
@@ -889,11 +889,11 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         switchPanel(doneLayout, applyLayout, 9);
 
 
-        final Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.camera);
+        final Bitmap cameraIcon = BitmapFactory.decodeResource(getResources(), R.drawable.camera);
 
         loadEffectThumbnails();
-        if (decodeResource != null && !decodeResource.isRecycled()) {
-            decodeResource.recycle();
+        if (cameraIcon != null && !cameraIcon.isRecycled()) {
+            cameraIcon.recycle();
             System.gc();
         }
         hideAllPanels();
@@ -917,51 +917,51 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Blends source (the base, passed as in2) with layer, pixel by pixel. The loop runs once per
+     * Blends source (the base, passed as base) with layer, pixel by pixel. The loop runs once per
      * source pixel and reads one pixel from each buffer, so layer needs at least as many pixels as
      * source. Output alpha is always 255.
      */
     private Bitmap colorDodgeBlend(Bitmap source, Bitmap layer) {
-        Bitmap copy = source.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap copy2 = layer.copy(Bitmap.Config.ARGB_8888, false);
-        IntBuffer allocate = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        copy.copyPixelsToBuffer(allocate);
+        Bitmap sourceCopy = source.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap layerCopy = layer.copy(Bitmap.Config.ARGB_8888, false);
+        IntBuffer sourceBuffer = IntBuffer.allocate(sourceCopy.getWidth() * sourceCopy.getHeight());
+        sourceCopy.copyPixelsToBuffer(sourceBuffer);
 
-        allocate.rewind();
-        IntBuffer allocate2 = IntBuffer.allocate(copy2.getWidth() * copy2.getHeight());
-        copy2.copyPixelsToBuffer(allocate2);
-        allocate2.rewind();
-        IntBuffer allocate3 = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        allocate3.rewind();
-        while (allocate3.position() < allocate3.limit()) {
-            int i = allocate2.get();
-            int i2 = allocate.get();
-            int red2 = Color.red(i);
-            int green = Color.green(i);
-            int blue = Color.blue(i);
-            int red3 = Color.red(i2);
-            int green2 = Color.green(i2);
-            int blue2 = Color.blue(i2);
-            int blue3 = colorDodge(blue, blue2);
-            int green3 = colorDodge(green, green2);
-            int i3 = colorDodge(red2, red3);
-            allocate3.put(Color.argb(255, i3, green3, blue3));
+        sourceBuffer.rewind();
+        IntBuffer layerBuffer = IntBuffer.allocate(layerCopy.getWidth() * layerCopy.getHeight());
+        layerCopy.copyPixelsToBuffer(layerBuffer);
+        layerBuffer.rewind();
+        IntBuffer resultBuffer = IntBuffer.allocate(sourceCopy.getWidth() * sourceCopy.getHeight());
+        resultBuffer.rewind();
+        while (resultBuffer.position() < resultBuffer.limit()) {
+            int layerPixel = layerBuffer.get();
+            int sourcePixel = sourceBuffer.get();
+            int layerRed = Color.red(layerPixel);
+            int layerGreen = Color.green(layerPixel);
+            int layerBlue = Color.blue(layerPixel);
+            int sourceRed = Color.red(sourcePixel);
+            int sourceGreen = Color.green(sourcePixel);
+            int sourceBlue = Color.blue(sourcePixel);
+            int blendedBlue = colorDodge(layerBlue, sourceBlue);
+            int blendedGreen = colorDodge(layerGreen, sourceGreen);
+            int blendedRed = colorDodge(layerRed, sourceRed);
+            resultBuffer.put(Color.argb(255, blendedRed, blendedGreen, blendedBlue));
         }
-        allocate3.rewind();
-        copy.copyPixelsFromBuffer(allocate3);
+        resultBuffer.rewind();
+        sourceCopy.copyPixelsFromBuffer(resultBuffer);
         // Only the layer copy is recycled here. The returned copy of source belongs to the caller.
-        copy2.recycle();
-        return copy;
+        layerCopy.recycle();
+        return sourceCopy;
     }
 
     /**
-     * Colour dodge of one channel, with in2 as the base and in1 as the blend value. The result is
-     * in1*256/(255-in2), capped at 255, and in2 == 255 returns 255 without dividing. Example: in1
-     * = 50, in2 = 155 gives 12800/100 = 128; in1 = 100, in2 = 155 gives 256, capped to 255.
+     * Colour dodge of one channel, with base as the base and blend as the blend value. The result is
+     * blend*256/(255-base), capped at 255, and base == 255 returns 255 without dividing. Example: blend
+     * = 50, base = 155 gives 12800/100 = 128; blend = 100, base = 155 gives 256, capped to 255.
      */
-    private int colorDodge(int in1, int in2) {
-        float image = (float) in2;
-        float mask = (float) in1;
+    private int colorDodge(int blend, int base) {
+        float image = (float) base;
+        float mask = (float) blend;
         image = (image == 255.0f) ? image : Math.min(255.0f, (((long) mask) << 8) / (255.0f - image));
         return (int) image;
     }
@@ -974,12 +974,12 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         ColorMatrix cm = new ColorMatrix(new float[]{
                 0.393f, 0.769f, 0.189f, 0, 0, 0.349f, 0.686f, 0.168f, 0, 0, 0.272f,
                 0.534f, 0.131f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1});
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
         Bitmap mutableBitmap = src.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
-        paint.setColorFilter(f);
-        Canvas canvas1 = new Canvas(mutableBitmap);
-        canvas1.drawBitmap(mutableBitmap, 0, 0, paint);
+        paint.setColorFilter(filter);
+        Canvas canvas = new Canvas(mutableBitmap);
+        canvas.drawBitmap(mutableBitmap, 0, 0, paint);
         return mutableBitmap;
     }
 
@@ -1038,13 +1038,13 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         private final String[] ratios;
         private Button selectedButton;
 
-        CropRatioAdapter(Context context, String[] strArr) {
+        CropRatioAdapter(Context context, String[] ratios) {
             this.context = context;
-            this.ratios = strArr;
+            this.ratios = ratios;
         }
 
         @Override
-        public CropViewHolder onCreateViewHolder(ViewGroup viewGroup, int number) {
+        public CropViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new CropViewHolder(LayoutInflater.from(this.context).inflate(R.layout.picture_crop_layout, viewGroup, false));
         }
 
@@ -1054,8 +1054,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewhHolder, int position) {
-            bindRatio((CropViewHolder) viewhHolder, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindRatio((CropViewHolder) viewHolder, position);
         }
 
         void bindRatio(CropViewHolder cropViewHolder, int i) {
@@ -1152,8 +1152,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         Bitmap resultBitmap, previousBitmap;
 
         @Override
-        protected Void doInBackground(Integer... voids) {
-            resultBitmap = applyEffect(sourceBitmap, voids[0]);
+        protected Void doInBackground(Integer... effectIds) {
+            resultBitmap = applyEffect(sourceBitmap, effectIds[0]);
             return null;
         }
 
@@ -1187,8 +1187,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         Bitmap resultBitmap, previousBitmap;
 
         @Override
-        protected Void doInBackground(Integer... voids) {
-            resultBitmap = applyEffect(sketchBitmap, voids[0]);
+        protected Void doInBackground(Integer... effectIds) {
+            resultBitmap = applyEffect(sketchBitmap, effectIds[0]);
             return null;
         }
 
@@ -1355,12 +1355,12 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             canvas.drawBitmap(strokeBitmap, 0, 0, null);
 
             // Redraw sketchBitmap from currentBitmap and the strokes
-            Canvas canvas1 = new Canvas(sketchBitmap);
+            Canvas sketchCanvas = new Canvas(sketchBitmap);
             // Rebuilding sketchBitmap as currentBitmap with the stroke layer on top keeps earlier
             // holes revealed. The next frame draws this opaque composite into strokeBitmap, which
             // fills old holes with result pixels.
-            canvas1.drawBitmap(currentBitmap, 0, 0, null);
-            canvas1.drawBitmap(strokeBitmap, 0, 0, null);
+            sketchCanvas.drawBitmap(currentBitmap, 0, 0, null);
+            sketchCanvas.drawBitmap(strokeBitmap, 0, 0, null);
 
             // Draw hand drawing image to follow stroke
             Bitmap hand = BitmapFactory.decodeResource(getResources(), R.drawable.hand_drawing);
