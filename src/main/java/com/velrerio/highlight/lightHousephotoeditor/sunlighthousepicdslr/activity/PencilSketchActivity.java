@@ -197,9 +197,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return this.paintCache;
                 }
                 try {
-                    Bitmap bitmap2 = paintFilter.applyFilter(bitmap);
-                    this.paintCache = bitmap2;
-                    return bitmap2;
+                    this.paintCache = paintFilter.applyFilter(bitmap);
+                    return this.paintCache;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -211,9 +210,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return this.softGlowCache;
                 }
                 try {
-                    Bitmap bitmap3 = softGlowFilter.applyFilter(bitmap);
-                    this.softGlowCache = bitmap3;
-                    return bitmap3;
+                    this.softGlowCache = softGlowFilter.applyFilter(bitmap);
+                    return this.softGlowCache;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -226,9 +224,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return this.darkenCache;
                 }
                 try {
-                    Bitmap bitmap4 = darkenTextureFilter.applyFilter(bitmap);
-                    this.darkenCache = bitmap4;
-                    return bitmap4;
+                    this.darkenCache = darkenTextureFilter.applyFilter(bitmap);
+                    return this.darkenCache;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -241,9 +238,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return this.textureCache;
                 }
                 try {
-                    Bitmap bitmap5 = textureOverlayFilter.applyFilter(bitmap);
-                    this.textureCache = bitmap5;
-                    return bitmap5;
+                    this.textureCache = textureOverlayFilter.applyFilter(bitmap);
+                    return this.textureCache;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -289,9 +285,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return this.sketchFilterCache;
                 }
                 try {
-                    Bitmap bitmap7 = sketchFilter.createSketch(bitmap);
-                    this.sketchFilterCache = bitmap7;
-                    return bitmap7;
+                    this.sketchFilterCache = sketchFilter.createSketch(bitmap);
+                    return this.sketchFilterCache;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -304,9 +299,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     return applySepia(this.sketchFilterCache);
                 }
                 try {
-                    Bitmap bitmap8 = new SketchFilter().createSketch(bitmap);
-                    this.sketchFilterCache = bitmap8;
-                    return applySepia(bitmap8);
+                    this.sketchFilterCache = new SketchFilter().createSketch(bitmap);
+                    return applySepia(this.sketchFilterCache);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return bitmap;
@@ -989,7 +983,6 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Uri uri = PencilSketchActivity.this.imageUri;
             imagePath = getRealPathFromUri(PencilSketchActivity.this.imageUri);
             // Only paths ending in these extensions, all lower case or all upper case, are
             // decoded. Otherwise the static bitmaps keep their previous values.
