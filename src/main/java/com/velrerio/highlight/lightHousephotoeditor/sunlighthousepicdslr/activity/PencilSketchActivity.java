@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -614,14 +616,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     private float readExifRotation(String path) {
         int orientation;
         try {
-            orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt("Orientation", 1);
+            orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
             return 0.0f;
         }
-        if (orientation == 6) return 90.0f;
-        if (orientation == 3) return 180.0f;
-        if (orientation == 8) return 270.0f;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) return 90.0f;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) return 180.0f;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) return 270.0f;
         return 0.0f;
     }
 
@@ -1464,7 +1466,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Effect Is Applying Now, Please Be Patient for a while and try after some time.", 1).show();
+            Toast.makeText(this, "Effect Is Applying Now, Please Be Patient for a while and try after some time.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1583,7 +1585,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pencil_sketch);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.activity = this;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1635,7 +1637,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         animDown = AnimationUtils.loadAnimation(this, R.anim.show_button_anims_down);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[] attrs = new int[]{R.attr.selectableItemBackground};
             TypedArray typedArray = obtainStyledAttributes(attrs);
             int backgroundResource = typedArray.getResourceId(0, 0);
