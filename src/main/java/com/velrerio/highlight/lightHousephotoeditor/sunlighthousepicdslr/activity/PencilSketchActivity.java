@@ -956,8 +956,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
      * = 50, base = 155 gives 12800/100 = 128; blend = 100, base = 155 gives 256, capped to 255.
      */
     private int colorDodge(int blend, int base) {
-        float image = (float) base;
-        float mask = (float) blend;
+        float image = base;
+        float mask = blend;
         image = (image == 255.0f) ? image : Math.min(255.0f, (((long) mask) << 8) / (255.0f - image));
         return (int) image;
     }
