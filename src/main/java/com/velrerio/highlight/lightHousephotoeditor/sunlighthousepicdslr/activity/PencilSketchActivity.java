@@ -1241,7 +1241,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
             circlePaint.setAntiAlias(true);
 
-            // Get screen size (not used but kept)
+            // Get screen size (not used)
             Point screenSize = new Point();
             getWindowManager().getDefaultDisplay().getSize(screenSize);
 
