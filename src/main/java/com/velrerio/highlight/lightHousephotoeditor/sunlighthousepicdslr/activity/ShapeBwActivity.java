@@ -142,9 +142,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         /*Paddings*/
         try {
             // Any failure here leaves the list without item spacing but does not stop setup.
-            d.f.a.e.a mIncomingSpace = new d.f.a.e.a();
-            mIncomingSpace.e(5);
-            recyclerView.addItemDecoration(mIncomingSpace);
+            d.f.a.e.a decoration = new d.f.a.e.a();
+            decoration.e(5);
+            recyclerView.addItemDecoration(decoration);
         } catch (Exception ignored) {
         }
 
@@ -159,7 +159,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             // OutOfMemoryError or exception. The overlay is only updated here when both
             // succeed.
             Bitmap shapeBitmap = null;
-            Bitmap croppedBitmap = null;
+            Bitmap bwShapeBitmap = null;
             try {
                 shapeBitmap = ImageLoader.getInstance().loadImageSync(shapePath);
             } catch (OutOfMemoryError error) {
@@ -169,7 +169,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             try {
-                croppedBitmap = ImageLoader.getInstance().loadImageSync(bwShapePath);
+                bwShapeBitmap = ImageLoader.getInstance().loadImageSync(bwShapePath);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception error) {
@@ -177,12 +177,12 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             /*Show Shape*/
-            if (croppedBitmap != null && shapeBitmap != null) {
+            if (bwShapeBitmap != null && shapeBitmap != null) {
                 // extractAlpha keeps only the alpha channel, so the shape image acts as a
                 // mask, and previewBitmap keeps the bw version.
                 alphaBitmap = shapeBitmap.extractAlpha();
-                previewBitmap = croppedBitmap;
-                shapeOverlay.updateShape(alphaBitmap, croppedBitmap);
+                previewBitmap = bwShapeBitmap;
+                shapeOverlay.updateShape(alphaBitmap, bwShapeBitmap);
                 shapeOverlay.invalidate();
                 motionView.invalidate();
             }
@@ -199,7 +199,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             // The delayed pass runs applyShapeOverlay again, which rebuilds the overlay images
             // and recomputes the layout of motionView. It needs both bitmaps; without them only
             // the progress bar is hidden.
-            if (croppedBitmap != null && shapeBitmap != null) showShapeAfterDelay(croppedBitmap, shapeBitmap);
+            if (bwShapeBitmap != null && shapeBitmap != null) showShapeAfterDelay(bwShapeBitmap, shapeBitmap);
             else progressBar.setVisibility(View.GONE);
 
             if (refreshList) {
@@ -481,7 +481,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
-    private void applyShapeOverlay(Bitmap bitmap, Bitmap croppedBitmap) {
+    private void applyShapeOverlay(Bitmap shapeBitmap, Bitmap bwShapeBitmap) {
         // The image comes from the shared BitmapUtils.selectedBitmap. Without one, only the
         // no-image view is shown and the progress bar is left as it was.
         Bitmap selectedImage = BitmapUtils.selectedBitmap;
@@ -496,9 +496,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             int width = selectedImage.getWidth();
             int height = selectedImage.getHeight();
 
-            alphaBitmap = bitmap.extractAlpha();
-            previewBitmap = croppedBitmap;
-            shapeOverlay.setImages(selectedImage, alphaBitmap, croppedBitmap, selectedImage, paint);
+            alphaBitmap = shapeBitmap.extractAlpha();
+            previewBitmap = bwShapeBitmap;
+            shapeOverlay.setImages(selectedImage, alphaBitmap, bwShapeBitmap, selectedImage, paint);
 
             /*Place image on view*/
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -539,13 +539,13 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     isSaving = true;
 
                     /*Get result bitmap*/
-                    Bitmap croppedBitmap = shapeOverlay.getResultBitmap();
+                    Bitmap resultBitmap = shapeOverlay.getResultBitmap();
 
                     /*Show Progress and save Bitmap*/
                     progressBar.setVisibility(View.VISIBLE);
 
-                    if (croppedBitmap != null) {
-                        BitmapUtils.saveBitmap(this, file, croppedBitmap, false, false);
+                    if (resultBitmap != null) {
+                        BitmapUtils.saveBitmap(this, file, resultBitmap, false, false);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         isSaving = false;
@@ -565,9 +565,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void showShapeAfterDelay(Bitmap croppedBitmap, Bitmap shapeBitmap) {
+    private void showShapeAfterDelay(Bitmap bwShapeBitmap, Bitmap shapeBitmap) {
         bottomView.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(() -> applyShapeOverlay(shapeBitmap, croppedBitmap), 500);
+        new Handler().postDelayed(() -> applyShapeOverlay(shapeBitmap, bwShapeBitmap), 500);
     }
 
     private void loadShapeList(final int selectedTheme) {
@@ -602,17 +602,17 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
         try {
             progressBar.setVisibility(View.VISIBLE);
-            Bitmap shapeBitmap = null;
+            Bitmap bwShapeBitmap = null;
             try {
-                shapeBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.bwShapeList.get(0));
+                bwShapeBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.bwShapeList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception error) {
                 error.printStackTrace();
             }
 
-            if (shapeBitmap != null) {
-                loadShapeBitmaps(shapeBitmap);
+            if (bwShapeBitmap != null) {
+                loadShapeBitmaps(bwShapeBitmap);
             } else {
                 loadFirstShape();
             }
@@ -625,7 +625,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
      * The argument is the bw shape from loadFirstShape. The first mask shape is loaded here and
      * retried the same way before the overlay is shown.
      */
-    private void loadShapeBitmaps(Bitmap croppedBitmap) {
+    private void loadShapeBitmaps(Bitmap bwShapeBitmap) {
         if (++maskTries > 3) {
             progressBar.setVisibility(View.GONE);
             return;
@@ -641,19 +641,19 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (shapeBitmap != null) {
-                showShapeAfterDelay(croppedBitmap, shapeBitmap);
+                showShapeAfterDelay(bwShapeBitmap, shapeBitmap);
             } else {
-                loadShapeBitmaps(croppedBitmap);
+                loadShapeBitmaps(bwShapeBitmap);
             }
         } catch (Exception exception) {
-            loadShapeBitmaps(croppedBitmap);
+            loadShapeBitmaps(bwShapeBitmap);
         }
     }
 
     @Override
-    public void onImageSaved(boolean success, boolean isBackground) {
-        // The save callback may arrive off the main thread, so UI work is posted to it. success
-        // and isBackground are not checked; every completion shows the toast and the viewer.
+    public void onImageSaved(boolean isShareAction, boolean isSetWallAction) {
+        // The save callback may arrive off the main thread, so UI work is posted to it. isShareAction
+        // and isSetWallAction are not checked; every completion shows the toast and the viewer.
         runOnUiThread(() -> {
             /*Hide Progress*/
             progressBar.setVisibility(View.GONE);
