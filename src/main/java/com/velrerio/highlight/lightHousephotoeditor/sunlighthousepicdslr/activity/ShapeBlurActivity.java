@@ -71,7 +71,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     private boolean isLoadingShapes;
     private int screenHeight, screenWidth;
     private BlurView blurView;
-    private Bitmap photoBitmap, alphaMask;
+    private Bitmap overlayBitmap, alphaMask;
     private String savedImagePath;
     private ShapeGridFragment shapeFragment;
     private boolean isSaving;
@@ -247,24 +247,24 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 });
     }
 
-    private void showBlurPreview(Bitmap photoBitmap, Bitmap shapeBitmap) {
+    private void showBlurPreview(Bitmap overlayBitmap, Bitmap shapeBitmap) {
         // Without a source image no preview is built; the no-image layout is shown instead, and
         // tapping it asks for storage permission.
         if (BitmapUtils.selectedBitmap != null) {
             // The source is scaled to screen width, and its scaled size becomes the size of
             // motionLayout below.
-            Bitmap bitmap = BitmapUtils.scaleToWidth(BitmapUtils.selectedBitmap, screenWidth);
-            Bitmap blurBitmap = BlurUtils.blurBitmap(bitmap, 20);
+            Bitmap scaledPhoto = BitmapUtils.scaleToWidth(BitmapUtils.selectedBitmap, screenWidth);
+            Bitmap blurBitmap = BlurUtils.blurBitmap(scaledPhoto, 20);
             // Measures motionLayout without constraints before its layout params and position are
             // set.
             motionLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            int bitmapWidth = bitmap.getWidth();
-            int bitmapHeight = bitmap.getHeight();
+            int bitmapWidth = scaledPhoto.getWidth();
+            int bitmapHeight = scaledPhoto.getHeight();
             // Only the alpha channel of the shape is kept; blurView receives it as the mask.
             alphaMask = shapeBitmap.extractAlpha();
-            this.photoBitmap = photoBitmap;
-            blurView.setImages(bitmap, alphaMask, photoBitmap, blurBitmap, null);
+            this.overlayBitmap = overlayBitmap;
+            blurView.setImages(scaledPhoto, alphaMask, overlayBitmap, blurBitmap, null);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight);
             motionLayout.setLayoutParams(layoutParams);
@@ -301,11 +301,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 // on a failed write, or 2 s after the image view opens.
                 if (!isSaving) {
                     isSaving = true;
-                    Bitmap bmpMerged = blurView.getResultBitmap();
+                    Bitmap resultBitmap = blurView.getResultBitmap();
                     progressBar.setVisibility(View.VISIBLE);
 
-                    if (bmpMerged != null) {
-                        BitmapUtils.saveBitmap(this, file, bmpMerged, false, false);
+                    if (resultBitmap != null) {
+                        BitmapUtils.saveBitmap(this, file, resultBitmap, false, false);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         isSaving = false;
@@ -323,11 +323,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void showPreviewDelayed(Bitmap photoBitmap, Bitmap shapeBitmap) {
+    private void showPreviewDelayed(Bitmap overlayBitmap, Bitmap shapeBitmap) {
         bottomLayout.setVisibility(View.VISIBLE);
         // The preview is built 500 ms later, after the layout pass that follows making
         // bottomLayout visible, so the bar height read for the top offset is measured.
-        new Handler().postDelayed(()-> showBlurPreview(photoBitmap, shapeBitmap), 500);
+        new Handler().postDelayed(()-> showBlurPreview(overlayBitmap, shapeBitmap), 500);
     }
 
     private void setupShapeList(int position) {
@@ -350,36 +350,36 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
     // Tries the first overlay bitmap up to 3 times; then the progress bar is hidden and the shape
     // list stays for another pick
-    private void loadFirstShapeBitmap() {
+    private void loadFirstOverlay() {
         if (++overlayTries > 3) {
             progressBar.setVisibility(View.GONE);
             return;
         }
         try {
             progressBar.setVisibility(View.VISIBLE);
-            Bitmap bitmap = null;
+            Bitmap overlayBitmap = null;
             try {
                 // OutOfMemoryError is caught separately because it is not an Exception. Either
-                // failure leaves bitmap null and triggers a retry.
-                bitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.overlayList.get(0));
+                // failure leaves overlayBitmap null and triggers a retry.
+                overlayBitmap = ImageLoader.getInstance().loadImageSync(ShapeConstants.overlayList.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (bitmap != null) {
-                loadSecondShapeBitmap(bitmap);
+            if (overlayBitmap != null) {
+                loadFirstMask(overlayBitmap);
             } else {
-                loadFirstShapeBitmap();
+                loadFirstOverlay();
             }
         } catch (Exception e) {
-            loadFirstShapeBitmap();
+            loadFirstOverlay();
         }
     }
 
     // Tries the first mask bitmap up to 3 times, in the same way
-    private void loadSecondShapeBitmap(Bitmap bitmap) {
+    private void loadFirstMask(Bitmap overlayBitmap) {
         if (++maskTries > 3) {
             progressBar.setVisibility(View.GONE);
             return;
@@ -395,12 +395,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (shapeBitmap != null) {
-                showPreviewDelayed(bitmap, shapeBitmap);
+                showPreviewDelayed(overlayBitmap, shapeBitmap);
             } else {
-                loadSecondShapeBitmap(bitmap);
+                loadFirstMask(overlayBitmap);
             }
         } catch (Exception e) {
-            loadSecondShapeBitmap(bitmap);
+            loadFirstMask(overlayBitmap);
         }
     }
 
@@ -442,7 +442,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onImageSaved(boolean save, boolean bannerShow) {
+    public void onImageSaved(boolean isShareAction, boolean isSetWallAction) {
         // Posted to the UI thread because this callback touches views, shows a toast and may start
         // an activity.
         runOnUiThread(()-> {
@@ -581,10 +581,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // rebuilt; otherwise the progress bar is hidden. The grid is closed in either case.
         shapeSelectListener = (pos, overlayPath, shapePath, openFragment) -> {
             progressBar.setVisibility(View.VISIBLE);
-            Bitmap photoBitmap = null, shapeBitmap = null;
+            Bitmap overlayBitmap = null, shapeBitmap = null;
 
             try {
-                photoBitmap = ImageLoader.getInstance().loadImageSync(overlayPath);
+                overlayBitmap = ImageLoader.getInstance().loadImageSync(overlayPath);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
@@ -598,10 +598,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            if (photoBitmap != null && shapeBitmap != null) {
+            if (overlayBitmap != null && shapeBitmap != null) {
                 alphaMask = shapeBitmap.extractAlpha();
-                this.photoBitmap = photoBitmap;
-                blurView.updateShape(alphaMask, photoBitmap);
+                this.overlayBitmap = overlayBitmap;
+                blurView.updateShape(alphaMask, overlayBitmap);
                 blurView.invalidate();
             }
 
@@ -611,7 +611,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 transaction.commit();
                 isLoadingShapes = false;
             }
-            if (photoBitmap != null && shapeBitmap != null) showPreviewDelayed(photoBitmap, shapeBitmap);
+            if (overlayBitmap != null && shapeBitmap != null) showPreviewDelayed(overlayBitmap, shapeBitmap);
             else progressBar.setVisibility(View.GONE);
             // openFragment means the pick came from the grid, so the horizontal list is
             // rebuilt and scrolled to pos.
@@ -625,7 +625,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // The list starts at position 0, matching the first shape loaded below.
         setupShapeList(0);
 
-        loadFirstShapeBitmap();
+        loadFirstOverlay();
     }
 
     @Override
