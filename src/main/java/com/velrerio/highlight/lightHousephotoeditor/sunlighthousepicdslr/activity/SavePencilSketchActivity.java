@@ -191,9 +191,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         installsText.setText(currentBanner.getInstalls());
 
         if (!currentBanner.getDescription().isEmpty()) {
-            String tempString = currentBanner.getDescription();
+            String description = currentBanner.getDescription();
             // Only the first sentence of the description is shown
-            String[] separated = tempString.split("\\.");
+            String[] separated = description.split("\\.");
             if (!separated[0].isEmpty())
                 descriptionText.setText(separated[0]);
         }
@@ -201,7 +201,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
     // Tries the banner ad first, then falls back step by step to the native banner,
     // the in-house banner and finally the last banner view.
-    private void loadAd(final boolean loadFacebookBanner, final boolean loadFacebookNative, final boolean isStartApp) {
+    private void loadAd(final boolean loadFacebookBanner, final boolean loadFacebookNative, final boolean loadHouseBanner) {
         try {
             if (loadFacebookBanner)
                 adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
@@ -257,7 +257,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
                     }
                 });
-            else if (isStartApp) {
+            else if (loadHouseBanner) {
 
                 // The in-house banner needs ApiHolder.listApi. Without it, drop to the last
                 // branch, which is never recursed from again, so the chain ends there.
@@ -265,22 +265,22 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
-                    final Animation ZoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
-                    final Animation ZoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
+                    final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
+                    final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
 
-                    installButton.startAnimation(ZoomInAnimation);
+                    installButton.startAnimation(zoomInAnimation);
 
                     // The two listeners start each other, so the install button pulses in and out
                     // for as long as the view is attached. Listeners set right after
                     // startAnimation still fire, because the animation only ends on a later frame.
-                    ZoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(ZoomOutAnimation);
+                            installButton.startAnimation(zoomOutAnimation);
                         }
 
                         @Override
@@ -288,14 +288,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         }
                     });
 
-                    ZoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(ZoomInAnimation);
+                            installButton.startAnimation(zoomInAnimation);
                         }
 
                         @Override
