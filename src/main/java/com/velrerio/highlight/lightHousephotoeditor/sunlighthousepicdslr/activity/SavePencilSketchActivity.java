@@ -340,7 +340,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.savedImagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
