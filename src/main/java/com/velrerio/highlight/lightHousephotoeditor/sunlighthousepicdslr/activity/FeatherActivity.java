@@ -37,7 +37,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
     /**
      * Set to this in onCreate and used as the Intent context when navigating to the next screen.
      */
-    private com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.FeatherActivity hostActivity;
+    private FeatherActivity hostActivity;
     private ImageView mainImageView;
     private Bitmap maskBitmap;
     /**
@@ -160,7 +160,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultBitmap);
-        canvas.drawBitmap(shrunkBitmap, (float) blurRadius, (float) blurRadius, null);
+        canvas.drawBitmap(shrunkBitmap, blurRadius, blurRadius, null);
 
         return resultBitmap;
     }
@@ -184,7 +184,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultBitmap);
-        canvas.drawBitmap(expandedBitmap, (float) (-blurRadius), (float) (-blurRadius), null);
+        canvas.drawBitmap(expandedBitmap, -blurRadius, -blurRadius, null);
 
         return resultBitmap;
     }
