@@ -364,7 +364,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 
     class ThresholdListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // The threshold is progress + 10, so it is never below 10. For example, progress
                 // 20 gives 30.
@@ -374,17 +374,17 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 
     class OffsetListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean isFingerUp) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Exceptions are swallowed, so a change that arrives before cutView exists has no
             // effect.
             try {
@@ -396,17 +396,17 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 
     class WidthListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // The brush radius is progress + 2, so progress 0 still gives a radius of 2.
                 cutView.setRadius(progress + 2);
@@ -416,11 +416,11 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 }
