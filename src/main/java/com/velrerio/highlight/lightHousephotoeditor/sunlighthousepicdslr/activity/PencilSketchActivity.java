@@ -578,7 +578,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             fileOutputStream.flush();
             fileOutputStream.close();
             // Asks the media scanner to index the new file so gallery apps can list it.
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(uri);
             sendBroadcast(mediaScanIntent);
