@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -36,7 +37,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
     /**
      * Set to this in onCreate and used as the Intent context when navigating to the next screen.
      */
-    private com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.activity.FeatherActivity hostActivity;
+    private FeatherActivity hostActivity;
     private ImageView mainImageView;
     private Bitmap maskBitmap;
     /**
@@ -159,7 +160,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultBitmap);
-        canvas.drawBitmap(shrunkBitmap, (float) blurRadius, (float) blurRadius, null);
+        canvas.drawBitmap(shrunkBitmap, blurRadius, blurRadius, null);
 
         return resultBitmap;
     }
@@ -183,7 +184,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
         Canvas canvas = new Canvas();
         canvas.setBitmap(resultBitmap);
-        canvas.drawBitmap(expandedBitmap, (float) (-blurRadius), (float) (-blurRadius), null);
+        canvas.drawBitmap(expandedBitmap, -blurRadius, -blurRadius, null);
 
         return resultBitmap;
     }
@@ -298,8 +299,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feather);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Views, listeners and bitmaps are set up on a fresh start and when the activity is
         // recreated from saved state alike.

@@ -59,14 +59,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         ((ImageView) findViewById(R.id.final_img)).setImageBitmap(PencilSketchActivity.bitmapToSave);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
-        adsText = (TextView) findViewById(R.id.txt_ads);
+        adContainer = findViewById(R.id.adView);
+        adsText = findViewById(R.id.txt_ads);
 
         final Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         final Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
 
-        adLayout = (RelativeLayout) findViewById(R.id.llAdView);
-        adImage = (ImageView) findViewById(R.id.imgAd);
+        adLayout = findViewById(R.id.llAdView);
+        adImage = findViewById(R.id.imgAd);
         adImage.setOnClickListener(this);
         // Same ping-pong pattern as the install button: each animation's end starts the other, so
         // the promo image zooms in and out continuously.
@@ -101,8 +101,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             }
         });
 
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.layoutAd);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewAd);
+        LinearLayout adsLayout = findViewById(R.id.layoutAd);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewAd);
         // Three columns of bottom promo items.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // Hidden by default. It becomes visible only when the bottom ads list exists and is
@@ -120,25 +120,25 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             adsLayout.setVisibility(View.GONE);
         }
 
-        appIconBanner = (ImageView) findViewById(R.id.imgAppIconbanner);
+        appIconBanner = findViewById(R.id.imgAppIconbanner);
         appIconBanner.setOnClickListener(this);
 
-        appNameText = (TextView) findViewById(R.id.txtAppNamebanner);
+        appNameText = findViewById(R.id.txtAppNamebanner);
         appNameText.setOnClickListener(this);
 
-        descriptionText = (TextView) findViewById(R.id.txtDescriptionbanner);
+        descriptionText = findViewById(R.id.txtDescriptionbanner);
         descriptionText.setOnClickListener(this);
 
-        installButton = (Button) findViewById(R.id.btnInstall2);
+        installButton = findViewById(R.id.btnInstall2);
         installButton.setOnClickListener(this);
 
-        ratingText = (TextView) findViewById(R.id.txtRatingbanner);
+        ratingText = findViewById(R.id.txtRatingbanner);
         ratingText.setOnClickListener(this);
 
-        installsText = (TextView) findViewById(R.id.txtInstallsbanner);
+        installsText = findViewById(R.id.txtInstallsbanner);
         installsText.setOnClickListener(this);
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.qctbanner);
+        bannerLayout = findViewById(R.id.qctbanner);
         bannerLayout.setOnClickListener(this);
     }
 
@@ -191,9 +191,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         installsText.setText(currentBanner.getInstalls());
 
         if (!currentBanner.getDescription().isEmpty()) {
-            String tempString = currentBanner.getDescription();
+            String description = currentBanner.getDescription();
             // Only the first sentence of the description is shown
-            String[] separated = tempString.split("\\.");
+            String[] separated = description.split("\\.");
             if (!separated[0].isEmpty())
                 descriptionText.setText(separated[0]);
         }
@@ -201,7 +201,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
     // Tries the banner ad first, then falls back step by step to the native banner,
     // the in-house banner and finally the last banner view.
-    private void loadAd(final boolean loadFacebookBanner, final boolean loadFacebookNative, final boolean isStartApp) {
+    private void loadAd(final boolean loadFacebookBanner, final boolean loadFacebookNative, final boolean loadHouseBanner) {
         try {
             if (loadFacebookBanner)
                 adContainer.addView(AdManager.loadBannerAd(activity, new AdListener() {
@@ -257,7 +257,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
                     }
                 });
-            else if (isStartApp) {
+            else if (loadHouseBanner) {
 
                 // The in-house banner needs ApiHolder.listApi. Without it, drop to the last
                 // branch, which is never recursed from again, so the chain ends there.
@@ -265,22 +265,22 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
-                    final Animation ZoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
-                    final Animation ZoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
+                    final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin_animation);
+                    final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout_animation);
 
-                    installButton.startAnimation(ZoomInAnimation);
+                    installButton.startAnimation(zoomInAnimation);
 
                     // The two listeners start each other, so the install button pulses in and out
                     // for as long as the view is attached. Listeners set right after
                     // startAnimation still fire, because the animation only ends on a later frame.
-                    ZoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(ZoomOutAnimation);
+                            installButton.startAnimation(zoomOutAnimation);
                         }
 
                         @Override
@@ -288,14 +288,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         }
                     });
 
-                    ZoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            installButton.startAnimation(ZoomInAnimation);
+                            installButton.startAnimation(zoomInAnimation);
                         }
 
                         @Override
@@ -340,7 +340,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpg");
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(PencilSketchActivity.savedImagePath));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -525,9 +525,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             AdViewHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.imageAppIcon);
-                nameView = (TextView) itemView.findViewById(R.id.txtAppName);
-                layoutView = (RelativeLayout) itemView.findViewById(R.id.layoutAd);
+                iconView = itemView.findViewById(R.id.imageAppIcon);
+                nameView = itemView.findViewById(R.id.txtAppName);
+                layoutView = itemView.findViewById(R.id.layoutAd);
             }
         }
     }
