@@ -32,12 +32,12 @@ public class ConfirmDialogs {
         // Back presses and outside touches are ignored, so the dialog only closes through one of
         // the two cards.
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
+        CardView cardview_close = dialog.findViewById(R.id.cardclose);
+        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView tv_no = dialog.findViewById(R.id.no);
+        final TextView tv_yes = dialog.findViewById(R.id.yes);
         tv_no.setText("No");
         tv_yes.setText("Yes");
         // The same text goes into the title and into the message view, but the message view is
@@ -47,7 +47,7 @@ public class ConfirmDialogs {
         message.setText(content);
         message.setTextColor(activity.getResources().getColor(R.color.black));
         message.setVisibility(View.GONE);
-        final FrameLayout adView = (FrameLayout) dialog.findViewById(R.id.adView);
+        final FrameLayout adView = dialog.findViewById(R.id.adView);
         // When offline, the ad container is hidden rather than left as an empty gap.
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.loadNativeAd(activity, adView, new NativeAdListener() {
@@ -110,12 +110,12 @@ public class ConfirmDialogs {
         Window window = dialog.getWindow();
         window.setLayout(-1, -1);
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
+        CardView cardview_close = dialog.findViewById(R.id.cardclose);
+        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView tv_no = dialog.findViewById(R.id.no);
+        final TextView tv_yes = dialog.findViewById(R.id.yes);
         tv_no.setText("No");
         tv_yes.setText("Yes");
         title.setText(content);
@@ -150,12 +150,12 @@ public class ConfirmDialogs {
         Window window = dialog.getWindow();
         window.setLayout(-1, -1);
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
+        CardView cardview_close = dialog.findViewById(R.id.cardclose);
+        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView tv_no = dialog.findViewById(R.id.no);
+        final TextView tv_yes = dialog.findViewById(R.id.yes);
         tv_no.setText("No");
         // In this variant the positive label reads OK rather than Yes.
         tv_yes.setText("OK");
@@ -165,7 +165,7 @@ public class ConfirmDialogs {
         title.setTextColor(context.getResources().getColor(R.color.black));
         message.setText(content + " " + context.getResources().getString(R.string.no_data_msg));
         message.setTextColor(context.getResources().getColor(R.color.black));
-        final FrameLayout adView = (FrameLayout) dialog.findViewById(R.id.adView);
+        final FrameLayout adView = dialog.findViewById(R.id.adView);
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.loadNativeAd(context, adView, new NativeAdListener() {
                 @Override
