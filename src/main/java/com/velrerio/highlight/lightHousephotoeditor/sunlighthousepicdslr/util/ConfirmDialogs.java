@@ -32,14 +32,14 @@ public class ConfirmDialogs {
         // Back presses and outside touches are ignored, so the dialog only closes through one of
         // the two cards.
         dialog.setCancelable(false);
-        CardView cardview_close = dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
         final TextView title = dialog.findViewById(R.id.dialog_title);
         final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = dialog.findViewById(R.id.no);
-        final TextView tv_yes = dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
-        tv_yes.setText("Yes");
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
+        yesLabel.setText("Yes");
         // The same text goes into the title and into the message view, but the message view is
         // hidden, so only the title shows.
         title.setText(content);
@@ -82,7 +82,7 @@ public class ConfirmDialogs {
         }
         // cardopen reports onFailure and cardclose reports onSuccess. The layout decides which
         // card shows which label, so keep the two in step.
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismiss comes first, so the callback runs with this dialog already closed.
@@ -90,7 +90,7 @@ public class ConfirmDialogs {
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -110,27 +110,27 @@ public class ConfirmDialogs {
         Window window = dialog.getWindow();
         window.setLayout(-1, -1);
         dialog.setCancelable(false);
-        CardView cardview_close = dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
         final TextView title = dialog.findViewById(R.id.dialog_title);
         final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = dialog.findViewById(R.id.no);
-        final TextView tv_yes = dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
-        tv_yes.setText("Yes");
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
+        yesLabel.setText("Yes");
         title.setText(content);
         title.setTextColor(activity.getResources().getColor(R.color.black));
         message.setText(content);
         message.setTextColor(activity.getResources().getColor(R.color.black));
         message.setVisibility(View.GONE);
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -150,15 +150,15 @@ public class ConfirmDialogs {
         Window window = dialog.getWindow();
         window.setLayout(-1, -1);
         dialog.setCancelable(false);
-        CardView cardview_close = dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = dialog.findViewById(R.id.cardopen);
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
         final TextView title = dialog.findViewById(R.id.dialog_title);
         final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = dialog.findViewById(R.id.no);
-        final TextView tv_yes = dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
         // In this variant the positive label reads OK rather than Yes.
-        tv_yes.setText("OK");
+        yesLabel.setText("OK");
         // The passed text is a prefix: title and message each append a string resource after a
         // space. Unlike the other dialogs, the message stays visible here.
         title.setText(content + " " + context.getResources().getString(R.string.no_data_title));
@@ -196,14 +196,14 @@ public class ConfirmDialogs {
         } else {
             adView.setVisibility(View.GONE);
         }
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
