@@ -63,7 +63,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             final String key = getKey(position);
             // The first image of each bucket supplies the cover and the name. If the bucket is
             // empty, this throws and the row is left unbound.
-            ImageItem item = (ImageItem) this.controller.getImagesForBucket(key).get(0);
+            ImageItem item = this.controller.getImagesForBucket(key).get(0);
             viewHolder.titleView.setSelected(true);
             viewHolder.titleView.setText(item.getBucketName());
             imageLoader.load(item.getPath()).into(viewHolder.imageView);

@@ -139,7 +139,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         EffectViewHolder(View view) {
             super(view);
-            this.effectView = (CircleImageView) view.findViewById(R.id.imageView);
+            this.effectView = view.findViewById(R.id.imageView);
         }
     }
 }

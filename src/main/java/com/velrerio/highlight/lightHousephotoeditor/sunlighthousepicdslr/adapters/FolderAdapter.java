@@ -35,11 +35,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     /**
-     * Position indexes the current bucket's image list. Every entry in that list must be an
-     * ImageItem because of the cast.
+     * Position indexes the current bucket's image list.
      */
     private ImageItem getItem(int position) {
-        return (ImageItem) this.controller.getImagesForBucket(this.controller.getCurrentBucketId()).get(position);
+        return this.controller.getImagesForBucket(this.controller.getCurrentBucketId()).get(position);
     }
 
     @Override

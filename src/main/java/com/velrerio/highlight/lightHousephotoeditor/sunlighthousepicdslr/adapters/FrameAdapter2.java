@@ -96,7 +96,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                         }
                     }
                 }
-                selectedView = (ImageView) v.findViewById(v.getId());
+                selectedView = v.findViewById(v.getId());
                 if (Build.VERSION.SDK_INT >= 23) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
@@ -165,8 +165,8 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
 
         FrameViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -180,7 +180,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
 
         PaintViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
         }
     }
 }

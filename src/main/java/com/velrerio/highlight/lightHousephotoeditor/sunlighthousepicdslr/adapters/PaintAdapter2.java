@@ -82,7 +82,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             // the remaining URLs. So frameBitmaps can end up with fewer entries than the item has
             // URLs.
             for (int i = 0; i < item.getImages().size(); i++) {
-                String fileName = (String) item.getImages().get(i);
+                String fileName = item.getImages().get(i);
                 Bitmap bitmap = null;
                 try {
                     bitmap = ImageLoader.getInstance().loadImageSync(fileName);
@@ -116,7 +116,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 }
                 currentId = v.getId();
                 selectedId = currentId;
-                selectedView = (ImageView) v.findViewById(currentId);
+                selectedView = v.findViewById(currentId);
                 selectedPosition = holder.getAdapterPosition();
                 if (Build.VERSION.SDK_INT >= 23) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
@@ -154,7 +154,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
         // Every full image URL is handed to BitmapUtils.loadImage at bind time, before any click
         // happens.
         for (int i = 0; i < item.getImages().size(); i++) {
-            String fileName = (String) item.getImages().get(i);
+            String fileName = item.getImages().get(i);
             BitmapUtils.loadImage(fileName, new SimpleImageLoadingListener(), false);
         }
     }
@@ -170,7 +170,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
 
         PaintViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
         }
     }
 }

@@ -226,7 +226,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
     @Override
     public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Both layouts must contain R.id.imageView, which the holder casts to ImageView.
+        // Both layouts must contain R.id.imageView, the ImageView the holder keeps.
         if (shapeType != 2) {
             return new ShapeViewHolder(
                     LayoutInflater.from(this.context).inflate(R.layout.shapes_adapter_item, viewGroup, false));
@@ -241,7 +241,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
         ShapeViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
         }
     }
 }
