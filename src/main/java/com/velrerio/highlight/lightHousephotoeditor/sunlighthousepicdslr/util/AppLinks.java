@@ -7,14 +7,13 @@ import android.text.TextUtils;
 
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AppConstants;
-import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.AdResponse;
 
 public class AppLinks {
     public static void openDeveloperPage(Activity activity) {
         // Replaces AppConstants.appName with the first entry's name only when the list exists, is
         // non-empty and that name is non-empty. Otherwise the earlier value stays.
-        if (!(ApiHolder.listApi == null || ApiHolder.listApi.getDevelopers() == null || ApiHolder.listApi.getDevelopers().size() == 0 || TextUtils.isEmpty(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getName()))) {
-            AppConstants.appName = ((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getName();
+        if (!(ApiHolder.listApi == null || ApiHolder.listApi.getDevelopers() == null || ApiHolder.listApi.getDevelopers().size() == 0 || TextUtils.isEmpty(ApiHolder.listApi.getDevelopers().get(0).getName()))) {
+            AppConstants.appName = ApiHolder.listApi.getDevelopers().get(0).getName();
         }
         // startActivity throws ActivityNotFoundException if no app handles the VIEW intent.
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConstants.appName)));

@@ -31,7 +31,7 @@ public class BlurUtils {
         output = Allocation.createFromBitmap(rs, outputBitmap);
 
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25; any other value throws.
-        theIntrinsic.setRadius((float) radius);
+        theIntrinsic.setRadius(radius);
         theIntrinsic.setInput(input);
         theIntrinsic.forEach(output);
         output.copyTo(outputBitmap);

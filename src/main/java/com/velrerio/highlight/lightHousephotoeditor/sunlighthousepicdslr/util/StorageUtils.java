@@ -37,8 +37,7 @@ public class StorageUtils {
      */
     public static String formatSize(int bytes) {
         int kilobytes = bytes / 1024;
-        double d = (double) kilobytes;
-        Double.isNaN(d);
+        double d = kilobytes;
         d /= 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (d > 1.0d) {
