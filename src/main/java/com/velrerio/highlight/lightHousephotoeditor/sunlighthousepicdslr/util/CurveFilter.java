@@ -10,7 +10,6 @@ public class CurveFilter {
         int height = bitmap.getHeight();
         int[] pixels = new int[(width * height)];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        long currentTimeMillis = System.currentTimeMillis();
         int index = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -19,7 +19,6 @@ public class SketchFilter {
     }
 
     public final Bitmap createSketch(Bitmap bitmap) {
-        long currentTimeMillis = System.currentTimeMillis();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[(width * height)];
@@ -34,7 +33,6 @@ public class SketchFilter {
         }
         int[] blurred = new int[(width * height)];
         int radius = this.radius;
-        long currentTimeMillis2 = System.currentTimeMillis();
         // Combine each pixel with its left-hand neighbours in the rows above and below
         int index = 0;
         for (int y = 0; y < height; y++) {

@@ -11,7 +11,6 @@ import java.io.File;
 class TempImageLoader {
     // Only checks whether the cached file exists; no bitmap is ever loaded.
     public static Bitmap loadTempBitmap(Context context, String fileName) {
-        long currentTimeMillis = System.currentTimeMillis();
         try {
             // Checks <external storage>/<app_name>/.temp/<fileName>; the exists() result is
             // discarded.
