@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(activity, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data);
         Window window = dialog.getWindow();
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the whole window.
-        window.setLayout(-1, -1);
+        // The dialog fills the whole window.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back presses and outside touches are ignored, so the dialog only closes through one of
         // the two cards.
         dialog.setCancelable(false);
@@ -108,7 +109,7 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(activity, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data2);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         CardView closeCard = dialog.findViewById(R.id.cardclose);
         final CardView openCard = dialog.findViewById(R.id.cardopen);
@@ -148,7 +149,7 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(context, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         CardView closeCard = dialog.findViewById(R.id.cardclose);
         final CardView openCard = dialog.findViewById(R.id.cardopen);
