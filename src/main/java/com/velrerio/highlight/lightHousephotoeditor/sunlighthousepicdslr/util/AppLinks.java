@@ -16,23 +16,23 @@ public class AppLinks {
             AppConstants.appName = ApiHolder.listApi.getDevelopers().get(0).getName();
         }
         // startActivity throws ActivityNotFoundException if no app handles the VIEW intent.
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConstants.appName)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConstants.appName)));
     }
 
     public static void openAppPage(Activity activity, String packageName) {
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
 
     public static void shareApp(Activity activity, String packageName) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Hey check out my app at: ");
         stringBuilder.append(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-        intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
         // This uses the same extra key as above, so this text replaces the first message and is
         // the only one sent.
-        intent.putExtra("android.intent.extra.TEXT", "Hey!\n Try this small but powerful photo editing application and create some mesmerising photo with '" + activity.getResources().getString(R.string.app_name) + "' at\n https://play.google.com/store/apps/details?id=" + packageName);
+        intent.putExtra(Intent.EXTRA_TEXT, "Hey!\n Try this small but powerful photo editing application and create some mesmerising photo with '" + activity.getResources().getString(R.string.app_name) + "' at\n https://play.google.com/store/apps/details?id=" + packageName);
         intent.setType("text/plain");
         activity.startActivity(intent);
     }
