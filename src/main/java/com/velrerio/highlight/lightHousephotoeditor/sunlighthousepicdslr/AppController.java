@@ -79,7 +79,7 @@ public class AppController extends MultiDexApplication {
             ArrayList<AppState.VersionInfo> jsonObject = new Gson().fromJson(jsonOutput, AppState.class).getVersionList();
             // An empty version list throws here, and the catch below swallows it, so neither ad
             // setting changes.
-            AdManager.nativeAdCountB = jsonObject.get(0).getVersion();
+            AdManager.serverVersion = jsonObject.get(0).getVersion();
             if (jsonObject.size() != 0) {
               int currentVersion = jsonObject.get(0).getVersion();
               // Ads are switched on once the server reports a version above 3

@@ -188,7 +188,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         // Opens the image ad that showAdImage last displayed, because showAdImage
                         // leaves the index on the entry it showed; the next showAdImage moves it on.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -650,11 +650,11 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showAdImage() {
         // The index advances before it is read, so this shows the entry after the stored one. With
         // 3 images and index 2, it becomes 3, equals the size, wraps to 0, and image 0 is shown.
-        if (++AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        if (++AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String imgUrl = "http://cdn.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String imgUrl = "http://cdn.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
@@ -674,10 +674,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showBannerAd() {
         // The banner is read at the current index before advancing, unlike showAdImage. With 4
         // items and index 3, item 3 is shown and the index becomes 0.
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
+        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
 
-        if (++AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (++AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         // An empty icon hides the whole banner rather than showing it without an image. A banner
         // with an icon shows it again after an offline resume or an empty icon hid it.

@@ -1019,20 +1019,20 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Shows promo entries in rotation, one per call, using nativeAdCountC as the shared index.
+     * Shows promo entries in rotation, one per call, using sharedBannerIndex as the shared index.
      * With 3 items the order is 0, 1, 2, 0. ApiHolder.listItems must hold at least one entry, or
      * get throws.
      */
     private void loadBannerAd() {
 
-        bannerItem = ApiHolder.listItems.get(AdManager.nativeAdCountC);
+        bannerItem = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
 
-        AdManager.nativeAdCountC = AdManager.nativeAdCountC + 1;
+        AdManager.sharedBannerIndex = AdManager.sharedBannerIndex + 1;
 
         // The index wraps to 0 only when it equals the size exactly. If the list shrinks below the
         // stored index, get fails on the next call.
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
 
         // With no icon the whole promo banner is hidden. The other fields below are still filled

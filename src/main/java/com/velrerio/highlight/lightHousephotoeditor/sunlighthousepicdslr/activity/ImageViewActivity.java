@@ -169,10 +169,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void bindPromo() {
         // Rotate through the promoted apps, wrapping back to the first one
-        AdResponse.BannerItem bannerItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
+        AdResponse.BannerItem bannerItem = ApiHolder.listItems.get(AdManager.sharedBannerIndex++);
         promoItem = bannerItem;
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         if (!bannerItem.getIcon().isEmpty()) {
             String format = "http://promo.example/" + bannerItem.getIcon();

@@ -112,10 +112,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ImageView img_screenshot = dialog.findViewById(R.id.image_icon);
         final int shownPromo = promoIndex;
         if (type == 0) {
-            // Type 0 shows the promo behind the ad image (nativeAdCountD). Type 1 shows the promo
+            // Type 0 shows the promo behind the ad image (sharedPromoIndex). Type 1 shows the promo
             // in the rotating switcher (promoIndex). Both assume the index is within the current
             // promo list.
-            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage()).into(img_screenshot);
+            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getImage()).into(img_screenshot);
         } else {
             String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
             Glide.with(MainActivity.this).load(url).into(img_screenshot);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         // This opens the promo whose image showNextAd last displayed; the next
                         // showNextAd moves the shared counter on.
-                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getPackageName());
+                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -439,12 +439,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // This increments before reading, unlike showNextBanner. With 3 promos and a count of 0,
         // the image shown is promo 1; a count of 2 wraps to 0. The index that ends up displayed is
         // the same one showInstallDialog(0) and its install button read.
-        AdManager.nativeAdCountD++;
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        AdManager.sharedPromoIndex++;
+        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD)).getImage();
+        String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImage);
         adText.setVisibility(View.VISIBLE);
     }
@@ -455,10 +455,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showNextBanner() {
         // This reads before incrementing. With 4 items and a count of 3, item 3 is shown and the
         // count wraps to 0. Its caller calls it only when listItems is non-empty.
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         // An empty image hides the whole banner layout, not just the icon. A later banner with an
         // image shows it again.
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.setTitle("New Version " + AdManager.nativeAdCountB + " Available");
+        mBuilder.setTitle("New Version " + AdManager.serverVersion + " Available");
         mBuilder.setMessage(getResources().getString(R.string.getUpdateData));
         mBuilder.setPositiveButton("Update", (dialogInterface, i) -> {
             if (updateDialog != null) {

@@ -820,14 +820,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shows ApiHolder.listItems in turn, indexed by the shared AdManager.nativeAdCountC, which
+     * Shows ApiHolder.listItems in turn, indexed by the shared AdManager.sharedBannerIndex, which
      * wraps to 0 after the last item. An empty list throws here, and onResume catches it.
      */
     private void loadNextBanner() {
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
 
 

@@ -98,10 +98,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         TextView installText = (TextView) dialog.findViewById(R.id.yes);
         ImageView iconImage = (ImageView) dialog.findViewById(R.id.image_icon);
 
-        // AdManager.nativeAdCountD must already be a valid index into getPromos(); it is shared and
+        // AdManager.sharedPromoIndex must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
         Glide.with(this)
-                .load("http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage())
+                .load("http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage())
                 .into(iconImage);
 
         cancelText.setText("Cancel");
@@ -186,7 +186,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 if (mode == 0) {
                     try {
                         // Any failure here is swallowed after the dialog has already closed.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -409,27 +409,27 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      * must ensure getPromos() is not empty.
      */
     private void showNextAdImage() {
-        AdManager.nativeAdCountD++;
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        AdManager.sharedPromoIndex++;
+        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
         }
 
         adViewLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String url = "http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImageView);
     }
 
     /**
-     * Shows the item at nativeAdCountC, then advances and wraps it. listItems must be non-empty and
-     * nativeAdCountC in range. An empty icon hides the whole banner.
+     * Shows the item at sharedBannerIndex, then advances and wraps it. listItems must be non-empty and
+     * sharedBannerIndex in range. An empty icon hides the whole banner.
      */
     private void showNextPromo() {
-        currentPromo = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
+        currentPromo = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
 
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         if (!currentPromo.getIcon().isEmpty()) {
             String iconUrl = "http://promo.example/" + currentPromo.getIcon();

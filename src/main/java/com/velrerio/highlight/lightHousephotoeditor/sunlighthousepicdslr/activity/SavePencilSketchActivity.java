@@ -147,16 +147,16 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // item. Example with 3 items: a count of 2 becomes 3, wraps to 0, and item 0 is shown.
         // Wrapping only happens on equality, so the count must already be below the list size on
         // entry.
-        AdManager.nativeAdCountD = AdManager.nativeAdCountD + 1;
+        AdManager.sharedPromoIndex = AdManager.sharedPromoIndex + 1;
 
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
 
         }
 
         adLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://ads.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String url = "http://ads.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(adImage);
         adsText.setVisibility(View.VISIBLE);
 
@@ -170,12 +170,12 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         if (ApiHolder.listItems == null || ApiHolder.listItems.isEmpty()) {
             return;
         }
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
+        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
 
-        AdManager.nativeAdCountC = AdManager.nativeAdCountC + 1;
+        AdManager.sharedBannerIndex = AdManager.sharedBannerIndex + 1;
 
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
 
         // An empty icon URL hides the whole banner, not just the icon.
@@ -368,7 +368,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 try {
                     // Opens the link of the item currently on screen; the next onResume's
                     // rotateAdImage moves the counter on.
-                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -319,7 +319,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // Opens the ad currently displayed; the next resume's showNextAdImage moves
                     // the shared counter on. An empty or null list ends in the catch.
-                    AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                    AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,12 +346,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showNextBanner() {
-        // Takes the banner at nativeAdCountC, then advances the counter with wraparound, so
+        // Takes the banner at sharedBannerIndex, then advances the counter with wraparound, so
         // successive resumes rotate through listItems. With 2 items the order is 0, 1, 0.
-        this.currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        this.currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
+        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         // An empty icon path hides the whole banner, but the text fields below are still updated.
         if (!this.currentBanner.getIcon().isEmpty()) {
@@ -378,12 +378,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     private void showNextAdImage() {
         // The counter advances before loading, so each resume shows the next image. With 3 ads and
         // counter 2, index 0 is shown, and the imgAd click opens that same index.
-        AdManager.nativeAdCountD++;
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        AdManager.sharedPromoIndex++;
+        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
         }
         this.adLayout.setVisibility(View.VISIBLE);
-        String str = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String str = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
         Glide.with(getApplicationContext()).load(str).into(this.adImage);
         this.adStatusText.setVisibility(View.VISIBLE);
     }

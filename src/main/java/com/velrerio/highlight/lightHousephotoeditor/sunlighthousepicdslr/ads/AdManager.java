@@ -59,11 +59,11 @@ public class AdManager {
     /** Switched on by the server's version check (AppController). */
     public static boolean adsEnabled = false;
     /** The version number the server reports, shown in the update prompt. */
-    public static int nativeAdCountB = 0;
+    public static int serverVersion = 0;
     /** Next in-app banner (ApiHolder.listItems). */
-    public static int nativeAdCountC = 0;
+    public static int sharedBannerIndex = 0;
     /** Next promo (ApiHolder.listApi.getPromos()). */
-    public static int nativeAdCountD = 0;
+    public static int sharedPromoIndex = 0;
     /** Kind of the next full-screen house ad: 1 Basic, 2 Gradient, 3 RoundRect. */
     public static int fullScreenAdType = 1;
     /** Next app of the full-screen house ads (ApiHolder.listItems). */

@@ -47,12 +47,12 @@ public class AppStartTest {
     public void startMakesTheAppKeyAndTheServerVersionSwitchesAdsOn() throws Exception {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         AdManager.adsEnabled = false;
-        AdManager.nativeAdCountB = 0;
+        AdManager.serverVersion = 0;
         app.onCreate();
         assertEquals(app.getString(R.string.app_name) + "_" + app.getString(R.string.dev_code), AppController.appKey);
         waitFor(() -> AdManager.adsEnabled);
         assertTrue(AdManager.adsEnabled);
-        assertTrue(AdManager.nativeAdCountB > 3);
+        assertTrue(AdManager.serverVersion > 3);
     }
 
     @Test

@@ -228,7 +228,7 @@ public class HomeJobsTest {
     public void thePromoImageOpensTheInstallDialogThenItsStorePage() throws Exception {
         MainActivity main = home();
         assertTrue(main.findViewById(R.id.imgAd).isShown());
-        AdResponse.Promo shown = ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD);
+        AdResponse.Promo shown = ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex);
         for (int tap = 0; tap < 2; tap++) {  // each tap opens the promo shown, so the second one too
             idle(1100);
             main.findViewById(R.id.imgAd).performClick();
@@ -237,7 +237,7 @@ public class HomeJobsTest {
             assertStorePage(main, shown.getPackageName());
         }
         AppsHubActivity hub = hub();
-        AdResponse.Promo hubShown = ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD);
+        AdResponse.Promo hubShown = ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex);
         for (int tap = 0; tap < 2; tap++) {
             hub.findViewById(R.id.imgAd).performClick();
             confirmDialog();
@@ -294,7 +294,7 @@ public class HomeJobsTest {
     public void aBannerHiddenForAnEmptyIconOrOfflineShowsAgainOnTheNextResumeWithABanner() throws Exception {
         ActivityController<MainActivity> home = HomeRun.homeController();
         View homeBanner = home.get().findViewById(R.id.qctbanner);
-        ApiHolder.listItems.set(AdManager.nativeAdCountC, new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"appName\":\"No Icon\","
+        ApiHolder.listItems.set(AdManager.sharedBannerIndex, new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"appName\":\"No Icon\","
                 + "\"rating\":\"4.0\",\"installs\":\"1K+\",\"description\":\"\",\"packageName\":\"com.example.noicon\"}", AdResponse.BannerItem.class));
         home.pause().resume();
         assertFalse(homeBanner.isShown());

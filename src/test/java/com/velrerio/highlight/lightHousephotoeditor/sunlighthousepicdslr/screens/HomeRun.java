@@ -47,8 +47,8 @@ final class HomeRun {
         ApiHolder.listApi = null;
         ApiHolder.listItems = null;
         AdManager.lastAdTime = 0;
-        AdManager.nativeAdCountC = 0;
-        AdManager.nativeAdCountD = 0;
+        AdManager.sharedBannerIndex = 0;
+        AdManager.sharedPromoIndex = 0;
         AdManager.adIndex = 0;
         AdManager.fullScreenAdType = 1;
         AdManager.adsEnabled = false;
@@ -107,8 +107,8 @@ final class HomeRun {
         shadowOf(Looper.getMainLooper()).idle();
         ApiHolder.listApi = new Gson().fromJson(json, AdResponse.class);
         ApiHolder.listItems = ApiHolder.listApi.getBanners();
-        AdManager.nativeAdCountC = 0;
-        AdManager.nativeAdCountD = 0;
+        AdManager.sharedBannerIndex = 0;
+        AdManager.sharedPromoIndex = 0;
     }
 
     /** Starts the screen the intent names, as the system would. */

@@ -295,7 +295,7 @@ public class PencilScreensTest {
         HomeRun.houseAds("{\"promos\":[{\"image\":\"a.png\"},{\"image\":\"b.png\"}],\"banners\":[]}");
         try {
             Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().resume();
-            assertEquals(1, AdManager.nativeAdCountD);
+            assertEquals(1, AdManager.sharedPromoIndex);
         } finally {
             ApiHolder.listApi = null;
             ApiHolder.listItems = null;
