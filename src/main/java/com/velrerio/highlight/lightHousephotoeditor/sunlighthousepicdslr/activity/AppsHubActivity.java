@@ -188,7 +188,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         // Opens the image ad that showAdImage last displayed, because showAdImage
                         // leaves the index on the entry it showed; the next showAdImage moves it on.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
+                        AppLinks.openAppPage(activity, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -583,15 +583,15 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         // before.
         try {
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
 
                     // With no banners the image ad below is still shown.
-                    if (ApiHolder.listItems != null && ApiHolder.listItems.size() != 0) {
+                    if (ApiHolder.houseAdBanners != null && ApiHolder.houseAdBanners.size() != 0) {
                         showBannerAd();
                     }
                     // An empty image list hides the image ad area instead of advancing an index
                     // over nothing.
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         showAdImage();
                     } else {
                         adContainer.setVisibility(View.GONE);
@@ -650,11 +650,11 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showAdImage() {
         // The index advances before it is read, so this shows the entry after the stored one. With
         // 3 images and index 2, it becomes 3, equals the size, wraps to 0, and image 0 is shown.
-        if (++AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+        if (++AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
             AdManager.sharedPromoIndex = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String imgUrl = "http://cdn.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
+        String imgUrl = "http://cdn.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(imgUrl).into(adImage);
         adsText.setVisibility(View.VISIBLE);
     }
@@ -674,9 +674,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showBannerAd() {
         // The banner is read at the current index before advancing, unlike showAdImage. With 4
         // items and index 3, item 3 is shown and the index becomes 0.
-        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
 
-        if (++AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (++AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
         // An empty icon hides the whole banner rather than showing it without an image. A banner

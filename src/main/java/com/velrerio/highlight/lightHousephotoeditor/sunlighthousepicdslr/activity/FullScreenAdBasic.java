@@ -47,11 +47,11 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
 
         // adIndex is a shared round-robin cursor across the full-screen ad screens. An empty list,
         // or an index left past the end after the list shrank, makes get throw.
-        adItem = ApiHolder.listItems.get(AdManager.adIndex);
+        adItem = ApiHolder.houseAdBanners.get(AdManager.adIndex);
         AdManager.adIndex++;
 
         // Wraps after the last item. With 3 items the index runs 0, 1, 2, 0.
-        if (AdManager.adIndex > ApiHolder.listItems.size() - 1) {
+        if (AdManager.adIndex > ApiHolder.houseAdBanners.size() - 1) {
             AdManager.adIndex = 0;
         }
 

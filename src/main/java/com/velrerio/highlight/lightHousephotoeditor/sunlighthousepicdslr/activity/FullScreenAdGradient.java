@@ -48,11 +48,11 @@ public class FullScreenAdGradient extends AppCompatActivity implements View.OnCl
 
         // adIndex is the round-robin cursor shared with the other full-screen ad screens. An empty
         // list, or an index beyond the list's end, makes get throw.
-        adItem = ApiHolder.listItems.get(AdManager.adIndex);
+        adItem = ApiHolder.houseAdBanners.get(AdManager.adIndex);
         AdManager.adIndex++;
 
         // Wraps to 0 after the last item. With 2 items the index alternates 0, 1, 0.
-        if (AdManager.adIndex > ApiHolder.listItems.size() - 1) {
+        if (AdManager.adIndex > ApiHolder.houseAdBanners.size() - 1) {
             AdManager.adIndex = 0;
         }
 

@@ -47,11 +47,11 @@ public class FullScreenAdRoundRect extends AppCompatActivity implements View.OnC
 
         // adIndex is a round-robin cursor shared with the other full-screen ad screens. An empty
         // list, or an index past the end, makes get throw.
-        adItem = ApiHolder.listItems.get(AdManager.adIndex);
+        adItem = ApiHolder.houseAdBanners.get(AdManager.adIndex);
         AdManager.adIndex++;
 
         // Wraps after the last item. With 4 items the index runs 0, 1, 2, 3, 0.
-        if (AdManager.adIndex > ApiHolder.listItems.size() - 1) {
+        if (AdManager.adIndex > ApiHolder.houseAdBanners.size() - 1) {
             AdManager.adIndex = 0;
         }
 

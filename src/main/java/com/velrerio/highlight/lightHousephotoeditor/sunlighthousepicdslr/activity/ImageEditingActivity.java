@@ -1020,18 +1020,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Shows promo entries in rotation, one per call, using sharedBannerIndex as the shared index.
-     * With 3 items the order is 0, 1, 2, 0. ApiHolder.listItems must hold at least one entry, or
+     * With 3 items the order is 0, 1, 2, 0. ApiHolder.houseAdBanners must hold at least one entry, or
      * get throws.
      */
     private void loadBannerAd() {
 
-        bannerItem = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        bannerItem = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
 
         AdManager.sharedBannerIndex = AdManager.sharedBannerIndex + 1;
 
         // The index wraps to 0 only when it equals the size exactly. If the list shrinks below the
         // stored index, get fails on the next call.
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
 
@@ -1460,7 +1460,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
-                        ApiHolder.adApi = gson.fromJson(jsonData, AdService.class);
+                        ApiHolder.borderData = gson.fromJson(jsonData, AdService.class);
 
                         setupBgBorderData();
 
@@ -1550,7 +1550,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                         String jsonData = response.body().string();
 
-                        ApiHolder.blurApi = gson.fromJson(jsonData, BlurService.class);
+                        ApiHolder.frameData = gson.fromJson(jsonData, BlurService.class);
 
                         setupFrameData();
 
@@ -1635,7 +1635,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (response.body() != null) {
                         String jsonData = response.body().string();
 
-                        ApiHolder.stickerApi = gson.fromJson(jsonData, StickerResponse.class);
+                        ApiHolder.overlayData = gson.fromJson(jsonData, StickerResponse.class);
 
                         setupOverlayData();
 
@@ -1740,7 +1740,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                         String jsonData = response.body().string();
 
-                        ApiHolder.borderApi = gson.fromJson(jsonData, BorderService.class);
+                        ApiHolder.paintData = gson.fromJson(jsonData, BorderService.class);
 
                         setupPaintData();
 
@@ -1822,7 +1822,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (response.body() != null) {
 
                         String jsonData = response.body().string();
-                        ApiHolder.adApi = gson.fromJson(jsonData, AdService.class);
+                        ApiHolder.borderData = gson.fromJson(jsonData, AdService.class);
                         setupPhotoBorderData();
 
                     } else {
@@ -1958,7 +1958,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     if (response.body() != null) {
                         String jsonData = response.body().string();
 
-                        ApiHolder.categoryApi = gson.fromJson(jsonData, CategoryService.class);
+                        ApiHolder.stickerData = gson.fromJson(jsonData, CategoryService.class);
 
                         setupStickerData();
 
@@ -2000,9 +2000,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void setupFrameData() {
 
-        if (ApiHolder.blurApi != null && ApiHolder.blurApi.getFrames() != null && ApiHolder.blurApi.getFrames().size() != 0) {
+        if (ApiHolder.frameData != null && ApiHolder.frameData.getFrames() != null && ApiHolder.frameData.getFrames().size() != 0) {
 
-            frameFragment = new FrameFragment(frameListener, ApiHolder.blurApi, true);
+            frameFragment = new FrameFragment(frameListener, ApiHolder.frameData, true);
 
             progressBar.setVisibility(View.GONE);
 
@@ -2179,9 +2179,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void setupBgBorderData() {
 
-        if (ApiHolder.adApi != null && ApiHolder.adApi.getBgBorders() != null && ApiHolder.adApi.getBgBorders().size() != 0) {
+        if (ApiHolder.borderData != null && ApiHolder.borderData.getBgBorders() != null && ApiHolder.borderData.getBgBorders().size() != 0) {
 
-            bgBorderFragment = new StickerGridFragment(bgBorderListener, ApiHolder.adApi.getBgBorders(), true);
+            bgBorderFragment = new StickerGridFragment(bgBorderListener, ApiHolder.borderData.getBgBorders(), true);
 
             progressBar.setVisibility(View.GONE);
 
@@ -2251,9 +2251,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void setupOverlayData() {
 
-        if (ApiHolder.stickerApi != null && ApiHolder.stickerApi.getOverlays() != null && ApiHolder.stickerApi.getOverlays().size() != 0) {
+        if (ApiHolder.overlayData != null && ApiHolder.overlayData.getOverlays() != null && ApiHolder.overlayData.getOverlays().size() != 0) {
 
-            overlayFragment = new StickerTabFragment(overlayListener, ApiHolder.stickerApi.getOverlays());
+            overlayFragment = new StickerTabFragment(overlayListener, ApiHolder.overlayData.getOverlays());
 
             progressBar.setVisibility(View.GONE);
 
@@ -2286,11 +2286,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void setupPaintData() {
 
-        if (ApiHolder.borderApi != null && ApiHolder.borderApi.getPaints() != null && ApiHolder.borderApi.getPaints().size() != 0) {
+        if (ApiHolder.paintData != null && ApiHolder.paintData.getPaints() != null && ApiHolder.paintData.getPaints().size() != 0) {
             layoutPenSize.setVisibility(View.GONE);
             layoutPenOpacity.setVisibility(View.GONE);
 
-            paintFragment = new StickerGridFragment3(paintListener, ApiHolder.borderApi, false);
+            paintFragment = new StickerGridFragment3(paintListener, ApiHolder.paintData, false);
 
             progressBar.setVisibility(View.GONE);
 
@@ -2323,9 +2323,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void setupPhotoBorderData() {
 
-        if (ApiHolder.adApi != null && ApiHolder.adApi.getPhotoBorders() != null && ApiHolder.adApi.getPhotoBorders().size() != 0) {
+        if (ApiHolder.borderData != null && ApiHolder.borderData.getPhotoBorders() != null && ApiHolder.borderData.getPhotoBorders().size() != 0) {
 
-            photoBorderFragment = new FrameGridFragment(photoBorderListener, ApiHolder.adApi.getPhotoBorders(), true);
+            photoBorderFragment = new FrameGridFragment(photoBorderListener, ApiHolder.borderData.getPhotoBorders(), true);
 
             progressBar.setVisibility(View.GONE);
 
@@ -2357,9 +2357,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void setupStickerData() {
 
-        if (ApiHolder.categoryApi != null && ApiHolder.categoryApi.getCategories() != null && ApiHolder.categoryApi.getCategories().size() != 0) {
+        if (ApiHolder.stickerData != null && ApiHolder.stickerData.getCategories() != null && ApiHolder.stickerData.getCategories().size() != 0) {
 
-            stickerFragment = new StickerFragment(showStickerListener, ApiHolder.categoryApi.getCategories(), false);
+            stickerFragment = new StickerFragment(showStickerListener, ApiHolder.stickerData.getCategories(), false);
 
             progressBar.setVisibility(View.GONE);
 
@@ -3669,7 +3669,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
 
         // Each resume moves the promo banner to the next item.
-        if (ApiHolder.listApi != null) {
+        if (ApiHolder.houseAds != null) {
             loadBannerAd();
         }
 

@@ -169,9 +169,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void bindPromo() {
         // Rotate through the promoted apps, wrapping back to the first one
-        AdResponse.BannerItem bannerItem = ApiHolder.listItems.get(AdManager.sharedBannerIndex++);
+        AdResponse.BannerItem bannerItem = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex++);
         promoItem = bannerItem;
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
         if (!bannerItem.getIcon().isEmpty()) {
@@ -353,7 +353,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         try {
-            if (ApiHolder.listApi != null) {
+            if (ApiHolder.houseAds != null) {
                 bindPromo();
             }
         } catch (Exception e) {

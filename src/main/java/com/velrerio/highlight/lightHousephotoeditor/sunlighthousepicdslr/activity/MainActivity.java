@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Type 0 shows the promo behind the ad image (sharedPromoIndex). Type 1 shows the promo
             // in the rotating switcher (promoIndex). Both assume the index is within the current
             // promo list.
-            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getImage()).into(img_screenshot);
+            Glide.with(MainActivity.this).load("http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex)).getImage()).into(img_screenshot);
         } else {
-            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(promoIndex)).getImage();
             Glide.with(MainActivity.this).load(url).into(img_screenshot);
         }
         textNo.setText("Cancel");
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         // This opens the promo whose image showNextAd last displayed; the next
                         // showNextAd moves the shared counter on.
-                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getPackageName());
+                        AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex)).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -211,9 +211,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Type 1 opens the promo shown when the dialog opened, though the switcher
                     // has turned since. It checks the list before opening the store. Type 0
                     // relies on the surrounding catch instead.
-                    if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null) {
-                        if (ApiHolder.listApi.getPromos().size() != 0) {
-                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(shownPromo)).getPackageName());
+                    if (ApiHolder.houseAds != null && ApiHolder.houseAds.getPromos() != null) {
+                        if (ApiHolder.houseAds.getPromos().size() != 0) {
+                            AppLinks.openAppPage(currentActivity, ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(shownPromo)).getPackageName());
                         }
                     }
                 }
@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // the image shown is promo 1; a count of 2 wraps to 0. The index that ends up displayed is
         // the same one showInstallDialog(0) and its install button read.
         AdManager.sharedPromoIndex++;
-        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
             AdManager.sharedPromoIndex = 0;
         }
         adContainer.setVisibility(View.VISIBLE);
-        String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex)).getImage();
+        String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex)).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImage);
         adText.setVisibility(View.VISIBLE);
     }
@@ -454,10 +454,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showNextBanner() {
         // This reads before incrementing. With 4 items and a count of 3, item 3 is shown and the
-        // count wraps to 0. Its caller calls it only when listItems is non-empty.
-        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        // count wraps to 0. Its caller calls it only when houseAdBanners is non-empty.
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
         AdManager.sharedBannerIndex++;
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
         // An empty image hides the whole banner layout, not just the icon. A later banner with an
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (showAppInstallBanner) {
                 // With no API data there is nothing to fill the install banner, so control drops
                 // straight to the final branch.
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     bannerLayout.setVisibility(View.VISIBLE);
                     nativeAdContainer.setVisibility(View.GONE);
 
@@ -643,9 +643,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (NetworkUtils.isNetworkAvailable()) {
                     // The privacy link comes from the first developer entry. An empty or missing
                     // URL shows a toast instead of starting a browser.
-                    if (ApiHolder.listApi != null && ApiHolder.listApi.getDevelopers() != null && ApiHolder.listApi.getDevelopers().size() != 0
-                            && !TextUtils.isEmpty(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getUrl())) {
-                        final Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, Uri.parse(((AdResponse.Developer) ApiHolder.listApi.getDevelopers().get(0)).getUrl()));
+                    if (ApiHolder.houseAds != null && ApiHolder.houseAds.getDevelopers() != null && ApiHolder.houseAds.getDevelopers().size() != 0
+                            && !TextUtils.isEmpty(((AdResponse.Developer) ApiHolder.houseAds.getDevelopers().get(0)).getUrl())) {
+                        final Intent privacyPolicy = new Intent(Intent.ACTION_VIEW, Uri.parse(((AdResponse.Developer) ApiHolder.houseAds.getDevelopers().get(0)).getUrl()));
                         startActivity(privacyPolicy);
                         break;
                     } else {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if ((SystemClock.elapsedRealtime() - AdManager.lastAdTime) < 1000) return;
                 AdManager.lastAdTime = SystemClock.elapsedRealtime();
                 if (NetworkUtils.isNetworkAvailable()) {
-                    if (ApiHolder.listItems != null) {
+                    if (ApiHolder.houseAdBanners != null) {
                         // The counter lives in AdManager and outlasts this activity; it runs 1, 2, 3
                         // as on the editor's screens: 1 opens Basic, 2 Gradient, 3 is reset to 0,
                         // opens RoundRect, then becomes 1 again.
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must be set before loadAd and the click handlers run, since they pass currentActivity
         // rather than this. Each new instance overwrites it.
         currentActivity = this;
-        if (ApiHolder.listApi == null) {
+        if (ApiHolder.houseAds == null) {
             AdManager.onHomeAdsLoaded = () -> {
                 setUp();
                 // Resumed already, the screen shows the data as onResume does.
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // INVISIBLE keeps the promo container's space in the layout. The inner views are set to
         // GONE.
-        if (ApiHolder.listApi == null || ApiHolder.listApi.getPromos() == null || ApiHolder.listApi.getPromos().size() == 0) {
+        if (ApiHolder.houseAds == null || ApiHolder.houseAds.getPromos() == null || ApiHolder.houseAds.getPromos().size() == 0) {
             promoLayout.setVisibility(View.GONE);
             promoButtonText.setVisibility(View.GONE);
             promoContainer.setVisibility(View.INVISIBLE);
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 view.setLayoutParams(params);
                 return view;
             });
-            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+            String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(promoIndex)).getImage();
             // OutOfMemoryError is an Error rather than an Exception, so it needs its own catch to
             // keep a large promo image from ending onCreate.
             try {
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             promoImageSwitcher.setOutAnimation(scaleDown);
             promoImageSwitcher.setInAnimation(scaleUp);
-            final String promoText = ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getTitle();
+            final String promoText = ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(promoIndex)).getTitle();
             promoButtonText.setText(promoText);
         }
 
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Combined with the clear below, the background stays set only when offline. With network
         // but no API data, it is set here and then removed.
-        if (!NetworkUtils.isNetworkAvailable() || ApiHolder.listApi == null) {
+        if (!NetworkUtils.isNetworkAvailable() || ApiHolder.houseAds == null) {
             snackBarLayout.setBackgroundResource(R.drawable.background9);
         }
 
@@ -986,9 +986,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        if (ApiHolder.listApi != null) {
-            if (ApiHolder.listApi.getPromos() != null) {
-                if (ApiHolder.listApi.getPromos().size() != 0) {
+        if (ApiHolder.houseAds != null) {
+            if (ApiHolder.houseAds.getPromos() != null) {
+                if (ApiHolder.houseAds.getPromos().size() != 0) {
                     // The stop conditions mirror the start conditions in onResume (non-null list
                     // with at least one promo), so the flag is cleared exactly when a chain could
                     // have been started.
@@ -1013,14 +1013,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showHouseAds() {
         try {
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // The promos below are shown and turned even when there are no banners.
-                    if (ApiHolder.listItems != null && ApiHolder.listItems.size() != 0) {
+                    if (ApiHolder.houseAdBanners != null && ApiHolder.houseAdBanners.size() != 0) {
                         showNextBanner();
                     }
                     // The ad image is shown only when there is at least one promo. Otherwise its
                     // container is hidden.
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         showNextAd();
                     } else {
                         adContainer.setVisibility(View.GONE);
@@ -1029,12 +1029,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     adContainer.setVisibility(View.GONE);
                 }
 
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // Without this check, every resume would add another self-posting chain, and
                     // the promo would advance more than once per 4000 ms.
                     if (!promoRunning) {
-                        if (ApiHolder.listApi.getPromos() != null) {
-                            if (ApiHolder.listApi.getPromos().size() != 0) {
+                        if (ApiHolder.houseAds.getPromos() != null) {
+                            if (ApiHolder.houseAds.getPromos().size() != 0) {
                                 handler.removeCallbacks(promoRunnable);
                                 handler.removeCallbacksAndMessages(null);
                                 promoRunning = true;
@@ -1083,19 +1083,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // empty or null list resets it to 0 so the next non-empty list starts at its first
                 // entry.
                 promoIndex++;
-                if (ApiHolder.listApi.getPromos() == null || ApiHolder.listApi.getPromos().size() == 0) {
+                if (ApiHolder.houseAds.getPromos() == null || ApiHolder.houseAds.getPromos().size() == 0) {
                     promoIndex = 0;
-                } else if (promoIndex == ApiHolder.listApi.getPromos().size()) {
+                } else if (promoIndex == ApiHolder.houseAds.getPromos().size()) {
                     promoIndex = 0;
                 }
-                if (ApiHolder.listApi.getPromos() == null || ApiHolder.listApi.getPromos().size() == 0) {
+                if (ApiHolder.houseAds.getPromos() == null || ApiHolder.houseAds.getPromos().size() == 0) {
                     promoContainer.setVisibility(View.INVISIBLE);
                 } else {
                     promoContainer.setVisibility(View.VISIBLE);
                     try {
-                        final String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getImage();
+                        final String url = "http://images.appvendor.example/" + ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(promoIndex)).getImage();
                         promoImageSwitcher.setImageDrawable(new BitmapDrawable(currentActivity.getResources(), ImageLoader.getInstance().loadImageSync(url)));
-                        String promoText = ((AdResponse.Promo) ApiHolder.listApi.getPromos().get(promoIndex)).getTitle();
+                        String promoText = ((AdResponse.Promo) ApiHolder.houseAds.getPromos().get(promoIndex)).getTitle();
                         promoButtonText.setText(promoText);
                     } catch (OutOfMemoryError oe) {
                         oe.printStackTrace();

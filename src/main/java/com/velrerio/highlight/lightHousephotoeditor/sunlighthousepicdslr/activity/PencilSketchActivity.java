@@ -820,13 +820,13 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shows ApiHolder.listItems in turn, indexed by the shared AdManager.sharedBannerIndex, which
+     * Shows ApiHolder.houseAdBanners in turn, indexed by the shared AdManager.sharedBannerIndex, which
      * wraps to 0 after the last item. An empty list throws here, and onResume catches it.
      */
     private void loadNextBanner() {
-        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
         AdManager.sharedBannerIndex++;
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
 
@@ -1683,7 +1683,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             // loadNextBanner runs on every resume, so returning to this screen shows the next
             // banner.
-            if (ApiHolder.listApi != null) {
+            if (ApiHolder.houseAds != null) {
                 this.loadNextBanner();
             }
 

@@ -390,9 +390,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             if (NetworkUtils.isNetworkAvailable()) {
                 // On every fourth pick an ad is shown before the effect is applied
                 if (AdManager.effectClickCount == 3) {
-                    // With ApiHolder.listItems null, the ad turn is skipped and the effect is
+                    // With ApiHolder.houseAdBanners null, the ad turn is skipped and the effect is
                     // applied at once.
-                    if (ApiHolder.listItems == null) {
+                    if (ApiHolder.houseAdBanners == null) {
                         applyEffect(position);
                     } else {
                         pendingPosition = position;

@@ -101,7 +101,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         // AdManager.sharedPromoIndex must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
         Glide.with(this)
-                .load("http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage())
+                .load("http://promo.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage())
                 .into(iconImage);
 
         cancelText.setText("Cancel");
@@ -186,7 +186,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 if (mode == 0) {
                     try {
                         // Any failure here is swallowed after the dialog has already closed.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
+                        AppLinks.openAppPage(activity, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -349,7 +349,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     }
                 }));
             } else if (tryPromo) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // The promo banner takes the place of the ad container.
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
@@ -410,25 +410,25 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      */
     private void showNextAdImage() {
         AdManager.sharedPromoIndex++;
-        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
             AdManager.sharedPromoIndex = 0;
         }
 
         adViewLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
+        String url = "http://promo.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImageView);
     }
 
     /**
-     * Shows the item at sharedBannerIndex, then advances and wraps it. listItems must be non-empty and
+     * Shows the item at sharedBannerIndex, then advances and wraps it. houseAdBanners must be non-empty and
      * sharedBannerIndex in range. An empty icon hides the whole banner.
      */
     private void showNextPromo() {
-        currentPromo = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        currentPromo = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
         AdManager.sharedBannerIndex++;
 
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
         if (!currentPromo.getIcon().isEmpty()) {
@@ -609,10 +609,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 imageAdapter.refresh();
             }
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // Every resume advances both the promo and the ad image rotation.
                     showNextPromo();
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         showNextAdImage();
                     } else {
                         // Hides the ad image when there are no apps, which also keeps

@@ -109,8 +109,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // non-empty, and any exception while checking keeps it hidden.
         adsLayout.setVisibility(View.GONE);
         try {
-            if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null && ApiHolder.listApi.getPromos().size() != 0) {
-                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.listApi.getPromos()));
+            if (ApiHolder.houseAds != null && ApiHolder.houseAds.getPromos() != null && ApiHolder.houseAds.getPromos().size() != 0) {
+                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.houseAds.getPromos()));
                 adsLayout.setVisibility(View.VISIBLE);
             } else {
                 adsLayout.setVisibility(View.GONE);
@@ -149,14 +149,14 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // entry.
         AdManager.sharedPromoIndex = AdManager.sharedPromoIndex + 1;
 
-        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
             AdManager.sharedPromoIndex = 0;
 
         }
 
         adLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://ads.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
+        String url = "http://ads.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(adImage);
         adsText.setVisibility(View.VISIBLE);
 
@@ -166,15 +166,15 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
         // Unlike rotateAdImage, this reads at the current index and only then advances. Example
         // with 2 items: a count of 1 shows item 1 and leaves the count at 0. An empty or missing
-        // listItems leaves the banner as it is.
-        if (ApiHolder.listItems == null || ApiHolder.listItems.isEmpty()) {
+        // houseAdBanners leaves the banner as it is.
+        if (ApiHolder.houseAdBanners == null || ApiHolder.houseAdBanners.isEmpty()) {
             return;
         }
-        currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
 
         AdManager.sharedBannerIndex = AdManager.sharedBannerIndex + 1;
 
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
 
@@ -259,9 +259,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 });
             else if (isStartApp) {
 
-                // The in-house banner needs ApiHolder.listApi. Without it, drop to the last
+                // The in-house banner needs ApiHolder.houseAds. Without it, drop to the last
                 // branch, which is never recursed from again, so the chain ends there.
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
 
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 try {
                     // Opens the link of the item currently on screen; the next onResume's
                     // rotateAdImage moves the counter on.
-                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
+                    AppLinks.openAppPage(activity, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,13 +415,13 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         super.onResume();
         try {
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     bindBanner();
 
 
                     // An empty promo list hides the image instead of calling rotateAdImage, which
                     // would index into it.
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         rotateAdImage();
                     } else {
                         adLayout.setVisibility(View.GONE);

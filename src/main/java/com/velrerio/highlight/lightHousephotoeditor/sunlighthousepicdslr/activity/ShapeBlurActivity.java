@@ -197,9 +197,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                         try {
                             if (response.body() != null) {
                                 String result = response.body().string();
-                                // The body is read as ShapeResponse into ApiHolder.paintApi, and
+                                // The body is read as ShapeResponse into ApiHolder.shapeData, and
                                 // onShapesLoaded builds the grid from it.
-                                ApiHolder.paintApi = gson.fromJson(result, ShapeResponse.class);
+                                ApiHolder.shapeData = gson.fromJson(result, ShapeResponse.class);
                                 onShapesLoaded();
                             } else {
                                 isLoadingShapes = false;
@@ -416,11 +416,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void onShapesLoaded() {
-        if (ApiHolder.paintApi != null && ApiHolder.paintApi.getShapes() != null
-                && ApiHolder.paintApi.getShapes().size() != 0) {
+        if (ApiHolder.shapeData != null && ApiHolder.shapeData.getShapes() != null
+                && ApiHolder.shapeData.getShapes().size() != 0) {
             // On success isLoadingShapes stays set until the grid is closed, by back or by picking
             // a shape, so a second fetch cannot start while it is open.
-            shapeFragment = new ShapeGridFragment(shapeSelectListener, false, 0, ApiHolder.paintApi.getShapes(), false);
+            shapeFragment = new ShapeGridFragment(shapeSelectListener, false, 0, ApiHolder.shapeData.getShapes(), false);
             progressBar.setVisibility(View.GONE);
             showInterstitialThenFragment();
         } else {

@@ -427,7 +427,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                         final String respond = response.body().string();
 
                         /*Parse Json*/
-                        ApiHolder.shapeApi = gson.fromJson(respond, ShapeResponse.class);
+                        ApiHolder.bwShapeData = gson.fromJson(respond, ShapeResponse.class);
 
                         /*Show*/
                         showShapeFragment();
@@ -687,9 +687,9 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showShapeFragment() {
         /*Show Shapes*/
-        if (ApiHolder.shapeApi != null && ApiHolder.shapeApi.getShapes() != null && ApiHolder.shapeApi.getShapes().size() != 0) {
+        if (ApiHolder.bwShapeData != null && ApiHolder.bwShapeData.getShapes() != null && ApiHolder.bwShapeData.getShapes().size() != 0) {
             // The grid reports choices through the same shapeListener as the bottom list.
-            sourceFragment = new ShapeGridFragment(shapeListener, false, 1, ApiHolder.shapeApi.getShapes(), false);
+            sourceFragment = new ShapeGridFragment(shapeListener, false, 1, ApiHolder.bwShapeData.getShapes(), false);
 
             /*Hide Progress*/
             progressBar.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     // Tries each ad source in turn; an error from one falls through to the next.
     private void showAd(boolean startAppNative, boolean fbBanner, boolean houseBanner) {
         // The order is loadNativeBannerAd, then loadBannerAd, then the house banner, then
-        // createStartAppBanner when listApi is null. A synchronous exception at any step hides
+        // createStartAppBanner when houseAds is null. A synchronous exception at any step hides
         // adContainer. Errors reported later arrive through the listeners instead.
         try {
             if (startAppNative) {
@@ -111,7 +111,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             } else if (houseBanner) {
                 // The house banner needs the API response. Without it, the call with all flags
                 // false reaches the final branch.
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // 0 and 8 are View.VISIBLE and View.GONE, so the house banner takes the place
                     // of the ad container.
                     this.bannerLayout.setVisibility(0);
@@ -239,11 +239,11 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             // Each resume with network advances both rotation counters. Any exception silently
             // stops the remaining steps and leaves the views as they were.
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
-                    // showNextBanner reads ApiHolder.listItems rather than the ad list, so it runs
+                if (ApiHolder.houseAds != null) {
+                    // showNextBanner reads ApiHolder.houseAdBanners rather than the ad list, so it runs
                     // even when getPromos() is empty.
                     showNextBanner();
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         showNextAdImage();
                     } else {
                         this.adLayout.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // Opens the ad currently displayed; the next resume's showNextAdImage moves
                     // the shared counter on. An empty or null list ends in the catch.
-                    AppLinks.openAppPage(activeInstance, ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
+                    AppLinks.openAppPage(activeInstance, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,10 +347,10 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
     private void showNextBanner() {
         // Takes the banner at sharedBannerIndex, then advances the counter with wraparound, so
-        // successive resumes rotate through listItems. With 2 items the order is 0, 1, 0.
-        this.currentBanner = ApiHolder.listItems.get(AdManager.sharedBannerIndex);
+        // successive resumes rotate through houseAdBanners. With 2 items the order is 0, 1, 0.
+        this.currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
         AdManager.sharedBannerIndex++;
-        if (AdManager.sharedBannerIndex == ApiHolder.listItems.size()) {
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
             AdManager.sharedBannerIndex = 0;
         }
         // An empty icon path hides the whole banner, but the text fields below are still updated.
@@ -379,11 +379,11 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         // The counter advances before loading, so each resume shows the next image. With 3 ads and
         // counter 2, index 0 is shown, and the imgAd click opens that same index.
         AdManager.sharedPromoIndex++;
-        if (AdManager.sharedPromoIndex == ApiHolder.listApi.getPromos().size()) {
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
             AdManager.sharedPromoIndex = 0;
         }
         this.adLayout.setVisibility(View.VISIBLE);
-        String str = "http://media.example/" + ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex).getImage();
+        String str = "http://media.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         Glide.with(getApplicationContext()).load(str).into(this.adImage);
         this.adStatusText.setVisibility(View.VISIBLE);
     }

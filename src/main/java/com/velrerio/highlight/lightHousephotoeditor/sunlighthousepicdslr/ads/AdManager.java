@@ -60,13 +60,13 @@ public class AdManager {
     public static boolean adsEnabled = false;
     /** The version number the server reports, shown in the update prompt. */
     public static int serverVersion = 0;
-    /** Next in-app banner (ApiHolder.listItems). */
+    /** Next in-app banner (ApiHolder.houseAdBanners). */
     public static int sharedBannerIndex = 0;
-    /** Next promo (ApiHolder.listApi.getPromos()). */
+    /** Next promo (ApiHolder.houseAds.getPromos()). */
     public static int sharedPromoIndex = 0;
     /** Kind of the next full-screen house ad: 1 Basic, 2 Gradient, 3 RoundRect. */
     public static int fullScreenAdType = 1;
-    /** Next app of the full-screen house ads (ApiHolder.listItems). */
+    /** Next app of the full-screen house ads (ApiHolder.houseAdBanners). */
     public static int adIndex = 0;
     /** Time of the last house-ad click, for the one-second debounce. */
     public static long lastAdTime = 0;
@@ -129,8 +129,8 @@ public class AdManager {
         if (data == null) {
             return false;
         }
-        ApiHolder.listApi = data;
-        ApiHolder.listItems = data.getBanners();
+        ApiHolder.houseAds = data;
+        ApiHolder.houseAdBanners = data.getBanners();
         if (onHomeAdsLoaded != null) {
             onHomeAdsLoaded.run();
             onHomeAdsLoaded = null;

@@ -418,7 +418,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 if (AdManager.effectAdCounter != 3) {
                     selectSubEffect(index);
                 } else {
-                    if (ApiHolder.listItems != null) {
+                    if (ApiHolder.houseAdBanners != null) {
                         // Kept so onActivityResult can apply this pick once the ad screen returns.
                         pendingSubIndex = index;
                         if (nativeAdToggle == 1) {

@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 
 /**
- * Three-column grid of the frames the server offers (ApiHolder.blurApi). Tapping one asks for
+ * Three-column grid of the frames the server offers (ApiHolder.frameData). Tapping one asks for
  * confirmation, then loads the full image and passes its URL to the callback; answering Yes also
  * keeps the frame in the local frame list (FrameDao).
  */

@@ -178,7 +178,7 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
                                 // only hides the progress bar and shows no dialog.
                                 if (response.body() != null) {
                                     String json = response.body().string();
-                                    ApiHolder.paintApi = gson.fromJson(json, ShapeResponse.class);
+                                    ApiHolder.shapeData = gson.fromJson(json, ShapeResponse.class);
                                     openShapePanel();
                                 } else {
                                     loadingShapes = false;
@@ -235,8 +235,8 @@ public class ShapeFragment extends Fragment implements View.OnClickListener {
      * all end in the "no data" dialog, with loadingShapes cleared so the user can retry.
      */
     private void openShapePanel() {
-        if (ApiHolder.paintApi != null && ApiHolder.paintApi.getShapes() != null && ApiHolder.paintApi.getShapes().size() != 0) {
-            shapeListFragment = new ShapeGridFragment(imageLoadCallback, true, 2, ApiHolder.paintApi.getShapes(), false);
+        if (ApiHolder.shapeData != null && ApiHolder.shapeData.getShapes() != null && ApiHolder.shapeData.getShapes().size() != 0) {
+            shapeListFragment = new ShapeGridFragment(imageLoadCallback, true, 2, ApiHolder.shapeData.getShapes(), false);
             progressBar.setVisibility(View.GONE);
             showAdThenClose();
         } else {

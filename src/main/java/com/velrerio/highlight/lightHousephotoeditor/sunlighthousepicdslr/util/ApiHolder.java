@@ -16,15 +16,15 @@ import java.util.ArrayList;
  * Process-wide static slots, shared by every caller; each stays null until other code assigns it.
  */
 public class ApiHolder {
-    public static AdResponse listApi;
-    public static ArrayList<AdResponse.BannerItem> listItems;
-    public static AdService adApi;
-    public static StickerResponse stickerApi;
-    public static ShapeResponse paintApi;
-    public static CategoryService categoryApi;
-    public static ShapeResponse shapeApi;
-    public static BlurService blurApi;
-    public static BorderService borderApi;
+    public static AdResponse houseAds;
+    public static ArrayList<AdResponse.BannerItem> houseAdBanners;
+    public static AdService borderData;
+    public static StickerResponse overlayData;
+    public static ShapeResponse shapeData;
+    public static CategoryService stickerData;
+    public static ShapeResponse bwShapeData;
+    public static BlurService frameData;
+    public static BorderService paintData;
 
 
     /**

@@ -12,8 +12,8 @@ public class AppLinks {
     public static void openDeveloperPage(Activity activity) {
         // Replaces AppConstants.appName with the first entry's name only when the list exists, is
         // non-empty and that name is non-empty. Otherwise the earlier value stays.
-        if (!(ApiHolder.listApi == null || ApiHolder.listApi.getDevelopers() == null || ApiHolder.listApi.getDevelopers().size() == 0 || TextUtils.isEmpty(ApiHolder.listApi.getDevelopers().get(0).getName()))) {
-            AppConstants.appName = ApiHolder.listApi.getDevelopers().get(0).getName();
+        if (!(ApiHolder.houseAds == null || ApiHolder.houseAds.getDevelopers() == null || ApiHolder.houseAds.getDevelopers().size() == 0 || TextUtils.isEmpty(ApiHolder.houseAds.getDevelopers().get(0).getName()))) {
+            AppConstants.appName = ApiHolder.houseAds.getDevelopers().get(0).getName();
         }
         // startActivity throws ActivityNotFoundException if no app handles the VIEW intent.
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConstants.appName)));

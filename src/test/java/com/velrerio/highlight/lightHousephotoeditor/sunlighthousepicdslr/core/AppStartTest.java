@@ -61,7 +61,7 @@ public class AppStartTest {
         StorageUtils.writeStringToFile(StorageUtils.getHomeAdDataDir(app), "{\"banners\":[{\"packageName\":\"com.example.b\"}]}");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new AdManager(app);
-        assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
-        assertEquals("com.example.b", ApiHolder.listItems.get(0).getPackageName());
+        assertSame(ApiHolder.houseAds.getBanners(), ApiHolder.houseAdBanners);
+        assertEquals("com.example.b", ApiHolder.houseAdBanners.get(0).getPackageName());
     }
 }

@@ -207,8 +207,8 @@ public class AlbumJobsTest {
                 assertEquals("https://play.google.com/store/apps/details?id=p.b", shadowOf(album).getNextStartedActivity().getDataString());
             }
         } finally {
-            ApiHolder.listApi = null;
-            ApiHolder.listItems = null;
+            ApiHolder.houseAds = null;
+            ApiHolder.houseAdBanners = null;
         }
     }
 

@@ -312,8 +312,8 @@ public class EditorScreensTest {
 
     @Test
     public void photoSaveFullScreenAdTurnAfterAnInterstitialTurnOpensTheAd() {
-        ArrayList<AdResponse.BannerItem> banners = ApiHolder.listItems;
-        ApiHolder.listItems = new ArrayList<>();
+        ArrayList<AdResponse.BannerItem> banners = ApiHolder.houseAdBanners;
+        ApiHolder.houseAdBanners = new ArrayList<>();
         AdManager.fullScreenAdType = 3;
         AdManager.effectClickCount = 3;
         PhotoSaveActivity save = photoSave(picture(Color.GREEN));
@@ -321,7 +321,7 @@ public class EditorScreensTest {
         for (int pick = 0; pick < 5; pick++) {
             tap(save.findViewById(R.id.recyclerViewEffectSub), 1);
         }
-        ApiHolder.listItems = banners;
+        ApiHolder.houseAdBanners = banners;
         assertEquals(FullScreenAdRoundRect.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -350,8 +350,8 @@ public class EditorToolsTest {
 
     @Test
     public void effectFullScreenAdTurnAfterAnInterstitialTurnOpensTheAd() {
-        ArrayList<AdResponse.BannerItem> banners = ApiHolder.listItems;
-        ApiHolder.listItems = new ArrayList<>();
+        ArrayList<AdResponse.BannerItem> banners = ApiHolder.houseAdBanners;
+        ApiHolder.houseAdBanners = new ArrayList<>();
         AdManager.fullScreenAdType = 3;
         AdManager.effectAdCounter = 3;
         tool(7);
@@ -359,7 +359,7 @@ public class EditorToolsTest {
         for (int pick = 0; pick < 5; pick++) {
             tap(view(R.id.recyclerViewEffectSub), 2);
         }
-        ApiHolder.listItems = banners;
+        ApiHolder.houseAdBanners = banners;
         assertEquals(FullScreenAdRoundRect.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -470,7 +470,7 @@ public class EditorToolsTest {
         tool(8);
         view(R.id.morePhotoBorderView).performClick();
         waitFor(() -> panel() instanceof FrameGridFragment && panel().isVisible());
-        AdService.BorderItem picked = ApiHolder.adApi.getPhotoBorders().get(1);
+        AdService.BorderItem picked = ApiHolder.borderData.getPhotoBorders().get(1);
         tap(view(R.id.stickerRecyclerView), 1);
         answerYes();
         RecyclerView strip = view(R.id.recyclerViewPhotoBorder);
@@ -484,8 +484,8 @@ public class EditorToolsTest {
         // the next ask names the border now held, so only the other comes back
         view(R.id.morePhotoBorderView).performClick();
         waitFor(() -> panel() instanceof FrameGridFragment && panel().isVisible());
-        assertEquals(1, ApiHolder.adApi.getPhotoBorders().size());
-        assertNotEquals(picked.getId(), ApiHolder.adApi.getPhotoBorders().get(0).getId());
+        assertEquals(1, ApiHolder.borderData.getPhotoBorders().size());
+        assertNotEquals(picked.getId(), ApiHolder.borderData.getPhotoBorders().get(0).getId());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class HomeJobsTest {
         main.findViewById(R.id.text_privacy).performClick();
         assertEquals("http://content.example/privacy.html", shadowOf(main).getNextStartedActivity().getDataString());
 
-        ApiHolder.listApi.getDevelopers().clear();
+        ApiHolder.houseAds.getDevelopers().clear();
         main.findViewById(R.id.text_privacy).performClick();
         assertEquals("Privacy Policy Not Available Right Now", ShadowToast.getTextOfLatestToast());
 
@@ -216,7 +216,7 @@ public class HomeJobsTest {
     @Test
     public void theAdChainEndsInTheInstallBannerWhoseTapOpensItsStorePage() throws Exception {
         MainActivity main = home();
-        AdResponse.BannerItem first = ApiHolder.listItems.get(0);
+        AdResponse.BannerItem first = ApiHolder.houseAdBanners.get(0);
         assertEquals(View.GONE, main.findViewById(R.id.nativeView).getVisibility());
         assertTrue(main.findViewById(R.id.qctbanner).isShown());
         assertEquals(first.getAppName(), ((TextView) main.findViewById(R.id.txtAppNamebanner)).getText().toString());
@@ -228,7 +228,7 @@ public class HomeJobsTest {
     public void thePromoImageOpensTheInstallDialogThenItsStorePage() throws Exception {
         MainActivity main = home();
         assertTrue(main.findViewById(R.id.imgAd).isShown());
-        AdResponse.Promo shown = ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex);
+        AdResponse.Promo shown = ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex);
         for (int tap = 0; tap < 2; tap++) {  // each tap opens the promo shown, so the second one too
             idle(1100);
             main.findViewById(R.id.imgAd).performClick();
@@ -237,7 +237,7 @@ public class HomeJobsTest {
             assertStorePage(main, shown.getPackageName());
         }
         AppsHubActivity hub = hub();
-        AdResponse.Promo hubShown = ApiHolder.listApi.getPromos().get(AdManager.sharedPromoIndex);
+        AdResponse.Promo hubShown = ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex);
         for (int tap = 0; tap < 2; tap++) {
             hub.findViewById(R.id.imgAd).performClick();
             confirmDialog();
@@ -250,8 +250,8 @@ public class HomeJobsTest {
         ActivityController<MainActivity> home = HomeRun.homeController();
         MainActivity main = home.get();
         TextView title = main.findViewById(R.id.promo_button_text);
-        String first = ApiHolder.listApi.getPromos().get(0).getTitle();
-        String second = ApiHolder.listApi.getPromos().get(1).getTitle();
+        String first = ApiHolder.houseAds.getPromos().get(0).getTitle();
+        String second = ApiHolder.houseAds.getPromos().get(1).getTitle();
         assertEquals(first, title.getText().toString());
         idle(3000);
         assertEquals(second, title.getText().toString());
@@ -274,16 +274,16 @@ public class HomeJobsTest {
         idle(4000);
         assertEquals(second, title.getText().toString());
         confirmDialog();
-        assertStorePage(main, ApiHolder.listApi.getPromos().get(0).getPackageName());
+        assertStorePage(main, ApiHolder.houseAds.getPromos().get(0).getPackageName());
     }
 
     @Test
     public void withPromosButNoBannersThePromoStillTurnsAndTheHubShowsItsImageAd() throws Exception {
         ActivityController<MainActivity> home = HomeRun.homeController();
-        ApiHolder.listItems.clear();
+        ApiHolder.houseAdBanners.clear();
         home.pause().resume();
         idle(4000);
-        assertEquals(ApiHolder.listApi.getPromos().get(1).getTitle(), ((TextView) home.get().findViewById(R.id.promo_button_text)).getText().toString());
+        assertEquals(ApiHolder.houseAds.getPromos().get(1).getTitle(), ((TextView) home.get().findViewById(R.id.promo_button_text)).getText().toString());
 
         ImageView adImage = hub().findViewById(R.id.imgAd);
         waitFor(() -> adImage.getDrawable() != null);
@@ -294,7 +294,7 @@ public class HomeJobsTest {
     public void aBannerHiddenForAnEmptyIconOrOfflineShowsAgainOnTheNextResumeWithABanner() throws Exception {
         ActivityController<MainActivity> home = HomeRun.homeController();
         View homeBanner = home.get().findViewById(R.id.qctbanner);
-        ApiHolder.listItems.set(AdManager.sharedBannerIndex, new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"appName\":\"No Icon\","
+        ApiHolder.houseAdBanners.set(AdManager.sharedBannerIndex, new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"appName\":\"No Icon\","
                 + "\"rating\":\"4.0\",\"installs\":\"1K+\",\"description\":\"\",\"packageName\":\"com.example.noicon\"}", AdResponse.BannerItem.class));
         home.pause().resume();
         assertFalse(homeBanner.isShown());
@@ -322,7 +322,7 @@ public class HomeJobsTest {
         for (Class<?> screen : order) {
             main.findViewById(R.id.linearAppHub).performClick();
             Intent adIntent = shadowOf(main).getNextStartedActivity();
-            String expected = ApiHolder.listItems.get(AdManager.adIndex).getAppName();
+            String expected = ApiHolder.houseAdBanners.get(AdManager.adIndex).getAppName();
             @SuppressWarnings("unchecked")
             Activity ad = start((Class<Activity>) screen, adIntent);
             assertEquals(expected, ((TextView) ad.findViewById(R.id.txtAppName)).getText().toString());

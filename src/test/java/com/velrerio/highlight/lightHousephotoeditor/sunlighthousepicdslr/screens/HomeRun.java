@@ -44,8 +44,8 @@ final class HomeRun {
      */
     static void reset() {
         ShadowChoreographer.setPaused(true);
-        ApiHolder.listApi = null;
-        ApiHolder.listItems = null;
+        ApiHolder.houseAds = null;
+        ApiHolder.houseAdBanners = null;
         AdManager.lastAdTime = 0;
         AdManager.sharedBannerIndex = 0;
         AdManager.sharedPromoIndex = 0;
@@ -84,7 +84,7 @@ final class HomeRun {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        waitFor(() -> ApiHolder.listItems != null);
+        waitFor(() -> ApiHolder.houseAdBanners != null);
         idle(1100);
         return home;
     }
@@ -105,8 +105,8 @@ final class HomeRun {
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ApiHolder.listApi = new Gson().fromJson(json, AdResponse.class);
-        ApiHolder.listItems = ApiHolder.listApi.getBanners();
+        ApiHolder.houseAds = new Gson().fromJson(json, AdResponse.class);
+        ApiHolder.houseAdBanners = ApiHolder.houseAds.getBanners();
         AdManager.sharedBannerIndex = 0;
         AdManager.sharedPromoIndex = 0;
     }

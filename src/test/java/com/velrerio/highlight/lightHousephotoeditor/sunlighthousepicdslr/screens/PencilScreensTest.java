@@ -297,8 +297,8 @@ public class PencilScreensTest {
             Robolectric.buildActivity(SavePencilSketchActivity.class).create().start().resume();
             assertEquals(1, AdManager.sharedPromoIndex);
         } finally {
-            ApiHolder.listApi = null;
-            ApiHolder.listItems = null;
+            ApiHolder.houseAds = null;
+            ApiHolder.houseAdBanners = null;
         }
     }
 
@@ -313,8 +313,8 @@ public class PencilScreensTest {
                 HomeRun.assertStorePage(saved, "p.b");
             }
         } finally {
-            ApiHolder.listApi = null;
-            ApiHolder.listItems = null;
+            ApiHolder.houseAds = null;
+            ApiHolder.houseAdBanners = null;
             PencilSketchActivity.savedImagePath = null;
         }
     }

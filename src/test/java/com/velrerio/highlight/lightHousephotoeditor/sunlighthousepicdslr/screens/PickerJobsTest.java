@@ -245,8 +245,8 @@ public class PickerJobsTest {
                 assertEquals("https://play.google.com/store/apps/details?id=p.b", shadowOf(picker).getNextStartedActivity().getDataString());
             }
         } finally {
-            ApiHolder.listApi = null;
-            ApiHolder.listItems = null;
+            ApiHolder.houseAds = null;
+            ApiHolder.houseAdBanners = null;
         }
     }
 

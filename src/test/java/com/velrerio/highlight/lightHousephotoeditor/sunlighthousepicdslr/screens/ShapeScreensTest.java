@@ -281,7 +281,7 @@ public class ShapeScreensTest {
         ShapeBwActivity activity = open(ShapeBwActivity.class, picture());
         new BwShapeDao().saveBwShape(activity, 2, "thumb", "frame", "shape");
         assertEquals(1, grid(activity).getAdapter().getItemCount());
-        assertEquals(1, ApiHolder.shapeApi.getShapes().get(0).getId());
+        assertEquals(1, ApiHolder.bwShapeData.getShapes().get(0).getId());
         // Back closes the grid and stays.
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
