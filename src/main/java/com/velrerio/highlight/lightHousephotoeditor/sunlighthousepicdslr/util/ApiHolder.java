@@ -29,15 +29,15 @@ public class ApiHolder {
 
     /**
      * Each list element is cast to Number and added in list order, so any other element type
-     * throws ClassCastException. An empty list still yields an array, stored under str.
+     * throws ClassCastException. An empty list still yields an array, stored under key.
      */
-    public static JsonObject toJsonObject(String str, ArrayList list) {
+    public static JsonObject toJsonObject(String key, ArrayList ids) {
         JsonArray jsonArray = new JsonArray();
-        for (int i = 0; i < list.size(); i++) {
-            jsonArray.add((Number) list.get(i));
+        for (int i = 0; i < ids.size(); i++) {
+            jsonArray.add((Number) ids.get(i));
         }
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add(str, jsonArray);
+        jsonObject.add(key, jsonArray);
         return jsonObject;
     }
 }
