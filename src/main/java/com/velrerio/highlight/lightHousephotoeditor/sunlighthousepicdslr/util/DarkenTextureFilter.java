@@ -18,34 +18,34 @@ public class DarkenTextureFilter extends BaseFilter {
         Bitmap scaled = BitmapUtils.copyScaled(bitmap, 1.0d);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(70);
-        Bitmap applyThreshold = thresholdFilter.applyThreshold(scaled);
+        Bitmap lightLayer = thresholdFilter.applyThreshold(scaled);
         // Threshold layers come from the scaled image; the original bitmap feeds the sketch.
-        BitmapUtils.blendTexture(this.activity, applyThreshold, TextureResources.loadTexture(applyThreshold, R.drawable.texture_03, R.drawable.texture_03), PorterDuff.Mode.SCREEN);
+        BitmapUtils.blendTexture(this.activity, lightLayer, TextureResources.loadTexture(lightLayer, R.drawable.texture_03, R.drawable.texture_03), PorterDuff.Mode.SCREEN);
         thresholdFilter.setThreshold(140);
-        Bitmap applyThreshold2 = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendTexture(this.activity, applyThreshold2, TextureResources.loadTexture(applyThreshold2, R.drawable.texture_05, R.drawable.texture_05), PorterDuff.Mode.SCREEN);
-        // applyThreshold is recycled next, so applyThreshold2 holds the darken result.
-        BitmapUtils.blend(applyThreshold, applyThreshold2, PorterDuff.Mode.DARKEN);
-        applyThreshold.recycle();
-        Bitmap loadTempBitmap = TempImageLoader.loadTempBitmap(this.activity, TextureResources.altSketchCacheNames.get(6));
+        Bitmap darkLayer = thresholdFilter.applyThreshold(scaled);
+        BitmapUtils.blendTexture(this.activity, darkLayer, TextureResources.loadTexture(darkLayer, R.drawable.texture_05, R.drawable.texture_05), PorterDuff.Mode.SCREEN);
+        // lightLayer is recycled next, so darkLayer holds the darken result.
+        BitmapUtils.blend(lightLayer, darkLayer, PorterDuff.Mode.DARKEN);
+        lightLayer.recycle();
+        Bitmap sketch = TempImageLoader.loadTempBitmap(this.activity, TextureResources.altSketchCacheNames.get(6));
         // loadTempBitmap always returns null, so this branch always runs.
-        if (loadTempBitmap == null) {
+        if (sketch == null) {
             SketchFilter sketchFilterAlt = new SketchFilter();
             sketchFilterAlt.setRadius(6);
-            loadTempBitmap = sketchFilterAlt.createSketch(bitmap);
+            sketch = sketchFilterAlt.createSketch(bitmap);
             CurveFilter curveFilter = new CurveFilter();
             // Returns a new bitmap and recycles the sketch unless creation fails.
-            loadTempBitmap = curveFilter.applyCurves(loadTempBitmap);
-            BitmapUtils.blend(loadTempBitmap, applyThreshold2, PorterDuff.Mode.MULTIPLY);
-            loadTempBitmap.recycle();
+            sketch = curveFilter.applyCurves(sketch);
+            BitmapUtils.blend(sketch, darkLayer, PorterDuff.Mode.MULTIPLY);
+            sketch.recycle();
             System.gc();
         } else {
-            loadTempBitmap = new CurveFilter().applyCurves(loadTempBitmap);
-            BitmapUtils.blend(loadTempBitmap, applyThreshold2, PorterDuff.Mode.MULTIPLY);
-            loadTempBitmap.recycle();
+            sketch = new CurveFilter().applyCurves(sketch);
+            BitmapUtils.blend(sketch, darkLayer, PorterDuff.Mode.MULTIPLY);
+            sketch.recycle();
             System.gc();
         }
         // This is the threshold-140 layer carrying the darken and multiply blends.
-        return applyThreshold2;
+        return darkLayer;
     }
 }

@@ -18,26 +18,26 @@ public class SoftGlowFilter extends BaseFilter {
         Bitmap scaled = BitmapUtils.copyScaled(bitmap, 1.0d);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(80);
-        Bitmap applyThreshold = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendTexture(this.activity, applyThreshold, TextureResources.loadTexture(applyThreshold, R.drawable.texture_07, R.drawable.texture_07), PorterDuff.Mode.SCREEN);
+        Bitmap layer = thresholdFilter.applyThreshold(scaled);
+        BitmapUtils.blendTexture(this.activity, layer, TextureResources.loadTexture(layer, R.drawable.texture_07, R.drawable.texture_07), PorterDuff.Mode.SCREEN);
         thresholdFilter.setThreshold(120);
-        Bitmap applyThreshold2 = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendTexture(this.activity, applyThreshold2, TextureResources.loadTexture(applyThreshold2, R.drawable.texture_08, R.drawable.texture_08), PorterDuff.Mode.SCREEN);
+        Bitmap darkLayer = thresholdFilter.applyThreshold(scaled);
+        BitmapUtils.blendTexture(this.activity, darkLayer, TextureResources.loadTexture(darkLayer, R.drawable.texture_08, R.drawable.texture_08), PorterDuff.Mode.SCREEN);
         // In every blend here the first argument is recycled afterwards, so the second carries the
         // result.
-        BitmapUtils.blend(applyThreshold, applyThreshold2, PorterDuff.Mode.DARKEN);
-        if (!applyThreshold.isRecycled()) {
-            applyThreshold.recycle();
+        BitmapUtils.blend(layer, darkLayer, PorterDuff.Mode.DARKEN);
+        if (!layer.isRecycled()) {
+            layer.recycle();
             System.gc();
         }
         thresholdFilter.setThreshold(40);
-        Bitmap applyThreshold3 = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendTexture(this.activity, applyThreshold3, TextureResources.loadTexture(applyThreshold3, R.drawable.texture_01, R.drawable.texture_01), PorterDuff.Mode.SCREEN);
+        Bitmap lightLayer = thresholdFilter.applyThreshold(scaled);
+        BitmapUtils.blendTexture(this.activity, lightLayer, TextureResources.loadTexture(lightLayer, R.drawable.texture_01, R.drawable.texture_01), PorterDuff.Mode.SCREEN);
         // Level 50 is applied to the threshold-40 layer before it absorbs the earlier layers.
-        BitmapUtils.applyLevel(applyThreshold3, 50.0f);
-        BitmapUtils.blend(applyThreshold2, applyThreshold3, PorterDuff.Mode.MULTIPLY);
-        if (!applyThreshold2.isRecycled()) {
-            applyThreshold2.recycle();
+        BitmapUtils.applyLevel(lightLayer, 50.0f);
+        BitmapUtils.blend(darkLayer, lightLayer, PorterDuff.Mode.MULTIPLY);
+        if (!darkLayer.isRecycled()) {
+            darkLayer.recycle();
             System.gc();
         }
         // loadTempBitmap always returns null, so this early return never happens and the sketch
@@ -45,19 +45,19 @@ public class SoftGlowFilter extends BaseFilter {
         if (TempImageLoader.loadTempBitmap(this.activity, TextureResources.sketchCacheNames.get(2)) != null) {
             return null;
         }
-        applyThreshold = new SketchFilter().createSketch(bitmap);
+        layer = new SketchFilter().createSketch(bitmap);
         // applyCurves recycles the sketch and returns a new bitmap unless creation fails.
-        applyThreshold = new CurveFilter().applyCurves(applyThreshold);
-        BitmapUtils.blend(applyThreshold, applyThreshold3, PorterDuff.Mode.MULTIPLY);
-        // From here applyThreshold is the leveled bitmap made from scaled, which receives the
+        layer = new CurveFilter().applyCurves(layer);
+        BitmapUtils.blend(layer, lightLayer, PorterDuff.Mode.MULTIPLY);
+        // From here layer is the leveled bitmap made from scaled, which receives the
         // screen blend and is returned.
-        applyThreshold = BitmapUtils.createLeveled(scaled, 90);
-        BitmapUtils.blend(applyThreshold3, applyThreshold, PorterDuff.Mode.SCREEN);
-        if (!applyThreshold3.isRecycled()) {
-            applyThreshold3.recycle();
+        layer = BitmapUtils.createLeveled(scaled, 90);
+        BitmapUtils.blend(lightLayer, layer, PorterDuff.Mode.SCREEN);
+        if (!lightLayer.isRecycled()) {
+            lightLayer.recycle();
             System.gc();
         }
         System.gc();
-        return applyThreshold;
+        return layer;
     }
 }

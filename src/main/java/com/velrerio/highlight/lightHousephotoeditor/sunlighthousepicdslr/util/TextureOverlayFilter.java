@@ -20,32 +20,32 @@ public class TextureOverlayFilter extends BaseFilter {
         Bitmap scaled = BitmapUtils.copyScaled(bitmap, 1.0d);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(90);
-        Bitmap applyThreshold = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendTexture(this.activity, applyThreshold, TextureResources.loadTexture(applyThreshold, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
+        Bitmap darkLayer = thresholdFilter.applyThreshold(scaled);
+        BitmapUtils.blendTexture(this.activity, darkLayer, TextureResources.loadTexture(darkLayer, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
         thresholdFilter.setThreshold(30);
-        Bitmap applyThreshold2 = thresholdFilter.applyThreshold(scaled);
+        Bitmap lightLayer = thresholdFilter.applyThreshold(scaled);
         // The first argument is recycled right after, so the second holds the blend result.
-        BitmapUtils.blend(applyThreshold, applyThreshold2, PorterDuff.Mode.MULTIPLY);
-        applyThreshold.recycle();
-        Bitmap loadTempBitmap = TempImageLoader.loadTempBitmap(this.activity, TextureResources.sketchCacheNames.get(2));
+        BitmapUtils.blend(darkLayer, lightLayer, PorterDuff.Mode.MULTIPLY);
+        darkLayer.recycle();
+        Bitmap sketch = TempImageLoader.loadTempBitmap(this.activity, TextureResources.sketchCacheNames.get(2));
         // loadTempBitmap always returns null, so this branch always runs.
-        if (loadTempBitmap == null) {
+        if (sketch == null) {
             SketchFilter sketchFilter = new SketchFilter();
             sketchFilter.setRadius(2);
-            loadTempBitmap = sketchFilter.createSketch(bitmap);
+            sketch = sketchFilter.createSketch(bitmap);
             CurveFilter curveFilter = new CurveFilter();
             // Returns a new bitmap and recycles the sketch, unless bitmap creation fails.
-            loadTempBitmap = curveFilter.applyCurves(loadTempBitmap);
-            BitmapUtils.blend(loadTempBitmap, applyThreshold2, PorterDuff.Mode.MULTIPLY);
-            loadTempBitmap.recycle();
+            sketch = curveFilter.applyCurves(sketch);
+            BitmapUtils.blend(sketch, lightLayer, PorterDuff.Mode.MULTIPLY);
+            sketch.recycle();
             System.gc();
         } else {
-            loadTempBitmap = new CurveFilter().applyCurves(loadTempBitmap);
-            BitmapUtils.blend(loadTempBitmap, applyThreshold2, PorterDuff.Mode.MULTIPLY);
-            loadTempBitmap.recycle();
+            sketch = new CurveFilter().applyCurves(sketch);
+            BitmapUtils.blend(sketch, lightLayer, PorterDuff.Mode.MULTIPLY);
+            sketch.recycle();
             System.gc();
         }
         // This is the threshold-30 layer carrying both multiply blends.
-        return applyThreshold2;
+        return lightLayer;
     }
 }
