@@ -6,6 +6,6 @@ public abstract class BaseFilter {
     /**
      * The activity argument is not stored here; subclasses keep their own.
      */
-    BaseFilter(Activity mActivity) {
+    BaseFilter(Activity activity) {
     }
 }

@@ -19,21 +19,21 @@ public class BlurUtils {
         RenderScript rs;
         Allocation input;
         Allocation output;
-        int size = bitmap.getWidth();
-        int size2 = bitmap.getHeight();
-        Bitmap outputBitmap = Bitmap.createBitmap(size, size2, Bitmap.Config.ARGB_8888);
-        ScriptIntrinsicBlur theIntrinsic;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ScriptIntrinsicBlur blurScript;
         rs = RenderScript.create(context);
 
-        theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         input = Allocation.createFromBitmap(rs, bitmap);
 
         output = Allocation.createFromBitmap(rs, outputBitmap);
 
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25; any other value throws.
-        theIntrinsic.setRadius(radius);
-        theIntrinsic.setInput(input);
-        theIntrinsic.forEach(output);
+        blurScript.setRadius(radius);
+        blurScript.setInput(input);
+        blurScript.forEach(output);
         output.copyTo(outputBitmap);
         // Destroying the context frees its native allocations, but the returned bitmap stays
         // valid.

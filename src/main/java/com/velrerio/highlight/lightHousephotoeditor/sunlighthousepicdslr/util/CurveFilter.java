@@ -28,14 +28,14 @@ public class CurveFilter {
         }
         // Tables serve one call only; later calls copy pixels unchanged.
         this.curveTables = null;
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (createBitmap == null) {
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (result == null) {
             return bitmap;
         }
-        createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
         // The input is recycled on success, so callers must use the returned bitmap.
         bitmap.recycle();
         System.gc();
-        return createBitmap;
+        return result;
     }
 }

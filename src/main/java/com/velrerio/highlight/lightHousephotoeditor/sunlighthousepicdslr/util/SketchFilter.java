@@ -64,10 +64,10 @@ public class SketchFilter {
         toGrayscale(pixels, width, height);
         // The dodge result lands in blurred, which becomes the output.
         ColorBlender.applyDodgeBlend(pixels, blurred, width, height);
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(blurred, 0, width, 0, 0, width, height);
+        Bitmap sketch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        sketch.setPixels(blurred, 0, width, 0, 0, width, height);
         System.gc();
-        return createBitmap;
+        return sketch;
     }
 
     public final void setRadius(int radius) {

@@ -18,7 +18,7 @@ class ThresholdFilter {
         int height = bitmap.getHeight();
         int pixelCount = width * height;
         int[] pixels = new int[pixelCount];
-        Bitmap createBitmap;
+        Bitmap result;
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
@@ -38,10 +38,10 @@ class ThresholdFilter {
                 pixels[index] = Color.rgb(color, color, color);
             }
         }
-        createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
         System.gc();
-        return createBitmap;
+        return result;
     }
 
     /**
