@@ -55,14 +55,14 @@ public class EffectAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public EffectHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EffectHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new EffectHolder(LayoutInflater.from(activity).inflate(R.layout.effects_adapter_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final EffectHolder holder = (EffectHolder) viewHolder;
-        bindItem(holder, i);
+        bindItem(holder, position);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     private final File fontDir;
     private AssetManager assets;
 
-    public FontAdapter(Activity activity, List<String> typeFaceList) {
+    public FontAdapter(Activity activity, List<String> assetFonts) {
         this.activity = activity;
-        this.assetFonts = typeFaceList;
+        this.assetFonts = assetFonts;
         this.fontDir = StorageUtils.getTypefacesDir(activity);
         this.assets = this.activity.getAssets();
     }
@@ -56,38 +56,38 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     }
 
     @Override
-    public void onBindViewHolder(FontHolder holder, int i) {
+    public void onBindViewHolder(FontHolder holder, int position) {
         if (selectedKey.equals(""))
             holder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
-        else if (i == Integer.parseInt(selectedKey))
+        else if (position == Integer.parseInt(selectedKey))
             holder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.color_theme));
         else
             holder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
 
 
         // Position 0 is the default font; asset fonts come next, then downloaded font files.
-        Typeface tf = Typeface.DEFAULT;
-        if (i != 0) {
+        Typeface typeface = Typeface.DEFAULT;
+        if (position != 0) {
             // With 5 asset names and 2 files, positions 1 to 4 load assets 1 to 4 and positions 5
             // and 6 load files 0 and 1. Asset 0 is never loaded, because position 0 shows the
             // default.
-            if (i < assetFonts.size())
-                tf = Typeface.createFromAsset(assets, "typeface/" + assetFonts.get(i));
+            if (position < assetFonts.size())
+                typeface = Typeface.createFromAsset(assets, "typeface/" + assetFonts.get(position));
             else {
                 // A file that fails to load keeps Typeface.DEFAULT.
                 try {
-                    tf = Typeface.createFromFile(StorageUtils.getTypefacesDir(activity).toString() + "/" + fontDir.list()[i - assetFonts.size()]);
+                    typeface = Typeface.createFromFile(StorageUtils.getTypefacesDir(activity).toString() + "/" + fontDir.list()[position - assetFonts.size()]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        holder.textView.setTypeface(tf);
+        holder.textView.setTypeface(typeface);
     }
 
     @Override
-    public FontHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FontHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FontHolder(LayoutInflater.from(activity).inflate(R.layout.adapter_font, viewGroup, false));
     }
 

@@ -72,14 +72,14 @@ public class FrameAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final ThumbHolder holder = (ThumbHolder) viewHolder;
-        bindItem(holder, i);
+        bindItem(holder, position);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // onLoadingFailed. Any exception from setVisibility is dropped there.
             ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -179,7 +179,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -187,7 +187,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {

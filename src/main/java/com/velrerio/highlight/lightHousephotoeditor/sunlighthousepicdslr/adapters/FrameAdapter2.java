@@ -45,15 +45,15 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
-        options_.showImageOnLoading(R.drawable.img_loading);
-        options_.showImageForEmptyUri(R.drawable.no_image);
-        options_.showImageOnFail(R.drawable.no_image);
-        options_.cacheInMemory(true);
-        options_.cacheOnDisk(true);
-        options_.considerExifParams(true);
-        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
-        options = options_.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @Override

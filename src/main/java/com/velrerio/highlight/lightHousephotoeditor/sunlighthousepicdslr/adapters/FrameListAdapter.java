@@ -63,14 +63,14 @@ public class FrameListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public FrameHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FrameHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FrameHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final FrameHolder holder = (FrameHolder) viewHolder;
-        bindItem(holder, i);
+        bindItem(holder, position);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FrameListAdapter extends RecyclerView.Adapter {
             // Exceptions from setVisibility are dropped.
             ImageLoader.getInstance().displayImage(url, holder.imageView, options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -163,7 +163,7 @@ public class FrameListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class FrameListAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -63,16 +63,16 @@ public class PaintAdapter extends RecyclerView.Adapter {
 
     private void bindItem(PaintViewHolder holder, int position) {
         holder.imageView.setOnClickListener(view -> {
-            String anImagePath;
+            String imagePath;
             if (holder.getAdapterPosition() < ShapeConstants.paths.size()) {
-                anImagePath = ShapeConstants.paths.get(holder.getAdapterPosition());
+                imagePath = ShapeConstants.paths.get(holder.getAdapterPosition());
             } else {
-                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(holder.getAdapterPosition() - ShapeConstants.paths.size())).getImage();
+                imagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(holder.getAdapterPosition() - ShapeConstants.paths.size())).getImage();
             }
 
-            Bitmap anImageFile = null;
+            Bitmap imageBitmap = null;
             try {
-                anImageFile = ImageLoader.getInstance().loadImageSync(anImagePath);
+                imageBitmap = ImageLoader.getInstance().loadImageSync(imagePath);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception exception) {
@@ -80,7 +80,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
             }
             // The highlight moves only when the image produced a bitmap. The two branches differ
             // only in which getDrawable overload they use.
-            if (anImageFile != null && Build.VERSION.SDK_INT >= 23) {
+            if (imageBitmap != null && Build.VERSION.SDK_INT >= 23) {
                 if (this.selectedView != null) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                     if (Build.VERSION.SDK_INT < 16) {
@@ -99,7 +99,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 } else {
                     this.selectedView.setBackground(drawable);
                 }
-            } else if (anImageFile != null) {
+            } else if (imageBitmap != null) {
                 if (this.selectedView != null) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
                     if (Build.VERSION.SDK_INT < 16) {
@@ -119,7 +119,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
             }
 
             // The listener gets the path even when the image failed to load.
-            listener.onStickerSelected(anImagePath);
+            listener.onStickerSelected(imagePath);
         });
         // A reused view still has the background of the row it showed before, so the stroke is
         // set again for this row.
@@ -128,23 +128,23 @@ public class PaintAdapter extends RecyclerView.Adapter {
             this.selectedView = holder.imageView;
         }
         try {
-            String anImagePath;
+            String imagePath;
             if (position < ShapeConstants.paths.size()) {
-                anImagePath = ShapeConstants.paths.get(position);
+                imagePath = ShapeConstants.paths.get(position);
             } else {
-                anImagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImage();
+                imagePath = ((CategoryService.StickerCategory.StickerCategoryItem) this.items.get(position - ShapeConstants.paths.size())).getImage();
             }
-            ImageSize iv = new ImageSize(50, 50);
-            holder.imageView.setTag(anImagePath);
-            ImageLoader.getInstance().loadImage(anImagePath, iv, options, new SimpleImageLoadingListener() {
+            ImageSize targetSize = new ImageSize(50, 50);
+            holder.imageView.setTag(imagePath);
+            ImageLoader.getInstance().loadImage(imagePath, targetSize, options, new SimpleImageLoadingListener() {
 
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         // Any exception while setting the loaded bitmap is dropped and the row
                         // keeps its previous image. A row bound again since carries another tag,
                         // so a late load does not overwrite it.
-                        if (holder.imageView.getTag() == anImagePath) {
+                        if (holder.imageView.getTag() == imagePath) {
                             holder.imageView.setImageBitmap(loadedImage);
                         }
                     } catch (Exception ignored) {

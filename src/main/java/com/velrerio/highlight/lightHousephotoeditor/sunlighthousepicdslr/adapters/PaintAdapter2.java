@@ -50,15 +50,15 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
-        options_.showImageOnLoading(R.drawable.img_loading);
-        options_.showImageForEmptyUri(R.drawable.no_image);
-        options_.showImageOnFail(R.drawable.no_image);
-        options_.cacheInMemory(true);
-        options_.cacheOnDisk(true);
-        options_.considerExifParams(true);
-        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
-        options = options_.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     private void bindItem(final PaintViewHolder holder, int position) {
         holder.imageView.setOnClickListener(v -> {
             ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
-            boolean flag = true;
+            boolean allLoaded = true;
             // The lookup is split the same way as the row count. For example, with 3 built-in
             // items, index 5 resolves to items.get(2).
             BorderService.FrameItem item = holder.getAdapterPosition() < ShapeConstants.paintItems.size() ? ShapeConstants.paintItems.get(holder.getAdapterPosition()) : items.get(holder.getAdapterPosition() - ShapeConstants.paintItems.size());
@@ -94,11 +94,11 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 if (bitmap != null) {
                     frameBitmaps.add(bitmap);
                 } else {
-                    flag = false;
+                    allLoaded = false;
                 }
             }
             // Only mark the item as selected when all of its images could be loaded
-            if (flag) {
+            if (allLoaded) {
                 int currentId;
                 if (selectedView != null) {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from

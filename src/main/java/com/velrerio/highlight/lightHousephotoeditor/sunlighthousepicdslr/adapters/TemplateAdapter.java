@@ -73,14 +73,14 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public TemplateHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TemplateHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new TemplateHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final TemplateHolder holder = (TemplateHolder) viewHolder;
-        bindItem(holder, i);
+        bindItem(holder, position);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
             // onLoadingFailed. Exceptions from those calls are discarded.
             ImageLoader.getInstance().displayImage(url, holder.getImageView(), options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -177,7 +177,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.getProgressBar().setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -185,7 +185,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.getProgressBar().setVisibility(View.GONE);
                     } catch (Exception e) {
