@@ -99,7 +99,6 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             }
             // Only mark the item as selected when all of its images could be loaded
             if (allLoaded) {
-                int currentId;
                 if (selectedView != null) {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from
                     // API 16. Older versions use the one-argument getDrawable and
@@ -114,9 +113,8 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                         }
                     }
                 }
-                currentId = v.getId();
-                selectedId = currentId;
-                selectedView = v.findViewById(currentId);
+                selectedId = v.getId();
+                selectedView = v.findViewById(selectedId);
                 selectedPosition = holder.getAdapterPosition();
                 if (Build.VERSION.SDK_INT >= 23) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
