@@ -75,13 +75,13 @@ public class AppController extends MultiDexApplication {
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
           if (response.body() != null) {
-            String jsonOutput = response.body().string();
-            ArrayList<AppState.VersionInfo> jsonObject = new Gson().fromJson(jsonOutput, AppState.class).getVersionList();
+            String json = response.body().string();
+            ArrayList<AppState.VersionInfo> versionList = new Gson().fromJson(json, AppState.class).getVersionList();
             // An empty version list throws here, and the catch below swallows it, so neither ad
             // setting changes.
-            AdManager.serverVersion = jsonObject.get(0).getVersion();
-            if (jsonObject.size() != 0) {
-              int currentVersion = jsonObject.get(0).getVersion();
+            AdManager.serverVersion = versionList.get(0).getVersion();
+            if (versionList.size() != 0) {
+              int currentVersion = versionList.get(0).getVersion();
               // Ads are switched on once the server reports a version above 3
               if (currentVersion > 3)
                 AdManager.adsEnabled = true;
