@@ -41,11 +41,11 @@ public class PaintDao {
                 item.setPaintId(cursor.getInt(cursor.getColumnIndex("paint_id")));
                 item.setThumb(cursor.getString(cursor.getColumnIndex("paint_image")));
                 // paint_images is stored as a comma-separated list
-                String paitnImageStr = cursor.getString(cursor.getColumnIndex("paint_images"));
+                String joinedImages = cursor.getString(cursor.getColumnIndex("paint_images"));
                 ArrayList<String> paintImages = new ArrayList();
                 // For example, "a.png,b.png" becomes [a.png, b.png]. String.split drops trailing
                 // empty pieces, so "a.png,b.png," gives the same two entries.
-                paintImages.addAll(Arrays.asList(paitnImageStr.split(",")));
+                paintImages.addAll(Arrays.asList(joinedImages.split(",")));
                 item.setImages(paintImages);
                 paints.add(item);
             } while (cursor.moveToNext());
