@@ -37,11 +37,11 @@ public class StorageUtils {
      */
     public static String formatSize(int bytes) {
         int kilobytes = bytes / 1024;
-        double d = kilobytes;
-        d /= 1024.0d;
+        double megabytes = kilobytes;
+        megabytes /= 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (d > 1.0d) {
-            return decimalFormat.format(d) + " MB";
+        if (megabytes > 1.0d) {
+            return decimalFormat.format(megabytes) + " MB";
         }
         return decimalFormat.format(kilobytes) + " KB";
     }
@@ -50,20 +50,20 @@ public class StorageUtils {
      * Uses the public Pictures directory when external storage is mounted, otherwise the app's
      * internal files directory. The subdirectory is created if needed.
      */
-    public static File getStorageFile(Context context, String str) {
-        return new File(isExternalStorageMounted() ? getPublicPicturesFile(str) : getInternalFile(context, str));
+    public static File getStorageFile(Context context, String folderName) {
+        return new File(isExternalStorageMounted() ? getPublicPicturesFile(folderName) : getInternalFile(context, folderName));
     }
 
-    public static String prefixedName(String str) {
-        return AppController.appKey + "_" + str;
+    public static String prefixedName(String name) {
+        return AppController.appKey + "_" + name;
     }
 
     private static String getInternalDir(Context context) {
         return context.getFilesDir().getPath();
     }
 
-    private static String getInternalFile(Context context, String str) {
-        return ensureDirectory(new File(context.getFilesDir().getPath(), str));
+    private static String getInternalFile(Context context, String folderName) {
+        return ensureDirectory(new File(context.getFilesDir().getPath(), folderName));
     }
 
     /**
@@ -96,8 +96,8 @@ public class StorageUtils {
         return TextUtils.isEmpty(format) ? null : new File(format);
     }
 
-    private static String getPublicPicturesFile(String str) {
-        return ensureDirectory(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), str));
+    private static String getPublicPicturesFile(String folderName) {
+        return ensureDirectory(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName));
     }
 
     public static File getStoreAdDataDir(Context context) {
@@ -116,9 +116,9 @@ public class StorageUtils {
      * Overwrites any existing content. Failures are printed and swallowed, so callers cannot tell
      * whether the write happened.
      */
-    public static void writeStringToFile(File file, String str) {
+    public static void writeStringToFile(File file, String text) {
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            fileOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
+            fileOutputStream.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
