@@ -37,9 +37,9 @@ public class SketchFilter {
         int index = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                // -1 is opaque white, and opaque blends take channel minimums, so each output is
+                // Opaque white to start, and opaque blends take channel minimums, so each output is
                 // the darkest pixel in the window.
-                int color = -1;
+                int color = Color.WHITE;
                 for (int dy = -1; dy <= 1; dy++) {
                     int row = y + dy;
                     if (row >= 0 && row < height) {

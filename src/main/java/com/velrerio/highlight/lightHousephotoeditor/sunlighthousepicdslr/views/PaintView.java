@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -64,7 +65,7 @@ public class PaintView extends View {
      * Wipes everything painted so far.
      */
     public void clear() {
-        if (layer != null) layer.eraseColor(0);
+        if (layer != null) layer.eraseColor(Color.TRANSPARENT);
         invalidate();
     }
 
