@@ -1,5 +1,5 @@
-// Stand-in for the unidentified item-spacing RecyclerView.ItemDecoration that the decompiler left
-// under the short name d.f.a.e.a: e(int) sets the spacing, in pixels, given on every side of each item.
+// Stand-in for an item-spacing RecyclerView.ItemDecoration known only by its short name d.f.a.e.a:
+// e(int) sets the spacing, in pixels, given on every side of each item.
 package d.f.a.e;
 
 import android.graphics.Rect;
