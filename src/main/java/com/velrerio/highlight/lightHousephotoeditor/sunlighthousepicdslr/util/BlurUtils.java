@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -51,8 +50,6 @@ public class BlurUtils {
     private static Bitmap copyBitmap(Bitmap bitmap, Bitmap.Config config) {
         Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(copy);
-        Paint paint = new Paint();
-        paint.setColor(0);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         return copy;
     }
@@ -63,7 +60,6 @@ public class BlurUtils {
      */
     public static Bitmap blurBitmap(Bitmap bitmapToBlur, int radius) {
         Bitmap copy = copyBitmap(bitmapToBlur, Bitmap.Config.ARGB_8888);
-        copy.getConfig();
         return blurRenderScript(copy, radius, AppController.getInstance().getApplicationContext());
     }
 }
