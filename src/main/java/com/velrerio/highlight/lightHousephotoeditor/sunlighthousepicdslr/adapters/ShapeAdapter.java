@@ -116,7 +116,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
             // The highlight moves only when every image this type needs has loaded. Type 2 needs
             // the mask; other types need both mask and border.
-            if ((maskBitmap != null)) {
+            if (maskBitmap != null) {
                 if (shapeType != 2) {
                     if (borderBitmap != null) {
                         highlightSelected(view);
