@@ -71,7 +71,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         holder.effectView.setId(position);
         // The border is reset to white on every bind, since holders are recycled from other
         // positions.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.effectView.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.effectView.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -80,7 +80,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Position 0 is never drawn as selected. Rebinding the selected row in the same category
         // points selectedView at the new holder's view.
         if (position != 0 && selectedViewId == position && selectedView != null && selectedCategory == category) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.effectView.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.effectView.setBorderColor(activity.getResources().getColor(R.color.Stroke));
@@ -107,7 +107,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     private void selectEffect(View view, int position) {
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(android.R.color.white));
@@ -120,7 +120,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         // Choosing position 0 clears the selection, so no stroke is drawn and selectedView becomes
         // null. The callback still fires.
         if (selectedViewId != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 selectedView.setBorderColor(activity.getResources().getColor(R.color.Stroke));

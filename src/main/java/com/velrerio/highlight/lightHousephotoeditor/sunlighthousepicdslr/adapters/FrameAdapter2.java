@@ -86,10 +86,10 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from
                     // API 16. Older versions use the one-argument getDrawable and
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible, null));
                     } else {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         } else {
                             selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
@@ -97,10 +97,10 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                     }
                 }
                 selectedView = v.findViewById(v.getId());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
                     } else {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible));

@@ -80,10 +80,10 @@ public class PaintAdapter extends RecyclerView.Adapter {
             }
             // The highlight moves only when the image produced a bitmap. The two branches differ
             // only in which getDrawable overload they use.
-            if (imageBitmap != null && Build.VERSION.SDK_INT >= 23) {
+            if (imageBitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (this.selectedView != null) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         this.selectedView.setBackgroundDrawable(drawable);
                     } else {
                         this.selectedView.setBackground(drawable);
@@ -94,7 +94,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 this.selectedView = view.findViewById(view.getId());
                 this.selectedPosition = holder.getAdapterPosition();
                 Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.selectedView.setBackgroundDrawable(drawable);
                 } else {
                     this.selectedView.setBackground(drawable);
@@ -102,7 +102,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
             } else if (imageBitmap != null) {
                 if (this.selectedView != null) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         this.selectedView.setBackgroundDrawable(drawable);
                     } else {
                         this.selectedView.setBackground(drawable);
@@ -111,7 +111,7 @@ public class PaintAdapter extends RecyclerView.Adapter {
                 this.selectedView = view.findViewById(view.getId());
                 this.selectedPosition = holder.getAdapterPosition();
                 Drawable drawable = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.selectedView.setBackgroundDrawable(drawable);
                 } else {
                     this.selectedView.setBackground(drawable);

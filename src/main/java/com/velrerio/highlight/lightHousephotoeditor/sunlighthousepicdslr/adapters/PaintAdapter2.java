@@ -103,10 +103,10 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from
                     // API 16. Older versions use the one-argument getDrawable and
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible, null));
                     } else {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         } else {
                             selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
@@ -116,10 +116,10 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 selectedId = v.getId();
                 selectedView = v.findViewById(selectedId);
                 selectedPosition = holder.getAdapterPosition();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
                     } else {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible));

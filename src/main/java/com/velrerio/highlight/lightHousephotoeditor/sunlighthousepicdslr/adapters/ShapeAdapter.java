@@ -177,16 +177,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
      * backgroundRes background. On API 23 and later, the overload that takes a theme is used.
      */
     private void highlightSelected(View view) {
-        if (selectedImage != null && Build.VERSION.SDK_INT >= 23) {
+        if (selectedImage != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
             }
         } else if (selectedImage != null) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
@@ -195,16 +195,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         selectedId = view.getId();
         // The id being looked up is the view's own, so this returns the clicked view itself.
         selectedImage = view.findViewById(selectedId);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Drawable drawable = context.getResources().getDrawable(backgroundRes, null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
             }
         } else {
             Drawable drawable = context.getResources().getDrawable(backgroundRes);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
