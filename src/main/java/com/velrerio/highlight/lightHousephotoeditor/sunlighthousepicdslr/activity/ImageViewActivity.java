@@ -170,9 +170,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private void bindPromo() {
         // Rotate through the promoted apps, wrapping back to the first one
-        promoItem = ApiHolder.listItems.get(AdManager.nativeAdCountC++);
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        promoItem = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex++);
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         if (!promoItem.getIcon().isEmpty()) {
             String iconUrl = "http://promo.example/" + promoItem.getIcon();
@@ -353,7 +353,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         try {
-            if (ApiHolder.listApi != null) {
+            if (ApiHolder.houseAds != null) {
                 bindPromo();
             }
         } catch (Exception e) {

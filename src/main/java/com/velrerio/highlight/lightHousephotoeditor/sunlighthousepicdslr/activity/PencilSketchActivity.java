@@ -816,14 +816,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shows ApiHolder.listItems in turn, indexed by the shared AdManager.nativeAdCountC, which
+     * Shows ApiHolder.houseAdBanners in turn, indexed by the shared AdManager.sharedBannerIndex, which
      * wraps to 0 after the last item. An empty list throws here, and onResume catches it.
      */
     private void loadNextBanner() {
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
 
 
@@ -1678,7 +1678,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         try {
             // loadNextBanner runs on every resume, so returning to this screen shows the next
             // banner.
-            if (ApiHolder.listApi != null) {
+            if (ApiHolder.houseAds != null) {
                 this.loadNextBanner();
             }
 

@@ -98,10 +98,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
         TextView installText = dialog.findViewById(R.id.yes);
         ImageView iconImage = dialog.findViewById(R.id.image_icon);
 
-        // AdManager.nativeAdCountD must already be a valid index into getPromos(); it is shared and
+        // AdManager.sharedPromoIndex must already be a valid index into getPromos(); it is shared and
         // static, so the dialog shows the same app that showNextAdImage last displayed.
         Glide.with(this)
-                .load("http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage())
+                .load("http://promo.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage())
                 .into(iconImage);
 
         cancelText.setText("Cancel");
@@ -185,7 +185,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 if (mode == 0) {
                     try {
                         // Any failure here is swallowed after the dialog has already closed.
-                        AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                        AppLinks.openAppPage(activity, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -347,7 +347,7 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                     }
                 }));
             } else if (tryPromo) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // The promo banner takes the place of the ad container.
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
@@ -407,27 +407,27 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
      * must ensure getPromos() is not empty.
      */
     private void showNextAdImage() {
-        AdManager.nativeAdCountD++;
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        AdManager.sharedPromoIndex++;
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
         }
 
         adViewLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://promo.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String url = "http://promo.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         Glide.with(getApplicationContext()).load(url).into(adImageView);
     }
 
     /**
-     * Shows the item at nativeAdCountC, then advances and wraps it. listItems must be non-empty and
-     * nativeAdCountC in range. An empty icon hides the whole banner.
+     * Shows the item at sharedBannerIndex, then advances and wraps it. houseAdBanners must be non-empty and
+     * sharedBannerIndex in range. An empty icon hides the whole banner.
      */
     private void showNextPromo() {
-        currentPromo = ApiHolder.listItems.get(AdManager.nativeAdCountC);
-        AdManager.nativeAdCountC++;
+        currentPromo = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
+        AdManager.sharedBannerIndex++;
 
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
         if (!currentPromo.getIcon().isEmpty()) {
             String iconUrl = "http://promo.example/" + currentPromo.getIcon();
@@ -607,10 +607,10 @@ public class PicsSelectActivity extends BaseActivity implements View.OnClickList
                 imageAdapter.refresh();
             }
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     // Every resume advances both the promo and the ad image rotation.
                     showNextPromo();
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         showNextAdImage();
                     } else {
                         // Hides the ad image when there are no apps, which also keeps

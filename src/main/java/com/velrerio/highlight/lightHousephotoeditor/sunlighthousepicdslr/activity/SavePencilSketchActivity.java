@@ -109,8 +109,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // non-empty, and any exception while checking keeps it hidden.
         adsLayout.setVisibility(View.GONE);
         try {
-            if (ApiHolder.listApi != null && ApiHolder.listApi.getPromos() != null && ApiHolder.listApi.getPromos().size() != 0) {
-                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.listApi.getPromos()));
+            if (ApiHolder.houseAds != null && ApiHolder.houseAds.getPromos() != null && ApiHolder.houseAds.getPromos().size() != 0) {
+                recyclerView.setAdapter(new BottomAdsAdapter(activity, ApiHolder.houseAds.getPromos()));
                 adsLayout.setVisibility(View.VISIBLE);
             } else {
                 adsLayout.setVisibility(View.GONE);
@@ -147,16 +147,16 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         // item. Example with 3 items: a count of 2 becomes 3, wraps to 0, and item 0 is shown.
         // Wrapping only happens on equality, so the count must already be below the list size on
         // entry.
-        AdManager.nativeAdCountD = AdManager.nativeAdCountD + 1;
+        AdManager.sharedPromoIndex = AdManager.sharedPromoIndex + 1;
 
-        if (AdManager.nativeAdCountD == ApiHolder.listApi.getPromos().size()) {
-            AdManager.nativeAdCountD = 0;
+        if (AdManager.sharedPromoIndex == ApiHolder.houseAds.getPromos().size()) {
+            AdManager.sharedPromoIndex = 0;
 
         }
 
         adLayout.setVisibility(View.VISIBLE);
 
-        String url = "http://ads.example/" + ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getImage();
+        String url = "http://ads.example/" + ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(adImage);
         adsText.setVisibility(View.VISIBLE);
 
@@ -166,16 +166,16 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
         // Unlike rotateAdImage, this reads at the current index and only then advances. Example
         // with 2 items: a count of 1 shows item 1 and leaves the count at 0. An empty or missing
-        // listItems leaves the banner as it is.
-        if (ApiHolder.listItems == null || ApiHolder.listItems.isEmpty()) {
+        // houseAdBanners leaves the banner as it is.
+        if (ApiHolder.houseAdBanners == null || ApiHolder.houseAdBanners.isEmpty()) {
             return;
         }
-        currentBanner = ApiHolder.listItems.get(AdManager.nativeAdCountC);
+        currentBanner = ApiHolder.houseAdBanners.get(AdManager.sharedBannerIndex);
 
-        AdManager.nativeAdCountC = AdManager.nativeAdCountC + 1;
+        AdManager.sharedBannerIndex = AdManager.sharedBannerIndex + 1;
 
-        if (AdManager.nativeAdCountC == ApiHolder.listItems.size()) {
-            AdManager.nativeAdCountC = 0;
+        if (AdManager.sharedBannerIndex == ApiHolder.houseAdBanners.size()) {
+            AdManager.sharedBannerIndex = 0;
         }
 
         // An empty icon URL hides the whole banner, not just the icon.
@@ -259,9 +259,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 });
             else if (loadHouseBanner) {
 
-                // The in-house banner needs ApiHolder.listApi. Without it, drop to the last
+                // The in-house banner needs ApiHolder.houseAds. Without it, drop to the last
                 // branch, which is never recursed from again, so the chain ends there.
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
 
                     bannerLayout.setVisibility(View.VISIBLE);
                     adContainer.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                 try {
                     // Opens the link of the item currently on screen; the next onResume's
                     // rotateAdImage moves the counter on.
-                    AppLinks.openAppPage(activity, ApiHolder.listApi.getPromos().get(AdManager.nativeAdCountD).getPackageName());
+                    AppLinks.openAppPage(activity, ApiHolder.houseAds.getPromos().get(AdManager.sharedPromoIndex).getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -415,13 +415,13 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         super.onResume();
         try {
             if (NetworkUtils.isNetworkAvailable()) {
-                if (ApiHolder.listApi != null) {
+                if (ApiHolder.houseAds != null) {
                     bindBanner();
 
 
                     // An empty promo list hides the image instead of calling rotateAdImage, which
                     // would index into it.
-                    if (ApiHolder.listApi.getPromos().size() != 0) {
+                    if (ApiHolder.houseAds.getPromos().size() != 0) {
                         rotateAdImage();
                     } else {
                         adLayout.setVisibility(View.GONE);

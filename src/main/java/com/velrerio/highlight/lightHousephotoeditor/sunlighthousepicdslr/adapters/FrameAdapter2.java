@@ -45,15 +45,15 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
-        options_.showImageOnLoading(R.drawable.img_loading);
-        options_.showImageForEmptyUri(R.drawable.no_image);
-        options_.showImageOnFail(R.drawable.no_image);
-        options_.cacheInMemory(true);
-        options_.cacheOnDisk(true);
-        options_.considerExifParams(true);
-        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
-        options = options_.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @Override
@@ -86,21 +86,21 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from
                     // API 16. Older versions use the one-argument getDrawable and
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible, null));
                     } else {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         } else {
                             selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         }
                     }
                 }
-                selectedView = (ImageView) v.findViewById(v.getId());
-                if (Build.VERSION.SDK_INT >= 23) {
+                selectedView = v.findViewById(v.getId());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
                     } else {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
@@ -165,8 +165,8 @@ public class FrameAdapter2 extends RecyclerView.Adapter {
 
         FrameViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -50,15 +50,15 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        DisplayImageOptions.Builder options_ = new DisplayImageOptions.Builder();
-        options_.showImageOnLoading(R.drawable.img_loading);
-        options_.showImageForEmptyUri(R.drawable.no_image);
-        options_.showImageOnFail(R.drawable.no_image);
-        options_.cacheInMemory(true);
-        options_.cacheOnDisk(true);
-        options_.considerExifParams(true);
-        options_.bitmapConfig(Bitmap.Config.ARGB_8888);
-        options = options_.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.img_loading);
+        builder.showImageForEmptyUri(R.drawable.no_image);
+        builder.showImageOnFail(R.drawable.no_image);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        options = builder.build();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
     private void bindItem(final PaintViewHolder holder, int position) {
         holder.imageView.setOnClickListener(v -> {
             ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
-            boolean flag = true;
+            boolean allLoaded = true;
             // The lookup is split the same way as the row count. For example, with 3 built-in
             // items, index 5 resolves to items.get(2).
             BorderService.FrameItem item = holder.getAdapterPosition() < ShapeConstants.paintItems.size() ? ShapeConstants.paintItems.get(holder.getAdapterPosition()) : items.get(holder.getAdapterPosition() - ShapeConstants.paintItems.size());
@@ -82,7 +82,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
             // the remaining URLs. So frameBitmaps can end up with fewer entries than the item has
             // URLs.
             for (int i = 0; i < item.getImages().size(); i++) {
-                String fileName = (String) item.getImages().get(i);
+                String fileName = item.getImages().get(i);
                 Bitmap bitmap = null;
                 try {
                     bitmap = ImageLoader.getInstance().loadImageSync(fileName);
@@ -94,34 +94,32 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
                 if (bitmap != null) {
                     frameBitmaps.add(bitmap);
                 } else {
-                    flag = false;
+                    allLoaded = false;
                 }
             }
             // Only mark the item as selected when all of its images could be loaded
-            if (flag) {
-                int currentId;
+            if (allLoaded) {
                 if (selectedView != null) {
                     // getDrawable(int, Theme) exists only from API 23, and setBackground only from
                     // API 16. Older versions use the one-argument getDrawable and
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible, null));
                     } else {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         } else {
                             selectedView.setBackground(context.getResources().getDrawable(R.drawable.stroke_invisible));
                         }
                     }
                 }
-                currentId = v.getId();
-                selectedId = currentId;
-                selectedView = (ImageView) v.findViewById(currentId);
+                selectedId = v.getId();
+                selectedView = v.findViewById(selectedId);
                 selectedPosition = holder.getAdapterPosition();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible, null));
                 } else {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         selectedView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
                     } else {
                         selectedView.setBackground(context.getResources().getDrawable(R.drawable.frame_stroke_visible));
@@ -154,7 +152,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
         // Every full image URL is handed to BitmapUtils.loadImage at bind time, before any click
         // happens.
         for (int i = 0; i < item.getImages().size(); i++) {
-            String fileName = (String) item.getImages().get(i);
+            String fileName = item.getImages().get(i);
             BitmapUtils.loadImage(fileName, new SimpleImageLoadingListener(), false);
         }
     }
@@ -170,7 +168,7 @@ public class PaintAdapter2 extends RecyclerView.Adapter {
 
         PaintViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
         }
     }
 }

@@ -116,7 +116,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
             // The highlight moves only when every image this type needs has loaded. Type 2 needs
             // the mask; other types need both mask and border.
-            if ((maskBitmap != null)) {
+            if (maskBitmap != null) {
                 if (shapeType != 2) {
                     if (borderBitmap != null) {
                         highlightSelected(view);
@@ -177,16 +177,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
      * backgroundRes background. On API 23 and later, the overload that takes a theme is used.
      */
     private void highlightSelected(View view) {
-        if (selectedImage != null && Build.VERSION.SDK_INT >= 23) {
+        if (selectedImage != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
             }
         } else if (selectedImage != null) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.stroke_invisible);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
@@ -195,16 +195,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         selectedId = view.getId();
         // The id being looked up is the view's own, so this returns the clicked view itself.
         selectedImage = view.findViewById(selectedId);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Drawable drawable = context.getResources().getDrawable(backgroundRes, null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
             }
         } else {
             Drawable drawable = context.getResources().getDrawable(backgroundRes);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 selectedImage.setBackgroundDrawable(drawable);
             } else {
                 selectedImage.setBackground(drawable);
@@ -226,7 +226,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
     @Override
     public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Both layouts must contain R.id.imageView, which the holder casts to ImageView.
+        // Both layouts must contain R.id.imageView, the ImageView the holder keeps.
         if (shapeType != 2) {
             return new ShapeViewHolder(
                     LayoutInflater.from(this.context).inflate(R.layout.shapes_adapter_item, viewGroup, false));
@@ -241,7 +241,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
 
         ShapeViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.imageView = view.findViewById(R.id.imageView);
         }
     }
 }

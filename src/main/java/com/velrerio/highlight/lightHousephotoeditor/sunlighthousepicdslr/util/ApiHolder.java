@@ -16,28 +16,28 @@ import java.util.ArrayList;
  * Process-wide static slots, shared by every caller; each stays null until other code assigns it.
  */
 public class ApiHolder {
-    public static AdResponse listApi;
-    public static ArrayList<AdResponse.BannerItem> listItems;
-    public static AdService adApi;
-    public static StickerResponse stickerApi;
-    public static ShapeResponse paintApi;
-    public static CategoryService categoryApi;
-    public static ShapeResponse shapeApi;
-    public static BlurService blurApi;
-    public static BorderService borderApi;
+    public static AdResponse houseAds;
+    public static ArrayList<AdResponse.BannerItem> houseAdBanners;
+    public static AdService borderData;
+    public static StickerResponse overlayData;
+    public static ShapeResponse shapeData;
+    public static CategoryService stickerData;
+    public static ShapeResponse bwShapeData;
+    public static BlurService frameData;
+    public static BorderService paintData;
 
 
     /**
      * Each list element is cast to Number and added in list order, so any other element type
-     * throws ClassCastException. An empty list still yields an array, stored under str.
+     * throws ClassCastException. An empty list still yields an array, stored under key.
      */
-    public static JsonObject toJsonObject(String str, ArrayList list) {
+    public static JsonObject toJsonObject(String key, ArrayList ids) {
         JsonArray jsonArray = new JsonArray();
-        for (int i = 0; i < list.size(); i++) {
-            jsonArray.add((Number) list.get(i));
+        for (int i = 0; i < ids.size(); i++) {
+            jsonArray.add((Number) ids.get(i));
         }
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add(str, jsonArray);
+        jsonObject.add(key, jsonArray);
         return jsonObject;
     }
 }

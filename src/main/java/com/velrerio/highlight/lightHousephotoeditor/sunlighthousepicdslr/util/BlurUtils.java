@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -19,21 +18,21 @@ public class BlurUtils {
         RenderScript rs;
         Allocation input;
         Allocation output;
-        int size = bitmap.getWidth();
-        int size2 = bitmap.getHeight();
-        Bitmap outputBitmap = Bitmap.createBitmap(size, size2, Bitmap.Config.ARGB_8888);
-        ScriptIntrinsicBlur theIntrinsic;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ScriptIntrinsicBlur blurScript;
         rs = RenderScript.create(context);
 
-        theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         input = Allocation.createFromBitmap(rs, bitmap);
 
         output = Allocation.createFromBitmap(rs, outputBitmap);
 
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25; any other value throws.
-        theIntrinsic.setRadius((float) radius);
-        theIntrinsic.setInput(input);
-        theIntrinsic.forEach(output);
+        blurScript.setRadius(radius);
+        blurScript.setInput(input);
+        blurScript.forEach(output);
         output.copyTo(outputBitmap);
         // Destroying the context frees its native allocations, but the returned bitmap stays
         // valid.
@@ -51,8 +50,6 @@ public class BlurUtils {
     private static Bitmap copyBitmap(Bitmap bitmap, Bitmap.Config config) {
         Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(copy);
-        Paint paint = new Paint();
-        paint.setColor(0);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         return copy;
     }
@@ -63,7 +60,6 @@ public class BlurUtils {
      */
     public static Bitmap blurBitmap(Bitmap bitmapToBlur, int radius) {
         Bitmap copy = copyBitmap(bitmapToBlur, Bitmap.Config.ARGB_8888);
-        copy.getConfig();
         return blurRenderScript(copy, radius, AppController.getInstance().getApplicationContext());
     }
 }

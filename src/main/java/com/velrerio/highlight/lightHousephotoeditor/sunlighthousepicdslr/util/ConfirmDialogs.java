@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,19 +28,19 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(activity, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data);
         Window window = dialog.getWindow();
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the whole window.
-        window.setLayout(-1, -1);
+        // The dialog fills the whole window.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back presses and outside touches are ignored, so the dialog only closes through one of
         // the two cards.
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
-        tv_yes.setText("Yes");
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
+        yesLabel.setText("Yes");
         // The same text goes into the title and into the message view, but the message view is
         // hidden, so only the title shows.
         title.setText(content);
@@ -47,7 +48,7 @@ public class ConfirmDialogs {
         message.setText(content);
         message.setTextColor(activity.getResources().getColor(R.color.black));
         message.setVisibility(View.GONE);
-        final FrameLayout adView = (FrameLayout) dialog.findViewById(R.id.adView);
+        final FrameLayout adView = dialog.findViewById(R.id.adView);
         // When offline, the ad container is hidden rather than left as an empty gap.
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.loadNativeAd(activity, adView, new NativeAdListener() {
@@ -82,7 +83,7 @@ public class ConfirmDialogs {
         }
         // cardopen reports onFailure and cardclose reports onSuccess. The layout decides which
         // card shows which label, so keep the two in step.
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismiss comes first, so the callback runs with this dialog already closed.
@@ -90,7 +91,7 @@ public class ConfirmDialogs {
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -108,29 +109,29 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(activity, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data2);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
-        tv_yes.setText("Yes");
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
+        yesLabel.setText("Yes");
         title.setText(content);
         title.setTextColor(activity.getResources().getColor(R.color.black));
         message.setText(content);
         message.setTextColor(activity.getResources().getColor(R.color.black));
         message.setVisibility(View.GONE);
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -148,24 +149,24 @@ public class ConfirmDialogs {
         final Dialog dialog = new Dialog(context, R.style.NewDialog);
         dialog.setContentView(R.layout.confirm_get_data);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
-        CardView cardview_close = (CardView) dialog.findViewById(R.id.cardclose);
-        final CardView cardview_open = (CardView) dialog.findViewById(R.id.cardopen);
-        final TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final TextView message = (TextView) dialog.findViewById(R.id.dialog_wait_message2);
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.no);
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.yes);
-        tv_no.setText("No");
+        CardView closeCard = dialog.findViewById(R.id.cardclose);
+        final CardView openCard = dialog.findViewById(R.id.cardopen);
+        final TextView title = dialog.findViewById(R.id.dialog_title);
+        final TextView message = dialog.findViewById(R.id.dialog_wait_message2);
+        final TextView noLabel = dialog.findViewById(R.id.no);
+        final TextView yesLabel = dialog.findViewById(R.id.yes);
+        noLabel.setText("No");
         // In this variant the positive label reads OK rather than Yes.
-        tv_yes.setText("OK");
+        yesLabel.setText("OK");
         // The passed text is a prefix: title and message each append a string resource after a
         // space. Unlike the other dialogs, the message stays visible here.
         title.setText(content + " " + context.getResources().getString(R.string.no_data_title));
         title.setTextColor(context.getResources().getColor(R.color.black));
         message.setText(content + " " + context.getResources().getString(R.string.no_data_msg));
         message.setTextColor(context.getResources().getColor(R.color.black));
-        final FrameLayout adView = (FrameLayout) dialog.findViewById(R.id.adView);
+        final FrameLayout adView = dialog.findViewById(R.id.adView);
         if (NetworkUtils.isNetworkAvailable()) {
             AdManager.loadNativeAd(context, adView, new NativeAdListener() {
                 @Override
@@ -196,14 +197,14 @@ public class ConfirmDialogs {
         } else {
             adView.setVisibility(View.GONE);
         }
-        cardview_open.setOnClickListener(new View.OnClickListener() {
+        openCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 callback.onFailure();
             }
         });
-        cardview_close.setOnClickListener(new View.OnClickListener() {
+        closeCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -19,7 +19,6 @@ public class SketchFilter {
     }
 
     public final Bitmap createSketch(Bitmap bitmap) {
-        long currentTimeMillis = System.currentTimeMillis();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[(width * height)];
@@ -34,14 +33,13 @@ public class SketchFilter {
         }
         int[] blurred = new int[(width * height)];
         int radius = this.radius;
-        long currentTimeMillis2 = System.currentTimeMillis();
         // Combine each pixel with its left-hand neighbours in the rows above and below
         int index = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                // -1 is opaque white, and opaque blends take channel minimums, so each output is
+                // Opaque white to start, and opaque blends take channel minimums, so each output is
                 // the darkest pixel in the window.
-                int color = -1;
+                int color = Color.WHITE;
                 for (int dy = -1; dy <= 1; dy++) {
                     int row = y + dy;
                     if (row >= 0 && row < height) {
@@ -66,10 +64,10 @@ public class SketchFilter {
         toGrayscale(pixels, width, height);
         // The dodge result lands in blurred, which becomes the output.
         ColorBlender.applyDodgeBlend(pixels, blurred, width, height);
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(blurred, 0, width, 0, 0, width, height);
+        Bitmap sketch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        sketch.setPixels(blurred, 0, width, 0, 0, width, height);
         System.gc();
-        return createBitmap;
+        return sketch;
     }
 
     public final void setRadius(int radius) {

@@ -47,12 +47,12 @@ public class AppStartTest {
     public void startMakesTheAppKeyAndTheServerVersionSwitchesAdsOn() throws Exception {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         AdManager.adsEnabled = false;
-        AdManager.nativeAdCountB = 0;
+        AdManager.serverVersion = 0;
         app.onCreate();
         assertEquals(app.getString(R.string.app_name) + "_" + app.getString(R.string.dev_code), AppController.appKey);
         waitFor(() -> AdManager.adsEnabled);
         assertTrue(AdManager.adsEnabled);
-        assertTrue(AdManager.nativeAdCountB > 3);
+        assertTrue(AdManager.serverVersion > 3);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class AppStartTest {
         StorageUtils.writeStringToFile(StorageUtils.getHomeAdDataDir(app), "{\"banners\":[{\"packageName\":\"com.example.b\"}]}");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new AdManager(app);
-        assertSame(ApiHolder.listApi.getBanners(), ApiHolder.listItems);
-        assertEquals("com.example.b", ApiHolder.listItems.get(0).getPackageName());
+        assertSame(ApiHolder.houseAds.getBanners(), ApiHolder.houseAdBanners);
+        assertEquals("com.example.b", ApiHolder.houseAdBanners.get(0).getPackageName());
     }
 }
