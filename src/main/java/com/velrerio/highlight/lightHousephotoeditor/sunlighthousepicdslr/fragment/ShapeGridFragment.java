@@ -183,11 +183,11 @@ public class ShapeGridFragment extends Fragment {
             new Thread(() -> {
                 // A failed load, including OutOfMemoryError, leaves this null. Then nothing is
                 // recorded or reported, and the user is told. Only whether each image loads
-                // matters here: a size of its own keeps the cell's preload of the same image from
+                // matters here: a load of its own keeps the cell's preload of the same image from
                 // cancelling this load, and displayOptions keep the file on disk for the listener.
                 Bitmap shapeBitmap = null;
                 try {
-                    shapeBitmap = ImageLoader.getInstance().loadImageSync(url, new ImageSize(1, 1), displayOptions);
+                    shapeBitmap = BitmapUtils.loadImageSync(url, new ImageSize(1, 1), displayOptions);
                 } catch (OutOfMemoryError err) {
                     err.printStackTrace();
                 } catch (Exception e) {
@@ -199,7 +199,7 @@ public class ShapeGridFragment extends Fragment {
                 Bitmap frameBitmap = null;
                 if(shapeType != 2) {
                     try {
-                        frameBitmap = ImageLoader.getInstance().loadImageSync(frameUrl, new ImageSize(1, 1), displayOptions);
+                        frameBitmap = BitmapUtils.loadImageSync(frameUrl, new ImageSize(1, 1), displayOptions);
                     } catch (OutOfMemoryError err) {
                         err.printStackTrace();
                     } catch (Exception e) {

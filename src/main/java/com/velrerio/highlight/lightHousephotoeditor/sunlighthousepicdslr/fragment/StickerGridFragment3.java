@@ -23,6 +23,7 @@ import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.R;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.ads.AdManager;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.listeners.ImageClickListener;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.ConfirmDialogs;
+import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.util.BitmapUtils;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.dao.PaintDao;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.rest.model.BorderService;
 import com.velrerio.highlight.lightHousephotoeditor.sunlighthousepicdslr.network.NetworkUtils;
@@ -194,7 +195,7 @@ public class StickerGridFragment3 extends Fragment {
                               }, null
                     );
             // Every full image of the item is requested each time the cell binds, for its file
-            // only: a size of its own keeps it from cancelling the save's load of the same image.
+            // only; the save loads each image with a target of its own, which these can't cancel.
             for (int i = 0; i < items.get(position).getImages().size(); i++) {
                 String imageUrl = "http://cdn.example/" + items.get(position).getImages().get(i);
                 ImageLoader.getInstance().loadImage(imageUrl, new ImageSize(1, 1), imageOptions, new SimpleImageLoadingListener());
@@ -239,7 +240,7 @@ public class StickerGridFragment3 extends Fragment {
 
                     Bitmap bitmap = null;
                     try {
-                        bitmap = ImageLoader.getInstance().loadImageSync(url);
+                        bitmap = BitmapUtils.loadImageSync(url, new ImageSize(0, 0), null);
                     } catch (OutOfMemoryError ex) {
                         ex.printStackTrace();
                     } catch (Exception ex) {

@@ -13,15 +13,22 @@ import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Bitmap helpers shared by the screens and the sketch filters.
@@ -99,6 +106,44 @@ public class BitmapUtils {
                 .cacheInMemory(cacheInMemory)
                 .build();
         ImageLoader.getInstance().loadImage(uri, options, listener);
+    }
+
+    /**
+     * Loads uri through Universal Image Loader and waits for it, on a thread other than the main
+     * one; null when it fails. size 0x0 means the loader's largest size, and null options its
+     * defaults. Unlike ImageLoader.loadImageSync, the load has a target of its own: the loader ties
+     * each view-less load to its URI, so another load of the same URI, such as a cell's preload,
+     * could cancel it.
+     */
+    public static Bitmap loadImageSync(String uri, ImageSize size, DisplayImageOptions options) throws InterruptedException {
+        Bitmap[] loaded = new Bitmap[1];
+        CountDownLatch done = new CountDownLatch(1);
+        NonViewAware target = new NonViewAware(uri, size, ViewScaleType.CROP) {
+            @Override
+            public int getId() {
+                return System.identityHashCode(this);
+            }
+        };
+        ImageLoader.getInstance().displayImage(uri, target, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                loaded[0] = bitmap;
+                done.countDown();
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                done.countDown();
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                done.countDown();
+            }
+        });
+        done.await();
+        ImageLoader.getInstance().cancelDisplayTask(target);
+        return loaded[0];
     }
 
     /** bitmap scaled to width, with the height that keeps its aspect ratio. */
